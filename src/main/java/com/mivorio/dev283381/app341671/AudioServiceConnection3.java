@@ -1,0 +1,80 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AudioServiceConnection3
+implements ServiceConnection
+{
+
+	AudioServiceConnection3(Radio123557 radio)
+	{
+		this.radio = radio;
+	}
+	
+	final Radio123557 radio;
+
+	@Override
+	public void onServiceConnected(ComponentName name, IBinder binder)
+	{
+		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
+		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
+		radio.serviceBound = true;
+		Radio123557.access$3700();
+		radio.updateNowPlaying();
+		if(radio.audioService != null 
+				&& radio.isServiceOnPlaylist()
+				&& radio.audioService.getPlaybackState() == PlaybackState.Paused)
+		{
+			Radio123557.access$6300(radio);
+		}
+		if(radio.playlist != null 
+			&& radio.audioService != null)
+		{
+			Playlist servicePlaylist = radio.audioService.getPlaylist();
+			// A missing or empty service playlist is replaced by the activity's. A different
+			// non-empty one is left in place untouched.
+			if(servicePlaylist == null 
+					|| servicePlaylist.getCount() == 0)
+			{
+				radio.audioService.setPlaylist(radio.playlist);
+				radio.audioService.notifyPlaylistChanged();
+				AudioService audioservice = radio.audioService;
+				String s = Radio123557.access$4400();
+				audioservice.setClientTag(s);
+			}
+			else if(radio.playlist.isSameAs(servicePlaylist))
+			{
+				// Adopt the playlist the service is already playing
+				radio.playlist = servicePlaylist;
+				radio.audioService.notifyPlaylistChanged();
+				AudioService audioservice = radio.audioService;
+				String s = Radio123557.access$4400();
+				audioservice.setClientTag(s);
+				Radio123557.access$4400();
+				// The adapter is switched to the same instance, so list and service share one
+				// playlist object.
+				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+				if(adapter != null)
+				{
+					adapter.setPlaylist(servicePlaylist);
+				}
+			}
+			Radio123557.access$4400();
+			// Pending startup work runs only once both the playlist and the service are present.
+			if(radio.startupPending)
+			{
+				Radio123557.access$6900(radio);
+				Radio123557.access$7000(radio);
+			}
+		}
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName name)
+	{
+		// Only the flag is cleared, and audioService keeps its old reference.
+		radio.serviceBound = false;
+	}
+}

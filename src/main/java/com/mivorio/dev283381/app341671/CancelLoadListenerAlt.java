@@ -1,0 +1,29 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.DialogInterface;
+
+final class CancelLoadListenerAlt
+implements android.content.DialogInterface.OnCancelListener
+{
+
+	CancelLoadListenerAlt(Radio123557 radio)
+	{
+		this.radio = radio;
+	}
+
+	final Radio123557 radio;
+
+	@Override
+	public void onCancel(DialogInterface dialog)
+	{
+		// With no task, cancelling does nothing more. Otherwise the task may be interrupted
+		// mid-run (cancel(true)) before dialog 3 goes.
+		if(radio.trackInfoTask != null)
+		{
+			radio.trackInfoTask.cancel(true);
+			Radio123557.access$5000(radio);
+			Radio123557.access$4200(radio);
+			radio.removeDialog(3);
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.DialogInterface;
+
+/**
+ * Cancelling the loading dialog stops the pending lookup, allowing interruption, and removes the
+ * dialog; with no pending task nothing happens.
+ */
+final class CancelLoadOnDismissListener implements DialogInterface.OnCancelListener
+{
+	final Radio123547 radio;
+
+	CancelLoadOnDismissListener(Radio123547 parentRadio)
+    {
+        radio = parentRadio;
+    }
+	
+	@Override
+	public final void onCancel(DialogInterface dialog)
+    {
+    	if (radio.trackInfoTask != null)
+    	{
+    		radio.trackInfoTask.cancel(true);
+    		Radio123547.prepareTrackInfo(radio);
+    		Radio123547.clearTrackInfoTask(radio);
+    		// 3: track info loading dialog
+    		radio.removeDialog(3);
+    	}
+    }
+}

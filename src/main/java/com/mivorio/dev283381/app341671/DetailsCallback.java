@@ -1,0 +1,39 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Fills the track info fields from looked-up details for one item of Radio123552, then shows
+ * dialog 2.
+ */
+final class DetailsCallback implements MetadataCallback {
+    final Radio123552 radio;
+    final AudioItem item;
+
+    DetailsCallback(Radio123552 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public void onDetailsReceived(TrackInfo details) {
+        radio.removeDialog(3);
+        Radio123552.dismissProgress(radio);
+        radio.trackInfoTitle = item.getTitle();
+        // Null details leave artist, album and year empty rather than null.
+        if (details != null) {
+            radio.trackInfoArtist = details.getArtist();
+            radio.trackInfoAlbum = details.getAlbum();
+            radio.trackInfoYear = details.getYear();
+        } else {
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
+        }
+        // This path has no stream statistics, so the text from an earlier stream is cleared.
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoLink = item.getLink();
+        Radio123552.prepareTrackInfo(radio);
+        radio.showingTrackInfo = true;
+        Radio123552.resetTrackInfo(radio);
+        radio.showDialog(2);
+    }
+}

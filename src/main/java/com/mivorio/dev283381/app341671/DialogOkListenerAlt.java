@@ -1,0 +1,22 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.DialogInterface;
+
+final class DialogOkListenerAlt
+implements android.content.DialogInterface.OnClickListener
+{
+
+	DialogOkListenerAlt(Radio123557 radio)
+	{
+		this.radio = radio;
+	}
+
+	final Radio123557 radio;
+
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		// Pressing OK, like cancelling, resets showingTrackInfo to false.
+		radio.showingTrackInfo = false;
+	}
+}

@@ -1,0 +1,26 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.DialogInterface;
+
+/**
+ * A class to handle cancelling of the Info dialog.
+ */
+final class FirstCancelListener implements DialogInterface.OnCancelListener {
+
+    /***************************** Member Variables *****************************/
+
+    final Radio123562 radio;
+    
+    /**************************** Package Methods *****************************/
+    
+    FirstCancelListener (Radio123562 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        
+        // A cancel clears the flag just as the OK button does, so either way out leaves it false.
+        radio.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,27 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.DialogInterface;
+
+// Referenced classes of package com.mivorio.dev283381.app341671:
+//            Radio123550
+
+final class LoadingCancelListener
+    implements android.content.DialogInterface.OnCancelListener
+{
+
+    LoadingCancelListener(Radio123550 radio)
+    {
+        this.radio = radio;
+    }
+
+    /**
+     * Cancelling only clears trackInfoShown. This listener does not cancel any running track info
+     * task.
+     */
+    public final void onCancel(DialogInterface dialoginterface)
+    {
+        radio.trackInfoShown = false;
+    }
+
+    final Radio123550 radio;
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Fills the track info fields from a retriever result and swaps the loading dialog (3) for the
+ * track info dialog (2).
+ */
+final class MetadataResultListener2 implements MetadataCallback
+{
+	final Radio123548 radio;
+	final AudioItem item;
+
+	MetadataResultListener2(Radio123548 parentRadio, AudioItem playlistItem)
+    {
+        radio = parentRadio;
+        item = playlistItem;
+    }
+
+	/* Called when metadata comes back from the metadata retriever's check for track information */
+    @Override
+    public final void onMetadataResult(TrackInfo result)
+    {
+    	// 3: track info loading dialog
+    	radio.removeDialog(3);
+    	Radio123548.clearTrackInfoTask(radio);
+
+        radio.trackInfoTitle = item.getTitle();
+        // A null result still opens the dialog, with only title and URL filled in.
+        if (result != null)
+        {
+        	radio.trackInfoArtist = result.getArtist();
+        	radio.trackInfoAlbum = result.getAlbum();
+
+        	radio.trackInfoYear = result.getYear();
+    	}
+        else
+        {
+        	radio.trackInfoArtist = "";
+        	radio.trackInfoAlbum = "";
+        	radio.trackInfoYear = "";
+        }
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoUrl = item.getUrl();
+
+        Radio123548.buildTrackInfoText(radio);
+
+    	// The flag is set before the dialog is shown.
+    	radio.showingTrackInfo = true;
+    	Radio123548.prepareTrackInfo(radio);
+    	// 2: track info dialog
+    	radio.showDialog(2);
+    }
+}

@@ -1,0 +1,76 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaylistServiceConnection3 implements ServiceConnection {
+  final Radio123569 radio;
+
+  PlaylistServiceConnection3(Radio123569 radio1) {
+    radio = radio1;
+  }
+
+  /**
+   * The binder must be a ServiceBinder wrapping an AudioService, or the casts throw
+   * ClassCastException.
+   */
+  public final void onServiceConnected(ComponentName className, IBinder iBinder) {
+    //Grab the service object when connected
+    AudioService tempService = (AudioService) ((ServiceBinder) iBinder).getService();
+    radio.audioService = tempService;
+    //
+    radio.serviceConnected = true;
+    radio.refreshViews();
+    //Switch playing UI
+    radio.updatePlaybackUi();
+    //Check if the state is only paused, in which case show playback UI
+    if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+      radio.showPlaybackUi();
+    }
+    //Update cached playlist
+    if (radio.playlist != null && radio.audioService != null) {
+      //Check for an active remote playlist
+      Playlist activePlaylist = radio.audioService.getPlaylist();
+      // A missing or empty service playlist is treated as none, and the activity's playlist is
+      // handed over instead.
+      if (activePlaylist != null && activePlaylist.size() != 0) {
+        if (radio.playlist.differsFrom(activePlaylist)) {
+          //Lists differ, so cache the one from the service
+          radio.playlist = activePlaylist;
+          // After the swap, the service is refreshed and given the activity's current position.
+          radio.audioService.refreshPlaylist();
+          AudioService retrievedService = radio.audioService;
+          retrievedService.setCurrent(radio.current());
+          radio.current();
+          //Update the list view
+          PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
+          if (playlistAdapter != null) {
+            playlistAdapter.setPlaylist(activePlaylist);
+          }
+        }
+      } else {
+        //Service has no playlist, so hand it the activity's one
+        radio.audioService.setPlaylist(radio.playlist);
+        radio.audioService.refreshPlaylist();
+        AudioService retrievedService = radio.audioService;
+        retrievedService.setCurrent(radio.current());
+      }
+      radio.current();
+      // The list position is restored at most once, after the playlist is settled, and then the
+      // flag is cleared.
+      boolean restorePending = radio.pendingListRestore;
+      if (restorePending) {
+        radio.restoreListPosition();
+        radio.clearPendingListRestore();
+      }
+    }
+  }
+
+  /**
+   * Only the flag is cleared here; audioService keeps its last reference.
+   */
+  public final void onServiceDisconnected(ComponentName className) {
+    radio.serviceConnected = false;
+  }
+}

@@ -1,0 +1,67 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Updates the position display and reposts itself every second while the service is playing.
+ */
+final class PositionUpdateRunnable implements Runnable {
+
+    PositionUpdateRunnable(Radio123573 radio)
+    {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (radio.audioService != null)
+        {
+            if (radio.seekBar != null)
+            {
+                int pos = radio.audioService.getPosition();
+                // -1 means no known position; the bar still gets -1, which ProgressBar clamps to
+                // its minimum, and the label reads "0:00".
+                if (pos != -1)
+                {
+                    radio.seekBar.setProgress(pos);
+                    Radio123573.access$5600(radio, Radio123573.access$2800(pos));
+                }
+                else
+                {
+                    radio.seekBar.setProgress(pos);
+                    Radio123573.access$5600(radio, "0:00");   
+                }
+                
+                // Schedule the next update while playing.
+                if (radio.audioService.isPlaying())
+                {
+                    // Nothing reposts once playback stops or pauses, so the loop must be posted
+                    // again to resume.
+                    radio.seekBar.postDelayed(radio.positionUpdateTask, 1000L);
+                }
+            }
+            else
+            {
+                Radio123573.access$3700();
+                int pos = radio.audioService.getPosition();
+                if (pos != -1)
+                {
+                    Radio123573.access$5600(radio, Radio123573.access$2800(pos));
+                }
+                else
+                {
+                    Radio123573.access$5600(radio, "0:00");
+                }
+                
+                // Schedule the next update while playing.
+                if (radio.audioService.isPlaying())
+                {
+                    // Without a seek bar, the time view carries the repost instead.
+                    radio.currentTimeView.postDelayed(radio.positionUpdateTask, 1000L);
+                }
+            }  
+        }
+    }
+
+	
+    final Radio123573 radio;
+}

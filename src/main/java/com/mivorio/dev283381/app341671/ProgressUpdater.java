@@ -1,0 +1,50 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Shows the playback position and reposts itself every second while the service is playing. Once
+ * playback stops, the loop ends.
+ */
+final class ProgressUpdater implements Runnable {
+   final Radio123546 radio;
+
+   ProgressUpdater(Radio123546 radio) {
+      this.radio = radio;
+   }
+
+   @Override
+   public final void run() {
+      if(this.radio.audioService != null) {
+         if(this.radio.seekBar != null) {
+            int position = this.radio.audioService.getCurrentPosition();
+            // -1 means no position is known, and the text falls back to "0:00".
+            if(position != -1) {
+               this.radio.seekBar.setProgress(position);
+               Radio123546.access$5600(this.radio, Radio123546.access$2800(position));
+            } else {
+               this.radio.seekBar.setProgress(position);
+               Radio123546.access$5600(this.radio, "0:00");
+            }
+
+            if(this.radio.audioService.isPlaying()) {
+               this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+            }
+         } else {
+            // Without a seek bar, only the time text is updated, and currentTimeView carries the
+            // repost, so it must be set whenever playback is running.
+            Radio123546 owner = this.radio;
+            Radio123546.access$3700();
+            int position = this.radio.audioService.getCurrentPosition();
+            if(position != -1) {
+               Radio123546.access$5600(this.radio, Radio123546.access$2800(position));
+            } else {
+               Radio123546.access$5600(this.radio, "0:00");
+            }
+
+            if(this.radio.audioService.isPlaying()) {
+               this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
+            }
+         }
+
+      }
+   }
+}

@@ -1,0 +1,48 @@
+package com.mivorio.dev283381.app341671;
+
+final class ProgressUpdater3 implements Runnable {
+
+	ProgressUpdater3(Radio123566 r) {
+		radio = r;
+	}
+
+	@Override
+	public final void run() {
+		if (radio.audioService != null) {
+			int position;
+			if (radio.seekBar != null) {
+				position = radio.audioService.getCurrentPosition();
+				// -1 means no position. The bar still receives -1 and the text shows "0:00".
+				if (position != -1) {
+					radio.seekBar.setProgress(position);
+					Radio123566.access$5600(radio, Radio123566.access$2800(position));
+				} else {
+					radio.seekBar.setProgress(position);
+					Radio123566.access$5600(radio, "0:00");
+				}
+				
+				if (radio.audioService.isPlaying()) {
+					// Reposts itself every 1000 ms only while playing, so ticking stops once
+					// playback stops.
+					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+				}
+			} else {
+				// Without a seek bar, ticks are posted on currentTimeView, which must then be
+				// non-null.
+				Radio123566.access$3700();
+				position = radio.audioService.getCurrentPosition();
+				if (position != -1) {
+					Radio123566.access$5600(radio, Radio123566.access$2800(position));
+				} else {
+					Radio123566.access$5600(radio, "0:00");
+				}
+				
+				if (radio.audioService.isPlaying()) {
+					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+				}
+			}
+		}
+	}
+
+	private final Radio123566 radio;
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Fills track info from a lookup result, closes dialog 3 and shows dialog 2.
+ */
+final class Radio123564MetadataCallback implements MetadataCallback
+{
+	final Radio123564 radio;
+	final AudioItem item;
+
+	Radio123564MetadataCallback(Radio123564 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	@Override
+	public final void onTrackInfo(TrackInfo objInfo)
+	{
+		radio.removeDialog(3);
+		radio.removeAudioItemInfo();
+		radio.trackInfoTitle = item.getTitle();
+		// A null result clears artist, album and year, so values from an earlier track never
+		// remain.
+		if (objInfo != null)
+		{
+			radio.trackInfoArtist = objInfo.getArtist();
+			radio.trackInfoAlbum = objInfo.getAlbum();
+			radio.trackInfoYear = objInfo.getYear();
+		}
+		else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDetail = item.getDetail();
+		radio.refreshTrackInfo();
+		radio.showingTrackInfo = true;
+		radio.saveTrackInfo();
+		radio.showDialog(2);
+	}
+}

@@ -1,0 +1,21 @@
+package com.mivorio.dev283381.app341671;
+
+import android.widget.Toast;
+
+final class Radio123564TrackInfoErrorTask implements Runnable
+{
+	final Radio123564 radio;
+	
+	Radio123564TrackInfoErrorTask(Radio123564 radio)
+	{
+		this.radio = radio;
+	}
+
+	@Override
+	public final void run()
+	{
+		// Closes dialog 3 and leaves the current track info fields untouched.
+		radio.removeDialog(3);
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+	}
+}

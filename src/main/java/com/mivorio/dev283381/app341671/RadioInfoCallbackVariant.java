@@ -1,0 +1,68 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Fills the track-info fields from stream metadata, then swaps progress dialog 3 for dialog 2.
+ */
+final class RadioInfoCallbackVariant implements MetadataListener {
+
+	RadioInfoCallbackVariant(Radio123567 r, AudioItem i) {
+		radio = r;
+		item = i;
+	}
+
+	@Override
+	public final void onMetadataLoaded(StreamMetadata metadata) {
+		radio.removeDialog(3);
+		Radio123567.access$4200(radio);
+		
+		// Null, or the shared empty instance (compared by identity), gives the title only and an
+		// empty listener block.
+		if (metadata != null && metadata != StreamMetadata.empty()) {
+			String EOL = System.getProperty("line.separator");
+			
+			if (metadata.getStreamTitle().length() > 0) {
+				// Title "Jazz" with stream title "Song" gives "Jazz", a blank line, then "Song".
+				radio.trackInfoTitle = item.getTitle() + EOL + EOL + metadata.getStreamTitle();
+			} else {
+				radio.trackInfoTitle = item.getTitle();
+			}
+			
+			int status = metadata.getListenerStatus();
+			String statusInfo;
+			// Any nonzero status counts as online.
+			if (status != 0) {
+				statusInfo = radio.getString(R.string.metadata_status_online);
+			} else {
+				statusInfo = radio.getString(R.string.metadata_status_offline);
+			}
+			
+			int cLis = metadata.getCurrentListeners();
+			int uLis = metadata.getUniqueListeners();
+			int pLis = metadata.getPeakListeners();
+			int mLis = metadata.getMaxListeners();
+			int kbps = metadata.getBitrate();
+			
+			radio.trackInfoShoutcast = statusInfo + EOL + radio.getString(R.string.metadata_current_listeners, cLis, uLis) + 
+					EOL + radio.getString(R.string.metadata_peak_listeners, pLis) + EOL + radio.getString(R.string.metadata_max_listeners, mLis) +
+					EOL + radio.getString(R.string.metadata_bitrate, kbps);
+		} else {
+			radio.trackInfoTitle = item.getTitle();
+			radio.trackInfoShoutcast = "";
+		}
+		
+		// Stream metadata carries no artist, album or year, so these are always cleared.
+		radio.trackInfoArtist = "";
+		radio.trackInfoAlbum = "";
+		radio.trackInfoYear = "";
+		radio.trackInfoImage = item.getImageUrl();
+		
+		Radio123567.access$4600(radio);
+		// Cleared again by the dialog's cancel and click listeners.
+		radio.showingTrackInfo = true;
+		Radio123567.access$5000(radio);
+		radio.showDialog(2);
+	}
+
+	private final AudioItem item;
+	private final Radio123567 radio;
+}

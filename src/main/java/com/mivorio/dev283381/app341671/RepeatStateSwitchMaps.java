@@ -1,0 +1,76 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Ordinal-indexed tables that map enum constants to case numbers. An entry left at 0 means no
+ * case.
+ */
+final class RepeatStateSwitchMaps {
+
+    static final int[] cacheResult = new int[CacheResult.values().length];
+    static final int[] playbackState;
+    static final int[] repeatState;
+    
+    /**
+     * Separate try blocks let a constant missing from its enum (NoSuchFieldError) skip just its
+     * own entry, so class loading never fails.
+     */
+    static
+    {
+    	
+        try
+        {
+            cacheResult[CacheResult.ERROR_SAVING.ordinal()] = 1;
+        }
+        catch(NoSuchFieldError nosuchfielderror) { }
+        
+        try
+        {
+            cacheResult[CacheResult.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch(NoSuchFieldError nosuchfielderror1) { }
+        
+        try {
+            cacheResult[CacheResult.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror2) {
+        }
+
+        playbackState = new int[PlaybackState.values().length];
+
+        try {
+            playbackState[PlaybackState.Preparing.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror3) {
+        }
+
+        try {
+            playbackState[PlaybackState.Stopped.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror4) {
+        }
+
+        try {
+            playbackState[PlaybackState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror5) {
+        }
+
+        try {
+            playbackState[PlaybackState.Paused.ordinal()] = 4;
+        } catch (NoSuchFieldError nosuchfielderror6) {
+        }
+
+        repeatState = new int[RepeatState.values().length];
+
+        try {
+            repeatState[RepeatState.OFF.ordinal()] = 1;
+        } catch (NoSuchFieldError nosuchfielderror7) {
+        }
+
+        try {
+            repeatState[RepeatState.ONE_TRACK.ordinal()] = 2;
+        } catch (NoSuchFieldError nosuchfielderror8) {
+        }
+
+        try {
+            repeatState[RepeatState.ALL_TRACKS.ordinal()] = 3;
+        } catch (NoSuchFieldError nosuchfielderror9) {
+        }
+    }
+}

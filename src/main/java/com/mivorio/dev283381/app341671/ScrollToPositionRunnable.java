@@ -1,0 +1,25 @@
+package com.mivorio.dev283381.app341671;
+
+import android.widget.ScrollView;
+
+/**
+ * Restores the saved vertical scroll offset of the track info view; the horizontal offset is
+ * always 0.
+ */
+final class ScrollToPositionRunnable implements Runnable
+{
+	final Radio123547 radio;
+	final ScrollView view;
+
+	ScrollToPositionRunnable(Radio123547 parentRadio, ScrollView scrollView)
+    {
+        radio = parentRadio;
+        view = scrollView;
+    }
+	
+	@Override
+	public final void run()
+    {
+    	view.scrollTo(0, radio.trackInfoScrollY);
+    }
+}

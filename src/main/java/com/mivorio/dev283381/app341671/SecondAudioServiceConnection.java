@@ -1,0 +1,93 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * A class to handle connection to the audio service within the main UI thread.
+ */
+final class SecondAudioServiceConnection implements ServiceConnection {
+
+    /***************************** Member Variables *****************************/
+
+    final Radio123563 radio;
+     
+    /**************************** Package Methods *****************************/
+    
+    SecondAudioServiceConnection (Radio123563 radio) {
+        this.radio = radio;
+    }
+    
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        
+        // The binder must be a ServiceBinder, or the cast throws.
+        radio.audioService = (AudioService) ((ServiceBinder)service).getService();
+        radio.serviceBound = true;
+        
+        radio.navigateToPhoneLayout();
+        radio.updatePlaybackState();
+        if (radio.audioService != null) {
+            // Artwork is refreshed here only when isPlayingPlaylist() holds and the service is
+            // paused.
+            if (radio.isPlayingPlaylist() == true) {
+                if (radio.audioService.getState() == PlaybackState.Paused) {
+                    radio.refreshArtworkPhoto();
+                }
+            }
+        }
+
+        // --- Update the cached play list ---
+        if (radio.playlist != null && radio.audioService != null) {
+            Playlist service_playlist = radio.audioService.getPlaylist();
+            // A non-empty service playlist wins when it differs. A null or empty one is replaced
+            // by the client's list.
+            if (service_playlist != null && service_playlist.size() != 0) {
+                if (radio.playlist.differsFrom(service_playlist) == true) {
+                    
+                    // --- Use the play list from the service ---
+                    radio.playlist = service_playlist;
+                    
+                    // --- Refresh the artwork photo ---
+                    radio.audioService.refreshArtwork();
+                    radio.audioService.setArtworkRequester(radio.getArtworkRequester());
+                    
+                    // --- Refresh the play list ---
+                    radio.getArtworkRequester();
+                    // The adapter gets the same list object, so the rows match what the service
+                    // plays.
+                    PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
+                    if (adapter != null) {
+                        adapter.setPlaylist(service_playlist);
+                    }
+                }
+            } else {
+                
+                // --- Use the play list from the client ---
+                radio.audioService.setPlaylist(radio.playlist);
+                
+                // --- Refresh the artwork photo ---
+                radio.audioService.refreshArtwork();
+                radio.audioService.setArtworkRequester(radio.getArtworkRequester());
+            }
+
+            // --- Get the requester ---
+            radio.getArtworkRequester();
+            
+            // --- Check if sync is required ---
+            if (radio.pendingListSync == true) {
+                radio.syncPlaylist();
+                radio.cleanPlaylist();
+            }
+        }
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        
+        // Only the flag drops. audioService keeps its reference, so a non-null value does not mean
+        // connected.
+        radio.serviceBound = false;
+    }
+}

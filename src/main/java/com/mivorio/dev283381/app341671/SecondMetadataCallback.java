@@ -1,0 +1,81 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * A class to handle the meta data callback.
+ */
+final class SecondMetadataCallback implements MetadataCallback {
+
+    /***************************** Member Variables *****************************/
+
+    final Radio123563 radio;
+    final AudioItem item;
+    
+    /**************************** Package Methods *****************************/
+    
+    SecondMetadataCallback (Radio123563 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onMetadataLoaded(StreamInfo streamInfo) {
+
+        // Dialog 3 is closed before the info dialog is built and shown as dialog 2 at the end.
+        radio.removeDialog(3);
+        radio.createTrackInfoDialog();
+        
+        // --- Populate the data ---
+        if (streamInfo == null || streamInfo == StreamInfo.empty()) {
+            radio.infoTitle = item.getTitle();
+            radio.infoShoutcast = "";
+        } else {
+            String separator = System.getProperty("line.separator");
+            if (streamInfo.getSongTitle().length() > 0) {
+                // Example: item "Jazz FM" and song "Blue" give "Jazz FM", a blank line, then
+                // "Blue".
+                radio.infoTitle = item.getTitle() + separator + separator + streamInfo.getSongTitle();
+            } else {
+                radio.infoTitle = item.getTitle();
+            }
+            
+            int status = streamInfo.getStatus();
+            String statusStr;
+            // Any non-zero status reads as online.
+            if (status != 0) {
+                statusStr = radio.getString(R.string.metadata_status_online);
+            } else {
+                statusStr = radio.getString(R.string.metadata_status_offline);
+            }
+            
+            int current = streamInfo.getCurrentListeners();
+            int unique = streamInfo.getUniqueListeners();
+            String currentStr = radio.getString(R.string.metadata_current_listeners, current, unique);
+            
+            int peak = streamInfo.getPeakListeners();
+            String peakStr = radio.getString(R.string.metadata_peak_listeners, peak);
+            
+            int max = streamInfo.getMaxListeners();
+            String maxStr = radio.getString(R.string.metadata_max_listeners, max);
+
+            int bitrate = streamInfo.getBitrate();
+            String bitrateStr = radio.getString(R.string.metadata_bitrate, bitrate);
+            
+            // Five lines, in order: status, current and unique listeners, peak, max, bitrate.
+            radio.infoShoutcast = statusStr + separator + currentStr + separator + peakStr + separator + maxStr + separator + bitrateStr;
+        }
+
+        // Stream data has no artist, album or year, so values from an earlier item are cleared.
+        radio.infoArtist = "";
+        radio.infoAlbum = "";
+        radio.infoYear = "";
+        
+        // --- Set the album art ---
+        radio.albumArtUrl = item.getAlbumArtUrl();
+        
+        radio.createTrackInfoImage();
+        radio.showingTrackInfo = true;
+        
+        radio.updateTrackInfoState();
+        radio.showDialog(2);
+    }
+}

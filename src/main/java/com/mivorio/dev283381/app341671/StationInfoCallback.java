@@ -1,0 +1,40 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Fills the track-info fields from station info. A null info leaves artist, album and year empty.
+ */
+final class StationInfoCallback implements MetadataCallback {
+
+	StationInfoCallback(Radio123566 r, AudioItem i) {
+		radio = r;
+		item = i;
+	}
+
+	@Override
+	public final void onStationInfoLoaded(TrackInfo info) {
+		radio.removeDialog(3);
+		Radio123566.access$4200(radio);
+		
+		radio.trackInfoTitle = item.getTitle();
+		if (info != null) {
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		} else {
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		
+		// This path never has listener details.
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoImage = item.getImageUrl();
+		Radio123566.access$4600(radio);
+		radio.showingTrackInfo = true;
+		Radio123566.access$5000(radio);
+		radio.showDialog(2);
+	}
+
+	private final AudioItem item;
+	private final Radio123566 radio;
+}

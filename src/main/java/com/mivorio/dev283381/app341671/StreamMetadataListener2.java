@@ -1,0 +1,67 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Fills the track fields from stream metadata, then shows dialog 2.
+ */
+final class StreamMetadataListener2 implements MetadataListener {
+    final Radio123555 activity;
+    final AudioItem item;
+
+    StreamMetadataListener2(Radio123555 activity, AudioItem item) {
+        this.activity = activity;
+        this.item = item;
+    }
+
+    @Override
+    public void onMetadata(StreamMetadata metadata) {
+        activity.removeDialog(3);
+        Radio123555.dismissProgress(activity);
+        // Null and the shared empty instance, checked by identity, both fall back to the item
+        // title alone with no stream text.
+        if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+            String separator = System.getProperty("line.separator");
+            if (metadata.getSongTitle().length() > 0) {
+                // The song title follows a blank line; for example, with a "\n" separator this
+                // gives "Station\n\nSong".
+                activity.trackInfoTitle = item.getTitle() + separator + separator
+                        + metadata.getSongTitle();
+            } else {
+                activity.trackInfoTitle = item.getTitle();
+            }
+            StringBuilder info = new StringBuilder();
+            // Any non-zero status counts as online.
+            if (metadata.getStreamStatus() != 0) {
+                info.append(activity.getString(R.string.metadata_status_online));
+            } else {
+                info.append(activity.getString(R.string.metadata_status_offline));
+            }
+            // This line takes two numbers, current and unique listeners, in that order.
+            info.append(separator).append(
+                    activity.getString(R.string.metadata_current_listeners,
+                            Integer.valueOf(metadata.getCurrentListeners()), Integer.valueOf(metadata.getUniqueListeners())));
+            info.append(separator);
+            info.append(activity.getString(R.string.metadata_peak_listeners,
+                    Integer.valueOf(metadata.getPeakListeners())));
+            info.append(separator);
+            info.append(activity.getString(R.string.metadata_max_listeners,
+                    Integer.valueOf(metadata.getMaxListeners())));
+            info.append(separator);
+            info.append(activity.getString(R.string.metadata_bitrate,
+                    Integer.valueOf(metadata.getBitrate())));
+            activity.trackInfoShoutcast = info.toString();
+        } else {
+            activity.trackInfoTitle = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always blanked on this path.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum = "";
+        activity.trackInfoYear = "";
+        activity.trackInfoUrl = item.getUrl();
+        // Every field is set before the commit and before showDialog(2).
+        Radio123555.commitTrackInfo(activity);
+        activity.showingTrackInfo = true;
+        Radio123555.updateTrackInfoPanel(activity);
+        activity.showDialog(2);
+    }
+}

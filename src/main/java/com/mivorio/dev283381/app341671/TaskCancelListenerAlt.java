@@ -1,0 +1,23 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.DialogInterface;
+
+final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
+    final Radio123560 radio;
+
+    TaskCancelListenerAlt(Radio123560 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialog) {
+        // With no stored task nothing happens, not even dialog removal. cancel(true) may interrupt
+        // the worker thread.
+        if (this.radio.trackInfoTask != null) {
+            this.radio.trackInfoTask.cancel(true);
+            Radio123560.resetTrackInfoState(this.radio);
+            Radio123560.resetTrackInfo(this.radio);
+            this.radio.removeDialog(3);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.mivorio.dev283381.app341671;
+
+import android.view.View;
+
+/**
+ * Each run flips the time view between visible and invisible; with no view, neither the view nor
+ * the flag changes.
+ */
+final class ToggleVisibilityRunnable implements Runnable
+{
+	final Radio123548 radio;
+
+	ToggleVisibilityRunnable(Radio123548 parentRadio)
+    {
+        radio = parentRadio;
+    }
+	
+	@Override
+	public final void run()
+    {
+		if (radio.currentTimeView != null) {
+			if (radio.timeVisible) {
+				radio.currentTimeView.setVisibility(View.VISIBLE);
+			} else {
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
+			}
+
+			radio.timeVisible = !radio.timeVisible;
+		}
+    }
+}

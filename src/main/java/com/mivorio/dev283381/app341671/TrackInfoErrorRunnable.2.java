@@ -1,0 +1,27 @@
+package com.mivorio.dev283381.app341671;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast (1 is LENGTH_LONG).
+ */
+final class TrackInfoErrorRunnable
+    implements Runnable
+{
+
+    TrackInfoErrorRunnable(Radio123561 activity)
+    {
+        radio = activity;
+    }
+
+    @Override
+    public final void run()
+    {
+        radio.removeDialog(3);
+        Radio123561 activity = radio;
+        Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, 1);
+        toast.show();
+    }
+
+    final Radio123561 radio;
+}

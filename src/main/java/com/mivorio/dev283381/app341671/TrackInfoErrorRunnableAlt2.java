@@ -1,0 +1,18 @@
+package com.mivorio.dev283381.app341671;
+
+import android.widget.Toast;
+
+final class TrackInfoErrorRunnableAlt2 implements Runnable {
+    final Radio123560 radio;
+
+    TrackInfoErrorRunnableAlt2(Radio123560 radio) {
+        this.radio = radio;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        // Closes dialog 3 first; duration 1 is Toast.LENGTH_LONG.
+        Toast.makeText(this.radio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

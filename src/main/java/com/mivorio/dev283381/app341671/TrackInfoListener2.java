@@ -1,0 +1,45 @@
+package com.mivorio.dev283381.app341671;
+
+//Metadata callback
+final class TrackInfoListener2 implements MetadataCallback {
+  final Radio123569 radio;
+  final AudioItem item;
+
+  TrackInfoListener2(Radio123569 radio1, AudioItem audioItem) {
+    radio = radio1;
+    item = audioItem;
+  }
+
+  /**
+   * The title always comes from the item. Artist, album and year come from trackInfo only when it
+   * is non-null; otherwise they are empty.
+   */
+  @Override
+  public final void onTrackInfoReceived(TrackInfo trackInfo) {
+    // Close the loading dialog
+    radio.removeDialog(3);
+    radio.cancelTrackInfoCallbacks();
+    radio.trackInfoTitle = item.getTitle();
+    //Show track info
+    if (trackInfo != null) {
+      //We have a valid info, so just fill in the pieces
+      radio.trackInfoArtist = trackInfo.getArtist();
+      radio.trackInfoAlbum = trackInfo.getAlbum();
+      radio.trackInfoYear = trackInfo.getYear();
+    } else {
+      //We don't have valid metadata, so just show empty text
+      radio.trackInfoArtist = "";
+      radio.trackInfoAlbum = "";
+      radio.trackInfoYear = "";
+    }
+    //Other elements
+    radio.trackInfoShoutcast = "";
+    radio.trackInfoArt = item.getArtwork();
+    radio.onTrackInfoReady();
+    //Show track info
+    radio.showingTrackInfo = true;
+    radio.resetTrackInfoDialog();
+    // Dialog 3 is removed first and dialog 2 is shown last, after the showing flag is set.
+    radio.showDialog(2);
+  }
+}

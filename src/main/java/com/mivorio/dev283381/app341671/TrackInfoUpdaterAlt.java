@@ -1,0 +1,31 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Shows dialog 2 with only title and URL, and blanks every other track-info field.
+ */
+final class TrackInfoUpdaterAlt implements Runnable {
+    final Radio123560 radio;
+    final AudioItem item;
+
+    TrackInfoUpdaterAlt(Radio123560 radio, AudioItem item) {
+        this.radio = radio;
+        this.item = item;
+    }
+
+    @Override
+    public final void run() {
+        this.radio.removeDialog(3);
+        Radio123560.resetTrackInfo(this.radio);
+        // Here the state reset comes before the fields are filled.
+        Radio123560.resetTrackInfoState(this.radio);
+        this.radio.trackInfoTitle = this.item.getTitle();
+        this.radio.trackInfoArtist = "";
+        this.radio.trackInfoAlbum = "";
+        this.radio.trackInfoYear = "";
+        this.radio.trackInfoShoutcast = "";
+        this.radio.trackInfoUrl = this.item.getUrl();
+        Radio123560.prepareTrackInfo(this.radio);
+        this.radio.showingTrackInfo = true;
+        this.radio.showDialog(2);
+    }
+}

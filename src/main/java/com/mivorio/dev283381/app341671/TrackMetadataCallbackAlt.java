@@ -1,0 +1,47 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Fills the activity's track info fields from loaded metadata, then shows dialog 2 in place of the
+ * loading dialog 3.
+ */
+final class TrackMetadataCallbackAlt 
+implements MetadataCallback
+{
+
+	@Override
+	public void onMetadataLoaded(TrackInfo info)
+	{
+		radio.removeDialog(3);
+		Radio123557.access$4200(radio);
+		radio.trackInfoTitle = item.getTitle();
+		// A null result still opens the dialog, with artist, album and year blank rather than
+		// null.
+		if(info != null)
+		{
+			radio.trackInfoArtist = info.getArtist();
+			radio.trackInfoAlbum = info.getAlbum();
+			radio.trackInfoYear = info.getYear();
+		}
+		else
+		{
+			radio.trackInfoArtist = "";
+			radio.trackInfoAlbum = "";
+			radio.trackInfoYear = "";
+		}
+		radio.trackInfoShoutcast = "";
+		radio.trackInfoDetails = item.getDetails();
+		Radio123557.access$4600(radio);
+		radio.showingTrackInfo = true;
+		Radio123557.access$5000(radio);
+		radio.showDialog(2);
+	}
+
+	TrackMetadataCallbackAlt(Radio123557 radio, AudioItem item)
+	{
+		this.radio = radio;
+		this.item = item;
+	}
+
+	final Radio123557 radio;
+	final AudioItem item;
+}
