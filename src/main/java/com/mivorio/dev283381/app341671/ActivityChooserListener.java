@@ -24,9 +24,9 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
   public final void onClick(View v) {
     if (v == chooser.h) {
       chooser.b();
-      ResolveInfo defaultActivity = chooser.b.b();
-      int activityIndex = chooser.b.e().a(defaultActivity);
-      Intent launchIntent = chooser.b.e().b(activityIndex);
+      ResolveInfo defaultActivity = chooser.b.getDefaultActivity();
+      int activityIndex = chooser.b.getDataModel().getActivityIndex(defaultActivity);
+      Intent launchIntent = chooser.b.getDataModel().chooseActivity(activityIndex);
       // A null intent means nothing is launched.
       if (launchIntent != null) {
         chooser.s.startActivity(launchIntent);
@@ -34,7 +34,7 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
       return;
     } else if (v == chooser.f) {
       chooser.o = false;
-      ActivityChooserView.access$2500(chooser, chooser.p);
+      chooser.showPopup(chooser.p);
       return;
     } else {
       throw new IllegalArgumentException();
@@ -63,18 +63,18 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
         if (chooser.o) {
           // Position 0 is ignored in this mode.
           if (position > 0) {
-            chooser.b.e().c(position);
+            chooser.b.getDataModel().setDefaultActivity(position);
           }
         } else {
           //Open activity at /pos/
           int newPos;
-          if (!chooser.b.f()) {
+          if (!chooser.b.isShowDefaultActivity()) {
             //Default item is not shown in the list, so shift the index by one
             newPos = position + 1;
           } else {
             newPos = position;
           }
-          Intent launchIntent = chooser.b.e().b(newPos);
+          Intent launchIntent = chooser.b.getDataModel().chooseActivity(newPos);
           if (launchIntent != null) {
             chooser.s.startActivity(launchIntent);
           }
@@ -83,7 +83,7 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
         return;
       case 1:
         //Switch mode to show full list
-        ActivityChooserView.access$2500(chooser, Integer.MAX_VALUE);
+        chooser.showPopup(Integer.MAX_VALUE);
         //Return
         return;
       default:
@@ -97,7 +97,7 @@ final class ActivityChooserListener implements View.OnClickListener, View.OnLong
       // An empty list makes the long click do nothing, but it is still reported as handled.
       if (chooser.b.getCount() > 0) {
         chooser.o = true;
-        ActivityChooserView.access$2500(chooser, chooser.p);
+        chooser.showPopup(chooser.p);
       }
     } else {
       throw new IllegalArgumentException();

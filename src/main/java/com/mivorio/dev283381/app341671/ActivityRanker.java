@@ -45,7 +45,7 @@ final class ActivityRanker
         float f = 1.0F;
         for (int j1 = -1 + list1.size(); j1 >= 0;j1--) {
             HistoricalRecord historicalrecord = (HistoricalRecord) list1.get(j1);
-            WeightedResolveInfo weightedresolveinfo = (WeightedResolveInfo) map.get(historicalrecord.activity.getPackageName());
+            WeightedResolveInfo weightedresolveinfo = (WeightedResolveInfo) map.get(historicalrecord.component.getPackageName());
             // Records for packages not in the list are skipped without consuming any decay.
             if (weightedresolveinfo != null) {
                 weightedresolveinfo.weight = historicalrecord.weight * f + weightedresolveinfo.weight;

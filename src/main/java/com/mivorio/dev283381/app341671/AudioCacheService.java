@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * downloading to separate services, whose results come back as broadcasts to the receivers
  * registered in onCreate.
  */
-public class AudioCacheService extends Service implements PlaylistLoadTask {
+public class AudioCacheService extends Service implements AudioCache {
     static final String ACTION_SAVE_CACHE = "com.mivorio.dev283381.app341671.AudioCache.action.SAVE_CACHE";
     static final String ACTION_LOAD_CACHE = "com.mivorio.dev283381.app341671.AudioCache.action.LOAD_CACHE";
 
@@ -67,7 +67,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 	/**
 	 * Null after onDestroy, so every delegating method checks it and returns a neutral default.
 	 */
-	PlaylistLoadTask cache;
+	AudioCache cache;
 
 	/**
 	 * File currently being loaded, or "" when no load is running. A load result is applied only if
@@ -134,9 +134,9 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 	}
 	
 	@Override
-	public final String getCacheDir() {
+	public final String getCacheDirPath() {
 	    if (cache != null) {
-	        return cache.getCacheDir();
+	        return cache.getCacheDirPath();
 	    } else {
 	        return "";
 	    }
@@ -234,7 +234,7 @@ public class AudioCacheService extends Service implements PlaylistLoadTask {
 					cache.setStatus(uri, CacheState.QUEUED);
 				
 					// Make sure the directory structure exists
-					new File(cache.getCacheDir()).mkdirs();
+					new File(cache.getCacheDirPath()).mkdirs();
 					// Get a path for the file
 					String toPath = cache.createFilePath(uri);
 			        // The path is stored before the downloader starts, so the cache entry and the

@@ -13,12 +13,12 @@ final class BlinkRunnable implements Runnable {
 
    @Override
    public final void run() {
-      if(this.radio.currentTimeView != null) {
+      if(this.radio.timeTextView != null) {
          if(this.radio.blinkVisible) {
-            this.radio.currentTimeView.setVisibility(0);
+            this.radio.timeTextView.setVisibility(0);
          } else {
             // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
-            this.radio.currentTimeView.setVisibility(4);
+            this.radio.timeTextView.setVisibility(4);
          }
 
          Radio123546 owner = this.radio;

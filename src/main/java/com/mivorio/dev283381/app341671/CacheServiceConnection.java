@@ -16,19 +16,21 @@ final class CacheServiceConnection implements ServiceConnection {
 
    @Override
    public final void onServiceConnected(ComponentName name, IBinder binder) {
-      this.radio.audioCacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-      this.radio.cacheBound = true;
-      this.radio.audioCacheService.requestLoad("Radio123546_cache.dat");
+      this.radio.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+      this.radio.cacheServiceBound = true;
+      this.radio.cacheService.requestLoad("Radio123546_cache.dat");
       Radio123546 owner = this.radio;
-      Radio123546.access$4400();
+      CacheSyncTask task = new CacheSyncTask();
+      task.radio = this.radio;
+      this.radio.runningTask = task;
+      task.execute();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // The bound flag is cleared before access$7100 runs.
-      this.radio.cacheBound = false;
-      Radio123546.access$7100(this.radio);
+      // The bound flag is cleared before the service is released.
+      this.radio.cacheServiceBound = false;
+      this.radio.cacheService = null;
       Radio123546 owner = this.radio;
-      Radio123546.access$4400();
    }
 }

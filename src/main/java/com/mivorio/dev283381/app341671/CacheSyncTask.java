@@ -15,27 +15,27 @@ final class CacheSyncTask extends AsyncTask {
       // True when any item's cached flag or state was changed; onPostExecute uses it to refresh
       // the list. The loops stop early once the task is cancelled.
       boolean changed;
-      if(this.radio.playlist != null && this.radio.audioCacheService != null) {
+      if(this.radio.radioPlaylist != null && this.radio.cacheService != null) {
          boolean verifyCached = SettingsFlags.shouldVerifyCachedFiles();
          boolean resumeQueued = SettingsFlags.shouldResumeQueued();
          if(this.radio.audioService != null) {
-            boolean samePlaylist = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
+            boolean samePlaylist = this.radio.radioPlaylist.isSameAs(this.radio.audioService.getPlaylist());
             // When the service holds a different playlist, AudioItem.empty() is used so that no
             // item matches as current.
             AudioItem currentItem = samePlaylist ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-            int count = this.radio.playlist.size();
+            int count = this.radio.radioPlaylist.size();
             changed = false;
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.radio.playlist.getItem(i);
+               AudioItem item = this.radio.radioPlaylist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  boolean isCurrent = item.isSameAs(currentItem);
-                  if(this.radio.audioCacheService.hasItem(id)) {
-                     CacheItem cacheItem = this.radio.audioCacheService.getItem(id);
-                     // The cached flag survives only when verification is on and access$3100
+                  String id = item.getUri();
+                  boolean isCurrent = item.matches(currentItem);
+                  if(this.radio.cacheService.contains(id)) {
+                     CacheItem cacheItem = this.radio.cacheService.getItem(id);
+                     // The cached flag survives only when verification is on and isCached
                      // accepts the id.
-                     if(cacheItem.isCached() && !(verifyCached && Radio123546.access$3100(this.radio, id))) {
-                        this.radio.audioCacheService.setCached(id, false);
+                     if(cacheItem.isCached() && !(verifyCached && this.radio.isCached(id))) {
+                        this.radio.cacheService.setAvailable(id, false);
                         changed = true;
                      }
 
@@ -43,11 +43,11 @@ final class CacheSyncTask extends AsyncTask {
                      if(resumeQueued && state == CacheState.QUEUED) {
                         // Queued items are re-enqueued only when resuming is enabled and the item
                         // is downloadable and not local.
-                        if(item.isDownloadable() && !item.getLocation().isLocal()) {
-                           this.radio.audioCacheService.enqueueDownload(item.getId(), false, false);
+                        if(item.isCacheable() && !item.isAsset()) {
+                           this.radio.cacheService.download(item.getUri(), false, false);
                         }
                      } else if((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!samePlaylist || !isCurrent)) {
-                        this.radio.audioCacheService.setState(id, CacheState.STOPPED);
+                        this.radio.cacheService.setStatus(id, CacheState.STOPPED);
                         changed = true;
                      }
                   }
@@ -57,14 +57,14 @@ final class CacheSyncTask extends AsyncTask {
                   if(samePlaylist && isCurrent) {
                      if(this.radio.audioService.isPlaying()) {
                         if(this.radio.audioService.isStreaming()) {
-                           this.radio.audioCacheService.setState(id, CacheState.STREAMING);
+                           this.radio.cacheService.setStatus(id, CacheState.STREAMING);
                            changed = true;
                         } else {
-                           this.radio.audioCacheService.setState(id, CacheState.PLAYING);
+                           this.radio.cacheService.setStatus(id, CacheState.PLAYING);
                            changed = true;
                         }
                      } else if(this.radio.audioService.isPaused()) {
-                        this.radio.audioCacheService.setState(id, CacheState.PAUSED);
+                        this.radio.cacheService.setStatus(id, CacheState.PAUSED);
                         changed = true;
                      }
                   }
@@ -72,22 +72,22 @@ final class CacheSyncTask extends AsyncTask {
             }
          } else {
             // Without the player only cached flags are checked, and states are left as they are.
-            int count = this.radio.playlist.size();
+            int count = this.radio.radioPlaylist.size();
             changed = false;
             for(int i = 0; i < count && !this.isCancelled(); ++i) {
-               AudioItem item = this.radio.playlist.getItem(i);
+               AudioItem item = this.radio.radioPlaylist.getItem(i);
                if(item != null) {
-                  String id = item.getId();
-                  if(this.radio.audioCacheService.hasItem(id) && this.radio.audioCacheService.getItem(id).isCached() && !(verifyCached && Radio123546.access$3100(this.radio, id))) {
-                     this.radio.audioCacheService.setCached(id, false);
+                  String id = item.getUri();
+                  if(this.radio.cacheService.contains(id) && this.radio.cacheService.getItem(id).isCached() && !(verifyCached && this.radio.isCached(id))) {
+                     this.radio.cacheService.setAvailable(id, false);
                      changed = true;
                   }
                }
             }
          }
       } else {
-         if(this.radio.playlist != null) {
-            AudioCacheService cacheService = this.radio.audioCacheService;
+         if(this.radio.radioPlaylist != null) {
+            AudioCacheService cacheService = this.radio.cacheService;
          }
 
          changed = false;

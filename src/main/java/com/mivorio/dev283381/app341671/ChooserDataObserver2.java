@@ -13,7 +13,7 @@ final class ChooserDataObserver2 extends DataSetObserver {
 		// After the default handling, every adapter change triggers access$2800 on the chooser
 		// view.
 		super.onChanged();
-		ActivityChooserView.access$2800(chooserView);
+		chooserView.updateAppearance();
 	}
 
 	private final ActivityChooserView chooserView;

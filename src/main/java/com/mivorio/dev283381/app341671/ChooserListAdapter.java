@@ -126,8 +126,8 @@ final class ChooserListAdapter extends BaseAdapter {
     public int getCount() {
         // Example: a() gives 6, b() is non-null, the default is hidden and the max is 4 with the
         // footer on: 6 - 1 = 5, capped to 4, plus 1 = 5 rows.
-        int count = chooserModel.a();
-        if (!showDefaultActivity && chooserModel.b() != null) {
+        int count = chooserModel.getActivityCount();
+        if (!showDefaultActivity && chooserModel.getDefaultActivity() != null) {
             count--;
         }
         count = Math.min(count, maxActivityCount);
@@ -143,10 +143,10 @@ final class ChooserListAdapter extends BaseAdapter {
                 return null;
             case ITEM_VIEW_TYPE_ACTIVITY:
                 // Hiding the default shifts rows by one, so row 0 maps to model index 1.
-                if (!showDefaultActivity && chooserModel.b() != null) {
+                if (!showDefaultActivity && chooserModel.getDefaultActivity() != null) {
                     position++;
                 }
-                return chooserModel.a(position);
+                return chooserModel.getActivity(position);
             default:
                 throw new IllegalArgumentException();
         }
@@ -203,11 +203,11 @@ final class ChooserListAdapter extends BaseAdapter {
     }
 
     public int getActivityCount() {
-        return chooserModel.a();
+        return chooserModel.getActivityCount();
     }
 
     public ResolveInfo getDefaultActivity() {
-        return chooserModel.b();
+        return chooserModel.getDefaultActivity();
     }
 
     public void setShowFooter(boolean showFooter) {

@@ -19,22 +19,21 @@ final class PlaybackServiceConnection implements ServiceConnection {
    public final void onServiceConnected(ComponentName name, IBinder binder) {
       // The binder must be a ServiceBinder; any other type throws ClassCastException here.
       this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
-      this.radio.serviceConnected = true;
+      this.radio.bound = true;
       Radio123546 owner = this.radio;
-      Radio123546.access$3700();
-      this.radio.updatePlaybackUi();
+      this.radio.updatePlayback();
       boolean resumePaused;
-      if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+      if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
          resumePaused = true;
       } else {
          resumePaused = false;
       }
 
       if(resumePaused) {
-         Radio123546.access$6300(this.radio);
+         this.radio.stopTimer();
       }
 
-      if(this.radio.playlist != null && this.radio.audioService != null) {
+      if(this.radio.radioPlaylist != null && this.radio.audioService != null) {
          Playlist servicePlaylist = this.radio.audioService.getPlaylist();
          AudioService service;
          Radio123546 activity;
@@ -43,34 +42,30 @@ final class PlaybackServiceConnection implements ServiceConnection {
          // non-empty one is adopted only when it matches, so the activity and adapter share the
          // service's instance. When it does not match, neither side changes.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.radio.playlist.matches(servicePlaylist)) {
-               this.radio.playlist = servicePlaylist;
-               this.radio.audioService.preparePlaylist();
+            if(this.radio.radioPlaylist.isSamePlaylist(servicePlaylist)) {
+               this.radio.radioPlaylist = servicePlaylist;
+               this.radio.audioService.refreshPlaylist();
                service = this.radio.audioService;
                activity = this.radio;
-               service.setPlaylistOwner(Radio123546.access$4400());
                activity = this.radio;
-               Radio123546.access$4400();
                listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(servicePlaylist);
                }
             }
          } else {
-            this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.preparePlaylist();
+            this.radio.audioService.setPlaylist(this.radio.radioPlaylist);
+            this.radio.audioService.refreshPlaylist();
             service = this.radio.audioService;
             activity = this.radio;
-            service.setPlaylistOwner(Radio123546.access$4400());
          }
 
          activity = this.radio;
-         Radio123546.access$4400();
          // Pending refresh work runs only once the service is bound and the playlists are
          // reconciled.
-         if(this.radio.refreshPending) {
-            Radio123546.access$6900(this.radio);
-            Radio123546.access$7000(this.radio);
+         if(this.radio.pendingSelection) {
+            this.radio.refreshList(this.radio.getListView());
+            this.radio.updatePlayback();
          }
       }
 
@@ -79,6 +74,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
    @Override
    public final void onServiceDisconnected(ComponentName name) {
       // Only the flag is cleared; audioService still refers to the old service.
-      this.radio.serviceConnected = false;
+      this.radio.bound = false;
    }
 }

@@ -80,6 +80,6 @@ public class PodcastPreferences extends SherlockPreferenceActivity
 	@Override
 	protected void onStop() {
 		super.onStop();
-		ActivityTracker.activityStopped(this);
+		ActivityTracker.onStop(this);
 	}
 }

@@ -15,33 +15,32 @@ final class ProgressUpdater implements Runnable {
    public final void run() {
       if(this.radio.audioService != null) {
          if(this.radio.seekBar != null) {
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             // -1 means no position is known, and the text falls back to "0:00".
             if(position != -1) {
                this.radio.seekBar.setProgress(position);
-               Radio123546.access$5600(this.radio, Radio123546.access$2800(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                this.radio.seekBar.setProgress(position);
-               Radio123546.access$5600(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {
-               this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+               this.radio.seekBar.postDelayed(this.radio.progressUpdater, 1000L);
             }
          } else {
-            // Without a seek bar, only the time text is updated, and currentTimeView carries the
+            // Without a seek bar, only the time text is updated, and timeTextView carries the
             // repost, so it must be set whenever playback is running.
             Radio123546 owner = this.radio;
-            Radio123546.access$3700();
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             if(position != -1) {
-               Radio123546.access$5600(this.radio, Radio123546.access$2800(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
-               Radio123546.access$5600(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {
-               this.radio.currentTimeView.postDelayed(this.radio.positionUpdater, 1000L);
+               this.radio.timeTextView.postDelayed(this.radio.progressUpdater, 1000L);
             }
          }
 

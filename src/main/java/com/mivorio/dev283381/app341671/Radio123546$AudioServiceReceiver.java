@@ -29,7 +29,7 @@ public class Radio123546$AudioServiceReceiver extends BroadcastReceiver {
 	            switch (PlaybackState.valueOf(stateAlert)) {
 	                case Preparing:
 	                    if (radio.audioService != null) {
-	                        radio.setTrackTitle(radio.audioService.getCurrentTitle());
+	                        radio.setTrackTitle(radio.audioService.getNowPlayingText());
 	                    }
 	                    radio.updatePlayButtons(true);
 	                    radio.startTimer();
@@ -87,7 +87,7 @@ public class Radio123546$AudioServiceReceiver extends BroadcastReceiver {
 	            // blanked unless the title already shows the placeholder.
 	            if (statusText == null || statusText.length() == 0) {
 	            	statusText = radio.getString(R.string.no_track);
-	            } else if (radio.audioService != null && radio.audioService.getPlaybackState() == PlaybackState.Stopped) {
+	            } else if (radio.audioService != null && radio.audioService.getState() == PlaybackState.Stopped) {
 	                if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 	            		statusText = "";
 	            	}

@@ -26,7 +26,7 @@ public class Radio123546$PlaylistManagerReceiver extends BroadcastReceiver {
         
             // The play flag is computed before radio.radioPlaylist is replaced, so it compares the
             // service's list with the previous local list, not the loaded one.
-            boolean play = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.radioPlaylist)));
+            boolean play = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.radioPlaylist)));
 
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = radio.getPlaylistMode();
@@ -36,7 +36,7 @@ public class Radio123546$PlaylistManagerReceiver extends BroadcastReceiver {
     	    	// whatever was stored in the cached file.
     	    	radio.radioPlaylist = loadedPlaylist;
 	    		radio.radioPlaylist.setRepeatMode(repeatMode);
-	    		radio.radioPlaylist.setMode(playlistMode);
+	    		radio.radioPlaylist.setPlaylistMode(playlistMode);
     	    	radio.applyPlaylist(radio.radioPlaylist);
     	    	radio.refreshList(radio.getListView());
     	    	// The loaded list is written back through the manager straight away, using the
@@ -44,13 +44,13 @@ public class Radio123546$PlaylistManagerReceiver extends BroadcastReceiver {
     	    	radio.savePlaylist();
 	    		if (play) {
 	    	    	radio.audioService.setPlaylist(radio.radioPlaylist);
-	    			radio.audioService.prepare();
+	    			radio.audioService.refreshPlaylist();
 	    		}
         	    radio.updatePlayback();
         	    
         	    if (radio.audioService != null) {
 		    	   	if (radio.isPlayingThisPlaylist()) {
-	                    if (radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+	                    if (radio.audioService.getState() == PlaybackState.Paused) {
 		        		    radio.stopTimer();
                         }
         	    	}
@@ -64,7 +64,7 @@ public class Radio123546$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev283381.app341671.Radio123546.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             // As on load, the play flag is taken before the playlist is swapped, so it reflects
             // the list that was shown before expanding.
-            boolean play = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().matches(radio.radioPlaylist)));
+            boolean play = (radio.audioService != null && (radio.audioService.getPlaylist() == null || radio.audioService.getPlaylist().isSamePlaylist(radio.radioPlaylist)));
     		Playlist expandedPlaylist;
 
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -73,12 +73,12 @@ public class Radio123546$PlaylistManagerReceiver extends BroadcastReceiver {
             if (expandedPlaylist != null) {
             	radio.radioPlaylist = expandedPlaylist;
         		radio.radioPlaylist.setRepeatMode(repeatMode);
-        		radio.radioPlaylist.setMode(playlistMode);
+        		radio.radioPlaylist.setPlaylistMode(playlistMode);
             	radio.applyPlaylist(radio.radioPlaylist);
         	    radio.refreshList(radio.getListView());
         	    if (play) {
         	    	radio.audioService.setPlaylist(radio.radioPlaylist);
-        			radio.audioService.prepare();
+        			radio.audioService.refreshPlaylist();
         		}
             }
     	    // The spinner is hidden even when no expanded list was available, so a failed handoff

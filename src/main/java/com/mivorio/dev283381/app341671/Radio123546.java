@@ -50,7 +50,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     private static boolean enabled = true;
     private static ThemeHelper themeHelper = new ThemeHelper();
     private Radio123546$PlaylistManagerReceiver playlistReceiver;
-    private CancellableTask runningTask;
+    CacheSyncTask runningTask;
     private View trackInfoView;
     int scrollY;
     String trackTitle;
@@ -71,7 +71,6 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int headerOffset;
     Playlist radioPlaylist;
-    PendingAction pendingAction;
     SeekBar seekBar;
     TextView timeTextView;
     private TextView trackTitleView;
@@ -85,8 +84,10 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     boolean cacheServiceBound;
     AudioCacheService cacheService;
     private Radio123546$SetRingtoneReceiver ringtoneReceiver;
+    private Radio123546$AudioCacheServiceReceiver cacheReceiver;
+    boolean blinkVisible;
     int actionBarTheme = -1;
-    private PlayMode playMode = PlayMode.STREAM;
+    private SourceType playMode = SourceType.STREAM;
     private Toast toast = null;
     boolean bound = false;
     private boolean binding = false;
@@ -98,9 +99,9 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     boolean showingDialog = false;
     private final Handler handler = new Handler();
     private int lastRotation = -1;
-    private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheConnection(this);
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerListener(this));
+    private ServiceConnection playbackConnection = new PlaybackServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdater(this);
 
     /**
@@ -143,7 +144,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 }
 
                 // The URI is appended after a space only for items flagged to display it.
-                if (item.isUriDisplayed()) {
+                if (item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description = description + " ";
                     }
@@ -179,7 +180,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                     item = null;
                 }
                 if (item != null) {
-                    if (item.getSourceType().isStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -247,7 +248,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
             // a different list. It is cleared only once both the playlist and the service are
             // present.
             if (pendingSelection && radioPlaylist != null && audioService != null) {
-                boolean sameList = radioPlaylist.matches(audioService.getPlaylist());
+                boolean sameList = radioPlaylist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isActive()) {
                     shouldSort = 1;
                 } else if (audioService.isIdle() && !sameList) {
@@ -271,7 +272,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     ) {
 
         if (radioPlaylist != null) {
-            radioPlaylist.setMode(mode);
+            radioPlaylist.setPlaylistMode(mode);
         }
 
         Playlist serviceList = null;
@@ -279,7 +280,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
             serviceList = audioService.getPlaylist();
         }
         if (serviceList != null) {
-            serviceList.setMode(mode);
+            serviceList.setPlaylistMode(mode);
         }
 
         SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
@@ -378,7 +379,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     // True when the given track has already been downloaded to the audio cache.
     boolean isCached(String uri) {
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCachePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     void playTrack(int trackIndex) {
@@ -392,7 +393,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         item = (AudioItem) getListAdapter().getItem(trackIndex);
         if (item != null && audioService != null) {
             audioService.setPlaylist(radioPlaylist);
-            audioService.prepare();
+            audioService.refreshPlaylist();
             audioService.setAutoPlay(false);
 
             Intent intent = new Intent(
@@ -431,19 +432,19 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && list != null) {
             Playlist serviceList = audioService.getPlaylist();
             if (serviceList != null) {
-                Playlist.reset();
+                Playlist.prepareComparison();
                 // If the service holds a different list object that does not match the new one,
                 // the method returns before anything reaches the service, so that playback keeps
                 // its own list.
                 if (!serviceList.isSameAs(this.radioPlaylist)) {
-                    if (!serviceList.matches(list)) {
+                    if (!serviceList.isSamePlaylist(list)) {
                         return;
                     }
                     int currentTrack = serviceList.getCurrentIndex();
                     // The service index is kept only while it still points at the service's
                     // current item. Example: index 3 now holds another track, so the item is
                     // searched by identity, then by URI, and -1 means not found.
-                    if (currentTrack == -1 || !AudioItem.isSameItem(serviceList.getItem(currentTrack), audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSame(serviceList.getItem(currentTrack), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentTrack = list.indexOf(currentItem);
@@ -460,12 +461,12 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                         list.setCurrentIndex(currentTrack);
                     }
                 }
-                list.setPlaybackState(audioService.getPlaybackState());
+                list.setPlaybackState(audioService.getState());
             }
             // Also reached when the service has no list yet, in which case the list is handed over
             // without index or state reconciliation.
             audioService.setPlaylist(list);
-            audioService.prepare();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -529,9 +530,9 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         // The key must equal the one used to build the list in onCreate, so both paths produce the
         // same playlist identity.
         Playlist expandingList = new PlaylistBuilder(this)
-                .setKey("Radio123546/radio_playlist_341671_283381_123546")
+                .setName("Radio123546/radio_playlist_341671_283381_123546")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName())
                 .build();
@@ -572,7 +573,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
 
         if (mode == null) {
             if (radioPlaylist != null) {
-                mode = radioPlaylist.getMode();
+                mode = radioPlaylist.getPlaylistMode();
             } else if (audioService != null) {
                 mode = audioService.getPlaylistMode();
             } else {
@@ -602,7 +603,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 if (radioPlaylist != null) {
                     // Player state and current track are written only when a playlist exists; the
                     // previous values stay otherwise.
-                    editor.putString("playerState", radioPlaylist.getState().name());
+                    editor.putString("playerState", radioPlaylist.getPlayerState().name());
                     editor.putInt("currentTrack", radioPlaylist.getCurrentIndex());
                 }
                 editor.commit();
@@ -615,7 +616,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
      * as their gate.
      */
     final boolean isPlayingThisPlaylist() {
-        return audioService != null && radioPlaylist != null && radioPlaylist.matches(audioService.getPlaylist());
+        return audioService != null && radioPlaylist != null && radioPlaylist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -650,13 +651,13 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     private Intent createShareIntent() {
         String moreInfo = "";
         if (audioService != null && audioService.hasCurrentTrack()) {
-            String title = audioService.getCurrentTitle();
+            String title = audioService.getNowPlayingText();
             // The no_track placeholder is not worth sharing, so it is skipped like an empty title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
                 moreInfo = getString(R.string.listening_to, title);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriDisplayed()) {
+            if (item != null && item.shouldShareUri()) {
                 if (moreInfo.length() > 0) {
                     moreInfo = moreInfo + " ";
                 }
@@ -666,7 +667,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
             moreInfo = describeItem(radioPlaylist.getCurrentItem());
         }
         if (moreInfo.length() == 0) {
-            moreInfo = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, actionBarTheme));
+            moreInfo = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -718,7 +719,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 // The title is rewritten only after the cached title view was cleared by playTrack
                 // or onStop.
                 if (trackTitleView == null) {
-                    setTrackTitle(audioService.getCurrentTitle());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 int trackOffset = audioService.getPosition();
                 if (trackOffset != -1) {
@@ -764,7 +765,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityMonitor.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -775,7 +776,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(radioPlaylist);
-                    audioService.prepare();
+                    audioService.refreshPlaylist();
                     // Starts at the playlist's current index, or 0 without a playlist; the player
                     // type matches the bind intent in onStart.
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -796,7 +797,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 // When this list is not the one playing, prev and next only move the local cursor
                 // and redraw rows, without starting playback.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (radioPlaylist != null) {
                     radioPlaylist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
@@ -810,7 +811,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (radioPlaylist != null) {
-                    radioPlaylist.next(AdvanceMode.MANUAL);
+                    radioPlaylist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -877,7 +878,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                             if (selected != null) {
                                 String shareText = describeItem(selected);
                                 if (shareText.length() == 0) {
-                                    shareText = getString(R.string.listening_to, ActionBarHelper.getThemeName(this, actionBarTheme));
+                                    shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, actionBarTheme));
                                 }
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
@@ -899,7 +900,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                     if (radioPlaylist != null) {
                         AudioItem selected = radioPlaylist.getItem(trackIndex);
                         if (selected != null) {
-                            selected.getSourceType().isStream();
+                            selected.getTrackType().isLiveStream();
                             trackItem = selected;
                             // Dialog 3 is the progress dialog; onPrepareDialog starts the info
                             // fetch for trackItem.
@@ -913,7 +914,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                         // Only cacheable, non-stream items are downloaded. Without a bound cache
                         // service, a DOWNLOAD intent goes instead; group 11 autoplays and group 12
                         // does not.
-                        if (selected != null && selected.isCacheable() && !selected.getSourceType().isStream()) {
+                        if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selected.getUri(), false, true);
                             } else {
@@ -929,7 +930,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (radioPlaylist != null) {
                         AudioItem selected = radioPlaylist.getItem(trackIndex);
-                        if (selected != null && selected.isCacheable() && !selected.getSourceType().isStream()) {
+                        if (selected != null && selected.isCacheable() && !selected.getTrackType().isLiveStream()) {
                             if (cacheService != null) {
                                 cacheService.download(selected.getUri(), false, false);
                             } else {
@@ -962,16 +963,16 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                     // Pause and stop act only when the chosen row is the current track of the list
                     // the service is playing.
                     if (audioService != null && radioPlaylist != null
-                            && radioPlaylist.matches(audioService.getPlaylist()) && radioPlaylist.isCurrentIndex(trackIndex)) {
-                        audioService.prepare();
+                            && radioPlaylist.isSamePlaylist(audioService.getPlaylist()) && radioPlaylist.isCurrentIndex(trackIndex)) {
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
                 case 17:
                     if (audioService != null && radioPlaylist != null
-                            && radioPlaylist.matches(audioService.getPlaylist()) && radioPlaylist.isCurrentIndex(trackIndex)) {
-                        audioService.prepare();
+                            && radioPlaylist.isSamePlaylist(audioService.getPlaylist()) && radioPlaylist.isCurrentIndex(trackIndex)) {
+                        audioService.refreshPlaylist();
                         audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
@@ -981,16 +982,16 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                         boolean changed;
                         // The current track's playback is stopped before its cached file is
                         // deleted. Other rows are deleted only when the cache service is bound.
-                        if (radioPlaylist.matches(audioService.getPlaylist()) && radioPlaylist.isCurrentIndex(trackIndex)) {
-                            audioService.prepare();
+                        if (radioPlaylist.isSamePlaylist(audioService.getPlaylist()) && radioPlaylist.isCurrentIndex(trackIndex)) {
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
-                            audioService.stopPlayback();
+                            audioService.releasePlayer();
                             if (cacheService != null) {
-                                cacheService.delete(radioPlaylist.getItemUri(trackIndex), 0);
+                                cacheService.deleteItem(radioPlaylist.getUri(trackIndex));
                             }
                             changed = true;
                         } else if (cacheService != null) {
-                            cacheService.delete(radioPlaylist.getItemUri(trackIndex), 0);
+                            cacheService.deleteItem(radioPlaylist.getUri(trackIndex));
                             changed = true;
                         } else {
                             changed = false;
@@ -1008,7 +1009,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                         AudioItem selected = radioPlaylist.getItem(trackIndex);
                         if (selected != null) {
                             if (cacheService != null) {
-                                cacheService.deleteCached(selected.getUri());
+                                cacheService.deleteItem(selected.getUri());
                             } else {
                                 Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE", null,
                                         getApplicationContext(), AudioCacheService.class);
@@ -1049,7 +1050,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                     // If ColorUtil.parseColor rejects the string, the layout's own title color
                     // stays.
                     try {
-                        titleView.setTextColor(ColorUtil.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException ignored) {
                     }
                 }
@@ -1074,11 +1075,11 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
             stopButton.setOnClickListener(this);
         }
         if (actionBarTheme == -1) {
-            actionBarTheme = ActionBarHelper.getDefaultTheme(this);
+            actionBarTheme = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, themeHelper.isAvailable(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, actionBarTheme);
         }
         ListView listView = getListView();
@@ -1115,7 +1116,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         pendingSelection = false;
         // While the manager is not running, an expandable list is loaded from its cached JSON. A
         // fixed list is built here from resources and shown at once.
-        if (!Radio123546_PlaylistManager.isRunning(this)) {
+        if (!Radio123546_PlaylistManager.isLoading(this)) {
             playlistIsExpandable = Playlist.isExpandable(this, R.array.Radio123546_track_types,
                     R.array.Radio123546_track_files);
             if (playlistIsExpandable) {
@@ -1124,13 +1125,13 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 loadPlaylist(!showingTrackInfo && !restoringTrackInfo ? 86400000L : 0L);
             } else {
                 radioPlaylist = new PlaylistBuilder(this)
-                        .setKey("Radio123546/radio_playlist_341671_283381_123546")
-                        .setTrackResources(this, R.array.Radio123546_track_files,
+                        .setName("Radio123546/radio_playlist_341671_283381_123546")
+                        .addTracks(this, R.array.Radio123546_track_files,
                                 R.array.Radio123546_track_titles,
                                 R.array.Radio123546_track_descriptions,
                                 R.array.Radio123546_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         .setOwner(getClass().getName())
                         .build();
@@ -1151,8 +1152,8 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         }
         // Volume keys adjust the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityMonitor.onCreate(this);
-        StartupHelper.init(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1208,8 +1209,8 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 dialog = new AlertDialog.Builder(this)
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
+                        .setOnCancelListener(new DialogCancelListener(this))
                         .create();
                 break;
             case 3: {
@@ -1217,7 +1218,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 dialog = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new TaskCancelListener(this));
                 break;
             }
             default:
@@ -1264,7 +1265,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     protected void onDestroy() {
         // The pending info task is cancelled and held views are cleared when the activity is
         // destroyed.
-        ActivityMonitor.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         if (trackInfoTask != null) {
             trackInfoTask.cancel(true);
@@ -1357,7 +1358,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         }
         // ActionBarHelper is asked only when the switch did not handle the item, and the
         // superclass only when neither did.
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     /**
@@ -1365,7 +1366,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onPause() {
-        ActivityMonitor.onPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         saveListState();
         retainingInstance = false;
@@ -1510,7 +1511,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // The scroll is posted so it is applied after layout, using scrollY
                             // restored from saved state.
-                            scrollView.post(new ScrollRestorer(this, scrollView));
+                            scrollView.post(new ScrollRunnable(this, scrollView));
                         }
                     }
                 } else {
@@ -1528,17 +1529,17 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         } else if (id == 3) {
             AudioItem item = trackItem;
             if (item != null) {
-                if (item.getSourceType().isStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackItem = item;
-                    StreamInfoCallback streamCallback = new StreamInfoCallback(this, item);
-                    StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+                    Radio123546StreamInfoCallback streamCallback = new Radio123546StreamInfoCallback(this, item);
+                    RemoteTrackInfoTask streamTask = new RemoteTrackInfoTask(streamCallback);
                     trackInfoTask = streamTask;
                     streamTask.execute(new String[]{item.getUri()});
                 } else {
                     trackItem = item;
                     TrackInfoCallback callback = new TrackInfoCallback(this, item);
-                    if (item.isLocalAsset()) {
-                        AssetTrackInfoTask assetTask = new AssetTrackInfoTask(callback);
+                    if (item.isAsset()) {
+                        AssetDecodeTask assetTask = new AssetDecodeTask(callback);
                         trackInfoTask = assetTask;
                         try {
                             String uri = item.getUri();
@@ -1556,18 +1557,18 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                             trackInfoTask = null;
                             trackItem = null;
                             if (handler != null) {
-                                handler.post(new TrackInfoErrorRunnable(this, item));
+                                handler.post(new ShowTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
-                        RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
+                        FileDecodeTask remoteTask = new FileDecodeTask(callback);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(new String[]{item.getUri()});
                     }
                 }
             } else if (handler != null) {
                 // With no item to query, a posted runnable reports that no info is available.
-                handler.post(new NoTrackInfoRunnable(this));
+                handler.post(new UnableToGetInfoRunnable(this));
             }
         }
     }
@@ -1585,7 +1586,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistIsExpandable) {
-            ActivityMonitor.onRestart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio123546_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1610,7 +1611,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityMonitor.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1652,9 +1653,9 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityMonitor.onStart(this);
-        ActionBarHelper.refreshTheme(getSupportActionBar(), actionBarTheme);
-        playMode = PodcastPreferences.getPlayMode(this);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarTheme);
+        playMode = PodcastPreferences.getDefaultPlayMode(this);
         // The binding flag blocks a second bind while the first connection is still pending.
         if (!bound && !binding) {
             binding = true;
@@ -1662,6 +1663,9 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                     AudioService.class);
             intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
             bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only when its field is null. onStop unregisters and nulls
         // them, so every start registers them exactly once.
@@ -1686,6 +1690,15 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(ringtoneReceiver, filter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio123546$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, filter);
+        }
         if (playlistReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.Radio123546.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.mivorio.dev283381.app341671.Radio123546.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -1706,7 +1719,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // An expandable list is saved on stop unless the manager is already busy with it.
-        if (playlistIsExpandable && !Radio123546_PlaylistManager.isBusy(this)) {
+        if (playlistIsExpandable && !Radio123546_PlaylistManager.isSaving(this)) {
             savePlaylist();
         }
         if (runningTask != null) {
@@ -1717,6 +1730,14 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
             unbindService(playbackConnection);
             bound = false;
             binding = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
@@ -1735,7 +1756,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         trackTitleView = null;
         seekBar = null;
         hideProgress();
-        ActivityMonitor.onStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

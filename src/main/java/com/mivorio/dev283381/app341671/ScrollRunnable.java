@@ -14,6 +14,6 @@ final class ScrollRunnable implements Runnable {
    @Override
    public final void run() {
       // Restores the saved vertical offset; the horizontal offset is always 0.
-      this.scrollView.scrollTo(0, this.radio.trackInfoScrollY);
+      this.scrollView.scrollTo(0, this.radio.scrollY);
    }
 }

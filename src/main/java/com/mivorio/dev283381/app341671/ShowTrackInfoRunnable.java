@@ -16,15 +16,15 @@ final class ShowTrackInfoRunnable implements Runnable {
    @Override
    public final void run() {
       this.radio.removeDialog(3);
-      Radio123546.access$4200(this.radio);
-      Radio123546.access$5000(this.radio);
-      this.radio.trackInfoTitle = this.item.getTitle();
-      this.radio.trackInfoArtist = "";
-      this.radio.trackInfoAlbum = "";
-      this.radio.trackInfoYear = "";
-      this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = this.item.getUrl();
-      Radio123546.access$4600(this.radio);
+      this.radio.trackInfoTask = null;
+      this.radio.trackItem = null;
+      this.radio.trackTitle = this.item.getTitle();
+      this.radio.trackArtist = "";
+      this.radio.trackAlbum = "";
+      this.radio.trackYear = "";
+      this.radio.trackShoutcast = "";
+      this.radio.trackDescription = this.item.getUri();
+      this.radio.scrollY = 0;
       this.radio.showingTrackInfo = true;
       this.radio.showDialog(2);
    }

@@ -17,8 +17,8 @@ final class TaskCancelListener implements DialogInterface.OnCancelListener {
    public final void onCancel(DialogInterface dialog) {
       if(this.radio.trackInfoTask != null) {
          this.radio.trackInfoTask.cancel(true);
-         Radio123546.access$5000(this.radio);
-         Radio123546.access$4200(this.radio);
+         this.radio.trackItem = null;
+         this.radio.trackInfoTask = null;
          this.radio.removeDialog(3);
       }
    }

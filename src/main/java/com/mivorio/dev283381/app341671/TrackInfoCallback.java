@@ -15,26 +15,26 @@ final class TrackInfoCallback implements MetadataCallback {
    @Override
    public final void onMetadata(TrackInfo trackInfo) {
       this.radio.removeDialog(3);
-      Radio123546.access$4200(this.radio);
-      this.radio.trackInfoTitle = this.item.getTitle();
+      this.radio.trackInfoTask = null;
+      this.radio.trackTitle = this.item.getTitle();
       // Null metadata leaves artist, album and year empty, so the dialog still opens with the
       // title and URL.
       if(trackInfo != null) {
-         this.radio.trackInfoArtist = trackInfo.getArtist();
-         this.radio.trackInfoAlbum = trackInfo.getAlbum();
-         this.radio.trackInfoYear = trackInfo.getYear();
+         this.radio.trackArtist = trackInfo.getArtist();
+         this.radio.trackAlbum = trackInfo.getAlbum();
+         this.radio.trackYear = trackInfo.getYear();
       } else {
-         this.radio.trackInfoArtist = "";
-         this.radio.trackInfoAlbum = "";
-         this.radio.trackInfoYear = "";
+         this.radio.trackArtist = "";
+         this.radio.trackAlbum = "";
+         this.radio.trackYear = "";
       }
 
-      this.radio.trackInfoShoutcast = "";
-      this.radio.trackInfoUrl = this.item.getUrl();
-      Radio123546.access$4600(this.radio);
+      this.radio.trackShoutcast = "";
+      this.radio.trackDescription = this.item.getUri();
+      this.radio.scrollY = 0;
       // Set before the dialog is shown; the dialog listeners clear it again.
       this.radio.showingTrackInfo = true;
-      Radio123546.access$5000(this.radio);
+      this.radio.trackItem = null;
       this.radio.showDialog(2);
    }
 }

@@ -1,0 +1,39 @@
+package com.mivorio.dev283381.app341671;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+
+import com.actionbarsherlock.app.SherlockActivity;
+
+/**
+ * The home screen: one button per radio screen, each opening it. Home on a radio screen returns
+ * here.
+ */
+public class LauncherActivity extends SherlockActivity {
+    static final Class<?>[] RADIOS = {Radio123546.class};
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setOrientation(LinearLayout.VERTICAL);
+        for (final Class<?> radio : RADIOS) {
+            Button button = new Button(this);
+            button.setText(radio.getSimpleName());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    startActivity(new Intent(LauncherActivity.this, radio));
+                }
+            });
+            buttons.addView(button);
+        }
+        ScrollView scroll = new ScrollView(this);
+        scroll.addView(buttons);
+        setContentView(scroll);
+    }
+}

@@ -1,0 +1,6 @@
+package com.mivorio.dev283381.app341671;
+
+/** Where a playlist came from. */
+enum PlaylistSource {
+    AUTOMATIC
+}

@@ -1,0 +1,44 @@
+package com.mivorio.dev283381.app341671;
+
+/**
+ * Handles stream metadata for Radio123546. It closes dialog 3, fills the info fields including the
+ * stream status, and opens dialog 2.
+ */
+final class Radio123546StreamInfoCallback implements MetadataListener {
+   final Radio123546 radio;
+   final AudioItem item;
+
+   Radio123546StreamInfoCallback(Radio123546 radio, AudioItem item) {
+      this.radio = radio;
+      this.item = item;
+   }
+
+   @Override
+   public final void onMetadata(StreamMetadata metadata) {
+      this.radio.removeDialog(3);
+      this.radio.trackInfoTask = null;
+      String separator = System.getProperty("line.separator");
+      if(metadata != null && metadata != StreamMetadata.empty()) {
+         this.radio.trackTitle = metadata.getSongTitle().length() > 0
+                 ? this.item.getTitle() + separator + separator + metadata.getSongTitle() : this.item.getTitle();
+         this.radio.trackShoutcast = this.radio.getString(metadata.getStatus() != 0
+                 ? R.string.metadata_status_online : R.string.metadata_status_offline) + separator
+                 + this.radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + separator
+                 + this.radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners()) + separator
+                 + this.radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + separator
+                 + this.radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
+      } else {
+         this.radio.trackTitle = this.item.getTitle();
+         this.radio.trackShoutcast = "";
+      }
+
+      this.radio.trackArtist = "";
+      this.radio.trackAlbum = "";
+      this.radio.trackYear = "";
+      this.radio.trackDescription = this.item.getUri();
+      this.radio.scrollY = 0;
+      this.radio.showingTrackInfo = true;
+      this.radio.trackItem = null;
+      this.radio.showDialog(2);
+   }
+}
