@@ -56,7 +56,8 @@ public class AudioService extends Service implements MediaPlayer.OnPreparedListe
         String action = intent != null ? intent.getAction() : null;
         if (ACTION_PLAY.equals(action)) {
             playerType = intent.getIntExtra(EXTRA_PLAYER_TYPE, playerType);
-            int index = intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0);
+            // A list without a current track (-1) starts at its first.
+            int index = Math.max(intent.getIntExtra(EXTRA_TRACK_INDEX, playlist != null ? playlist.getCurrentIndex() : 0), 0);
             if (state == PlaybackState.Paused && playlist != null && AudioItem.isSame(currentItem, playlist.getItem(index))) {
                 player.start();
                 setState(PlaybackState.Playing);
