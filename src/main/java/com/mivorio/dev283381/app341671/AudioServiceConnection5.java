@@ -19,14 +19,13 @@ final class AudioServiceConnection5 implements ServiceConnection {
 		ServiceBinder binder = (ServiceBinder)service;
 		radio.audioService = (AudioService)binder.getService();
 		radio.serviceConnected = true;
-		Radio123568.logPlaybackState();
 		radio.updatePlaybackDisplay();
 		if (radio.audioService != null)
 		{
 			// A service left paused on this playlist has its paused state shown here.
 			if (radio.isPlayingThisPlaylist() &&
 					radio.audioService.getState() == PlaybackState.Paused) {
-				Radio123568.applyPausedState(radio);
+				radio.blinkTimeIndicator();
 			}
 		}
 		if (radio.playlist != null && radio.audioService != null) {
@@ -34,28 +33,24 @@ final class AudioServiceConnection5 implements ServiceConnection {
 			// An empty service gets the activity's playlist handed over.
 			if (servicePlaylist == null || servicePlaylist.size() == 0) {
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
-				radio.audioService.setPlaylistFileName(Radio123568.getPlaylistFileName());				
+				radio.audioService.refreshPlaylist();
 			} else {
 				// For an equivalent playlist the activity and adapter adopt the service's
 				// instance, so both share one object. A non-equivalent playlist is left as it is
 				// on both sides.
-				if (radio.playlist.isEquivalent(servicePlaylist)) {
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.preparePlaylist();
-					radio.audioService.setPlaylistFileName(Radio123568.getPlaylistFileName());
-					String playlistFileName = Radio123568.getPlaylistFileName();
+					radio.audioService.refreshPlaylist();
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) {
 						adapter.setPlaylist(servicePlaylist);
 					}
 				}
 			}
-			String playlistFileName = Radio123568.getPlaylistFileName();
-			// Playlist state is restored before position state.
+			// The list is refreshed before the playback display.
 			if (radio.startupSyncPending) {
-				Radio123568.restorePlaylistState(radio);
-				Radio123568.restorePositionState(radio);
+				radio.refreshListView(radio.getListView());
+				radio.updatePlaybackDisplay();
 			}
 		}
 	}

@@ -17,15 +17,17 @@ final class CacheServiceConnection10 implements ServiceConnection {
 		radio.audioCacheBound = true;
 		// The file name is fixed for this activity.
 		radio.audioCacheService.requestLoad("Radio123568_cache.dat");
-		String playlistFileName = Radio123568.getPlaylistFileName();
+		CacheSyncTask5 task = new CacheSyncTask5();
+		task.radio = radio;
+		radio.trackInfoTask = task;
+		task.execute();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name) {
 		radio.audioCacheBound = false;
-		// The reference is released through releaseCacheService after the bound flag is cleared.
-		Radio123568.releaseCacheService(radio);
-		String playlistFileName = Radio123568.getPlaylistFileName();
+		// The reference is released after the bound flag is cleared.
+		radio.audioCacheService = null;
 	}
 	
 	final Radio123568 radio;

@@ -11,10 +11,10 @@ final class MetadataLoadCallback implements MetadataListener {
 	}
 
 	@Override
-	public void onMetadataLoaded(StreamMetadata metadata) {
+	public void onMetadata(StreamMetadata metadata) {
 		// removeDialog discards the cached dialog 3, so a later showDialog(3) builds it anew.
 		radio.removeDialog(3);
-		Radio123568.resetTrackInfo(radio);
+		radio.trackInfoLoader = null;
 		
 		// Identity comparison: only the very StreamMetadata.empty() instance counts as empty.
 		if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -46,11 +46,11 @@ final class MetadataLoadCallback implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoUrl = item.getUrl();
+		radio.trackInfoDescription = item.getUri();
 		
-		Radio123568.updateTrackInfoViews(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio123568.prepareTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 	

@@ -13,16 +13,16 @@ final class PlayStreamRunnable implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		Radio123568.resetTrackInfo(radio);
-		// Here prepareTrackInfo runs before the fields are filled, unlike in the callbacks.
-		Radio123568.prepareTrackInfo(radio);
+		radio.trackInfoLoader = null;
+		// Here pendingTrackInfoItem is cleared before the fields are filled, unlike in the callbacks.
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio123568.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);			
 	}

@@ -14,12 +14,12 @@ final class ProgressUpdateRunnable7 implements Runnable {
 				// A position of -1 means none is known; the time then reads "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					final String positionTimeStr = Radio123568.formatTime(position);
-					Radio123568.setTimeText(radio, positionTimeStr);
+					final String positionTimeStr = TimeFormatter.format(position);
+					radio.setTimeText(positionTimeStr);
 				} else {
 					// ProgressBar clamps the -1 to 0.
 					radio.seekBar.setProgress(position);
-					Radio123568.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					// Reschedules every 1000 ms only while playing, so ticking stops on pause or
@@ -27,13 +27,12 @@ final class ProgressUpdateRunnable7 implements Runnable {
 					radio.seekBar.postDelayed(radio.positionTicker, 1000);
 				}
 			} else {
-				Radio123568.logPlaybackState();
 				final int position = radio.audioService.getPosition();
 				if (position != -1) {
-					final String positionTimeStr = Radio123568.formatTime(position);
-					Radio123568.setTimeText(radio, positionTimeStr);
+					final String positionTimeStr = TimeFormatter.format(position);
+					radio.setTimeText(positionTimeStr);
 				} else {
-					Radio123568.setTimeText(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying()) {
 					// Without a seek bar, the time view is used to post the next tick.

@@ -39,7 +39,7 @@ public class Radio123568$AudioServiceReceiver extends BroadcastReceiver {
 						case Preparing:
 							// Display the track title again.
 							if (host.audioService != null) {
-								host.setTrackTitle(host.audioService.getStatusText());
+								host.setTrackTitle(host.audioService.getNowPlayingText());
 							}
 
 							// Show the pause button and hide the play button.

@@ -24,13 +24,13 @@ public class Radio123568$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Apply the loaded playlist.
 			boolean isPlayingThisPlaylist = host.audioService != null &&
 					(host.audioService.getPlaylist() == null
-							|| host.audioService.getPlaylist().matches(host.playlist));
+							|| host.audioService.getPlaylist().isSamePlaylist(host.playlist));
 
 			// A loaded playlist always gets repeat OFF and the activity's playback mode, whatever
 			// the file held.
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode shueffleMode = host.getPlaybackMode();
-			Playlist loadedPlaylist = Radio123568_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Radio123568_PlaylistManager.getCurrentPlaylist();
 			// A null playlist from the manager leaves the screen unchanged. Inside, the service is
 			// synced before refreshListView, whose autoplay check reads the service's playlist.
 			if (loadedPlaylist != null) {
@@ -53,7 +53,7 @@ public class Radio123568$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Set the current track.
 				if (isPlayingThisPlaylist) {
 					host.audioService.setPlaylist(host.playlist);
-					host.audioService.resetTrack();
+					host.audioService.refreshPlaylist();
 				}
 
 				// Make sure the play and pause buttons are set properly.
@@ -72,12 +72,12 @@ public class Radio123568$PlaylistManagerReceiver extends BroadcastReceiver {
 			// Apply the loaded playlist.
 			boolean isPlayingThisPlaylist = host.audioService != null &&
 					(host.audioService.getPlaylist() == null
-							|| host.audioService.getPlaylist().matches(host.playlist));
+							|| host.audioService.getPlaylist().isSamePlaylist(host.playlist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode shueffleMode =
 					host.getPlaybackMode();
-			Playlist loadedPlaylist = Radio123568_PlaylistManager.getPlaylist();
+			Playlist loadedPlaylist = Radio123568_PlaylistManager.getCurrentPlaylist();
 			// Unlike a load, nothing is saved here; expandPlaylist already asked the manager to
 			// save after expanding.
 			if (loadedPlaylist != null) {
@@ -97,7 +97,7 @@ public class Radio123568$PlaylistManagerReceiver extends BroadcastReceiver {
 				// Set the current track.
 				if (isPlayingThisPlaylist) {
 					host.audioService.setPlaylist(host.playlist);
-					host.audioService.resetTrack();
+					host.audioService.refreshPlaylist();
 				}
 			}
 

@@ -97,7 +97,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 					description = details + ")";
 				}
 				// With a title present, a shareable URI is appended after a space.
-				if (item.isUriShareable()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description = description + " ";
 					}
@@ -148,7 +148,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 			// Set the track as the ringtone.
 			if (item != null) {
 				// Live streams are rejected before the service is started.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					Toast.makeText(this,
 							getString(
 									R.string.unable_to_set_live_stream,
@@ -254,9 +254,9 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				// Autoplay starts from track 0 in two cases: the service has a pending autoplay,
 				// or autoplay is on and the service is not already on this playlist. The check is
 				// then disarmed so it runs at most once.
-				boolean isPlayingThisPlaylist = playlist.matches(audioService.getPlaylist());
-				if (audioService.isAutoPlayPending() ||
-						(audioService.isAutoPlayEnabled() && !isPlayingThisPlaylist)) {
+				boolean isPlayingThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+				if (audioService.isActive() ||
+						(audioService.isIdle() && !isPlayingThisPlaylist)) {
 					// playTrackAt reads the item from the adapter, so the adapter must already be
 					// set above.
 					playTrackAt(0);
@@ -412,7 +412,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		// False without a bound cache service or for a null or empty URI; otherwise it checks the
 		// cache file on disk.
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File(audioCacheService.getCachePath(uri)).exists();
+				new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -425,12 +425,12 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getSyncLock();
+				Playlist.prepareComparison();
 				// Sync up the playlists if it is necessary.
 				if (!servicePlaylist.isSameAs(playlist)) {
 					// The service holds another object that does not match the new playlist, so
 					// return before handing it to the service; the service keeps its own playlist.
-					if (!servicePlaylist.matches(newPlaylist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					// The service's index is kept if it still points at the track being played.
@@ -438,7 +438,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 					// and then by URI.
 					int newIndex = servicePlaylist.getCurrentIndex();
 					if (newIndex == -1 ||
-							!AudioItem.isSameTrack(
+							!AudioItem.isSame(
 									servicePlaylist.getItem(newIndex),
 									audioService.getCurrentItem())) {
 						AudioItem track = audioService.getCurrentItem();
@@ -461,13 +461,13 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 
 				// The playback state is copied even when the service already holds this activity's
 				// playlist object.
-				newPlaylist.setState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			// Also reached when the service has no playlist yet, so the first loaded playlist is
 			// still installed.
 			audioService.setPlaylist(newPlaylist);
-			audioService.resetTrack();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -540,7 +540,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		if (item != null && audioService != null) {
 			// Set the playlist.
 			audioService.setPlaylist(playlist);
-			audioService.resetTrack();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 
 			// Start playing the selected item.
@@ -623,7 +623,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		// The playlist is built without tracks; the manager fills it from the resource arrays
 		// passed below and saves it to the same JSON file.
 		Playlist expandablePlaylist = new PlaylistBuilder(
-				this).setPath(
+				this).setName(
 						"Radio123568/radio_playlist_341671_283381_123568")
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaybackMode())
@@ -632,7 +632,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 						.build();
 		if (expandablePlaylist != null) {
 			// Hand the playlist to the playlist manager.
-			Radio123568_PlaylistManager.setPlaylist(expandablePlaylist);
+			Radio123568_PlaylistManager.setCurrentPlaylist(expandablePlaylist);
 
 			// Start the service that expands the playlist.
 			intent.putExtra(
@@ -730,7 +730,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 	final boolean isPlayingThisPlaylist() {
 		// False while the service is unbound or no playlist is loaded.
 		return audioService != null && playlist != null &&
-				playlist.matches(audioService.getPlaylist());
+				playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -758,9 +758,9 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		// The text is chosen in order: while playback is active, the service's status text and
 		// current item; otherwise the playlist's current track; finally the activity title.
 		if (audioService != null &&
-				audioService.isPlaybackActive()) {
+				audioService.hasCurrentTrack()) {
 			// Use the current status text.
-			String statusText = audioService.getStatusText();
+			String statusText = audioService.getNowPlayingText();
 			// The no_track placeholder is never shared as a title.
 			if (statusText != null && statusText.length() > 0 &&
 					!statusText.equals(getString(R.string.no_track))) {
@@ -772,7 +772,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 			AudioItem item = audioService.getCurrentItem();
 			// The URI is appended even when the status text was rejected, in which case the URI
 			// stands alone.
-			if (item != null && item.isUriShareable()) {
+			if (item != null && item.shouldShareUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -827,9 +827,9 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null &&
 				isPlayingThisPlaylist()) {
 			// Update the display text.
-			if (audioService.isPlaybackActive()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
-					setTrackTitle(audioService.getStatusText());
+					setTrackTitle(audioService.getNowPlayingText());
 				}
 
 				int position = audioService.getPosition();
@@ -864,7 +864,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				"Radio123568_playlist.json");
 		// The playlist reaches the manager through this static before the service starts, so it
 		// must be set first.
-		Radio123568_PlaylistManager.setPlaylist(playlist);
+		Radio123568_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
@@ -875,7 +875,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -888,7 +888,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 					// Play always hands the service this activity's playlist and starts from its
 					// current index, or 0 without a playlist.
 					audioService.setPlaylist(playlist);
-					audioService.resetTrack();
+					audioService.refreshPlaylist();
 					Intent intent = new Intent(audioService.getPlayAction(), null, this,
 							audioService.getClass());
 					intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX",
@@ -927,7 +927,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 					startService(new Intent(audioService.getNextAction(), null, this,
 							audioService.getClass()));
 				} else if (playlist != null) {
-					playlist.advance(TrackChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -1032,7 +1032,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(position);
 					// Only cacheable, non-live tracks are downloaded; group 11 downloads with
 					// autoplay, group 12 without.
-					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 						// With the cache service bound the call is direct; otherwise
 						// AudioCacheService is started with an equivalent intent.
 						if (audioCacheService != null) {
@@ -1050,7 +1050,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem track = playlist.getItem(position);
-					if (track != null && track.isCacheable() && !track.getType().isLiveStream()) {
+					if (track != null && track.isCacheable() && !track.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
 							audioCacheService.download(track.getUri(), false, false);
 						} else {
@@ -1081,9 +1081,9 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				// Pause and stop act only when the position is the current track of the playlist
 				// the service is playing.
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.resetTrack();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getPauseAction(), null, this,
 							audioService.getClass()));
@@ -1091,9 +1091,9 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 				if (audioService != null && playlist != null
-						&& playlist.matches(audioService.getPlaylist())
+						&& playlist.isSamePlaylist(audioService.getPlaylist())
 						&& playlist.isCurrentIndex(position)) {
-					audioService.resetTrack();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					startService(new Intent(audioService.getStopAction(), null, this,
 							audioService.getClass()));
@@ -1103,16 +1103,16 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				if (audioService != null && playlist != null) {
 					boolean changed;
 					// Evicting the playing track first resets the track and releases the player.
-					if (playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
-						audioService.resetTrack();
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+						audioService.refreshPlaylist();
 						audioService.setAutoPlay(false);
 						audioService.releasePlayer();
 						if (audioCacheService != null) {
-							audioCacheService.evict(playlist.getTrack(position), 0);
+							audioCacheService.deleteItem(playlist.getUri(position));
 						}
 						changed = true;
 					} else if (audioCacheService != null) {
-						audioCacheService.evict(playlist.getTrack(position), 0);
+						audioCacheService.deleteItem(playlist.getUri(position));
 						changed = true;
 					} else {
 						changed = false;
@@ -1130,7 +1130,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 					AudioItem track = playlist.getItem(position);
 					if (track != null) {
 						if (audioCacheService != null) {
-							audioCacheService.delete(track.getUri());
+							audioCacheService.deleteItem(track.getUri());
 						} else {
 							Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE",
 									null, getApplicationContext(), AudioCacheService.class);
@@ -1243,7 +1243,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		// On the manager's first start the playlist is either loaded from file, when it is
 		// expandable, or built directly from the resource arrays. Otherwise the manager's state is
 		// kept and only the spinner is restored.
-		if (!Radio123568_PlaylistManager.isStarted(this)) {
+		if (!Radio123568_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio123568_track_types,
 					R.array.Radio123568_track_files);
 			if (playlistExpandable) {
@@ -1254,8 +1254,8 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				// Non-expandable playlists are built synchronously, so the list is filled right
 				// away.
 				playlist = new PlaylistBuilder(this)
-						.setPath("Radio123568/radio_playlist_341671_283381_123568")
-						.setTracks(this, R.array.Radio123568_track_files,
+						.setName("Radio123568/radio_playlist_341671_283381_123568")
+						.addTracks(this, R.array.Radio123568_track_files,
 								R.array.Radio123568_track_titles,
 								R.array.Radio123568_track_descriptions,
 								R.array.Radio123568_track_types)
@@ -1279,8 +1279,8 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 
 		// Hardware volume keys adjust music volume while this screen is in front.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		LifecycleTracker.onCreate(this);
-		LaunchHelper.onCreate(this);
+		ActivityTracker.onCreate(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1335,8 +1335,8 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				dialog = new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title)
 						.setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this))
+						.setPositiveButton(android.R.string.ok, new StreamClickDismissListener(this))
+						.setOnCancelListener(new StreamCancelDismissListener(this))
 						.create();
 				break;
 			case 3: {
@@ -1344,7 +1344,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				dialog = progressDialog;
 				progressDialog.setMessage(getString(R.string.getting_track_info));
 				progressDialog.setIndeterminate(true);
-				progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+				progressDialog.setOnCancelListener(new StreamLoadCancelListener(this));
 				break;
 			}
 			default:
@@ -1363,8 +1363,8 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 			if (shareItem != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1387,7 +1387,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		// The loader's callbacks hold this activity, so any running lookup is cancelled here.
 		if (trackInfoLoader != null) {
@@ -1478,12 +1478,12 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		// Items not handled go to ActionBarHelper first, then to the superclass.
-		return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+		return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// Saved on every pause so refreshListView can restore the position after any restart.
 		savePositionState();
@@ -1632,7 +1632,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 						ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 							// Posted so it runs after the dialog is laid out.
-							scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+							scrollView.post(new ScrollToLastPosition(this, scrollView));
 						}
 					}
 				} else {
@@ -1652,17 +1652,17 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live streams, assets and other URIs each use their own loader; each loader is
 				// stored so onDestroy can cancel it.
-				if (item.getType().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingTrackInfoItem = item;
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
-					StreamInfoTask task = new StreamInfoTask(callback);
+					MetadataLoadCallback callback = new MetadataLoadCallback(this, item);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoLoader = task;
 					task.execute(new String[]{item.getUri()});
 				} else {
 					pendingTrackInfoItem = item;
-					FileInfoCallback callback = new FileInfoCallback(this, item);
+					StreamInfoCallback3 callback = new StreamInfoCallback3(this, item);
 					if (item.isAsset()) {
-						AssetInfoTask task = new AssetInfoTask(callback);
+						AssetDecodeTask task = new AssetDecodeTask(callback);
 						trackInfoLoader = task;
 						try {
 							String fileName = item.getUri();
@@ -1678,19 +1678,19 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 							trackInfoLoader = null;
 							pendingTrackInfoItem = null;
 							if (uiHandler != null) {
-								uiHandler.post(new TrackInfoErrorRunnable(this, item));
+								uiHandler.post(new PlayStreamRunnable(this, item));
 							}
 						}
 					} else {
-						UrlInfoTask task = new UrlInfoTask(callback);
+						FileDecodeTask task = new FileDecodeTask(callback);
 						trackInfoLoader = task;
 						task.execute(new String[]{item.getUri()});
 					}
 				}
 			} else if (uiHandler != null) {
-				// With no pending item, NoTrackInfoRunnable is posted instead of starting a
+				// With no pending item, StreamInfoErrorRunnable is posted instead of starting a
 				// lookup.
-				uiHandler.post(new NoTrackInfoRunnable(this));
+				uiHandler.post(new StreamInfoErrorRunnable(this));
 			}
 		}
 	}
@@ -1706,8 +1706,8 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		// Only expandable playlists reload: an EXPANDED one is expanded again, and a SAVED one is
 		// loaded if under 86400000 ms (24 h) old.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
-			PlaylistStatus status = Radio123568_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Radio123568_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			} else if (status == PlaylistStatus.SAVED) {
@@ -1730,7 +1730,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1773,9 +1773,9 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-		LifecycleTracker.onStart(this);
+		ActivityTracker.onStart(this);
 		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
-		playerType = PodcastPreferences.getSourceType(this);
+		playerType = PodcastPreferences.getDefaultPlayMode(this);
 
 		// Bind to the audio service.
 		if (!serviceConnected && !serviceBindRequested) {
@@ -1786,6 +1786,9 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 					AudioService.class);
 			intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!audioCacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 
 		// Each receiver is registered once per start and unregistered in onStop.
@@ -1810,6 +1813,16 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
+		}
+
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio123568$AudioCacheServiceReceiver();
+			cacheReceiver.host = this;
+			registerReceiver(cacheReceiver, filter);
 		}
 
 		if (playlistReceiver == null) {
@@ -1847,6 +1860,14 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			serviceBindRequested = false;
 		}
+		if (audioCacheBound) {
+			unbindService(cacheConnection);
+			audioCacheBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);
 			audioServiceReceiver = null;
@@ -1863,7 +1884,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshSpinner();
-		LifecycleTracker.onStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1894,12 +1915,12 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Connection to the audio service.
 	 */
-	private ServiceConnection audioConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioConnection = new AudioServiceConnection5(this);
 
 	/**
 	 * Reusable service connection.
 	 */
-	private ServiceConnection cacheConnection = new AudioCacheConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection10(this);
 
 	/**
 	 * Whether or not the service is connected.
@@ -1950,6 +1971,10 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 	 */
 	AudioCacheService audioCacheService;
 
+	boolean audioCacheBound;
+
+	private Radio123568$AudioCacheServiceReceiver cacheReceiver;
+
 	/**
 	 * Status text shown as the track title.
 	 */
@@ -1979,12 +2004,12 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 	 * Timer for the playback time indicator.
 	 */
 	ProgressTimer playbackTimer = new ProgressTimer(
-			new ButtonBlinkRunnable(this));
+			new ButtonBlinkRunnable2(this));
 
 	/**
 	 * Runnable to update the progress.
 	 */
-	Runnable positionTicker = new ProgressUpdateRunnable(this);
+	Runnable positionTicker = new ProgressUpdateRunnable7(this);
 
 	/**
 	 * Seek bar showing the playback position.
@@ -2121,7 +2146,6 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Background task cancelled when the activity stops.
 	 */
-	private CacheSyncTask5 trackInfoTask;
+	CacheSyncTask5 trackInfoTask;
 
-	BackgroundTask backgroundTask;
 }

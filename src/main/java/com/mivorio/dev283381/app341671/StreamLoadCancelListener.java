@@ -11,10 +11,10 @@ final class StreamLoadCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// If no task is pending, nothing happens and dialog 3 stays cached.
-		if (radio.pendingLoadTask != null) {
-			radio.pendingLoadTask.cancel(true);
-			Radio123568.prepareTrackInfo(radio);
-			Radio123568.resetTrackInfo(radio);
+		if (radio.trackInfoLoader != null) {
+			radio.trackInfoLoader.cancel(true);
+			radio.pendingTrackInfoItem = null;
+			radio.trackInfoLoader = null;
 			// Removing the dialog rather than dismissing it forces a fresh dialog on the next
 			// showDialog(3).
 			radio.removeDialog(3);
