@@ -20,18 +20,20 @@ final class CacheServiceConnection11 implements ServiceConnection {
     AudioCacheService audioCacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
     radio.audioCacheService = audioCacheService;
     //
-    radio.serviceBound = true;
+    radio.cacheServiceBound = true;
     AudioCacheService cacheService = radio.audioCacheService;
     // The cache file name carries this activity's class name, so each activity loads its own data.
     cacheService.requestLoad("Radio123569_cache.dat");
-        radio.current();
+    CacheSyncTaskAlt2 task = new CacheSyncTaskAlt2();
+    task.radio = radio;
+    radio.trackInfoFetchTask = task;
+    task.execute();
   }
 
   public final void onServiceDisconnected(ComponentName className) {
     //
-    radio.serviceBound = false;
+    radio.cacheServiceBound = false;
         // On disconnect, the bound flag is cleared and the cache released.
-        radio.releaseCache();
-        radio.current();
+        radio.audioCacheService = null;
   }
 }

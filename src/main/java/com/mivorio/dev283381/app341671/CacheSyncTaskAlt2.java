@@ -24,14 +24,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Void, Void, Boolean> {
     if (radio.playlist != null && radio.audioCacheService != null) {
       boolean keepCache;
       //Get preferences
-      keepCache = SettingsFlags.isKeepCacheEnabled();
-      // When set, entries still in QUEUED state are handed to startCaching during the sweep.
-      boolean b = SettingsFlags.isQueueCheckEnabled();
+      keepCache = SettingsFlags.shouldVerifyCachedFiles();
+      // When set, entries still in QUEUED state are handed to download during the sweep.
+      boolean b = SettingsFlags.shouldResumeQueued();
       int count;
       if (radio.audioService != null) {
         //Service is running, so check if current playlist is the one playing and
         //sync cache state for playing song
-        boolean isCurrentPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+        boolean isCurrentPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
         // For any other playlist, an empty item is used for comparison, so no entry counts as the
         // playing one.
         AudioItem i = isCurrentPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -44,27 +44,27 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Void, Void, Boolean> {
         for (int index = 0; index < count && !isCancelled(); index++) {
           AudioItem audioItem = radio.playlist.getItem(index);
           if (audioItem != null) {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
             //Check if current song is in fact the playing song
-            boolean isPlayingItem = audioItem.isSameAs(i);
+            boolean isPlayingItem = audioItem.matches(i);
             if (radio.audioCacheService.contains(url)) {
               //Uncache the song unless it should be kept
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
               // The cached file is kept only when keepCache is on and the item qualifies. In every
               // other case it is uncached.
-              if (cacheItem.isCached() && (!keepCache || !radio.shouldKeepCachedFile(url))) {
-                radio.audioCacheService.setCached(url, false);
+              if (cacheItem.isCached() && (!keepCache || !radio.isCachedLocally(url))) {
+                radio.audioCacheService.setAvailable(url, false);
                 song = true;
               }
               CacheState songState = cacheItem.getState();
               if (b && songState == CacheState.QUEUED) {
                 // Items that cannot be cached, or that come from a local source, stay queued.
-                if (audioItem.isCacheable() && !audioItem.getSource().isLocal()) {
-                  radio.audioCacheService.startCaching(audioItem.getUrl(), false, false);
+                if (audioItem.isCacheable() && !audioItem.isAsset()) {
+                  radio.audioCacheService.download(audioItem.getUri(), false, false);
                 }
               //Change state to stopped if song isn't the playing song, or isn't the current playlist
               } else if ((songState == CacheState.PLAYING || songState == CacheState.STREAMING) && (!isCurrentPlaylist || !isPlayingItem)) {
-                radio.audioCacheService.setState(url, CacheState.STOPPED);
+                radio.audioCacheService.setStatus(url, CacheState.STOPPED);
                 song = true;
               }
             }
@@ -73,14 +73,14 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Void, Void, Boolean> {
               if (radio.audioService.isPlaying()) {
                 if (radio.audioService.isStreaming()) {
                   //Check for streaming
-                  radio.audioCacheService.setState(url, CacheState.STREAMING);
+                  radio.audioCacheService.setStatus(url, CacheState.STREAMING);
                   song = true;
                 } else {
-                  radio.audioCacheService.setState(url, CacheState.PLAYING);
+                  radio.audioCacheService.setStatus(url, CacheState.PLAYING);
                   song = true;
                 }
               } else if (radio.audioService.isPaused()) {
-                radio.audioCacheService.setState(url, CacheState.PAUSED);
+                radio.audioCacheService.setStatus(url, CacheState.PAUSED);
                 song = true;
               }
             }
@@ -95,12 +95,12 @@ final class CacheSyncTaskAlt2 extends AsyncTask<Void, Void, Boolean> {
         for (int index = 0; index < count && !isCancelled(); index++) {
           AudioItem audioItem = radio.playlist.getItem(index);
           if (audioItem != null) {
-            String url = audioItem.getUrl();
+            String url = audioItem.getUri();
             if (radio.audioCacheService.contains(url)) {
               //Uncache the song unless it should be kept
               CacheItem cacheItem = radio.audioCacheService.getItem(url);
-              if (cacheItem.isCached() && (!keepCache || !radio.shouldKeepCachedFile(url))) {
-                radio.audioCacheService.setCached(url, false);
+              if (cacheItem.isCached() && (!keepCache || !radio.isCachedLocally(url))) {
+                radio.audioCacheService.setAvailable(url, false);
                 song = true;
               }
             }

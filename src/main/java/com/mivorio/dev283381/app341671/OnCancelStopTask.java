@@ -15,8 +15,8 @@ final class OnCancelStopTask implements DialogInterface.OnCancelListener {
     // and dialog 3 is removed.
     if (radio.trackLoadTask != null) {
       radio.trackLoadTask.cancel(true);
-      radio.resetTrackInfoDialog();
-      radio.cancelTrackInfoCallbacks();
+      radio.pendingTrackItem = null;
+      radio.trackLoadTask = null;
       //
       radio.removeDialog(3);
     }

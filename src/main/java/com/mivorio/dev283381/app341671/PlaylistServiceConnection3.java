@@ -21,12 +21,11 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
     radio.audioService = tempService;
     //
     radio.serviceConnected = true;
-    radio.refreshViews();
     //Switch playing UI
     radio.updatePlaybackUi();
     //Check if the state is only paused, in which case show playback UI
     if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-      radio.showPlaybackUi();
+      radio.stopProgressTimer();
     }
     //Update cached playlist
     if (radio.playlist != null && radio.audioService != null) {
@@ -35,14 +34,12 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
       // A missing or empty service playlist is treated as none, and the activity's playlist is
       // handed over instead.
       if (activePlaylist != null && activePlaylist.size() != 0) {
-        if (radio.playlist.differsFrom(activePlaylist)) {
-          //Lists differ, so cache the one from the service
+        if (radio.playlist.isSamePlaylist(activePlaylist)) {
+          //Same list, so cache the one from the service
           radio.playlist = activePlaylist;
-          // After the swap, the service is refreshed and given the activity's current position.
+          // After the swap, the service is refreshed.
           radio.audioService.refreshPlaylist();
           AudioService retrievedService = radio.audioService;
-          retrievedService.setCurrent(radio.current());
-          radio.current();
           //Update the list view
           PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
           if (playlistAdapter != null) {
@@ -54,15 +51,13 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refreshPlaylist();
         AudioService retrievedService = radio.audioService;
-        retrievedService.setCurrent(radio.current());
       }
-      radio.current();
       // The list position is restored at most once, after the playlist is settled, and then the
       // flag is cleared.
-      boolean restorePending = radio.pendingListRestore;
+      boolean restorePending = radio.needsServiceSync;
       if (restorePending) {
-        radio.restoreListPosition();
-        radio.clearPendingListRestore();
+        radio.updateList(radio.getListView());
+        radio.needsServiceSync = false;
       }
     }
   }

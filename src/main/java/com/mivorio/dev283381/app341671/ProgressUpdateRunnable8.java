@@ -20,13 +20,13 @@ final class ProgressUpdateRunnable8 implements Runnable {
           //Update progress
           radio.seekBar.setProgress(progress);
           //Update time text
-          String timeText = Radio123569.formatTime(progress);
-          radio.setCurrentTimeText(timeText);
+          String timeText = TimeFormatter.format(progress);
+          radio.setCurrentTime(timeText);
         } else {
           //Update progress
           radio.seekBar.setProgress(progress);
           //Update time text
-          radio.setCurrentTimeText("0:00");
+          radio.setCurrentTime("0:00");
         }
         //Run again in a sec if playing
         if (radio.audioService.isPlaying()) {
@@ -34,15 +34,14 @@ final class ProgressUpdateRunnable8 implements Runnable {
         }
         //No seek bar, so just update cur time text
       } else {
-        radio.refreshViews();
         int elapsed = radio.audioService.getPosition();
         if (elapsed != -1) {
-          String timeText = Radio123569.formatTime(elapsed);
+          String timeText = TimeFormatter.format(elapsed);
           //Update time text
-          radio.setCurrentTimeText(timeText);
+          radio.setCurrentTime(timeText);
         } else {
           //Update time text
-          radio.setCurrentTimeText("0:00");
+          radio.setCurrentTime("0:00");
         }
         //Run again in a sec if playing
         if (radio.audioService.isPlaying()) {

@@ -62,10 +62,11 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 	String trackInfoDescription;
 	AudioItem pendingTrackItem;
 	TrackInfoTask trackLoadTask;
-	private CacheSyncTaskAlt2 trackInfoFetchTask;
+	CacheSyncTaskAlt2 trackInfoFetchTask;
 	private AudioServiceReceiver audioServiceReceiver;
 	private PlaylistManagerReceiver playlistManagerReceiver;
 	private SetRingtoneReceiver setRingtoneReceiver;
+	private AudioCacheServiceReceiver cacheReceiver;
 	int themeId = -1;
 	boolean cacheServiceBound;
 	private boolean bindingService = false;
@@ -96,6 +97,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 	private boolean shareEnabled = true;
 	private boolean shareProviderEnabled = false;
 	boolean bindingCacheService = false;
+	boolean autoPlay;
 	private int listOffset;
 
 	@Override
@@ -149,8 +151,8 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			boolean hidePrevNext = styleHelper.getStyle(this, "button_grid");
-			ActionBarHelper.setButtonGrid(bar, false, hidePrevNext);
+			int hidePrevNext = styleHelper.getResourceId(this, "button_grid");
+			ActionBarHelper.setHomeButton(bar, false, hidePrevNext);
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 
@@ -196,7 +198,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
     	needsServiceSync = false;
 
     	if (!Radio123569_PlaylistManager.isLoading(this)) {
-            playlistExpandable = Playlist.fromResources(this, R.array.Radio123569_track_types, R.array.Radio123569_track_files);
+            playlistExpandable = Playlist.isExpandable(this, R.array.Radio123569_track_types, R.array.Radio123569_track_files);
             if (playlistExpandable) {
             	needRefreshAction = true;
             	// While track info is showing or being fetched, the cached playlist may be at most
@@ -205,8 +207,8 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
             }
             else {
             	playlist = new PlaylistBuilder(this)
-            			.setKey("Radio123569/radio_playlist_341671_283381_123569")
-            			.setResources(this, R.array.Radio123569_track_files, R.array.Radio123569_track_titles, R.array.Radio123569_track_descriptions, R.array.Radio123569_track_types)
+            			.setName("Radio123569/radio_playlist_341671_283381_123569")
+            			.addTracks(this, R.array.Radio123569_track_files, R.array.Radio123569_track_titles, R.array.Radio123569_track_descriptions, R.array.Radio123569_track_types)
             			.setSource(PlaylistSource.AUTOMATIC)
             			.setPlaylistMode(getPlaylistMode())
             			.setRepeatMode(RepeatMode.OFF)
@@ -220,7 +222,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
     		// On a fresh start while the manager is already loading, the expandable flag is
     		// computed here. A restored start keeps the saved flags instead.
     		if (savedInstanceState == null) {
-	            playlistExpandable = Playlist.fromResources(this, R.array.Radio123569_track_types, R.array.Radio123569_track_files);
+	            playlistExpandable = Playlist.isExpandable(this, R.array.Radio123569_track_types, R.array.Radio123569_track_files);
                 needRefreshAction = playlistExpandable;
     		}
 
@@ -234,7 +236,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		ActivityTracker.onCreate(this);
-		ServiceHelper.startServices(this);
+		ServiceHelper.init(this);
 
 		WindowManager windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -249,7 +251,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 
 		ActivityTracker.onStart(this);
 
-		ActionBarHelper.styleActionBar(getSupportActionBar(), themeId);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
 		playbackType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -262,6 +264,9 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 	    	intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", audioPlayerType);
 	    	bindService(intent, audioServiceConnection, Context.BIND_AUTO_CREATE);
 	    }
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
 
 		// Each receiver is registered once per start. onStop unregisters it and nulls the field,
 		// so the next onStart registers a fresh one.
@@ -286,6 +291,16 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
 		}
 
 		if (playlistManagerReceiver == null) {
@@ -377,6 +392,14 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 			serviceConnected = false;
 			bindingService = false;
         }
+		if (cacheServiceBound) {
+			unbindService(cacheConnection);
+			cacheServiceBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
+		}
 
 		if (audioServiceReceiver != null) {
     		unregisterReceiver(audioServiceReceiver);
@@ -437,11 +460,11 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		if (item != null) {
 			title = item.getTitle();
 			if (title == null || title.length() == 0) {
-				title = item.getPath();
+				title = item.getUri();
 				if (title == null || title.length() == 0) {
 					title = "";
 				} else {
-                    title = item.getPath();
+                    title = item.getUri();
                 }
 			} else {
 				String album = item.getAlbum();
@@ -471,12 +494,12 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 					title += ")";
 				}
 
-				// For items with a subtitle, the path is appended after a space.
-				if (item.hasSubtitle()) {
+				// For items whose address is shared, the path is appended after a space.
+				if (item.shouldShareUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}
-					title += item.getPath();
+					title += item.getUri();
 				}
 			}
 		}
@@ -494,11 +517,11 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		if (Environment.MEDIA_MOUNTED.equals(state)) {
 			if (playlist != null) {
 				AudioItem item = null;
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					item = playlist.getItem(position);
 				}
 				if (item != null) {
-					if (item.getSource().isStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						String typeMsg = getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType));
 						Toast.makeText(this, typeMsg, Toast.LENGTH_LONG).show();
 					} else {
@@ -549,7 +572,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 	 * The adapter is created once and re-pointed at the new playlist afterwards. The scroll
 	 * position stored by savePlaybackState is then reapplied.
 	 */
-	private void updateList(ListView listView) {
+	void updateList(ListView listView) {
         if (listView != null) {
         	if (getListAdapter() == null) {
 	        	PlaylistAdapter listAdapter = new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio123569);
@@ -679,10 +702,10 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
     }
 
 	// True when a local copy of the given item exists in the audio cache.
-	private boolean isCachedLocally(String uri) {
+	boolean isCachedLocally(String uri) {
 		// An unbound cache service or an empty uri returns false without touching the file system.
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getLocalFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	// Hands the loaded playlist to the service, keeping the service's current track.
@@ -690,33 +713,33 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		if (audioService != null && loadedPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.getLastSaved();
-				if (!servicePlaylist.matches(playlist)) {
+				Playlist.prepareComparison();
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.isSameAs(loadedPlaylist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
-					if (index == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+					if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						AudioItem serviceItem = audioService.getCurrentItem();
 						if (serviceItem != null) {
 							index = loadedPlaylist.indexOf(serviceItem);
 							if (index == -1)
-								index = loadedPlaylist.indexOf(serviceItem.getPath());
+								index = loadedPlaylist.indexOfUri(serviceItem.getUri());
 						}
 						else {
 							index = -1;
 						}
 					}
-					if (loadedPlaylist.hasIndex(index))
+					if (loadedPlaylist.isValidIndex(index))
 						loadedPlaylist.setCurrentIndex(index);
 				}
-				loadedPlaylist.setPlayerState(audioService.getState());
+				loadedPlaylist.setPlaybackState(audioService.getState());
 			}
 
 			// The service always receives the loaded list and a reset once it is bound, whether or
 			// not the current-index mapping above ran.
 			audioService.setPlaylist(loadedPlaylist);
-			audioService.reset();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -736,13 +759,13 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		setCurrentTime("0:00");
 	}
 
-	private void stopProgressTimer() {
+	void stopProgressTimer() {
 		if (progressTimer != null) {
 			progressTimer.stop();
 		}
 	}
 
-	private void setCurrentTime(String time) {
+	void setCurrentTime(String time) {
 		if (timeCurrentView == null)
 			timeCurrentView = (TextView)findViewById(R.id.time_current);
 		if (timeCurrentView != null)
@@ -765,7 +788,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
 
                 Intent startPlaying = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -829,7 +852,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
         Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123569.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123569_PlaylistManager.class);
 
         Playlist initialPlaylist = new PlaylistBuilder(this)
-                    .setKey("Radio123569/radio_playlist_341671_283381_123569")
+                    .setName("Radio123569/radio_playlist_341671_283381_123569")
                     .setSource(PlaylistSource.AUTOMATIC)
                     .setPlaylistMode(getPlaylistMode())
                     .setRepeatMode(RepeatMode.OFF)
@@ -924,23 +947,23 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 
 	/**
 	 * The share text falls back in order: the service's track title, skipping the no_track
-	 * placeholder and adding the subtitle path; then the local current item; then the channel
+	 * placeholder and adding the shared path; then the local current item; then the screen's
 	 * name.
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.hasTrack()) {
-			String trackTitle = audioService.getTrackTitle();
+		if (audioService != null && audioService.hasCurrentTrack()) {
+			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0 && !trackTitle.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, trackTitle);
 			}
 
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.hasSubtitle()) {
+			if (item != null && item.shouldShareUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
-				nowPlayingText += item.getPath();
+				nowPlayingText += item.getUri();
 			}
 		}
 		else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -948,7 +971,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		}
 
 		if (nowPlayingText.length() == 0) {
-			String channelName = ActionBarHelper.getChannelName(this, themeId);
+			String channelName = ActionBarHelper.getTitle(this, themeId);
 			nowPlayingText = getString(R.string.listening_to, channelName);
 		}
 
@@ -993,12 +1016,12 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
         	boolean servicePlaying = isServicePlayingPlaylist();
         	if (servicePlaying) {
 
-	        	if (audioService.hasTrack()) {
+	        	if (audioService.hasCurrentTrack()) {
 	            	// setTrackTitle is called here only while trackTitleView is null; playTrack
 	            	// and onStop null that field so the next refresh reloads the title from the
 	            	// service instead of keeping the old text.
 	            	if (trackTitleView == null)
-	            		setTrackTitle(audioService.getTrackTitle());
+	            		setTrackTitle(audioService.getNowPlayingText());
 
 	        		int position = audioService.getPosition();
 	            	if (position != -1) {
@@ -1043,7 +1066,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 	            if (audioService != null) {
 	            	audioService.setPlaylist(playlist);
-	            	audioService.reset();
+	            	audioService.refreshPlaylist();
 	                Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	                int index = 0;
 	                if (playlist != null)
@@ -1088,7 +1111,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 	                startService(intent);
 				}
 				else if (playlist != null) {
-					playlist.advance(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1160,7 +1183,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 						if (audioItem != null) {
 							String nowPlayingText = describeTrack(audioItem);
 							if (nowPlayingText.length() == 0) {
-								String channelName = ActionBarHelper.getChannelName(this, themeId);
+								String channelName = ActionBarHelper.getTitle(this, themeId);
 								nowPlayingText = getString(R.string.listening_to, channelName);
 							}
 
@@ -1186,7 +1209,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioItem.getSource().isStream();
+						audioItem.getTrackType().isLiveStream();
 
 						// onPrepareDialog reads pendingTrackItem, so it must be set before
 						// showDialog.
@@ -1202,14 +1225,14 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 					// Only cacheable, non-stream items are downloaded. The bound cache service is
 					// called directly when available; otherwise the download is started by intent.
 					// Case 11 autoplays after download, and case 12 does not.
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getPath(), false, true);
+							audioCacheService.download(audioItem.getUri(), false, true);
 						}
 						else {
 							String action = "com.mivorio.dev283381.app341671.AudioCache.action.DOWNLOAD";
 				            Intent downloadItem = new Intent(action, null, getApplicationContext(), AudioCacheService.class);
-				            downloadItem.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", audioItem.getPath());
+				            downloadItem.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", audioItem.getUri());
 				            downloadItem.putExtra("com.mivorio.dev283381.app341671.extra.AUTOPLAY", true);
 
 				            startService(downloadItem);
@@ -1220,14 +1243,14 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 			case 12:
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(position);
-					if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isStream()) {
+					if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 						if (audioCacheService != null) {
-							audioCacheService.download(audioItem.getPath(), false, false);
+							audioCacheService.download(audioItem.getUri(), false, false);
 						}
 						else {
 							String action = "com.mivorio.dev283381.app341671.AudioCache.action.DOWNLOAD";
 				            Intent downloadItem = new Intent(action, null, getApplicationContext(), AudioCacheService.class);
-				            downloadItem.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", audioItem.getPath());
+				            downloadItem.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", audioItem.getUri());
 				            downloadItem.putExtra("com.mivorio.dev283381.app341671.extra.AUTOPLAY", false);
 
 				            startService(downloadItem);
@@ -1239,7 +1262,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 				if (playlist != null && audioCacheService != null) {
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
-						audioCacheService.cancelDownload(audioItem.getPath());
+						audioCacheService.cancelDownload(audioItem.getUri());
 					}
 				}
 				break;
@@ -1252,10 +1275,10 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 			case 16:
 		        if (audioService != null) {
 		        	// Pause and stop act only when the service plays this playlist and the
-		        	// position is playable. Autoplay is turned off before the command is sent.
-		        	boolean isCurrentPlaylist = (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position));
+		        	// position is the current track. Autoplay is turned off before the command is sent.
+		        	boolean isCurrentPlaylist = (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 		        	if (isCurrentPlaylist) {
-		        		audioService.reset();
+		        		audioService.refreshPlaylist();
 		    			audioService.setAutoPlay(false);
 		                Intent pauseTrack = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 		                startService(pauseTrack);
@@ -1264,9 +1287,9 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 				break;
 			case 17:
 		        if (audioService != null) {
-		        	boolean isCurrentPlaylist = (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position));
+		        	boolean isCurrentPlaylist = (playlist != null && playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 		        	if (isCurrentPlaylist) {
-		        		audioService.reset();
+		        		audioService.refreshPlaylist();
 		    			audioService.setAutoPlay(false);
 		                Intent stopTrack = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 		                startService(stopTrack);
@@ -1278,19 +1301,19 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		        	// The cached progress is reset to 0 either way. When this list is playing, the
 		        	// service's current item is cleared as well, and the rows are redrawn only if
 		        	// something changed.
-		        	boolean isCurrentPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isPlayable(position));
+		        	boolean isCurrentPlaylist = (playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 		        	boolean updated = false;
 		        	if (isCurrentPlaylist) {
-		        		audioService.reset();
+		        		audioService.refreshPlaylist();
 		    			audioService.setAutoPlay(false);
-		    			audioService.clearCurrent();
+		    			audioService.releasePlayer();
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 		                updated = true;
 		        	}
 					else {
 						if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUrl(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 							updated = true;
 						}
 					}
@@ -1307,12 +1330,12 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 					AudioItem audioItem = playlist.getItem(position);
 					if (audioItem != null) {
 						if (audioCacheService != null) {
-							audioCacheService.deleteItem(audioItem.getPath());
+							audioCacheService.deleteItem(audioItem.getUri());
 						}
 						else {
 							String action = "com.mivorio.dev283381.app341671.AudioCache.action.DELETE";
 				            Intent downloadItem = new Intent(action, null, getApplicationContext(), AudioCacheService.class);
-				            downloadItem.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", audioItem.getPath());
+				            downloadItem.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", audioItem.getUri());
 
 				            startService(downloadItem);
 						}
@@ -1339,7 +1362,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		// Rows are offset from playlist indices by listOffset. The menu items store info.position,
 		// so onContextItemSelected must add the same offset again.
 		int position = info.position + listOffset;
-		if (playlist != null && playlist.hasIndex(position)) {
+		if (playlist != null && playlist.isValidIndex(position)) {
 			AudioItem item = playlist.getItem(position);
 			if (item != null) {
 				menu.setHeaderTitle(item.getTitle());
@@ -1419,8 +1442,8 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 				ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
 
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1645,14 +1668,14 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		// assets decode from an asset descriptor, and everything else decodes the path as a file.
 		case DIALOG_GETTING_TRACK_INFO: {
 				AudioItem item = pendingTrackItem;
-				boolean isStream = (item != null && item.getSource().isStream());
+				boolean isStream = (item != null && item.getTrackType().isLiveStream());
 				if (item != null) {
 					if (isStream) {
 						pendingTrackItem = item;
 						TrackInfoCallback4 callback = new TrackInfoCallback4(this, item);
 						RemoteTrackInfoTask remoteTrackInfoTask = new RemoteTrackInfoTask(callback);
 						trackLoadTask = remoteTrackInfoTask;
-						remoteTrackInfoTask.execute(item.getPath());
+						remoteTrackInfoTask.execute(item.getUri());
 					}
 					else {
 						pendingTrackItem = item;
@@ -1661,7 +1684,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 							AssetDecodeTask assetDecodeTask = new AssetDecodeTask(listener);
 							trackLoadTask = assetDecodeTask;
 							try {
-								String path = item.getPath();
+								String path = item.getUri();
 								String folder = playlist.getFolder();
 								// An asset path is resolved under the playlist folder. For
 								// example, folder "music" and path "a.mp3" open "music/a.mp3",
@@ -1686,7 +1709,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 						else {
 							FileDecodeTask fileDecodeTask = new FileDecodeTask(listener);
 							trackLoadTask = fileDecodeTask;
-							fileDecodeTask.execute(item.getPath());
+							fileDecodeTask.execute(item.getUri());
 						}
 					}
 				}
@@ -1765,7 +1788,6 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 	 * UI thread.
 	 */
 	private final Handler mainHandler = new Handler();
-	PlaylistLoadTask playlistLoadTask;
 
     private class AudioCacheServiceReceiver extends BroadcastReceiver {
     	Radio123569 activity;
@@ -1797,7 +1819,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 					switch(state) {
 					case Preparing:
 						if (activity.audioService != null) {
-							String trackTitle = activity.audioService.getTrackTitle();
+							String trackTitle = activity.audioService.getNowPlayingText();
 				            activity.setTrackTitle(trackTitle);
 						}
 						activity.updatePlayPauseButtons(true);
@@ -1918,7 +1940,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 	    			if (serviceIsPlayingPlaylist) {
 	    				activity.audioService.setPlaylist(activity.playlist);
 
-	    				activity.audioService.reset();
+	    				activity.audioService.refreshPlaylist();
 	    			}
 
 	    			activity.updatePlaybackUi();
@@ -1963,7 +1985,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 	                if (serviceIsPlayingPlaylist) {
 	    				activity.audioService.setPlaylist(activity.playlist);
 
-	    				activity.audioService.reset();
+	    				activity.audioService.refreshPlaylist();
 	    			}
     			}
 

@@ -46,8 +46,8 @@ public class Radio123569_PlaylistManager extends IntentService {
 	 * Shared by every instance of this class. LOAD and EXPAND replace it; EXPAND and SAVE read it.
 	 */
 	private static Playlist currentPlaylist = null; // NB: static in order to persist across activity lifecycle events
-	private volatile PlaylistFile playlistStore;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStorage playlistStore;
+	private volatile PlaylistBuilder expander;
 
 	/**
 	 * Volatile because these fields are written on the main thread in onStartCommand and read on
@@ -71,7 +71,7 @@ public class Radio123569_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
-		playlistStore = new PlaylistFile();
+		playlistStore = new PlaylistStorage();
 		if (playlistStore != null) {
 			try {
 				// Taken before loading so the time spent reading does not add to the file's age.
@@ -80,7 +80,7 @@ public class Radio123569_PlaylistManager extends IntentService {
 				playlistStore.load(Radio123569_PlaylistManager.this, filename);
 				if (playlistStore.isCancelled()) {
 					// load operation cancelled, nothing to return
-				} else if (playlistStore.hasFailed()) {
+				} else if (playlistStore.isFailed()) {
 					// load operation failed, nothing to return
 				} else {
 					long age = now - playlistStore.timestamp;
@@ -89,7 +89,7 @@ public class Radio123569_PlaylistManager extends IntentService {
 					// 86,400,000 ms, a file saved 2 hours ago (age 7,200,000) is fresh and one
 					// saved 25 hours ago is stale.
 					if ((maxAgeMillis <= 0) || (age >= 0 && age <= maxAgeMillis)) {
-						playlist = playlistStore.toPlaylist(Radio123569_PlaylistManager.this);
+						playlist = playlistStore.getPlaylist(Radio123569_PlaylistManager.this);
 						setStatus(PlaylistStatus.FRESH); // NB: this indicates that the returned playlist is still good to use
 					} else {
 						setStatus(PlaylistStatus.STALE);
@@ -134,7 +134,7 @@ public class Radio123569_PlaylistManager extends IntentService {
 		if (playlist != null && filename != null && !"".equals(filename)) {
 			setStatus(PlaylistStatus.SAVING);
 			// Replacing playlistStore lets a cancel request reach this save.
-			playlistStore = new PlaylistFile(playlist);
+			playlistStore = new PlaylistStorage(playlist);
 			if (playlistStore != null) {
 				try {
 					playlistStore.save(Radio123569_PlaylistManager.this, filename);
@@ -225,7 +225,7 @@ public class Radio123569_PlaylistManager extends IntentService {
 		// if we're still loading or expanding then cancel - unless we're saving
 		if (status != PlaylistStatus.SAVING && playlistStore != null) {
 			if (playlistStore.isPending() || playlistStore.isRunning()) {
-				playlistStore.state = PlaylistFileState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 		}
 		if (expander != null) {
@@ -313,17 +313,17 @@ public class Radio123569_PlaylistManager extends IntentService {
 						// expand playlist
 						Resources res = getResources();
 						if (res != null) {
-							expander = new PlaylistExpander(expandingPlaylist.getId(), expandingPlaylist.getTitle());
+							expander = new PlaylistBuilder(expandingPlaylist.getId(), expandingPlaylist.getName());
 							if (expander != null) {
 								String filesArray[] = res.getStringArray(filesArrayResId);
 								String titlesArray[] = res.getStringArray(titlesArrayResId);
 								String descriptionsArray[] = res.getStringArray(descriptionsArrayResId);
 								String trackTypesArray[] = res.getStringArray(trackTypesArrayResId);
 								Playlist p = expander
-										.from(expandingPlaylist.getLocation())
-										.include(expandingPlaylist.getFolders())
-										.include(expandingPlaylist.getTracks())
-										.include(expandingPlaylist.getStreams())
+										.setDescription(expandingPlaylist.getDescription())
+										.setType(expandingPlaylist.getType())
+										.setImage(expandingPlaylist.getImage())
+										.setTracks(expandingPlaylist.getTracks())
 										.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 								if (p != null) {
 									playlist = p;
@@ -386,7 +386,7 @@ public class Radio123569_PlaylistManager extends IntentService {
 			// reported as cancelled.
 			cancelRequested = true;
 			if (playlistStore != null) {
-				playlistStore.state = PlaylistFileState.CANCELLED;
+				playlistStore.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

@@ -11,24 +11,24 @@ final class ResetTrackInfoRunnable implements Runnable {
   }
 
   /**
-   * Fallback that shows dialog 2 with only the item title and artwork, and every other field
+   * Fallback that shows dialog 2 with only the item title and address, and every other field
    * blanked.
    */
   public final void run() {
     //Close the loading dialog
     radio.removeDialog(3);
-    radio.cancelTrackInfoCallbacks();
-    // Here the reset runs before the fields are written, while the metadata callbacks reset
-    // afterwards.
-    radio.resetTrackInfoDialog();
+    radio.trackLoadTask = null;
+    // Here the pending item is cleared before the fields are written, while the metadata
+    // callbacks clear it afterwards.
+    radio.pendingTrackItem = null;
     radio.trackInfoTitle = item.getTitle();
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
     //Other elements
     radio.trackInfoShoutcast = "";
-    radio.trackInfoArt = item.getArtwork();
-    radio.onTrackInfoReady();
+    radio.trackInfoDescription = item.getUri();
+    radio.trackInfoScrollY = 0;
     //Show track info
     radio.showingTrackInfo = true;
     radio.showDialog(2);

@@ -15,10 +15,10 @@ final class TrackInfoListener2 implements MetadataCallback {
    * is non-null; otherwise they are empty.
    */
   @Override
-  public final void onTrackInfoReceived(TrackInfo trackInfo) {
+  public final void onMetadata(TrackInfo trackInfo) {
     // Close the loading dialog
     radio.removeDialog(3);
-    radio.cancelTrackInfoCallbacks();
+    radio.trackLoadTask = null;
     radio.trackInfoTitle = item.getTitle();
     //Show track info
     if (trackInfo != null) {
@@ -34,11 +34,11 @@ final class TrackInfoListener2 implements MetadataCallback {
     }
     //Other elements
     radio.trackInfoShoutcast = "";
-    radio.trackInfoArt = item.getArtwork();
-    radio.onTrackInfoReady();
+    radio.trackInfoDescription = item.getUri();
+    radio.trackInfoScrollY = 0;
     //Show track info
     radio.showingTrackInfo = true;
-    radio.resetTrackInfoDialog();
+    radio.pendingTrackItem = null;
     // Dialog 3 is removed first and dialog 2 is shown last, after the showing flag is set.
     radio.showDialog(2);
   }
