@@ -19,8 +19,8 @@ final class CacheRefreshTask4 extends AsyncTask {
 	protected final Object doInBackground(Object[] params) {
         boolean result;
         if ((this.radio.playlist != null) && (this.radio.audioCacheService != null)) {
-            boolean expire = SettingsFlags.isExpireEnabled();
-            boolean activate = SettingsFlags.isActivateEnabled();
+            boolean expire = SettingsFlags.shouldVerifyCachedFiles();
+            boolean activate = SettingsFlags.shouldResumeQueued();
             if (this.radio.audioService != null) {
                 // isPlaying means the service holds this same playlist, not that audio is playing.
                 // sameItem is only ever used together with it, so its value against the empty item
@@ -40,13 +40,13 @@ final class CacheRefreshTask4 extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
-                    boolean sameItem = item.isSameItem(playing);
+                    String key = item.getUri();
+                    boolean sameItem = item.matches(playing);
                     if (this.radio.audioCacheService.contains(key)) {
                         CacheItem citem = this.radio.audioCacheService.getItem(key);
                         // Cached entries are marked unavailable unless expiry is enabled and the
-                        // key is pinned.
-                        if ((citem.isCached()) && (!(expire && Radio123570.isPinned(this.radio, key)))) {
+                        // key's file is cached.
+                        if ((citem.isCached()) && (!(expire && this.radio.isCached(key)))) {
                             this.radio.audioCacheService.setAvailable(key, false);
                             result = true;
                         }
@@ -59,8 +59,8 @@ final class CacheRefreshTask4 extends AsyncTask {
                             /*
                              * Queue it for download if the item is a fetch item
                              */
-                            if ((item.isDownloadable()) && (!item.getSource().isLocal())) {
-                                this.radio.audioCacheService.download(item.getKey(), false, false);
+                            if ((item.isCacheable()) && (!item.isAsset())) {
+                                this.radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if (((state == CacheState.PLAYING)
                                 || (state == CacheState.STREAMING))
@@ -104,10 +104,10 @@ final class CacheRefreshTask4 extends AsyncTask {
                     if (item == null) {
                         continue;
                     }
-                    String key = item.getKey();
+                    String key = item.getUri();
                     if ((this.radio.audioCacheService.contains(key))
                             && (this.radio.audioCacheService.getItem(key).isCached())
-                            && (!(expire && Radio123570.isPinned(this.radio, key)))) {
+                            && (!(expire && this.radio.isCached(key)))) {
                         this.radio.audioCacheService.setAvailable(key, false);
                         result = true;
                     }

@@ -23,14 +23,16 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     AudioCacheService cacheService = radio.audioCacheService;
     // The cache file name carries this activity's class name, so each activity loads its own data.
     cacheService.requestLoad("Radio123570_cache.dat");
-        radio.current();
+    CacheRefreshTask4 task = new CacheRefreshTask4();
+    task.radio = radio;
+    radio.loadTask = task;
+    task.execute();
   }
 
   public final void onServiceDisconnected(ComponentName className) {
     //
     radio.pendingFlag = false;
         // On disconnect, pendingFlag is cleared and the cache released.
-        radio.releaseCache();
-        radio.current();
+        radio.audioCacheService = null;
   }
 }

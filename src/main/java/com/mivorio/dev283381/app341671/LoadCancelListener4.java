@@ -14,14 +14,14 @@ final class LoadCancelListener4 implements DialogInterface.OnCancelListener {
 	
 	/**
 	 * Acts only while a track info task exists. cancel(true) may interrupt the running task. The
-	 * loader and track info are then reset and dialog 3 removed.
+	 * pending item and the task are then cleared and dialog 3 removed.
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio123570.resetInfoLoader(radio);
-			Radio123570.clearTrackInfo(radio);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

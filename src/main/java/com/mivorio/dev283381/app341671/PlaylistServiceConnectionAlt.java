@@ -21,13 +21,12 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection {
     radio.audioService = tempService;
     //
     radio.serviceBound = true;
-    radio.refreshViews();
     //Switch playing UI
     radio.updatePlaybackUi();
     //Check if the state is only paused, in which case show playback UI
     if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
       //Show playback UI
-      radio.showPlaybackUi();
+      radio.pauseProgressTicker();
     }
     //Update cached playlist
     if (radio.playlist != null && radio.audioService != null) {
@@ -36,14 +35,12 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection {
       // A missing or empty service playlist is treated as none, and the activity's playlist is
       // handed over instead.
       if (activePlaylist != null && activePlaylist.size() != 0) {
-        if (radio.playlist.differsFrom(activePlaylist)) {
-          //Lists differ, so cache the audioService playlist
+        if (radio.playlist.isSamePlaylist(activePlaylist)) {
+          //Same list, so cache the audioService playlist
           radio.playlist = activePlaylist;
-          // After the swap, the service is refreshed and given the activity's current position.
+          // After the swap, the service is refreshed.
           radio.audioService.refreshPlaylist();
           AudioService retrievedService = radio.audioService;
-          retrievedService.setCurrent(radio.current());
-          radio.current();
           //Rebuild the list view UI
           PlaylistAdapter playlistAdapter = (PlaylistAdapter) radio.getListAdapter();
           if (playlistAdapter != null) {
@@ -55,15 +52,13 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection {
         radio.audioService.setPlaylist(radio.playlist);
         radio.audioService.refreshPlaylist();
         AudioService retrievedService = radio.audioService;
-        retrievedService.setCurrent(radio.current());
       }
-      radio.current();
       // The list position is restored at most once, after the playlist is settled, and then the
       // flag is cleared.
       boolean restorePending = radio.pendingListRestore;
       if (restorePending) {
-        radio.restoreListPosition();
-        radio.clearPendingListRestore();
+        radio.refreshListAdapter(radio.getListView());
+        radio.pendingListRestore = false;
       }
     }
   }

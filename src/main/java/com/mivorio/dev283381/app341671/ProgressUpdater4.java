@@ -18,28 +18,27 @@ final class ProgressUpdater4 implements Runnable {
     @Override
     public final void run() {
         if (this.radio.audioService != null) {
-            if (this.radio.seekBar != null) {
+            if (this.radio.smallSeekBar != null) {
                 int position = this.radio.audioService.getPosition();
                 // A position of -1 is shown as "0:00" rather than formatted.
                 if (position != -1) {
-                    radio.seekBar.setProgress(position);
-                    Radio123570.setTimeText(this.radio, Radio123570.formatTime(position));
+                    radio.smallSeekBar.setProgress(position);
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    radio.seekBar.setProgress(position);
-                    Radio123570.setTimeText(this.radio, "0:00");
+                    radio.smallSeekBar.setProgress(position);
+                    this.radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
-                    radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+                    radio.smallSeekBar.postDelayed(radio.positionUpdater, 1000);
                 }
             } else {
                 // Without a seek bar only the time text is updated, and the next tick is posted on
                 // timeCurrentView instead.
-                Radio123570.refreshViews();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio123570.setTimeText(this.radio, Radio123570.formatTime(position));
+                    this.radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    Radio123570.setTimeText(this.radio, "0:00");
+                    this.radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);

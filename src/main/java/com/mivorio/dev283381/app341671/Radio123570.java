@@ -119,7 +119,6 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
     boolean serviceBound = false;
     private boolean serviceBinding = false;
     Playlist playlist;
-    PlaybackRequest playbackRequest;
 
     // Allow setting ringtone, notification or alarm
     private boolean ringtoneEnabled = false;
@@ -138,7 +137,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
     // Source for playback
     private SourceType sourceType = SourceType.STREAM;
 
-    private CacheRefreshTask loadTask;
+    CacheRefreshTask4 loadTask;
     /**
      * Each receiver is non-null exactly while it is registered: created and registered in onStart,
      * unregistered and nulled in onStop.
@@ -146,6 +145,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
     private Radio123570$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio123570$AudioServiceReceiver audioServiceReceiver;
     private Radio123570$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio123570$AudioCacheServiceReceiver cacheReceiver;
 
     // UI elements for track/status info
     TextView timeCurrentView;
@@ -165,12 +165,12 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
     private int displayRotation = -1;
 
     // Updates the playback position
-    ProgressTimer progressTicker = new ProgressTimer(new ProgressTickListener(this));
+    ProgressTimer progressTicker = new ProgressTimer(new BlinkRunnable7(this));
     /**
      * Posted with a one-second delay by updatePlaybackUi while the service is playing this
      * playlist.
      */
-    Runnable positionUpdater = new PositionUpdateRunnable(this);
+    Runnable positionUpdater = new ProgressUpdater4(this);
 
     // Current track info
     AudioItem trackInfoItem;
@@ -190,7 +190,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
      * Cancelled and cleared in onDestroy. It is also cleared when opening an asset fails in
      * onPrepareDialog.
      */
-    DecodeTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     private View trackInfoView;
 
     /**
@@ -205,8 +205,8 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
      * Both connection objects are created with the activity. The audio connection is the one
      * passed to bindService and unbindService here.
      */
-    private ServiceConnection audioServiceConnection = new PlaylistServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection audioServiceConnection = new PlaylistServiceConnectionAlt(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnectionAlt(this);
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -216,7 +216,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() {
         // Keep track of activity visibility
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -262,7 +262,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                                 // the app name for the current theme.
                                 if (sharePrompt.length() == 0) {
                                     sharePrompt = getString(R.string.listening_to,
-                                            ActionBarHelper.getAppName(this, themeId));
+                                            ActionBarHelper.getTitle(this, themeId));
                                 }
                                 shareIntent = new Intent(Intent.ACTION_SEND);
                                 shareIntent.setType("text/plain");
@@ -284,7 +284,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             trackInfoItem = audioItem;
                             // trackInfoItem must be set before showDialog: onPrepareDialog for
                             // this id reads it to choose and start the decode task.
@@ -296,7 +296,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
                         // Live streams and non-downloadable items are ignored without any message.
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             // A bound cache service is called directly. Otherwise the download is
                             // requested by starting the service with an intent. The third argument
                             // here matches the AUTOPLAY extra used in the intent path.
@@ -316,7 +316,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                 case CONTEXT_MENU_TRACK_DOWNLOAD:
                     if (playlist != null) {
                         AudioItem audioItem = playlist.getItem(index);
-                        if (audioItem != null && audioItem.isDownloadable() && !audioItem.getType().isLiveStream()) {
+                        if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -353,7 +353,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -361,7 +361,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null
                             && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                     break;
@@ -374,14 +374,14 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                         boolean positionReset;
                         if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             audioService.refreshPlaylist();
-                            audioService.setAutoResume(false);
-                            audioService.resetPlayer();
+                            audioService.setAutoPlay(false);
+                            audioService.releasePlayer();
                             if (audioCacheService != null) {
-                                audioCacheService.setListenPosition(playlist.getTrackKey(index), 0);
+                                audioCacheService.setProgress(playlist.getUri(index), 0);
                             }
                             positionReset = true;
                         } else if (audioCacheService != null) {
-                            audioCacheService.setListenPosition(playlist.getTrackKey(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                             positionReset = true;
                         } else {
                             positionReset = false;
@@ -399,7 +399,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteDownload(audioItem.getUri());
+                                audioCacheService.deleteItem(audioItem.getUri());
                             } else {
                                 Intent deleteIntent = new Intent(
                                         "com.mivorio.dev283381.app341671.AudioCache.action.DELETE",
@@ -486,7 +486,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Remember to set display options on start as well
-            ActionBarHelper.setDisplayOptions(actionBar, false, gridHelper.getSetting(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, gridHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -530,7 +530,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         // result is picked up by playlistManagerReceiver, registered in onStart.
         if (! Radio123570_PlaylistManager.isLoadingOrExpanding(this)) {
             // See if playlist needs expanding
-            playlistIsExpandable = Playlist.hasExpandableTracks(this,
+            playlistIsExpandable = Playlist.isExpandable(this,
                     R.array.Radio123570_track_types,
                     R.array.Radio123570_track_files);
 
@@ -546,7 +546,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                 // once. The name and owner match the playlist built in expandPlaylist.
                 playlist = new PlaylistBuilder(this)
                         .setName("Radio123570/radio_playlist_341671_283381_123570")
-                        .setTracks(this,
+                        .addTracks(this,
                                 R.array.Radio123570_track_files,
                                 R.array.Radio123570_track_titles,
                                 R.array.Radio123570_track_descriptions,
@@ -561,7 +561,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         } else {
             // Keep showing the progress meter if reopened, don't expand file again
             if (savedInstanceState == null) {
-                playlistIsExpandable = Playlist.hasExpandableTracks(
+                playlistIsExpandable = Playlist.isExpandable(
                         this,
                         R.array.Radio123570_track_types,
                         R.array.Radio123570_track_files);
@@ -578,7 +578,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // Keep track of activity visibility
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
 
         // ServiceHelper.init is called on every creation, after the visibility tracker sees the
         // activity.
@@ -647,19 +647,19 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                         .setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
                         .setPositiveButton(
-                                android.R.string.ok, new TrackInfoOkListener(this))
-                        .setOnCancelListener(new TrackInfoCancelListener(this))
+                                android.R.string.ok, new DialogClickListener3(this))
+                        .setOnCancelListener(new DialogCancelListener3(this))
                         .create();
                 break;
             case DIALOG_GETTING_TRACK_INFO:
                 // Indeterminate because decoding reports no progress. Cancelling goes to
-                // TrackInfoLoadCancelListener.
+                // LoadCancelListener4.
                 ProgressDialog tempDialog = new ProgressDialog(this);
                 dialog = tempDialog;
                 String msg = getString(R.string.getting_track_info);
                 tempDialog.setMessage(msg);
                 tempDialog.setIndeterminate(true);
-                tempDialog.setOnCancelListener(new TrackInfoLoadCancelListener(this));
+                tempDialog.setOnCancelListener(new LoadCancelListener4(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -708,7 +708,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         // Keep track of activity visibility
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
         AudioService pendingService = audioService;
@@ -810,14 +810,14 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
             default:
                 break;
         }
-        handled = handled || ActionBarHelper.handleOptionsItem(this, item);
+        handled = handled || ActionBarHelper.handleMenuItem(this, item);
         return handled ? true : super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
         // Keep track of activity visibility
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
 
         // Saves the list position and player state every time the screen leaves the foreground.
         super.onPause();
@@ -969,7 +969,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                         ScrollView scrollView = (ScrollView) trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
                             // Posted so the scroll is applied after the dialog has been laid out.
-                            scrollView.post(new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post(new ScrollRunnable4(this, scrollView));
                         }
                     }
                 } else {
@@ -988,15 +988,15 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
             AudioItem audioItem = trackInfoItem;
             if (audioItem != null) {
                 // Live streams are queried by uri instead of being decoded.
-                if (audioItem.getType().isLiveStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     trackInfoItem = audioItem;
-                    RemoteTrackInfoCallback infoCallback = new RemoteTrackInfoCallback(this, audioItem);
+                    TrackInfoCallbackAlt2 infoCallback = new TrackInfoCallbackAlt2(this, audioItem);
                     RemoteTrackInfoTask infoTask = new RemoteTrackInfoTask(infoCallback);
                     trackInfoTask = infoTask;
                     infoTask.execute(audioItem.getUri());
                 } else {
                     trackInfoItem = audioItem;
-                    LocalTrackInfoCallback infoCallback = new LocalTrackInfoCallback(this, audioItem);
+                    TrackInfoCallback5 infoCallback = new TrackInfoCallback5(this, audioItem);
 
                     if (audioItem.isAsset()) {
                         String filename = null;
@@ -1052,7 +1052,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart. The manager status decides between a
         // new expansion and a reload of the saved file.
         if (playlistIsExpandable) {
-            ActivityTracker.activityRestarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio123570_PlaylistManager.getStatus(this);
             // 3600 * 24 * 1000 = 86,400,000 ms, or 24 hours. This fits in an int before widening
             // to the long parameter.
@@ -1087,7 +1087,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         }
 
         // Keep track of activity visibility
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1143,10 +1143,10 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
 
         // Keep track of activity visibility
-        ActivityTracker.activityStarted(this);
+        ActivityTracker.onStart(this);
 
         // Update theme elements
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
         // Get default play behavior from preferences
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1161,6 +1161,9 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
             // Same PLAYER_TYPE extra as the play-button intent in onClick.
             i.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
             bindService(i, audioServiceConnection, BIND_AUTO_CREATE);
+        }
+        if (!pendingFlag) {
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, BIND_AUTO_CREATE);
         }
 
         // Listen for state changes
@@ -1188,6 +1191,16 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, filter);
             }
+        }
+
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio123570$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, filter);
         }
 
         if (playlistManagerReceiver == null) {
@@ -1232,6 +1245,14 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             serviceBinding = false;
         }
+        if (pendingFlag) {
+            unbindService(cacheServiceConnection);
+            pendingFlag = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1252,7 +1273,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         hideRefreshProgress();
 
         // Keep track of activity visibility
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override
@@ -1321,7 +1342,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                         playlist.isValidIndex(index) ? playlist.getItem(index) : null;
                 if (audioItem != null) {
                     // A live stream cannot be set as a sound; the toast names the requested type.
-                    if (audioItem.getType().isLiveStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         Toast.makeText(this,
                                         getString(R.string.unable_to_set_live_stream, getTypeLabel(type)),
                                         Toast.LENGTH_LONG).show();
@@ -1365,8 +1386,8 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Builds "title (album, artist, composer)", leaving out empty parts and the parentheses when
-     * all are empty. For example, title "Song", album "A" and composer "C" give "Song (A, C)". The
+     * Builds "title (album, artist, year)", leaving out empty parts and the parentheses when
+     * all are empty. For example, title "Song", album "A" and year "C" give "Song (A, C)". The
      * uri is appended when the item allows sharing it. Without a title, the uri alone is used, or
      * "" when it is empty.
      */
@@ -1377,7 +1398,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
             if (label != null && label.length() > 0) {
                 String album = audioItem.getAlbum();
                 String artist = audioItem.getArtist();
-                String composer = audioItem.getComposer();
+                String composer = audioItem.getYear();
                 boolean includeAlbum = album != null && album.length() > 0;
                 boolean includeArtist = artist != null && artist.length() > 0;
                 boolean includeComposer = composer != null && composer.length() > 0;
@@ -1569,7 +1590,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         }
         if (sharePrompt.length() == 0) {
             sharePrompt =
-                    getString(R.string.listening_to, ActionBarHelper.getAppName(this, themeId));
+                    getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
         }
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
@@ -1622,7 +1643,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     // Hands the new playlist to the service, keeping the playing track selected
@@ -1632,7 +1653,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
             Playlist current = audioService.getPlaylist();
             if (current != null) {
                 // The playlist cache is cleared before the comparisons below.
-                Playlist.clearCache();
+                Playlist.prepareComparison();
                 // When the service plays some other playlist that is not the same list, the
                 // service is left untouched.
                 if (! current.isSameAs(playlist)) {
@@ -1645,7 +1666,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                     // Otherwise the item is searched for in the new list, first by item and then
                     // by uri.
                     if (index == -1 ||
-                            ! AudioItem.isSameTrack(current.getItem(index),
+                            ! AudioItem.isSame(current.getItem(index),
                                     audioService.getCurrentItem())) {
                         // Look for track by item or by uri
                         AudioItem audioItem = audioService.getCurrentItem();
@@ -1675,14 +1696,14 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         // Needs the time view. The ticker is not restarted after onStop has nulled the seek bar
         // but before the time view has been looked up.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.restart();
+            progressTicker.start();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void pauseProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.pause();
+            progressTicker.stop();
         }
     }
 
@@ -1712,7 +1733,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                         // after onStop or playTrack has cleared it.
                         setTrackTitle(audioService.getNowPlayingText());
                     }
-                    int currentPosition = audioService.getCurrentPosition();
+                    int currentPosition = audioService.getPosition();
                     // -1 means the position is unknown and shows as 0:00.
                     if (currentPosition != -1) {
                         setTimeText(TimeFormatter.format(currentPosition));
@@ -1793,7 +1814,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     if (playlist != null) {
                         // Update selected item
-                        playlist.movePrevious();
+                        playlist.previous();
                         BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                         if (baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
@@ -1811,7 +1832,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     if (playlist != null) {
                         // Update selected item
-                        playlist.moveNext(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter baseAdapter = (BaseAdapter) getListAdapter();
                         if (baseAdapter != null) {
                             baseAdapter.notifyDataSetChanged();
@@ -1858,7 +1879,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         if (audioItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             // Post start intent to service
             Intent i = new Intent(

@@ -14,13 +14,13 @@ final class TrackInfoCallback5 implements MetadataCallback {
     
     /**
      * Fills the track info fields from the loaded info, then shows dialog 2. Dialog 3 is removed
-     * first and the earlier info cleared, so stale values never reach the views. A null info
+     * first and the finished task dropped. A null info
      * leaves artist, album and year empty. The title and URL always come from the item.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onMetadata(TrackInfo info) {
         radio.removeDialog(3);
-        Radio123570.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = (item.getTitle());
         if (info != null) {
             radio.trackInfoArtist = (info.getArtist());
@@ -32,11 +32,11 @@ final class TrackInfoCallback5 implements MetadataCallback {
             radio.trackInfoYear = ("");
         }
         radio.trackInfoShoutcast = ("");
-        radio.trackInfoUrl = (item.getUrl());
-        Radio123570.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = (item.getUri());
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        // The loader is reset only after the views are updated.
-        Radio123570.resetInfoLoader(radio);
+        // The pending item is cleared only after the scroll offset is reset.
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

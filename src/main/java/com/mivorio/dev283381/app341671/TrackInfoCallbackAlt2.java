@@ -11,14 +11,14 @@ final class TrackInfoCallbackAlt2 implements MetadataListener {
   }
 
   /**
-   * Closes dialog 3 and cancels the other track info callbacks before filling the fields and
+   * Closes dialog 3 and drops the finished lookup task before filling the fields and
    * showing dialog 2.
    */
   @Override
-  public final void onMetadataReceived(StreamMetadata meta) {
+  public final void onMetadata(StreamMetadata meta) {
     // Close the loading dialog
     radio.removeDialog(3);
-    radio.cancelTrackInfoCallbacks();
+    radio.trackInfoTask = null;
 
     //Show track info
     if (meta != null && meta != StreamMetadata.empty()) {
@@ -48,12 +48,12 @@ final class TrackInfoCallbackAlt2 implements MetadataListener {
     radio.trackInfoArtist = "";
     radio.trackInfoAlbum = "";
     radio.trackInfoYear = "";
-    radio.trackInfoArt = item.getArtwork();
-    radio.onTrackInfoReady();
+    radio.trackInfoDescription = item.getUri();
+    radio.trackInfoScrollY = 0;
     //Show track info
     radio.showingTrackInfo = true;
-    // Dialog state is reset after every field is set and before dialog 2 is shown.
-    radio.resetTrackInfoDialog();
+    // The pending item is cleared after every field is set and before dialog 2 is shown.
+    radio.trackInfoItem = null;
     radio.showDialog(2);
   }
 }

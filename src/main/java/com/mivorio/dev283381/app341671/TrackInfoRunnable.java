@@ -14,20 +14,20 @@ final class TrackInfoRunnable implements Runnable {
     
     /**
      * Shows dialog 2 with only the item's title and URL. Every other field is blanked, and the
-     * loader is reset before any field is filled.
+     * task and pending item are cleared before any field is filled.
      */
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio123570.clearTrackInfo(radio);
-        Radio123570.resetInfoLoader(radio);
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = (item.getTitle());
         radio.trackInfoArtist = ("");
         radio.trackInfoAlbum = ("");
         radio.trackInfoYear = ("");
         radio.trackInfoShoutcast = ("");
-        radio.trackInfoUrl = (item.getUrl());
-        Radio123570.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = (item.getUri());
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
