@@ -18,15 +18,14 @@ final class AudioServiceConnection implements ServiceConnection
     {
     	// The service is stored first, since every later step reads radio.audioService.
     	radio.audioService = (AudioService)((ServiceBinder)service).getService();
-    	radio.serviceConnected = true;
+    	radio.serviceBound = true;
 
-    	Radio123548.syncPlayerState();
         radio.refreshNowPlaying();
 
         // Paused state is restored only when the service is paused on this playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() &&
-	    		radio.audioService.getPlaybackState() == PlaybackState.Paused) {
-    		Radio123548.restorePausedState(radio);
+	    		radio.audioService.getState() == PlaybackState.Paused) {
+    		radio.startTimeBlink();
 	    }
 
         if (radio.playlist != null && radio.audioService != null)
@@ -37,12 +36,10 @@ final class AudioServiceConnection implements ServiceConnection
         	if (loadedPlaylist != null && loadedPlaylist.size() != 0)
         	{
         		// Take over the playlist the service already holds
-        		if (radio.playlist.hasSameSource(loadedPlaylist))
+        		if (radio.playlist.isSamePlaylist(loadedPlaylist))
         		{
         			radio.playlist = loadedPlaylist;
-        			radio.audioService.onPlaylistChanged();
-        			radio.audioService.setPlaylistFileName(Radio123548.getPlaylistFileName());
-        			Radio123548.getPlaylistFileName();
+        			radio.audioService.refreshPlaylist();
 
         	        PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
         	    	if (adapter != null) adapter.setPlaylist(loadedPlaylist);
@@ -52,15 +49,13 @@ final class AudioServiceConnection implements ServiceConnection
         	{
         		// Hand the local playlist to the service
         		radio.audioService.setPlaylist(radio.playlist);
-        		radio.audioService.onPlaylistChanged();
-        		radio.audioService.setPlaylistFileName(Radio123548.getPlaylistFileName());
+        		radio.audioService.refreshPlaylist();
         	}
 
-	    	Radio123548.getPlaylistFileName();
         	// A refresh requested earlier runs only after the playlists are settled.
-        	if (radio.refreshPending) {
-        		Radio123548.refreshPendingPlaylist(radio);
-        		Radio123548.finishPendingRefresh(radio);
+        	if (radio.needsResync) {
+        		radio.refreshListView(radio.getListView());
+        		radio.refreshNowPlaying();
         	}
         }
     }
@@ -68,6 +63,6 @@ final class AudioServiceConnection implements ServiceConnection
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
     	// Only the flag is cleared; the service reference stays set.
-    	radio.serviceConnected = false;
+    	radio.serviceBound = false;
     }
 }

@@ -17,20 +17,21 @@ final class CacheServiceConnection2 implements ServiceConnection
 	public final void onServiceConnected(ComponentName component, IBinder service)
     {
     	radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-    	radio.cacheBound = true;
+    	radio.wasBound = true;
 
 		// Loads the cache from this fixed file name as soon as the service is bound.
 		radio.audioCacheService.requestLoad("Radio123548_cache.dat");
     	
-    	Radio123548.getPlaylistFileName();
+    	RefreshCacheTask task = new RefreshCacheTask();
+    	task.radio = radio;
+    	radio.pendingTask = task;
+    	task.execute();
     }
 
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
-    	// The bound flag is cleared before the cache setup is reset.
-    	radio.cacheBound = false;
-    	Radio123548.resetCacheSetup(radio);
-    	
-        Radio123548.getPlaylistFileName();
+    	// The bound flag is cleared before the service is released.
+    	radio.wasBound = false;
+    	radio.audioCacheService = null;
     }
 }

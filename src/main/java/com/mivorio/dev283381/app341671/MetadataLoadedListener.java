@@ -19,11 +19,11 @@ final class MetadataLoadedListener implements MetadataListener
 
 	/* Called when the stream metadata has been retrieved. */
     @Override
-    public final void onMetadataLoaded(StreamMetadata result)
+    public final void onMetadata(StreamMetadata result)
     {
     	// 3: track info loading dialog
     	radio.removeDialog(3);
-    	Radio123548.clearTrackInfoTask(radio);
+    	radio.trackInfoTask = null;
 
     	// Compares by identity with the shared empty instance; a null or empty result shows only
     	// the item title.
@@ -32,7 +32,7 @@ final class MetadataLoadedListener implements MetadataListener
         	String newLine = System.getProperty("line.separator");
     		Context context = radio;
 
-    		String nowPlaying = result.getNowPlaying();
+    		String nowPlaying = result.getSongTitle();
     		// A non-empty now-playing text goes under the title after a blank line, e.g. "Station"
     		// and "Song" give "Station", "", "Song" on three lines.
     		if (nowPlaying.length() > 0) {
@@ -63,12 +63,12 @@ final class MetadataLoadedListener implements MetadataListener
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
 
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoDescription = item.getUri();
 
-        Radio123548.buildTrackInfoText(radio);
+        radio.trackInfoScrollY = 0;
 
     	radio.showingTrackInfo = true;
-    	Radio123548.prepareTrackInfo(radio);
+    	radio.pendingItem = null;
     	// 2: track info dialog
         radio.showDialog(2);
     }

@@ -22,33 +22,31 @@ final class ProgressUpdateRunnable implements Runnable
 	            // A position of -1 shows "0:00", although the seek bar still receives -1.
 	            if (playTime != -1) {
 	            	radio.seekBar.setProgress(playTime);
-	            	Radio123548.setTimeText(radio, Radio123548.formatTime(playTime));
+	            	radio.setTimeText(TimeFormatter.format(playTime));
 	            } else {
 	            	radio.seekBar.setProgress(playTime);
-	            	Radio123548.setTimeText(radio, "0:00");
+	            	radio.setTimeText("0:00");
 	            }
 
 	            // Reposts itself every second only while playing, so after a pause or stop it must
 	            // be posted again.
 	            if (radio.audioService.isPlaying()) {
-		            radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+		            radio.seekBar.postDelayed(radio.progressUpdater, 1000);
 	            }
 			}
 			// Otherwise, update the current time
 			else
 			{
-				// Without a seek bar, the player state is synced on every tick before the position
-				// is read.
-				Radio123548.syncPlayerState();
+				// Without a seek bar, only the time text is updated.
 
             	int playTime = radio.audioService.getPosition();
 	            if (playTime != -1)
-	            	Radio123548.setTimeText(radio, Radio123548.formatTime(playTime));
+	            	radio.setTimeText(TimeFormatter.format(playTime));
 	            else
-	            	Radio123548.setTimeText(radio, "0:00");
+	            	radio.setTimeText("0:00");
 
 	            if (radio.audioService.isPlaying())
-		            radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+		            radio.timeCurrentView.postDelayed(radio.progressUpdater, 1000);
 			}
 		}
     }

@@ -55,7 +55,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	private static boolean sRetainState = true;
 	
     // Use a resource helper to load resources by name.
-    private static ResourceHelper sResourceHelper = new ResourceHelper();
+    private static ThemeHelper sResourceHelper = new ThemeHelper();
 
     // Index of the current theme.
     int themeIndex = -1;
@@ -150,7 +150,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				inIntent.getIntExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 0);
     				// Enum.valueOf throws NullPointerException if the STATE extra is missing, and
     				// IllegalArgumentException if its name is unknown.
-    				PlayerState state = PlayerState.valueOf(stateName);
+    				PlaybackState state = PlaybackState.valueOf(stateName);
     				switch (state) {
     					case Preparing:
     						{
@@ -210,7 +210,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				if (text == null || text.length() == 0) {
     					text = getString(R.string.no_track);
     				}
-    				else if (audioService != null && audioService.getState() == PlayerState.Stopped) {
+    				else if (audioService != null && audioService.getState() == PlaybackState.Stopped) {
     					// If the status text is something other than "no track", 
     					// don't change it if we're not actually playing. 
     					if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -239,6 +239,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     	public void onReceive(Context inContext, Intent inIntent) {
     	}
     }
+    private AudioCacheServiceReceiver cacheReceiver;
     
     public class SetRingtoneReceiver extends BroadcastReceiver {
 
@@ -275,13 +276,13 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     		if ("com.mivorio.dev283381.app341671.Radio123548.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
     			// Playlist manager finished loading and creating a playlist.
     			boolean updateAudioService = audioService != null && (audioService.getPlaylist() == null || 
-    					audioService.getPlaylist().matches(playlist));
+    					audioService.getPlaylist().isSamePlaylist(playlist));
     			RepeatMode repeatMode = RepeatMode.OFF;
     			PlaylistMode playlistMode = radio.getPlaylistMode();
     			// The loaded list always gets repeat OFF and the current playlist mode, whatever
     			// was stored with it. A null result leaves the list, service and buttons
     			// untouched.
-    			Playlist pl = Radio123548_PlaylistManager.getPlaylist();
+    			Playlist pl = Radio123548_PlaylistManager.getCurrentPlaylist();
     			if (pl != null) {
     				playlist = pl;
     				playlist.setRepeatMode(repeatMode);
@@ -293,12 +294,12 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				radio.savePlaylist();
     				if (updateAudioService) {
     					audioService.setPlaylist(playlist);
-    					audioService.syncState();
+    					audioService.refreshPlaylist();
     				}
     				
     				// Update the play buttons for the currently playing track.
 					radio.refreshNowPlaying();
-					if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == PlayerState.Paused) {
+					if (audioService != null && isPlayingThisPlaylist() && audioService.getState() == PlaybackState.Paused) {
 						startTimeBlink();
 					}
     			}
@@ -310,10 +311,10 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     		else if ("com.mivorio.dev283381.app341671.Radio123548.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
     			// Service just expanded the playlist and saved it.
     			boolean updateAudioService = audioService != null && (audioService.getPlaylist() == null || 
-    					audioService.getPlaylist().matches(playlist));
+    					audioService.getPlaylist().isSamePlaylist(playlist));
     			RepeatMode repeatMode = RepeatMode.OFF;
     			PlaylistMode playlistMode = radio.getPlaylistMode();
-    			Playlist pl = Radio123548_PlaylistManager.getPlaylist();
+    			Playlist pl = Radio123548_PlaylistManager.getCurrentPlaylist();
     			if (pl != null) {
     				playlist = pl;
     				playlist.setRepeatMode(repeatMode);
@@ -322,7 +323,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				refreshListView(radio.getListView());
     				if (updateAudioService) {
     					audioService.setPlaylist(playlist);
-    					audioService.syncState();
+    					audioService.refreshPlaylist();
     				}
     			}
 				// Progress is hidden even when the manager returned no playlist, so the refresh
@@ -356,7 +357,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	private ServiceConnection audioConnection = new AudioServiceConnection(this);
 	    
     @SuppressWarnings("unused")
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection2(this);
     
     int trackInfoScrollY;
     boolean showingTrackInfo;
@@ -368,8 +369,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     String trackInfoYear;
     String trackInfoDescription;
     TrackInfoTask trackInfoTask;
-    private CancellableTask pendingTask;
-    LoadTask loadTask;
+    RefreshCacheTask pendingTask;
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
@@ -420,7 +420,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	    		}
 	    		// Remote items append their URI after a space. That only happens when a title
 	    		// exists; otherwise the URI stands alone.
-	    		if (inItem.isRemote()) {
+	    		if (inItem.shouldShareUri()) {
 	    			if (sb.length() > 0)
 	    				sb.append(" ");
 	    			sb.append(inItem.getUri());
@@ -480,7 +480,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     	
     	// getLocation() must be non-null for every playlist item, since it is dereferenced without
     	// a check.
-    	if (item.getLocation().isLiveStream()) {
+    	if (item.getTrackType().isLiveStream()) {
 			Toast.makeText(
 					this, 
 					getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(inType)),
@@ -519,18 +519,18 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	 * 
 	 * @param listView The list view to use.
 	 */
-	private void refreshListView(ListView listView) {
+	void refreshListView(ListView listView) {
         if (listView != null) {
             if (getListAdapter() == null) {
             	setListAdapter(
-            		new AudioListAdapter(
+            		new PlaylistAdapter(
 	            		this, 
 	            		playlist,
 	            		R.layout.audio_list_row_radio123548));
         	}
         	else {
         		// Switch adapter to new playlist.
-        		AudioListAdapter adapter = (AudioListAdapter)getListAdapter();
+        		PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
         		if (adapter != null) {
         			adapter.setPlaylist(playlist);
         		}
@@ -545,11 +545,11 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
         	}
         	
             if (needsResync && playlist != null && audioService != null) {
-            	boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+            	boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
             	// By Java precedence this reads "stopped, or (paused and on another playlist)". A
             	// paused service on this same playlist is left alone. The flag is cleared after
             	// one attempt whether or not a track was started.
-            	if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+            	if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
             		playTrack(0);
             	}
             	needsResync = false;
@@ -656,9 +656,9 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 		}
     }
 
-    private boolean isCached(String inUri) {
+    boolean isCached(String inUri) {
     	return audioCacheService != null && inUri != null && inUri.length() > 0
-    			&& new File(audioCacheService.getCachePath(inUri)).exists();
+    			&& new File(audioCacheService.getFilePath(inUri)).exists();
     }
     
     private void playTrack(int inTrackIndex) {
@@ -671,9 +671,9 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     	AudioItem item1 = (AudioItem)getListAdapter().getItem(inTrackIndex);
     	if (item1 != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.syncState();
+			audioService.refreshPlaylist();
 			// Auto-continue is turned off before the explicit play request is sent.
-			audioService.setAutoContinue(false);
+			audioService.setAutoPlay(false);
 	        Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	        serviceIntent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", inTrackIndex);
 	        startService(serviceIntent);
@@ -699,13 +699,13 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     	if (audioService != null && inPlaylist != null) {
     		Playlist servicePlaylist = audioService.getPlaylist();
     		if (servicePlaylist != null) {
-    			// Comparison state is reset before each isEqualTo call.
-    			Playlist.resetComparison();
+    			// Comparison state is reset before each isSameAs call.
+    			Playlist.prepareComparison();
     			// If the service already holds a different object, carry its position over to the
     			// new list. If the service plays some other playlist entirely, return without
     			// handing it over, so that playlist keeps playing.
-    			if (!servicePlaylist.isEqualTo((Object)playlist)) {
-    				if (!servicePlaylist.matches(inPlaylist)) {
+    			if (!servicePlaylist.isSameAs(playlist)) {
+    				if (!servicePlaylist.isSamePlaylist(inPlaylist)) {
     					return;
     				}
     				int index = servicePlaylist.getCurrentIndex();
@@ -732,16 +732,16 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				}
     			}
     			// Initialize the state to match the audio service.
-    			inPlaylist.setPlayerState(audioService.getState());
+    			inPlaylist.setPlaybackState(audioService.getState());
     		}
     		audioService.setPlaylist(inPlaylist);
-    		audioService.syncState();
+    		audioService.refreshPlaylist();
     	}
     }
     
     final boolean isPlayingThisPlaylist() {
     	// False whenever the service is not bound or there is no playlist.
-    	return audioService != null && playlist != null && playlist.matches(audioService.getPlaylist());
+    	return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     private void stopTimeBlink() {
@@ -753,7 +753,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     	}
     }
 
-    private void startTimeBlink() {
+    void startTimeBlink() {
     	if (progressHelper != null) {
     		progressHelper.start();
     	}
@@ -769,7 +769,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     	setTimeText("0:00");
     }
     
-    private void setTimeText(String inString) {
+    void setTimeText(String inString) {
     	if (timeCurrentView == null) {
         	timeCurrentView = (TextView)findViewById(R.id.time_current);
     	}
@@ -805,14 +805,14 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     	return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
     
-    ProgressHelper progressHelper = new ProgressHelper(new ProgressCallback(this));
+    ProgressTimer progressHelper = new ProgressTimer(new ToggleVisibilityRunnable(this));
     
     final void savePlaylist() {
    		// Save the playlist.
        	Intent mangerIntent = new Intent("com.mivorio.dev283381.app341671.Radio123548.PlaylistManager.action.SAVE", null, this, Radio123548_PlaylistManager.class);
        	mangerIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", "Radio123548_playlist.json");
        	// Send the playlist in the message.
-       	Radio123548_PlaylistManager.setPlaylist(playlist);
+       	Radio123548_PlaylistManager.setCurrentPlaylist(playlist);
        	startService(mangerIntent);    	
     }
     
@@ -826,13 +826,13 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
         // from the resource arrays passed below and saves the result.
         Playlist staticListPlaylist = new PlaylistBuilder(this)
         	.setName("Radio123548/radio_playlist_341671_283381_123548")
-        	.setAdvanceMode(AdvanceMode.AUTOMATIC)
+        	.setSource(PlaylistSource.AUTOMATIC)
         	.setPlaylistMode(getPlaylistMode())
         	.setRepeatMode(RepeatMode.OFF)
-        	.setOwnerClass(this.getClass().getName())
+        	.setOwner(this.getClass().getName())
         	.build();
         if (staticListPlaylist != null) {
-            Radio123548_PlaylistManager.setPlaylist(staticListPlaylist);
+            Radio123548_PlaylistManager.setCurrentPlaylist(staticListPlaylist);
         	managerIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123548_track_files);
         	managerIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio123548_track_titles);
         	managerIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio123548_track_descriptions);
@@ -951,7 +951,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 				string = getString(R.string.listening_to, msg); 
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isRemote()) {
+			if (item != null && item.shouldShareUri()) {
 				if (string.length() > 0)
 					string += " ";
 				string += item.getUri();
@@ -962,7 +962,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 			string = describeItem(playlist.getCurrentItem());
 		}
 		if (string.length() == 0) {
-			string = getString(R.string.listening_to, ActivityHelper.getTitle(Radio123548.this, themeIndex));
+			string = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio123548.this, themeIndex));
 		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
@@ -980,7 +980,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -992,7 +992,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
         		case R.id.play:
         			if (audioService != null) {
             			audioService.setPlaylist(playlist);
-            			audioService.syncState();
+            			audioService.refreshPlaylist();
                         Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                         serviceIntent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                         serviceIntent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
@@ -1036,7 +1036,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
                         startService(serviceIntent);
         			}
         			else if (playlist != null) {
-    					playlist.next(AdvanceTrigger.MANUAL);
+    					playlist.next(AdvanceReason.MANUAL);
     					BaseAdapter adapter = (BaseAdapter)getListAdapter();
     					if (adapter != null) {
     						adapter.notifyDataSetChanged();
@@ -1119,7 +1119,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     							String share = describeItem(item);
     							// Falls back to the activity title for an empty description.
     							if (share.length() == 0) {
-    								share = getString(R.string.listening_to, ActivityHelper.getTitle(Radio123548.this, themeIndex));
+    								share = getString(R.string.listening_to, ActionBarHelper.getTitle(Radio123548.this, themeIndex));
     							}
     							shareIntent = new Intent(Intent.ACTION_SEND);
     							shareIntent.setType("text/plain");
@@ -1147,7 +1147,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				if (playlist != null) {
     					AudioItem item = playlist.getItem(playIndex);
     					if (item != null) {
-    						item.getLocation().isLiveStream();
+    						item.getTrackType().isLiveStream();
     						pendingItem = item;
     						showDialog(TRACK_INFO_PROGRESS_DIALOG);
     					}
@@ -1158,7 +1158,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				// Add to cache and play.
     		        if (playlist != null) {
     		        	AudioItem item = playlist.getItem(playIndex);
-    		        	if (item != null && item.isCacheable() && !item.getLocation().isLiveStream()) {
+    		        	if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
     		            	if (audioCacheService != null) {
     		            		audioCacheService.download(item.getUri(), false, true);
     		            	}
@@ -1176,7 +1176,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				// Add to cache and don't play.
     		        if (playlist != null) {
     		        	AudioItem item = playlist.getItem(playIndex);
-    		        	if (item != null && item.isCacheable() && !item.getLocation().isLiveStream()) {
+    		        	if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
     		            	if (audioCacheService != null) {
     		            		audioCacheService.download(item.getUri(), false, false);
     		            	}
@@ -1191,11 +1191,11 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				break;
 
     			case 13:
-    				// Remove from cache.
+    				// Cancel the download.
     		        if (playlist != null && audioCacheService != null) {
     					AudioItem item = playlist.getItem(playIndex);
     					if (item != null) {
-    						audioCacheService.removeFromCache(item.getUri());
+    						audioCacheService.cancelDownload(item.getUri());
     					}
     		        }
     				break;
@@ -1211,9 +1211,9 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     				
     			case 16:
     				// Pause.
-    				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex)) {
-    					audioService.syncState();
-    					audioService.setAutoContinue(false);
+    				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex)) {
+    					audioService.refreshPlaylist();
+    					audioService.setAutoPlay(false);
             			Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
             			startService(serviceIntent);
     				}
@@ -1221,28 +1221,28 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 
     			case 17:
     				// Stop.
-    				if (audioService != null && playlist != null && playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex)) {
-    					audioService.syncState();
-    					audioService.setAutoContinue(false);
+    				if (audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex)) {
+    					audioService.refreshPlaylist();
+    					audioService.setAutoPlay(false);
             			Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
             			startService(serviceIntent);
     				}
     				break;
 
     			case 18:
-    				// Play clip from the cache.
+    				// Erase progress.
     				if (audioService != null && playlist != null) {
-    					boolean stopService = playlist.matches(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex);
+    					boolean stopService = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(playIndex);
     					if (stopService) {
-    						audioService.syncState();
-    						audioService.setAutoContinue(false);
-    						audioService.reset();
+    						audioService.refreshPlaylist();
+    						audioService.setAutoPlay(false);
+    						audioService.releasePlayer();
     						if (audioCacheService != null) {
-    							audioCacheService.play(playlist.getUri(playIndex), 0);
+    							audioCacheService.setProgress(playlist.getUri(playIndex), 0);
     						}
     					}
     					else if (audioCacheService != null) {
-    						audioCacheService.play(playlist.getUri(playIndex), 0);
+    						audioCacheService.setProgress(playlist.getUri(playIndex), 0);
     					}
     					if (stopService || audioCacheService != null) {
     						BaseAdapter adapter = (BaseAdapter)getListAdapter();
@@ -1258,7 +1258,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 						AudioItem item = playlist.getItem(playIndex);
 						if (item != null) {
 			                if (audioCacheService != null) {
-			                	audioCacheService.delete(item.getUri());
+			                	audioCacheService.deleteItem(item.getUri());
 			                }
 			                else {
 			                	Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1335,14 +1335,14 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
         
         // Use the theme from the settings.
     	if (themeIndex == -1)
-    		themeIndex = ActivityHelper.getThemeIndex(this);
+    		themeIndex = ActionBarHelper.getThemeId(this);
         
     	ActionBar ab = getSupportActionBar();
     	if (ab != null) {
-        	ActivityHelper.setActionBarBackground(ab, false, sResourceHelper.findResource(this, "button_grid"));
+        	ActionBarHelper.setHomeButton(ab, false, sResourceHelper.getResourceId(this, "button_grid"));
         	
         	// Set the theme.
-        	ActivityHelper.applyTheme(this, ab, themeIndex);
+        	ActionBarHelper.applyTheme(this, ab, themeIndex);
     	}
     	
     	ListView listView = getListView();
@@ -1382,7 +1382,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
     	}
     	
         needsResync = false;
-        if (!Radio123548_PlaylistManager.isStarted(this)) {
+        if (!Radio123548_PlaylistManager.isLoading(this)) {
         	//-- 1. Check if the playlist is expandable. --//
             playlistExpandable = Playlist.isExpandable(this,
             		R.array.Radio123548_track_types, 
@@ -1402,10 +1402,10 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	            		R.array.Radio123548_track_titles,
 	            		R.array.Radio123548_track_descriptions,
 	            		R.array.Radio123548_track_types)
-	            		.setAdvanceMode(AdvanceMode.AUTOMATIC)
+	            		.setSource(PlaylistSource.AUTOMATIC)
 	        			.setPlaylistMode(getPlaylistMode())
 	        			.setRepeatMode(RepeatMode.OFF)
-	        			.setOwnerClass(this.getClass().getName())
+	        			.setOwner(this.getClass().getName())
         			.build();
             	refreshListView(listView);
             }
@@ -1421,7 +1421,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	        	needRefreshAction = playlistExpandable;	
         	}
         	
-        	boolean isWorking = Radio123548_PlaylistManager.isWorking(this);
+        	boolean isWorking = Radio123548_PlaylistManager.isExpanding(this);
         	// Picks up a load or expansion that was already running before this instance was
         	// created.
         	if (isWorking) {
@@ -1432,8 +1432,8 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
         // We want the volume controls to apply to the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleHelper.onCreate(this);
-        StartupHelper.init(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
         
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1556,8 +1556,8 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider actionProvider = (ShareActionProvider)item.getActionProvider();
 				if (actionProvider != null) {
-					actionProvider.a("share_history.xml");
-					actionProvider.a(buildShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		}
@@ -1591,7 +1591,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 
 		AudioService service = audioService;
@@ -1689,12 +1689,12 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 			default:
 				break;
 		}
-		return eaten || ActivityHelper.handleOptionsItem(this, inItem) || super.onOptionsItemSelected(inItem);
+		return eaten || ActionBarHelper.handleMenuItem(this, inItem) || super.onOptionsItemSelected(inItem);
 	}
 	
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
         savePlaybackPosition();
 		configRetained = false;
@@ -1874,19 +1874,19 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				// Live streams use the stream info task. Asset tracks read tags through an asset
 				// file descriptor, and other tracks by URI.
-				if (item.getLocation().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingItem = item;
-					StreamInfoCallback callback = new StreamInfoCallback(this, item);
-					StreamInfoTask task = new StreamInfoTask(callback);
+					MetadataLoadedListener callback = new MetadataLoadedListener(this, item);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
 					trackInfoTask = task;
 					task.execute(item.getUri());
 				}
 				else {
 					pendingItem = item;
-					TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					MetadataResultListener2 callback = new MetadataResultListener2(this, item);
 					if (item.isAsset()) {
 						// Get asset file descriptor for asset audio tracks.
-						AssetTagTask task = new AssetTagTask(callback);
+						AssetDecodeTask task = new AssetDecodeTask(callback);
 						trackInfoTask = task;						
 						try {
 							String uri = item.getUri();
@@ -1905,12 +1905,12 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 							trackInfoTask = null;
 							pendingItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, item));
+								handler.post(new ShowTrackInfoRunnable22(this, item));
 							}
 						}
 					}
 					else {
-						FileTagTask tagTask = new FileTagTask(callback);
+						FileDecodeTask tagTask = new FileDecodeTask(callback);
 						trackInfoTask = tagTask;
 						tagTask.execute(item.getUri());
 					}
@@ -1940,10 +1940,10 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 		super.onRestart();
 		if (playlistExpandable) {
 			// Expand the playlist if necessary and reload it.
-			LifecycleHelper.onRestart();
+			ActivityTracker.onRestart();
 			// EXPANDED triggers a fresh expansion. SAVED reloads the saved file if it is less than
 			// one day old. Any other status does nothing.
-			PlaylistStatus status = Radio123548_PlaylistManager.getStatus(this);
+			PlaylistStatus status = Radio123548_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1968,7 +1968,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 			// Listens until onStop unregisters it.
 			listState = null;	// Set to null so we don't restore it again on subsequent onResume's without an intervening save-and-restore instance cycle.
 		}
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}
 	
 	@Override
@@ -2014,9 +2014,9 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
        
-        LifecycleHelper.onStart(this);
+        ActivityTracker.onStart(this);
         
-        ActivityHelper.updateActionBar(getSupportActionBar(), themeIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeIndex);
 
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         
@@ -2027,6 +2027,9 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 			Intent intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, this, AudioService.class);
 			intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!wasBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		//--------- Register the receivers to listen for service messages. ---------//
@@ -2051,6 +2054,15 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 				registerReceiver(setRingtoneReceiver, filter1);
 			}
 		}
+		if (cacheReceiver == null) {
+			IntentFilter filter1 = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+			filter1.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+			filter1.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+			filter1.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new AudioCacheServiceReceiver();
+			cacheReceiver.radio = this;
+			registerReceiver(cacheReceiver, filter1);
+		}
 		if (playlistReceiver == null) {
 			IntentFilter filter1 = new IntentFilter("com.mivorio.dev283381.app341671.Radio123548.PlaylistManager.broadcast.PLAYLIST_LOADED");
 			filter1.addAction("com.mivorio.dev283381.app341671.Radio123548.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2074,7 +2086,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 		
 		// The playlist is saved on stop only for expandable playlists, and not while the manager
 		// is busy, so an unfinished load or expansion is not overwritten.
-		if (playlistExpandable && !Radio123548_PlaylistManager.isBusy(this)) {
+		if (playlistExpandable && !Radio123548_PlaylistManager.isSaving(this)) {
 			savePlaylist();
 		}
 		
@@ -2089,6 +2101,10 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
         	serviceBound = false;
         	serviceBinding = false;
         }
+        if (wasBound) {
+        	unbindService(cacheConnection);
+        	wasBound = false;
+        }
 		
 		//-- Unregister the receivers. ---//
 		if (audioServiceReceiver != null) {
@@ -2098,6 +2114,10 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 		if (setRingtoneReceiver != null) {
 			unregisterReceiver(setRingtoneReceiver);
 			setRingtoneReceiver = null;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (playlistReceiver != null) {
 			unregisterReceiver(playlistReceiver);
@@ -2109,7 +2129,7 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 		seekBar = null;
         
         hideProgress();
-        LifecycleHelper.onStop(this);
+        ActivityTracker.onStop(this);
 	}
 	
 	@Override
@@ -2129,5 +2149,5 @@ public class Radio123548 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-    Runnable progressUpdater = new ProgressUpdater(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable(this);
 }

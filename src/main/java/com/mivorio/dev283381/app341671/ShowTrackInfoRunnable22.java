@@ -21,17 +21,17 @@ final class ShowTrackInfoRunnable22 implements Runnable
     	// 3: track info loading dialog
     	radio.removeDialog(3);
     	// The task is dropped before the dialog opens, so a later cancel finds nothing to stop.
-    	Radio123548.clearTrackInfoTask(radio);
+    	radio.trackInfoTask = null;
 
-    	Radio123548.prepareTrackInfo(radio);
+    	radio.pendingItem = null;
     	radio.trackInfoTitle = item.getTitle();
     	radio.trackInfoArtist = "";
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
     	radio.trackInfoShoutcast = "";
-    	radio.trackInfoUrl = item.getUrl();
+    	radio.trackInfoDescription = item.getUri();
 
-    	Radio123548.buildTrackInfoText(radio);
+    	radio.trackInfoScrollY = 0;
 
     	radio.showingTrackInfo = true;
     	// 2: track info dialog

@@ -18,14 +18,14 @@ final class ToggleVisibilityRunnable implements Runnable
 	@Override
 	public final void run()
     {
-		if (radio.currentTimeView != null) {
-			if (radio.timeVisible) {
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+		if (radio.timeCurrentView != null) {
+			if (radio.pendingUpdate) {
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			} else {
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
 
-			radio.timeVisible = !radio.timeVisible;
+			radio.pendingUpdate = !radio.pendingUpdate;
 		}
     }
 }
