@@ -20,15 +20,15 @@ final class BlinkRunnableB implements Runnable {
     public final void run() {
         // Does nothing when there is no position view. Each run changes visibility once, so
         // posting it repeatedly makes the text blink.
-        if (radio.positionView != null) {
-            if (radio.blinkVisible) {
-                radio.positionView.setVisibility(View.VISIBLE);
+        if (radio.timeCurrent != null) {
+            if (radio.pendingTrack) {
+                radio.timeCurrent.setVisibility(View.VISIBLE);
             } else {
-                radio.positionView.setVisibility(View.INVISIBLE);
+                radio.timeCurrent.setVisibility(View.INVISIBLE);
             }
             // The flag flips after it is applied, so successive runs alternate between visible and
             // invisible.
-            radio.blinkVisible = !radio.blinkVisible;
+            radio.pendingTrack = !radio.pendingTrack;
         }
     }
 }

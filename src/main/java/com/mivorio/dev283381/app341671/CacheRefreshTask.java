@@ -36,8 +36,8 @@ final class CacheRefreshTask extends AsyncTask
         }
         else
         {
-            boolean flag1 = NetworkPrefs.isOfflineCacheEnabled();
-            boolean flag2 = NetworkPrefs.isAutoDownloadEnabled();
+            boolean flag1 = SettingsFlags.shouldVerifyCachedFiles();
+            boolean flag2 = SettingsFlags.shouldResumeQueued();
             if(radio.audioService != null)
             {
                 // flag3 is true only when this playlist is the one the service holds. Otherwise
@@ -66,24 +66,24 @@ final class CacheRefreshTask extends AsyncTask
                             CacheItem cacheitem = radio.cacheService.getItem(s);
                             // A cached mark is dropped when offline caching is off or its file is
                             // missing.
-                            if(cacheitem.isCached() && (!flag1 || !Radio123550.hasCachedFile(radio, s)))
+                            if(cacheitem.isCached() && (!flag1 || !radio.isCached(s)))
                             {
-                                radio.cacheService.setCached(s, false);
+                                radio.cacheService.setAvailable(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // With auto-download on, queued items are passed to queueDownload
+                            // With auto-download on, queued items are passed to download
                             // again, but only cacheable remote ones.
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
-                                    radio.cacheService.queueDownload(audioitem1.getUri(), false, false);
+                                if(audioitem1.isCacheable() && !audioitem1.isAsset())
+                                    radio.cacheService.download(audioitem1.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag6))
                             {
                                 // A playing or streaming mark on an item that is not the service's
                                 // current one is reset to STOPPED.
-                                radio.cacheService.setState(s, CacheState.STOPPED);
+                                radio.cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -95,17 +95,17 @@ final class CacheRefreshTask extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(s, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(s, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(s, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(s, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(s, CacheState.PAUSED);
+                                radio.cacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                     }
@@ -123,9 +123,9 @@ final class CacheRefreshTask extends AsyncTask
                     if(audioitem2 != null)
                     {
                         String s1 = audioitem2.getUri();
-                        if(radio.cacheService.contains(s1) && radio.cacheService.getItem(s1).isCached() && (!flag1 || !Radio123550.hasCachedFile(radio, s1)))
+                        if(radio.cacheService.contains(s1) && radio.cacheService.getItem(s1).isCached() && (!flag1 || !radio.isCached(s1)))
                         {
-                            radio.cacheService.setCached(s1, false);
+                            radio.cacheService.setAvailable(s1, false);
                             flag = true;
                         }
                     }

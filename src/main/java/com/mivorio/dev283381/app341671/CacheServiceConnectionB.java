@@ -26,10 +26,13 @@ final class CacheServiceConnectionB implements ServiceConnection {
         // The binder must be a ServiceBinder holding an AudioCacheService. cacheService is set
         // before requestLoad uses it.
         radio.cacheService = (AudioCacheService)((ServiceBinder)service).getService(); // Get the cache service object
-        radio.cacheServiceBound = true;
+        radio.serviceReady = true;
         // The cache file name is per activity class, so each activity loads its own cache state.
         radio.cacheService.requestLoad("Radio123550_cache.dat");
-        Radio123550.getPlayMode();
+        CacheRefreshTask task = new CacheRefreshTask();
+        task.radio = radio;
+        radio.refreshTask = task;
+        task.execute();
     }
 
     /**
@@ -41,8 +44,7 @@ final class CacheServiceConnectionB implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName className) {
         // Unlike the player connection, the cache service reference is also released on
         // disconnect.
-        radio.cacheServiceBound = false;
-        radio.releaseCacheService();
-        Radio123550.getPlayMode();
+        radio.serviceReady = false;
+        radio.cacheService = null;
     }
 }

@@ -15,12 +15,12 @@ final class LoadingCancelListener
     }
 
     /**
-     * Cancelling only clears trackInfoShown. This listener does not cancel any running track info
+     * Cancelling only clears showingTrackInfo. This listener does not cancel any running track info
      * task.
      */
     public final void onCancel(DialogInterface dialoginterface)
     {
-        radio.trackInfoShown = false;
+        radio.showingTrackInfo = false;
     }
 
     final Radio123550 radio;

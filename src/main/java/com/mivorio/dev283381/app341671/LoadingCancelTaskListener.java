@@ -20,8 +20,8 @@ final class LoadingCancelTaskListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio123550.finishTrackInfoLoad(radio);
-            Radio123550.clearTrackInfoTask(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

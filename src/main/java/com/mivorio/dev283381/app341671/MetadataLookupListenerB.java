@@ -24,17 +24,17 @@ final class MetadataLookupListenerB implements MetadataListener {
         // The progress dialog and lookup state are ended first, so they end even when no metadata
         // arrived.
         radio.removeDialog(3); // Remove the progress dialog
-        radio.endInfoLookup();
+        radio.trackInfoTask = null;
         // Set up the title text
         if (sm != null && sm != StreamMetadata.empty()) {
             // Append the stream title to the item title
             final String sep = System.getProperty("line.separator");
             // Example: title "Title A" with stream title "Song B" gives "Title A", a blank line,
             // then "Song B".
-            if (sm.getStreamTitle().length() > 0) {
-                radio.infoText = item.getTitle() + sep + sep + sm.getStreamTitle();
+            if (sm.getSongTitle().length() > 0) {
+                radio.trackTitle = item.getTitle() + sep + sep + sm.getSongTitle();
             } else {
-                radio.infoText = item.getTitle();
+                radio.trackTitle = item.getTitle();
             }
             // Set up the stream metadata details description text
             StringBuilder details = new StringBuilder();
@@ -60,24 +60,24 @@ final class MetadataLookupListenerB implements MetadataListener {
                     append(sep).
                     append(radio.getString(R.string.metadata_bitrate,
                     sm.getBitrate()));
-            radio.streamDetails = details.toString();
+            radio.trackShoutcast = details.toString();
         } else {
             // No stream metadata is available
-            radio.infoText = item.getTitle();
+            radio.trackTitle = item.getTitle();
             // Cleared so details from an earlier lookup do not remain.
-            radio.streamDetails = "";
+            radio.trackShoutcast = "";
         }
         // Clear the track info fields
         radio.trackArtist = "";
         // This path carries stream metadata only, so the track fields are emptied.
-        radio.trackTitle = "";
+        radio.trackYear = "";
         radio.trackAlbum = "";
-        radio.infoSubtitle = item.getSubtitle();
-        radio.updateInfoViews();
+        radio.trackDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         // Mark the item info dialog as shown
-        radio.infoDialogShown = true;
-        radio.clearInfoTask();
-        // infoDialogShown is set before the dialog opens. The ResetFlag listeners clear it on
+        radio.showingTrackInfo = true;
+        radio.trackInfoItem = null;
+        // showingTrackInfo is set before the dialog opens. The Loading listeners clear it on
         // cancel or on a button click.
         radio.showDialog(2); // Show the item info dialog
     }

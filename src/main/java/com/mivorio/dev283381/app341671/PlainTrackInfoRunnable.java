@@ -14,22 +14,22 @@ final class PlainTrackInfoRunnable
     }
 
     /**
-     * Same result as a load that returned no track info. Only the item's description and name are
+     * Same result as a load that returned no track info. Only the item's title and URI are
      * filled, the other fields become empty strings, and then dialog 2 is shown.
      */
     public final void run()
     {
         radio.removeDialog(3);
-        Radio123550.clearTrackInfoTask(radio);
-        Radio123550.finishTrackInfoLoad(radio);
-        radio.infoDescription = item.getDescription();
-        radio.infoTitle = "";
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoStatus = "";
-        radio.infoName = item.getName();
-        Radio123550.applyTrackInfo(radio);
-        radio.trackInfoShown = true;
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
+        radio.trackTitle = item.getTitle();
+        radio.trackArtist = "";
+        radio.trackAlbum = "";
+        radio.trackYear = "";
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 

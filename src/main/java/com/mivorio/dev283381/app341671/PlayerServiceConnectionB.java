@@ -27,30 +27,27 @@ final class PlayerServiceConnectionB implements ServiceConnection {
         // The binder must be a ServiceBinder whose service is an AudioService. Otherwise the casts
         // throw a ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)service).getService(); // Get the audio service object
-        radio.audioServiceBound = true;
-        // Player state and views are refreshed before the playlist sync, so they reflect the
+        radio.bound = true;
+        // The views are refreshed before the playlist sync, so they reflect the
         // service as it was found.
-        Radio123550.refreshPlayerState();
-        radio.updatePlayerViews();
+        radio.updateNowPlaying();
         // Show the paused state if the player is paused
         if (radio.audioService != null) {
-            if (radio.isPlayerShown()) {
+            if (radio.isServicePlaylist()) {
                 if (radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.showPausedPosition();
+                    radio.progressTimer.start();
                 }
             }
         }
         // Sync the playlist with the audio service
         if (radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
-            // A non-empty service playlist wins. The activity adopts it when needsUpdate reports a
-            // difference, and the list adapter is pointed at it.
+            // A non-empty service playlist wins. The activity adopts it when isSamePlaylist reports
+            // the same list, and the list adapter is pointed at it.
             if (p != null && p.size() != 0) {
-                if (radio.playlist.needsUpdate(p)) {
+                if (radio.playlist.isSamePlaylist(p)) {
                     radio.playlist = p;
-                    radio.audioService.update();
-                    radio.audioService.setPlayMode(Radio123550.getPlayMode());
-                    Radio123550.getPlayMode();
+                    radio.audioService.refreshPlaylist();
                     // Show the service's playlist
                     ListAdapter adapter = radio.getListAdapter();
                     if (adapter != null) {
@@ -59,19 +56,16 @@ final class PlayerServiceConnectionB implements ServiceConnection {
                     }
                 }
             } else {
-                // A null or empty service playlist is replaced by the activity's playlist, with
-                // the current play mode.
+                // A null or empty service playlist is replaced by the activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.update();
-                radio.audioService.setPlayMode(Radio123550.getPlayMode());
+                radio.audioService.refreshPlaylist();
             }
-            Radio123550.getPlayMode();
             // The pending selection and playback are restored only when both the playlist and the
             // service exist. This comes after the sync, so the restore applies to the playlist now
             // in use.
             if (radio.restorePending) {
-                radio.restoreSelection();
-                radio.restorePlayback();
+                radio.updateList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }
@@ -85,6 +79,6 @@ final class PlayerServiceConnectionB implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName className) {
         // Only the bound flag is cleared here. audioService keeps its reference, so null checks on
         // it still pass after a disconnect.
-        radio.audioServiceBound = false;
+        radio.bound = false;
     }
 }

@@ -25,10 +25,10 @@ final class ProgressUpdateRunnableB implements Runnable {
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setPositionText(Radio123550.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else { // Not playing
                     radio.seekBar.setProgress(position);
-                    radio.setPositionText("0:00");
+                    radio.setTimeText("0:00");
                 }
                 // Reposts itself every 1000 ms only while playing. When playback stops, the loop
                 // ends until something posts it again.
@@ -36,18 +36,17 @@ final class ProgressUpdateRunnableB implements Runnable {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else { // No seek bar displayed
-                // Without a seek bar, the player state is refreshed on every tick as well.
-                Radio123550.refreshPlayerState();
+                // Without a seek bar, only the time text is updated.
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setPositionText(Radio123550.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else { // Not playing
-                    radio.setPositionText("0:00");
+                    radio.setTimeText("0:00");
                 }
                 if (radio.audioService.isPlaying()) { // Only needed if playing
-                    // positionView must exist whenever there is no seek bar, because the next tick
+                    // timeCurrent must exist whenever there is no seek bar, because the next tick
                     // is posted on it.
-                    radio.positionView.postDelayed(radio.progressRunnable, 1000);
+                    radio.timeCurrent.postDelayed(radio.progressRunnable, 1000);
                 }
             }
         }

@@ -52,7 +52,6 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
     private static ThemeHelper themeHelper = new ThemeHelper();
     /** True if the playlist can be expanded and is managed by the playlist manager. */
     private boolean playlistExpandable;
-    PlaylistLoadTask loadTask;
     boolean pendingTrack;
     /** Receiver for AudioService broadcasts. */
     private AudioServiceReceiver audioReceiver;
@@ -60,6 +59,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
     private SetRingtoneReceiver ringtoneReceiver;
     /** Receiver for PlaylistManager broadcasts. */
     private PlaylistManagerReceiver playlistReceiver;
+    private AudioCacheServiceReceiver cacheReceiver;
     boolean serviceReady = false;
     /** The bound audio service, or null. */
     AudioService audioService;
@@ -79,9 +79,9 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
     TextView timeCurrent;
     SeekBar seekBar;
     /** Blinks the elapsed time while paused. */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTimerCallback(this));
+    ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnableB(this));
     /** Updates the elapsed time every second. */
-    Runnable progressRunnable = new ProgressUpdateRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateRunnableB(this);
     private final Handler handler = new Handler();
     /** The display rotation, or -1 if not known yet. */
     private int rotation = -1;
@@ -128,10 +128,10 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
      * it while bound would make the unbind in onStop fail.
      */
     private ServiceConnection playerConnection = new PlayerServiceConnectionB(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnectionB(this);
     /** Set while the activity is restored and playback may have to be resumed. */
     boolean restorePending;
-    private CacheRefreshTask refreshTask;
+    CacheRefreshTask refreshTask;
     /** Offset added to list positions to get playlist indices. */
     private int listOffset;
     private ImageButton playButton;
@@ -177,7 +177,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         // Most UI updates are gated on this check. While the service plays some other playlist,
         // this screen keeps its own buttons and title.
         return audioService != null && playlist != null &&
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /** Returns true if this is a phone, false if not. */
@@ -237,7 +237,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                     }
                     description += ")";
                 }
-                if (item.hasPublicUrl()) {
+                if (item.shouldShareUri()) {
                     if (description.length() > 0) {
                         description += " ";
                     }
@@ -282,7 +282,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (!item.getType().isLiveStream()) {
+                    if (!item.getTrackType().isLiveStream()) {
                         // Only the ringtone type needs a phone. Notification and alarm sounds are
                         // allowed on devices without telephony.
                         if (hasTelephony() || type != RingtoneManager.TYPE_RINGTONE) {
@@ -329,7 +329,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         // playlist, since the two may be different objects. It is then persisted under
         // "PLAYLIST_MODE".
         if (playlist != null) {
-            playlist.setPlayMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         Playlist service;
         if (audioService != null) {
@@ -338,7 +338,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
             service = null;
         }
         if (service != null) {
-            service.setPlayMode(mode);
+            service.setPlaylistMode(mode);
         }
         // Persist the new playlist mode.
         SharedPreferences settings = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
@@ -410,7 +410,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         // Reports false whenever the cache service is not bound, even if the file exists. The
         // existence check touches the file system on the calling thread.
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /** Transfers the state of the service's playlist to the given playlist and hands it to the service. */
@@ -421,11 +421,11 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.prepareSync();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameAs(playlist)) {
                     // The service is playing an unrelated playlist. Return without calling
                     // setPlaylist so that playback is left alone.
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's stored index is trusted only while it still points at the item
@@ -453,7 +453,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 }
                 // Copies the service state (playing, paused, stopped) so the list shows the right
                 // indicator before any new broadcast arrives.
-                newPlaylist.setState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Runs whenever the service and the new playlist are non-null and the early return was
             // not taken. This includes the case where the service had no playlist.
@@ -492,7 +492,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                         }
                         radio.updatePlayButtons(true);
                         if (radio.progressTimer != null && radio.timeCurrent != null) {
-                            radio.progressTimer.stopBlinking();
+                            radio.progressTimer.stop();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
@@ -504,14 +504,14 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                         radio.updateNowPlaying();
                         radio.updatePlayButtons(true);
                         if (radio.progressTimer != null && radio.timeCurrent != null) {
-                            radio.progressTimer.stopBlinking();
+                            radio.progressTimer.stop();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
                         radio.updatePlayButtons(false);
                         if (radio.progressTimer != null) {
-                            radio.progressTimer.startBlinking();
+                            radio.progressTimer.start();
                         }
                         break;
                     case Stopped:
@@ -526,7 +526,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                         radio.setTimeText("0:00");
                         radio.updatePlayButtons(false);
                         if (radio.progressTimer != null && radio.timeCurrent != null) {
-                            radio.progressTimer.stopBlinking();
+                            radio.progressTimer.stop();
                             radio.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         // Keep the "no track" text, otherwise clear the title.
@@ -612,18 +612,18 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 // against the newly loaded playlist. A null service playlist counts as selected,
                 // so the loaded list is handed over.
                 boolean isSelected = radio.audioService != null && (radio.audioService.getPlaylist() == null
-                        || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                        || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
                 // Repeat mode is reset to OFF on every load, whatever was persisted under
                 // "REPEAT_MODE".
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = radio.getPlaylistMode();
                 // The manager passes the result through a static slot rather than the intent. A
                 // null slot means nothing is applied and the current list stays.
-                Playlist loadedPlaylist = Radio123550_PlaylistManager.getPlaylist();
+                Playlist loadedPlaylist = Radio123550_PlaylistManager.getCurrentPlaylist();
                 if (loadedPlaylist != null) {
                     radio.playlist = loadedPlaylist;
                     radio.playlist.setRepeatMode(repeatMode);
-                    radio.playlist.setPlayMode(playlistMode);
+                    radio.playlist.setPlaylistMode(playlistMode);
                     radio.syncPlaylist(radio.playlist);
                     ListView lv = radio.getListView();
                     radio.updateList(lv);
@@ -638,7 +638,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                     if (radio.audioService != null && radio.isServicePlaylist()
                             && radio.audioService.getState() == PlaybackState.Paused) {
                         if (radio.progressTimer != null) {
-                            radio.progressTimer.startBlinking();
+                            radio.progressTimer.start();
                         }
                     }
                 }
@@ -652,14 +652,14 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 // Same ordering as in PLAYLIST_LOADED: decide about the service before
                 // radio.playlist is replaced.
                 boolean transferToService = radio.audioService != null && (radio.audioService.getPlaylist() == null
-                        || radio.audioService.getPlaylist().isSameAs(radio.playlist));
+                        || radio.audioService.getPlaylist().isSamePlaylist(radio.playlist));
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = radio.getPlaylistMode();
-                Playlist newPlaylist = Radio123550_PlaylistManager.getPlaylist();
+                Playlist newPlaylist = Radio123550_PlaylistManager.getCurrentPlaylist();
                 if (newPlaylist != null) {
                     radio.playlist = newPlaylist;
                     radio.playlist.setRepeatMode(repeatMode);
-                    radio.playlist.setPlayMode(playlistMode);
+                    radio.playlist.setPlaylistMode(playlistMode);
                     radio.syncPlaylist(radio.playlist);
                     ListView lv = radio.getListView();
                     radio.updateList(lv);
@@ -774,7 +774,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         if (nextItem != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
 
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -798,7 +798,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
      * Passes the current playlist to the list adapter, or creates the adapter
      * if there is none, and restores the scroll position.
      */
-    private void updateList(ListView lv) {
+    void updateList(ListView lv) {
         if (lv != null) {
             // The adapter is created only once. Later loads and expansions swap the playlist into
             // the existing adapter so the list is not rebuilt.
@@ -824,11 +824,11 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
             // Start the first track if the service is waiting for one.
             if (restorePending && playlist != null && audioService != null) {
                 // running is true only when the service already holds this playlist.
-                boolean running = playlist.isSameAs(audioService.getPlaylist());
-                // Reads as isStartPending() || (isPlaybackRequested() && !running). A pending
-                // start always plays track 0. A playback request plays it only when the service is
-                // not already on this playlist.
-                if (audioService.isStartPending() || audioService.isPlaybackRequested() && !running) {
+                boolean running = playlist.isSamePlaylist(audioService.getPlaylist());
+                // Reads as isIdle() || (isPaused() && !running). An idle service always plays
+                // track 0. A paused one plays it only when the service is not already on this
+                // playlist.
+                if (audioService.isIdle() || audioService.isPaused() && !running) {
                     playTrack(0);
                 }
                 // Cleared after the first check, so auto-start happens at most once per restore,
@@ -859,16 +859,16 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         // Builds an empty playlist carrying only path, source, modes and activity name. The
         // manager fills it from the resource arrays below.
         Playlist expand = new PlaylistBuilder(this)
-                .setPath("Radio123550/radio_playlist_341671_283381_123550")
+                .setName("Radio123550/radio_playlist_341671_283381_123550")
                 .setSource(PlaylistSource.AUTOMATIC)
-                .setPlayMode(getPlaylistMode())
+                .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityName(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (expand != null) {
             // Must be stored before the service starts, because the manager reads the playlist
             // from this static slot rather than from the intent.
-            Radio123550_PlaylistManager.setPlaylist(expand);
+            Radio123550_PlaylistManager.setCurrentPlaylist(expand);
             expandIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123550_track_files);
             expandIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio123550_track_titles);
             expandIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio123550_track_descriptions);
@@ -892,9 +892,9 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null) {
-                mode = playlist.getPlayMode();
+                mode = playlist.getPlaylistMode();
             } else if (audioService != null) {
-                mode = audioService.getPlayMode();
+                mode = audioService.getPlaylistMode();
             } else {
                 mode = PlaylistMode.SEQUENTIAL;
             }
@@ -903,7 +903,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
     }
 
     /** Sets the text of the elapsed time view. */
-    private void setTimeText(String text) {
+    void setTimeText(String text) {
         if (timeCurrent == null) {
             timeCurrent = (TextView)findViewById(R.id.time_current);
         }
@@ -938,7 +938,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 text = getString(R.string.listening_to, nowPlaying);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.hasPublicUrl()) {
+            if (item != null && item.shouldShareUri()) {
                 if (text.length() > 0) {
                     text = text + " ";
                 }
@@ -951,7 +951,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         }
         // Falls back to the app title so the shared text is never empty.
         String shareText = text.length() == 0
-                ? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId)) : text;
+                ? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId)) : text;
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -1017,7 +1017,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         Intent saveIntent = new Intent("com.mivorio.dev283381.app341671.Radio123550.PlaylistManager.action.SAVE",
                 null, this, Radio123550_PlaylistManager.class);
         saveIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", "Radio123550_playlist.json");
-        Radio123550_PlaylistManager.setPlaylist(playlist);
+        Radio123550_PlaylistManager.setCurrentPlaylist(playlist);
         this.startService(saveIntent);
     }
     
@@ -1098,7 +1098,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 } else {
                     // Move forward in the playlist without playing.
                     if (playlist != null) {
-                        playlist.advance(AdvanceReason.MANUAL);
+                        playlist.next(AdvanceReason.MANUAL);
                         BaseAdapter adapter = (BaseAdapter)this.getListAdapter();
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
@@ -1178,7 +1178,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                             // An empty description is replaced with the app title so the share
                             // text is never blank.
                             if (selectedItemDescription.length() == 0) {
-                                selectedItemDescription = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+                                selectedItemDescription = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                             }
                             sendIntent = new Intent(Intent.ACTION_SEND);
                             sendIntent.setType("text/plain");
@@ -1201,7 +1201,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(playlistPosition);
                     if (item2 != null) {
-                        item2.getType().isLiveStream();
+                        item2.getTrackType().isLiveStream();
                         // trackInfoItem must be set before showDialog, because onPrepareDialog for
                         // dialog 3 reads it to choose and start the lookup task.
                         trackInfoItem = item2;
@@ -1215,7 +1215,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                     AudioItem item2 = playlist.getItem(playlistPosition);
                     // Only cacheable, non-live items are downloaded. The bound service is used
                     // directly and a DOWNLOAD intent is sent otherwise.
-                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                    if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(item2.getUri(), false, true);
                         } else {
@@ -1233,7 +1233,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 // Download only
                 if (playlist != null) {
                     AudioItem item2 = playlist.getItem(playlistPosition);
-                    if (item2 != null && item2.isCacheable() && !item2.getType().isLiveStream()) {
+                    if (item2 != null && item2.isCacheable() && !item2.getTrackType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(item2.getUri(), false, false);
                         } else {
@@ -1269,10 +1269,10 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     // Pause and stop act only when the service plays this playlist and the chosen
                     // row is its current track. Otherwise the selection is ignored.
-                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isCurrent && playlist.isCurrentIndex(playlistPosition)) {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         final Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1281,10 +1281,10 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
             case 17:
                 // Stop
                 if (audioService != null && playlist != null) {
-                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (isCurrent && playlist.isCurrentIndex(playlistPosition)) {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         final Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                         startService(intent);
                     }
@@ -1294,20 +1294,20 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 // Erase progress
                 if (audioService != null && playlist != null) {
                     boolean changed;
-                    boolean isCurrent = playlist.isSameAs(audioService.getPlaylist());
+                    boolean isCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
                     // For the current track, the service position is reset along with the cached
                     // progress. For other tracks, only the cache service's stored progress is
                     // zeroed.
                     if (isCurrent && playlist.isCurrentIndex(playlistPosition)) {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
-                        audioService.resetPosition();
+                        audioService.setAutoPlay(false);
+                        audioService.releasePlayer();
                         if (cacheService != null) {
-                            cacheService.setProgress(playlist.getTrackKey(playlistPosition), 0);
+                            cacheService.setProgress(playlist.getUri(playlistPosition), 0);
                         }
                         changed = true;
                     } else if (cacheService != null) {
-                        cacheService.setProgress(playlist.getTrackKey(playlistPosition), 0);
+                        cacheService.setProgress(playlist.getUri(playlistPosition), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -1365,7 +1365,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 TextView textView = (TextView)musicControls.findViewById(R.id.track_title);
                 if (textView != null) {
                     try {
-                        textView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        textView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch (IllegalArgumentException e) {
                         // Keep the default color.
@@ -1403,7 +1403,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
  
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResource(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }        
         ListView lv = getListView();
@@ -1445,7 +1445,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         restorePending = false;
         // While the manager is still working for an earlier instance, no new load is started and
         // the result arrives by broadcast.
-        if (!Radio123550_PlaylistManager.isBusy(this)) {
+        if (!Radio123550_PlaylistManager.isLoadingOrExpanding(this)) {
             // Expandable playlists go through the manager with a saved file and a refresh action.
             // Others are built synchronously from the resource arrays.
             playlistExpandable = Playlist.isExpandable(this, R.array.Radio123550_track_types, R.array.Radio123550_track_files);
@@ -1457,16 +1457,16 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 // Built in one step from the four resource arrays, with no manager involved, and
                 // shown right away.
                 playlist = new PlaylistBuilder(this)
-                        .setPath("Radio123550/radio_playlist_341671_283381_123550")
-                        .setTracks(this,
+                        .setName("Radio123550/radio_playlist_341671_283381_123550")
+                        .addTracks(this,
                             R.array.Radio123550_track_files,
                             R.array.Radio123550_track_titles,
                             R.array.Radio123550_track_descriptions,
                             R.array.Radio123550_track_types)
                         .setSource(PlaylistSource.AUTOMATIC)
-                        .setPlayMode(getPlaylistMode())
+                        .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityName(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 updateList(lv);
             }
@@ -1482,8 +1482,8 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
             }
         }
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.onActivityCreated(this);
-        ServiceHelper.initialize(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
 
         // The current display rotation is recorded at creation time.
         Display defaultDisplay = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1579,8 +1579,8 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 if (shareActionProvider != null) {
                     // The provider keeps its share history in this file. The intent is built once
                     // at menu creation and reflects what is playing at that moment.
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1607,7 +1607,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService audioServiceLocal = this.audioService;
         // The pending lookup is cancelled and its item dropped, so no lookup is left running for
@@ -1688,7 +1688,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
     
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The scroll position is persisted on every pause, so updateList can restore it on the
         // next creation.
@@ -1816,7 +1816,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
             // trackInfoTask so onDestroy can cancel it.
             AudioItem item = trackInfoItem;
             if (item != null) {
-                if (item.getType().isLiveStream()) {
+                if (item.getTrackType().isLiveStream()) {
                     trackInfoItem = item;
                     MetadataLookupListenerB listener =
                         new MetadataLookupListenerB(this, item);
@@ -1882,8 +1882,8 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart. Manager status EXPANDED triggers a
         // new expansion, SAVED a reload.
         if (playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
-            PlaylistStatus status = Radio123550_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Radio123550_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1911,7 +1911,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1962,8 +1962,8 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
-        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         // Checking both flags prevents a second bind while the first is still connecting. onStop
         // resets both once bound.
@@ -1976,6 +1976,9 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                     null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
             bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!serviceReady) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is created and registered only when null. onStop unregisters it and nulls
         // the field, which keeps registrations paired.
@@ -2000,6 +2003,15 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(ringtoneReceiver, intentFilter);
             }
         }
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, intentFilter);
+        }
         if (playlistReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.Radio123550.PlaylistManager.broadcast.PLAYLIST_LOADED");
             intentFilter.addAction("com.mivorio.dev283381.app341671.Radio123550.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -2022,7 +2034,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         super.onStop();
         // Expandable playlists are saved on every stop unless the manager is already saving.
         if (playlistExpandable) {
-            if (!Radio123550_PlaylistManager.isSaving(this)) {
+            if (!Radio123550_PlaylistManager.isSavingOrExpanding(this)) {
                 // Start saving the playlist if it isn't saving yet.
                 savePlaylist();
             }
@@ -2037,6 +2049,14 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
             unbindService(playerConnection);
             bound = false;
             binding = false;
+        }
+        if (serviceReady) {
+            unbindService(cacheConnection);
+            serviceReady = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
         if (audioReceiver != null) {
             unregisterReceiver(audioReceiver);
@@ -2055,6 +2075,6 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         // The spinner is removed when the activity stops, even if an expansion is still running.
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 }

@@ -13,11 +13,11 @@ final class ScrollToPositionRunnable3
     }
 
     /**
-     * Restores the saved vertical offset infoScrollY. Horizontal scroll is always set to 0.
+     * Restores the saved vertical offset trackInfoScrollY. Horizontal scroll is always set to 0.
      */
     public final void run()
     {
-        scrollView.scrollTo(0, radio.infoScrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 
     final Radio123550 radio;

@@ -14,32 +14,32 @@ final class TrackInfoResultHandler
     }
 
     /**
-     * Every info field is assigned before applyTrackInfo runs. A null trackinfo leaves title,
-     * artist and album as empty strings, never null. Description and name always come from the
-     * item, and status is always cleared.
+     * Every info field is assigned before the scroll offset is reset. A null trackinfo leaves
+     * artist, album and year as empty strings, never null. Title and description always come from
+     * the item, and status is always cleared.
      */
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onMetadata(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio123550.clearTrackInfoTask(radio);
-        radio.infoDescription = item.getDescription();
+        radio.trackInfoTask = null;
+        radio.trackTitle = item.getTitle();
         if(trackinfo != null)
         {
-            radio.infoTitle = trackinfo.getTitle();
-            radio.infoArtist = trackinfo.getArtist();
-            radio.infoAlbum = trackinfo.getAlbum();
+            radio.trackArtist = trackinfo.getArtist();
+            radio.trackAlbum = trackinfo.getAlbum();
+            radio.trackYear = trackinfo.getYear();
         } else
         {
-            radio.infoTitle = "";
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
+            radio.trackArtist = "";
+            radio.trackAlbum = "";
+            radio.trackYear = "";
         }
-        radio.infoStatus = "";
-        radio.infoName = item.getName();
-        Radio123550.applyTrackInfo(radio);
-        // trackInfoShown is set before dialog 2 is shown.
-        radio.trackInfoShown = true;
-        Radio123550.finishTrackInfoLoad(radio);
+        radio.trackShoutcast = "";
+        radio.trackDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
+        // showingTrackInfo is set before dialog 2 is shown.
+        radio.showingTrackInfo = true;
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 
