@@ -17,13 +17,13 @@ final class BlinkRunnable3
      */
     public final void run()
     {
-        if(radio.positionText != null){
+        if(radio.timeCurrentView != null){
         
-	        if(radio.positionVisible)
-	        	radio.positionText.setVisibility(View.VISIBLE);
+	        if(radio.extraFlag)
+	        	radio.timeCurrentView.setVisibility(View.VISIBLE);
 	        else
-	        	radio.positionText.setVisibility(View.INVISIBLE);
-	        radio.positionVisible = !radio.positionVisible;
+	        	radio.timeCurrentView.setVisibility(View.INVISIBLE);
+	        radio.extraFlag = !radio.extraFlag;
         }
     }
 

@@ -23,9 +23,12 @@ final class CacheServiceConnection4
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.cacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
-        radio.cacheServiceBound = true;
+        radio.audioBound = true;
         radio.cacheService.requestLoad("Radio123551_cache.dat");
-        Radio123551.getPlaybackMode();
+        StreamCacheRefreshTask task = new StreamCacheRefreshTask();
+        task.radio = radio;
+        radio.streamCacheRefreshTask = task;
+        task.execute();
     }
 
     /**
@@ -34,9 +37,8 @@ final class CacheServiceConnection4
      */
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.cacheServiceBound = false;
-        Radio123551.clearCacheService(radio);
-        Radio123551.getPlaybackMode();
+        radio.audioBound = false;
+        radio.cacheService = null;
     }
 
     final Radio123551 radio;

@@ -18,45 +18,40 @@ final class PlaylistServiceConnection
 
     /**
      * The binder must be a ServiceBinder or the cast throws. A paused state is restored only when
-     * shouldResume() is true.
+     * the service holds this playlist.
      */
     public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
     {
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        radio.serviceBound = true;
-        Radio123551.updateState();
-        radio.updatePlayerViews();
-        if(radio.audioService != null && radio.shouldResume() && radio.audioService.getState() == PlaybackState.Paused)
-            Radio123551.restorePausedState(radio);
+        radio.serviceConnected = true;
+        radio.refreshPlaybackUi();
+        if(radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
+            radio.progressTimer.start();
         // Playlists are synced only when both exist. A non-empty service playlist replaces ours if
-        // shouldReplaceWith allows. A null or empty one receives ours. A non-empty playlist that
+        // isSamePlaylist allows. A null or empty one receives ours. A non-empty playlist that
         // is refused leaves both unchanged.
-        if(radio.playlist != null && radio.audioService != null) {
+        if(radio.activePlaylist != null && radio.audioService != null) {
         	Playlist playlist = radio.audioService.getPlaylist();
         	if(playlist != null && playlist.size() != 0)
         	{
-        		if(radio.playlist.shouldReplaceWith(playlist))
+        		if(radio.activePlaylist.isSamePlaylist(playlist))
         		{
-        			radio.playlist = playlist;
-        			radio.audioService.refresh();
-        			radio.audioService.setPlaybackMode(Radio123551.getPlaybackMode());
-        			Radio123551.getPlaybackMode();
+        			radio.activePlaylist = playlist;
+        			radio.audioService.refreshPlaylist();
         			PlaylistAdapter playlistadapter = (PlaylistAdapter)radio.getListAdapter();
         			if(playlistadapter != null)
         				playlistadapter.setPlaylist(playlist);
         		}
         	} else
         	{
-        		radio.audioService.setPlaylist(radio.playlist);
-        		radio.audioService.refresh();
-        		radio.audioService.setPlaybackMode(Radio123551.getPlaybackMode());
+        		radio.audioService.setPlaylist(radio.activePlaylist);
+        		radio.audioService.refreshPlaylist();
         	}
-        	Radio123551.getPlaybackMode();
         	// The pending play runs after the sync and is then reset, so it fires once.
-        	if(radio.pendingPlay)
+        	if(radio.pendingAutoPlay)
         	{
-        		Radio123551.playPending(radio);
-        		Radio123551.resetPending(radio);
+        		radio.updateList(radio.getListView());
+        		radio.refreshPlaybackUi();
         	}
         }
     }
@@ -64,7 +59,7 @@ final class PlaylistServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the bound flag is cleared. audioService keeps its reference.
-        radio.serviceBound = false;
+        radio.serviceConnected = false;
     }
 
     final Radio123551 radio;

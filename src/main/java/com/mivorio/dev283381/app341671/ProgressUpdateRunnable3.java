@@ -18,37 +18,36 @@ final class ProgressUpdateRunnable3
     {
         if(radio.audioService == null)
             return;
-        if(radio.progressBar != null)
+        if(radio.seekBar != null)
         {
             int j = radio.audioService.getPosition();
             if(j != -1)
             {
-                radio.progressBar.setProgress(j);
-                String s1 = Radio123551.formatTime(j);
-                Radio123551.setPositionText(radio, s1);
+                radio.seekBar.setProgress(j);
+                String s1 = TimeFormatter.format(j);
+                radio.setTimeText(s1);
             } else
             {
-                radio.progressBar.setProgress(j);
-                Radio123551.setPositionText(radio, "0:00");
+                radio.seekBar.setProgress(j);
+                radio.setTimeText("0:00");
             }
             if(radio.audioService.isPlaying())
-                radio.progressBar.postDelayed(radio.progressUpdater, 1000L);
+                radio.seekBar.postDelayed(radio.progressRunnable, 1000L);
         } else
         {
-            // Without a progress bar, updateState runs on every tick and the repost goes through
-            // positionText.
-            Radio123551.updateState();
+            // Without a progress bar, only the time text is updated and the repost goes through
+            // timeCurrentView.
             int i = radio.audioService.getPosition();
             if(i != -1)
             {
-                String s = Radio123551.formatTime(i);
-                Radio123551.setPositionText(radio, s);
+                String s = TimeFormatter.format(i);
+                radio.setTimeText(s);
             } else
             {
-                Radio123551.setPositionText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if(radio.audioService.isPlaying())
-                radio.positionText.postDelayed(radio.progressUpdater, 1000L);
+                radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000L);
         }
     }
 

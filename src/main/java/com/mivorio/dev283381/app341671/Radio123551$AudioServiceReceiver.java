@@ -40,7 +40,7 @@ public class Radio123551$AudioServiceReceiver extends BroadcastReceiver {
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTimer != null && 
 						activity.timeCurrentView != null) {
-					activity.progressTimer.stopBlinking();
+					activity.progressTimer.stop();
 					activity.timeCurrentView.setVisibility(View.VISIBLE);
 				}
 				break;
@@ -49,7 +49,7 @@ public class Radio123551$AudioServiceReceiver extends BroadcastReceiver {
 			case Paused:
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressTimer != null) {
-					activity.progressTimer.startBlinking();
+					activity.progressTimer.start();
 				}
 				break;
 			case Stopped:
@@ -62,7 +62,7 @@ public class Radio123551$AudioServiceReceiver extends BroadcastReceiver {
 				activity.setTimeText("0:00");
 				activity.updatePlayPauseButtons(false);
 				if (activity.progressTimer != null && activity.timeCurrentView != null) {
-					activity.progressTimer.stopBlinking();
+					activity.progressTimer.stop();
 					activity.timeCurrentView.setVisibility(View.VISIBLE);
 				}
 				// The title is left alone when it already shows the no_track text.
@@ -77,7 +77,7 @@ public class Radio123551$AudioServiceReceiver extends BroadcastReceiver {
 				}
 				activity.updatePlayPauseButtons(true);
 				if (activity.progressTimer != null && activity.timeCurrentView != null) {
-					activity.progressTimer.stopBlinking();
+					activity.progressTimer.stop();
 					activity.timeCurrentView.setVisibility(View.VISIBLE);
 				}
 				if (activity.seekBar != null) {

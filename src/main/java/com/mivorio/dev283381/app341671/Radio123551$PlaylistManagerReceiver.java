@@ -26,7 +26,7 @@ public class Radio123551$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist or one from the old playlist's source.
 			boolean wasPlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().hasSameSource(activity.activePlaylist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.activePlaylist));
 
 			// Each delivered playlist gets repeat OFF and the mode from getPlaylistMode, not the
 			// modes stored with it.
@@ -43,14 +43,14 @@ public class Radio123551$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylistToFile();
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.activePlaylist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.refreshPlaybackUi();
 				if (activity.audioService != null &&
 						activity.isServicePlayingPlaylist() &&
 						activity.audioService.getState() == PlaybackState.Paused) {
 					if (activity.progressTimer != null) {
-						activity.progressTimer.startBlinking();
+						activity.progressTimer.start();
 					}
 				}
 			}
@@ -62,7 +62,7 @@ public class Radio123551$PlaylistManagerReceiver extends BroadcastReceiver {
 				.equals(action)) {
 			boolean wasPlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null
-							|| activity.audioService.getPlaylist().hasSameSource(activity.activePlaylist));
+							|| activity.audioService.getPlaylist().isSamePlaylist(activity.activePlaylist));
 
 			RepeatMode repeatMode = RepeatMode.OFF;
 			PlaylistMode playMode = activity.getPlaylistMode();
@@ -75,7 +75,7 @@ public class Radio123551$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updateList(activity.getListView());
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.activePlaylist);
-					activity.audioService.updatePlaylist();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no playlist was delivered.

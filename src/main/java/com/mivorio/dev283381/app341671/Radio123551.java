@@ -75,6 +75,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 	private Radio123551$AudioServiceReceiver audioServiceReceiver;
 	private Radio123551$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio123551$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123551$AudioCacheServiceReceiver cacheReceiver;
 
 	Playlist activePlaylist;
 
@@ -105,10 +106,9 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 	AudioItem pendingItem;
 	TrackInfoTask trackInfoTask;
 
-	PlaylistLoadTask playlistLoadTask;
 
 	String statusText;
-	private StreamCacheRefreshTask streamCacheRefreshTask;
+	StreamCacheRefreshTask streamCacheRefreshTask;
 
 	final private Handler handler = new Handler();
 
@@ -126,10 +126,10 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 
 	private ServiceConnection audioConnection = new PlaylistServiceConnection(this);
 
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnection4(this);
 
-	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable(this));
-	Runnable progressRunnable = new ProgressUpdateRunnable(this);
+	ProgressTimer progressTimer = new ProgressTimer(new BlinkRunnable3(this));
+	Runnable progressRunnable = new ProgressUpdateRunnable3(this);
 
 	/**
 	 * Builds the "listening to" text for one item. For title "Song", artist "A", no album and year
@@ -173,7 +173,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 				}
 				// The URI is appended only in the titled branch; an untitled item already shows
 				// its URI.
-				if (item.isShareableUri()) {
+				if (item.shouldShareUri()) {
 					if (description.length() > 0) {
 						description = description + " ";
 					}
@@ -218,7 +218,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			toast.show();
 			return;
 		}
-		if (item.getMediaInfo().isLiveStream()) {
+		if (item.getTrackType().isLiveStream()) {
 			String message = getString(R.string.unable_to_set_live_stream, getTypeName(type));
 			Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
 			toast.show();
@@ -283,10 +283,10 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 		// Auto-play starts track 0 when the service is idle, or when it is loaded with a playlist
 		// from a different source. A service already busy with this source is left alone.
 		if (pendingAutoPlay && activePlaylist != null && audioService != null) {
-			boolean playlistQueued = activePlaylist.hasSameSource(audioService.getPlaylist());
+			boolean playlistQueued = activePlaylist.isSamePlaylist(audioService.getPlaylist());
 			if (audioService.isIdle()) {
 				playTrack(0);
-			} else if (audioService.isLoaded()) {
+			} else if (audioService.isPaused()) {
 				if (!playlistQueued) {
 					playTrack(0);
 				}
@@ -413,7 +413,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 	 */
 	boolean isCached(String uri) {
 		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getCachedFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -432,7 +432,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			// The service gets this playlist before the play intent, so TRACK_INDEX is read
 			// against it.
 			audioService.setPlaylist(activePlaylist);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 			audioService.setAutoPlay(false);
 			Intent startPlay = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			startPlay.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", position);
@@ -462,11 +462,11 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 		}
 		Playlist servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null) {
-			Playlist.syncState();
-			if (!servicePlaylist.isIdentical(activePlaylist)) {
+			Playlist.prepareComparison();
+			if (!servicePlaylist.isSameAs(activePlaylist)) {
 				// A different source means the service is playing something else; returning here
 				// keeps its playlist.
-				if (!servicePlaylist.hasSameSource(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					return;
 				}
 				// The service's index is trusted only if it is set and still points at the item
@@ -495,7 +495,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 		// Also reached when the service holds no playlist yet, so a first load is handed over
 		// directly.
 		audioService.setPlaylist(playlist);
-		audioService.updatePlaylist();
+		audioService.refreshPlaylist();
 	}
 
 	void setTimeText(String text) {
@@ -554,9 +554,9 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 		Intent startPlaylist = new Intent("com.mivorio.dev283381.app341671.Radio123551.PlaylistManager.action.EXPAND",
 				null, getApplicationContext(), Radio123551_PlaylistManager.class);
 		Playlist loadingPlaylist =
-				new PlaylistBuilder(this).setPath("Radio123551/radio_playlist_341671_283381_123551")
+				new PlaylistBuilder(this).setName("Radio123551/radio_playlist_341671_283381_123551")
 				.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-				.setOwnerClass(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (loadingPlaylist == null) {
 			Toast t = Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG);
 			t.show();
@@ -623,7 +623,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 	 * checked. This gates every UI update taken from service broadcasts.
 	 */
 	final boolean isServicePlayingPlaylist() {
-		return audioService != null && activePlaylist != null && activePlaylist.hasSameSource(audioService.getPlaylist());
+		return audioService != null && activePlaylist != null && activePlaylist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	/**
@@ -652,7 +652,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			AudioItem trackInfo = audioService.getCurrentItem();
 			// The URI is added even when the title was skipped, giving a share text of just the
 			// URI.
-			if (trackInfo != null && trackInfo.isShareableUri()) {
+			if (trackInfo != null && trackInfo.shouldShareUri()) {
 				if (descriptionSrc.length() > 0) {
 					descriptionSrc += " ";
 				}
@@ -666,7 +666,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 
 		// Reached when nothing is playing and no current item gives text.
 		if (descriptionSrc.length() == 0) {
-			descriptionSrc = ActionBarHelper.getAppTitle(this, themeId);
+			descriptionSrc = ActionBarHelper.getTitle(this, themeId);
 			descriptionSrc = getString(R.string.listening_to, descriptionSrc);
 		}
 		Intent resultIntent = new Intent(Intent.ACTION_SEND);
@@ -770,7 +770,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 		if (id == R.id.play) {
 			if (audioService != null) {
 				audioService.setPlaylist(activePlaylist);
-				audioService.updatePlaylist();
+				audioService.refreshPlaylist();
 				Intent startPlay = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				// The service is given the playlist first so this index refers to it.
 				startPlay.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX",
@@ -791,7 +791,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			if (isServicePlayingPlaylist()) {
 				startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 			} else if (activePlaylist != null) {
-				activePlaylist.moveToPrevious();
+				activePlaylist.previous();
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -803,7 +803,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			if (isServicePlayingPlaylist()) {
 				startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 			} else if (activePlaylist != null) {
-				activePlaylist.moveToNext(AdvanceMode.MANUAL);
+				activePlaylist.next(AdvanceReason.MANUAL);
 				BaseAdapter adapter = (BaseAdapter)getListAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -875,7 +875,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 					if (selectedItem != null) {
 						String musicTitle = describeItem(selectedItem);
 						if (musicTitle.length() == 0) {
-							musicTitle = ActionBarHelper.getAppTitle(this, themeId);
+							musicTitle = ActionBarHelper.getTitle(this, themeId);
 							musicTitle = getString(R.string.listening_to, musicTitle);
 						}
 						shareIntent = new Intent(Intent.ACTION_SEND);
@@ -899,7 +899,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			if (activePlaylist != null) {
 				AudioItem selectedItem = activePlaylist.getItem(position);
 				if (selectedItem != null) {
-					boolean isStream = selectedItem.getMediaInfo().isLiveStream();
+					boolean isStream = selectedItem.getTrackType().isLiveStream();
 					if (isStream) {
 						pendingItem = selectedItem;
 						showDialog(3);
@@ -917,7 +917,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			if (activePlaylist != null) {
 				AudioItem selectedItem = activePlaylist.getItem(position);
 				if (selectedItem != null &&
-						selectedItem.isDownloadable() && !selectedItem.getMediaInfo().isLiveStream()) {
+						selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 					// Without a bound service the request still goes out by intent, so it is not
 					// lost while unbound.
 					if (cacheService != null) {
@@ -936,7 +936,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			if (activePlaylist != null) {
 				AudioItem selectedItem = activePlaylist.getItem(position);
 				if (selectedItem != null &&
-						selectedItem.isDownloadable() && !selectedItem.getMediaInfo().isLiveStream()) {
+						selectedItem.isCacheable() && !selectedItem.getTrackType().isLiveStream()) {
 					if (cacheService != null) {
 						cacheService.download(selectedItem.getUri(), false, false);
 					} else {
@@ -968,9 +968,9 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 		case 16:
 			if (audioService != null && activePlaylist != null) {
 				boolean serviceCurrentPlaylist =
-						activePlaylist.hasSameSource(audioService.getPlaylist()) && activePlaylist.isCurrentIndex(position);
+						activePlaylist.isSamePlaylist(audioService.getPlaylist()) && activePlaylist.isCurrentIndex(position);
 				if (serviceCurrentPlaylist) {
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent startPlay = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(startPlay);
@@ -980,9 +980,9 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 		case 17:
 			if (audioService != null && activePlaylist != null) {
 				boolean serviceCurrentPlaylist =
-						activePlaylist.hasSameSource(audioService.getPlaylist()) && activePlaylist.isCurrentIndex(position);
+						activePlaylist.isSamePlaylist(audioService.getPlaylist()) && activePlaylist.isCurrentIndex(position);
 				if (serviceCurrentPlaylist) {
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					Intent startPlay = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(startPlay);
@@ -995,20 +995,20 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			if (audioService != null && activePlaylist != null) {
 				boolean updated = false;
 				boolean serviceCurrentPlaylist =
-						activePlaylist.hasSameSource(audioService.getPlaylist()) && activePlaylist.isCurrentIndex(position);
+						activePlaylist.isSamePlaylist(audioService.getPlaylist()) && activePlaylist.isCurrentIndex(position);
 				if (serviceCurrentPlaylist) {
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					audioService.setAutoPlay(false);
 					// Clearing the service position and the cache progress together keeps them in
 					// step for the current track.
-					audioService.clearPosition();
+					audioService.releasePlayer();
 					if (cacheService != null) {
-						cacheService.setProgress(activePlaylist.getItemUri(position), 0);
+						cacheService.setProgress(activePlaylist.getUri(position), 0);
 					}
 					updated = true;
 				} else {
 					if (cacheService != null) {
-						cacheService.setProgress(activePlaylist.getItemUri(position), 0);
+						cacheService.setProgress(activePlaylist.getUri(position), 0);
 						updated = true;
 					}
 				}
@@ -1066,7 +1066,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 				if (trackTitle != null) {
 					// If parsing fails, the title keeps the layout's own color.
 					try {
-						int color = ColorParser.parseColor("#bebebe");
+						int color = ColorParser.parse("#bebebe");
 						trackTitle.setTextColor(color);
 					} catch (IllegalArgumentException e) {
 						// no-op
@@ -1105,7 +1105,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+			ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 
@@ -1157,11 +1157,11 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(showingTrackInfo || trackInfoPending ? 0 : 1000 * 60 * 60 * 24);
 			} else {
 				// A fixed playlist needs no service round trip, so the list is filled at once.
-				activePlaylist = new PlaylistBuilder(this).setPath("Radio123551/radio_playlist_341671_283381_123551")
+				activePlaylist = new PlaylistBuilder(this).setName("Radio123551/radio_playlist_341671_283381_123551")
 						.addTracks(this, R.array.Radio123551_track_files, R.array.Radio123551_track_titles,
 								R.array.Radio123551_track_descriptions, R.array.Radio123551_track_types)
 						.setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateList(lv);
 			}
 		} else {
@@ -1405,7 +1405,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			executed = true;
 			break;
 		} 
-		return executed ? true : ActionBarHelper.handleOptionsItem(this, item) ? true : super.onOptionsItemSelected(item);
+		return executed ? true : ActionBarHelper.handleMenuItem(this, item) ? true : super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -1579,7 +1579,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			// Without a pending item an error runnable is posted instead.
 			AudioItem item = pendingItem;
 			if (item != null) {
-				if (item.getMediaInfo().isLiveStream()) {
+				if (item.getTrackType().isLiveStream()) {
 					pendingItem = item;
 					StreamInfoResultHandler resultHandler =
 							new StreamInfoResultHandler(this, item);
@@ -1750,6 +1750,18 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			startPlay.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
 			bindService(startPlay, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!audioBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio123551$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, intentFilter);
+		}
 
 		// Service broadcasts use CATEGORY_DEFAULT, so the filter must include it to match.
 		if (audioServiceReceiver == null) {
@@ -1814,6 +1826,14 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 			unbindService(audioConnection);
 			serviceConnected = false;
 			bindRequested = false;
+		}
+		if (audioBound) {
+			unbindService(cacheConnection);
+			audioBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

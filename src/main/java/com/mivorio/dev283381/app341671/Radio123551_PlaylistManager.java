@@ -57,7 +57,7 @@ public class Radio123551_PlaylistManager extends IntentService
      * These are written on the worker thread and read or changed on the main thread by
      * onStartCommand and onDestroy, hence volatile.
      */
-    private volatile PlaylistFile cache;
+    private volatile PlaylistStorage cache;
     private volatile boolean cancelled;
     private volatile PlaylistBuilder expander;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -78,7 +78,7 @@ public class Radio123551_PlaylistManager extends IntentService
     private Playlist loadPlaylist(String fileName, long maxAgeMillisecs)
     {
         Playlist result = null;
-        this.cache = new PlaylistFile();
+        this.cache = new PlaylistStorage();
         if (this.cache != null) {
             try {
                 // The clock is read before loading, so age counts from the request and not from
@@ -86,7 +86,7 @@ public class Radio123551_PlaylistManager extends IntentService
                 long now = System.currentTimeMillis();
                 this.cache.load(this, fileName);
                 if (!this.cache.isCancelled()) {
-                    if (!this.cache.hasFailed()) {
+                    if (!this.cache.isFailed()) {
                         long age = now - this.cache.timestamp;
                         // A limit of zero or less accepts any age. A future timestamp gives a
                         // negative age and counts as stale. With a one-day limit, a file
@@ -135,7 +135,7 @@ public class Radio123551_PlaylistManager extends IntentService
         if (playlist != null) {
             if (fileName != null && !"".equals(fileName)) {
                 this.updateStatus(PlaylistStatus.SAVING);
-                this.cache = new PlaylistFile(playlist);
+                this.cache = new PlaylistStorage(playlist);
                 if (this.cache != null) {
                     try {
                         this.cache.save(this, fileName);
@@ -210,7 +210,7 @@ public class Radio123551_PlaylistManager extends IntentService
         // A save in progress is left to finish; other pending or running jobs are cancelled
         if (this.status != PlaylistStatus.SAVING) {
             if (this.cache != null) {
-                if (this.cache.isPending() || this.cache.isRunning()) this.cache.state = JobState.CANCELLED;
+                if (this.cache.isPending() || this.cache.isRunning()) this.cache.state = TaskState.CANCELLED;
             }
         }
         if (this.expander != null) {
@@ -297,10 +297,10 @@ public class Radio123551_PlaylistManager extends IntentService
                                     String[] descriptions = resources.getStringArray(descriptionsResId);
                                     String[] trackTypes = resources.getStringArray(trackTypesResId);
                                     result = this.expander
-                                            .withTracks(playlist.getTracks())
-                                            .withTitle(playlist.getTitle())
-                                            .withTimestamp(playlist.getTimestamp())
-                                            .withType(playlist.getType())
+                                            .setTracks(playlist.getTracks())
+                                            .setDescription(playlist.getDescription())
+                                            .setImage(playlist.getImage())
+                                            .setType(playlist.getType())
                                             .addTracks(files, titles, descriptions, trackTypes)
                                             .build();
                                 }
@@ -362,7 +362,7 @@ public class Radio123551_PlaylistManager extends IntentService
                 // stop work already under way.
                 this.cancelled = true;
                 if (this.cache != null)
-                    this.cache.state = JobState.CANCELLED;
+                    this.cache.state = TaskState.CANCELLED;
                 if (this.expander != null)
                     this.expander.cancel();
                 this.stopSelf();

@@ -26,22 +26,22 @@ final class StreamCacheRefreshTask extends AsyncTask
         boolean flag = false;
         // Without both a playlist and a cache service, nothing is reconciled. Unlike a plain early
         // return, flow falls through to return false.
-        if(radio.playlist == null || radio.cacheService == null)
+        if(radio.activePlaylist == null || radio.cacheService == null)
         {
-            if(radio.playlist != null)
+            if(radio.activePlaylist != null)
             {
                 AudioCacheService audiocacheservice = radio.cacheService;
             }
             flag = false;
         } else
         {
-            boolean flag1 = NetworkPrefs.isOfflineCacheEnabled();
-            boolean flag2 = NetworkPrefs.isAutoDownloadEnabled();
+            boolean flag1 = SettingsFlags.shouldVerifyCachedFiles();
+            boolean flag2 = SettingsFlags.shouldResumeQueued();
             if(radio.audioService != null)
             {
                 // flag3 is true only when this playlist is the service's playlist. Otherwise the
                 // empty item means no entry counts as current.
-                boolean flag3 = radio.playlist.isSameAs(radio.audioService.getPlaylist());
+                boolean flag3 = radio.activePlaylist.isSameAs(radio.audioService.getPlaylist());
                 AudioItem audioitem;
                 int i;
                 int j;
@@ -49,13 +49,13 @@ final class StreamCacheRefreshTask extends AsyncTask
                     audioitem = radio.audioService.getCurrentItem();
                 else
                     audioitem = AudioItem.empty();
-                i = radio.playlist.size();
+                i = radio.activePlaylist.size();
                 j = 0;
                 // Cancellation is checked before each item. A cancelled run stops partway and
                 // returns what changed so far.
                 while(j < i && !isCancelled()) 
                 {
-                    AudioItem audioitem1 = radio.playlist.getItem(j);
+                    AudioItem audioitem1 = radio.activePlaylist.getItem(j);
                     if(audioitem1 != null)
                     {
                         String s = audioitem1.getUri();
@@ -65,24 +65,24 @@ final class StreamCacheRefreshTask extends AsyncTask
                             CacheItem cacheitem = radio.cacheService.getItem(s);
                             // A cached mark is dropped when offline caching is off or its file is
                             // missing.
-                            if(cacheitem.isCached() && (!flag1 || !Radio123551.hasCachedFile(radio, s)))
+                            if(cacheitem.isCached() && (!flag1 || !radio.isCached(s)))
                             {
-                                radio.cacheService.setCached(s, false);
+                                radio.cacheService.setAvailable(s, false);
                                 flag = true;
                             }
                             CacheState cachestate = cacheitem.getState();
-                            // With auto-download on, queued items are passed to queueDownload
+                            // With auto-download on, queued items are passed to download
                             // again, but only cacheable remote ones.
                             if(flag2 && cachestate == CacheState.QUEUED)
                             {
-                                if(audioitem1.isCacheable() && !audioitem1.getLocation().isLocal())
-                                    radio.cacheService.queueDownload(audioitem1.getUri(), false, false);
+                                if(audioitem1.isCacheable() && !audioitem1.isAsset())
+                                    radio.cacheService.download(audioitem1.getUri(), false, false);
                             } else
                             if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!flag3 || !flag6))
                             {
                                 // A playing or streaming mark on any item other than the service's
                                 // current one is reset to STOPPED.
-                                radio.cacheService.setState(s, CacheState.STOPPED);
+                                radio.cacheService.setStatus(s, CacheState.STOPPED);
                                 flag = true;
                             }
                         }
@@ -93,17 +93,17 @@ final class StreamCacheRefreshTask extends AsyncTask
                             {
                                 if(radio.audioService.isStreaming())
                                 {
-                                    radio.cacheService.setState(s, CacheState.STREAMING);
+                                    radio.cacheService.setStatus(s, CacheState.STREAMING);
                                     flag = true;
                                 } else
                                 {
-                                    radio.cacheService.setState(s, CacheState.PLAYING);
+                                    radio.cacheService.setStatus(s, CacheState.PLAYING);
                                     flag = true;
                                 }
                             } else
                             if(radio.audioService.isPaused())
                             {
-                                radio.cacheService.setState(s, CacheState.PAUSED);
+                                radio.cacheService.setStatus(s, CacheState.PAUSED);
                                 flag = true;
                             }
                     }
@@ -113,17 +113,17 @@ final class StreamCacheRefreshTask extends AsyncTask
             {
                 // With no playback service, only stale cached marks are cleared and states stay as
                 // they are.
-                int k = radio.playlist.size();
+                int k = radio.activePlaylist.size();
                 int l = 0;
                 while(l < k && !isCancelled()) 
                 {
-                    AudioItem audioitem2 = radio.playlist.getItem(l);
+                    AudioItem audioitem2 = radio.activePlaylist.getItem(l);
                     if(audioitem2 != null)
                     {
                         String s1 = audioitem2.getUri();
-                        if(radio.cacheService.contains(s1) && radio.cacheService.getItem(s1).isCached() && (!flag1 || !Radio123551.hasCachedFile(radio, s1)))
+                        if(radio.cacheService.contains(s1) && radio.cacheService.getItem(s1).isCached() && (!flag1 || !radio.isCached(s1)))
                         {
-                            radio.cacheService.setCached(s1, false);
+                            radio.cacheService.setAvailable(s1, false);
                             flag = true;
                         }
                     }

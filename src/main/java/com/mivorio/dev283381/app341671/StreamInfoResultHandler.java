@@ -14,32 +14,32 @@ final class StreamInfoResultHandler
     }
 
     /**
-     * Title, artist and album are always empty here. Stream details go into the description and
-     * status text instead.
+     * Artist, album and year are always empty here. Stream details go into the title and status
+     * text instead.
      */
-    public final void onMetadataLoaded(StreamMetadata streammetadata)
+    public final void onMetadata(StreamMetadata streammetadata)
     {
         radio.removeDialog(3);
-        Radio123551.clearTrackInfoTask(radio);
+        radio.trackInfoTask = null;
         // The == is a reference comparison, so only null or the very object empty() returns takes
         // this path. That path leaves the status blank.
         if(streammetadata == null || streammetadata == StreamMetadata.empty())
         {
-            radio.infoDescription = item.getDescription();
-            radio.infoStatus = "";
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         } else
         {
             String s2 = System.getProperty("line.separator");
-            // A non-empty song title follows the description after a blank line, e.g. "Jazz" and
+            // A non-empty song title follows the item title after a blank line, e.g. "Jazz" and
             // "Song" give "Jazz", "", "Song".
             if(streammetadata.getSongTitle().length() > 0)
             {
-                StringBuilder stringbuilder = (new StringBuilder()).append(item.getDescription()).append(s2).append(s2);
+                StringBuilder stringbuilder = (new StringBuilder()).append(item.getTitle()).append(s2).append(s2);
                 String s7 = streammetadata.getSongTitle();
-                radio.infoDescription = stringbuilder.append(s7).toString();
+                radio.trackInfoTitle = stringbuilder.append(s7).toString();
             } else
             {
-                radio.infoDescription = item.getDescription();
+                radio.trackInfoTitle = item.getTitle();
             }
             String as[] = new String[5];
             String s4;
@@ -66,15 +66,15 @@ final class StreamInfoResultHandler
             Object aobj1[] = new Object[1];
             aobj1[0] = Integer.valueOf(streammetadata.getBitrate());
             String s5 = radio.getString(R.string.metadata_bitrate, aobj1);
-            radio.infoStatus = stringbuilder2.append(s5).toString();
+            radio.trackInfoShoutcast = stringbuilder2.append(s5).toString();
         }
-        radio.infoTitle = "";
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoName = item.getName();
-        Radio123551.applyTrackInfo(radio);
-        radio.trackInfoShown = true;
-        Radio123551.finishTrackInfoLoad(radio);
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 

@@ -15,12 +15,12 @@ final class StreamLoadingCancelListener
     }
 
     /**
-     * Cancelling only clears trackInfoShown. Any running track info task is not cancelled by this
+     * Cancelling only clears showingTrackInfo. Any running track info task is not cancelled by this
      * listener.
      */
     public final void onCancel(DialogInterface dialoginterface)
     {
-        radio.trackInfoShown = false;
+        radio.showingTrackInfo = false;
     }
 
     final Radio123551 radio;

@@ -20,8 +20,8 @@ final class StreamLoadingCancelTaskListener
         if(radio.trackInfoTask != null)
         {
             radio.trackInfoTask.cancel(true);
-            Radio123551.finishTrackInfoLoad(radio);
-            Radio123551.clearTrackInfoTask(radio);
+            radio.pendingItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -15,11 +15,11 @@ final class StreamLoadingDismissListener
     }
 
     /**
-     * Any button, whatever i is, clears trackInfoShown. The dialog itself is not touched here.
+     * Any button, whatever i is, clears showingTrackInfo. The dialog itself is not touched here.
      */
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        radio.trackInfoShown = false;
+        radio.showingTrackInfo = false;
     }
 
     final Radio123551 radio;

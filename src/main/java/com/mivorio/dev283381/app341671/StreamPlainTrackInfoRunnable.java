@@ -14,22 +14,22 @@ final class StreamPlainTrackInfoRunnable
     }
 
     /**
-     * Behaves like a load with no track info. The item's description and name are filled, other
+     * Behaves like a load with no track info. The item's title and URI are filled, other
      * fields become empty strings, and dialog 2 is shown.
      */
     public final void run()
     {
         radio.removeDialog(3);
-        Radio123551.clearTrackInfoTask(radio);
-        Radio123551.finishTrackInfoLoad(radio);
-        radio.infoDescription = item.getDescription();
-        radio.infoTitle = "";
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoStatus = "";
-        radio.infoName = item.getName();
-        Radio123551.applyTrackInfo(radio);
-        radio.trackInfoShown = true;
+        radio.trackInfoTask = null;
+        radio.pendingItem = null;
+        radio.trackInfoTitle = item.getTitle();
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
+        radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
 

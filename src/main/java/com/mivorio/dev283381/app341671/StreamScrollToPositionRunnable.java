@@ -17,7 +17,7 @@ final class StreamScrollToPositionRunnable
      */
     public final void run()
     {
-        scrollView.scrollTo(0, radio.infoScrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 
     final Radio123551 radio;

@@ -14,31 +14,32 @@ final class StreamTrackInfoResultHandler
     }
 
     /**
-     * Every info field is set before applyTrackInfo. A null trackinfo gives empty strings, not
-     * nulls. Description and name always come from the item, and status is always cleared.
+     * Every info field is set before the scroll offset is reset. A null trackinfo gives empty
+     * strings, not nulls. Title and description always come from the item, and status is always
+     * cleared.
      */
-    public final void onTrackInfoLoaded(TrackInfo trackinfo)
+    public final void onMetadata(TrackInfo trackinfo)
     {
         radio.removeDialog(3);
-        Radio123551.clearTrackInfoTask(radio);
-        radio.infoDescription = item.getDescription();
+        radio.trackInfoTask = null;
+        radio.trackInfoTitle = item.getTitle();
         if(trackinfo != null)
         {
-            radio.infoTitle = trackinfo.getTitle();
-            radio.infoArtist = trackinfo.getArtist();
-            radio.infoAlbum = trackinfo.getAlbum();
+            radio.trackInfoArtist = trackinfo.getArtist();
+            radio.trackInfoAlbum = trackinfo.getAlbum();
+            radio.trackInfoYear = trackinfo.getYear();
         } else
         {
-            radio.infoTitle = "";
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
-        radio.infoStatus = "";
-        radio.infoName = item.getName();
-        Radio123551.applyTrackInfo(radio);
-        // trackInfoShown is set before dialog 2 appears.
-        radio.trackInfoShown = true;
-        Radio123551.finishTrackInfoLoad(radio);
+        radio.trackInfoShoutcast = "";
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
+        // showingTrackInfo is set before dialog 2 appears.
+        radio.showingTrackInfo = true;
+        radio.pendingItem = null;
         radio.showDialog(2);
     }
 
