@@ -18,14 +18,16 @@ final class CacheServiceConnection8 implements ServiceConnection {
         this.radio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.radio.ready = true;
         this.radio.audioCacheService.requestLoad("Radio123560_cache.dat");
-        Radio123560.getPlaybackFlags();
+        CacheRefreshTaskAlt task = new CacheRefreshTaskAlt();
+        task.radio = this.radio;
+        this.radio.playlistTask = task;
+        task.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // ready is cleared again if the service is lost.
         this.radio.ready = false;
-        Radio123560.onCacheDisconnected(this.radio);
-        Radio123560.getPlaybackFlags();
+        this.radio.audioCacheService = null;
     }
 }

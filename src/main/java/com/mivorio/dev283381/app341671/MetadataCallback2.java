@@ -15,13 +15,13 @@ final class MetadataCallback2 implements MetadataListener {
     @Override
     public final void onMetadata(StreamMetadata result) {
         this.radio.removeDialog(3);
-        Radio123560.resetTrackInfo(this.radio);
+        this.radio.trackInfoTask = null;
         // This is a reference comparison, so only the shared empty instance counts as no data.
         if (result != null && result != StreamMetadata.empty()) {
             String sep = System.getProperty("line.separator");
-            if (result.getCurrentSong().length() > 0) {
+            if (result.getSongTitle().length() > 0) {
                 // The song follows a blank line: "Title" + sep + sep + "Song" gives three lines.
-                this.radio.trackInfoTitle = this.item.getTitle() + sep + sep + result.getCurrentSong();
+                this.radio.trackInfoTitle = this.item.getTitle() + sep + sep + result.getSongTitle();
             } else {
                 this.radio.trackInfoTitle = this.item.getTitle();
             }
@@ -37,10 +37,10 @@ final class MetadataCallback2 implements MetadataListener {
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio123560.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
-        Radio123560.resetTrackInfoState(this.radio);
+        this.radio.pendingTrackInfoItem = null;
         this.radio.showDialog(2);
     }
 }

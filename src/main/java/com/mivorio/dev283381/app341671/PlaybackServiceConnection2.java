@@ -19,33 +19,28 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         // The binder must be a ServiceBinder, or the cast throws.
         this.radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         this.radio.serviceBound = true;
-        Radio123560.refreshPlaybackViews();
         this.radio.updateNowPlaying();
         // Paused state is restored only when the service is paused on this playlist.
         if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
-            Radio123560.restorePausedState(this.radio);
+            this.radio.startBlinking();
         }
         if (this.radio.playlist != null && this.radio.audioService != null) {
             Playlist current = this.radio.audioService.getPlaylist();
             // A service with no playlist or an empty one is given this screen's playlist.
-            if (current == null || current.getCount() == 0) {
+            if (current == null || current.size() == 0) {
                 this.radio.audioService.setPlaylist(this.radio.playlist);
-                this.radio.audioService.refresh();
-                this.radio.audioService.setPlaybackFlags(Radio123560.getPlaybackFlags());
-            } else if (this.radio.playlist.hasSameContent(current)) {
+                this.radio.audioService.refreshPlaylist();
+            } else if (this.radio.playlist.isSamePlaylist(current)) {
                 this.radio.playlist = current;
-                this.radio.audioService.refresh();
-                this.radio.audioService.setPlaybackFlags(Radio123560.getPlaybackFlags());
-                Radio123560.getPlaybackFlags();
+                this.radio.audioService.refreshPlaylist();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.radio.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(current);
                 }
             }
-            Radio123560.getPlaybackFlags();
             if (this.radio.needsPlaylistSync) {
-                Radio123560.requestPlaylistSync(this.radio);
-                Radio123560.refreshCacheStatus(this.radio);
+                this.radio.updateListAdapter(this.radio.getListView());
+                this.radio.updateNowPlaying();
             }
         }
     }

@@ -18,28 +18,27 @@ final class ProgressUpdateRunnable6 implements Runnable {
                 // A position of -1 means none, and it is shown as "0:00".
                 if (position != -1) {
                     this.radio.seekBar.setProgress(position);
-                    Radio123560.setTimeCurrent(this.radio, Radio123560.formatTime(position));
+                    this.radio.setTimeCurrent(Radio123560.formatTime(position));
                 } else {
                     this.radio.seekBar.setProgress(position);
-                    Radio123560.setTimeCurrent(this.radio, "0:00");
+                    this.radio.setTimeCurrent("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
                     // Rescheduling stops once playback is no longer playing, so the updates end by
                     // themselves.
-                    this.radio.seekBar.postDelayed(this.radio.positionUpdater, 1000L);
+                    this.radio.seekBar.postDelayed(this.radio.updateTimeRunnable, 1000L);
                 }
             } else {
                 // Without a seek bar only the time text changes, and the repost goes through
                 // timeCurrentView.
-                Radio123560.refreshPlaybackViews();
                 int position = this.radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio123560.setTimeCurrent(this.radio, Radio123560.formatTime(position));
+                    this.radio.setTimeCurrent(Radio123560.formatTime(position));
                 } else {
-                    Radio123560.setTimeCurrent(this.radio, "0:00");
+                    this.radio.setTimeCurrent("0:00");
                 }
                 if (this.radio.audioService.isPlaying()) {
-                    this.radio.timeCurrentView.postDelayed(this.radio.positionUpdater, 1000L);
+                    this.radio.timeCurrentView.postDelayed(this.radio.updateTimeRunnable, 1000L);
                 }
             }
         }

@@ -26,7 +26,7 @@ public class Radio123560$PlaylistManagerReceiver
 		{
 			// Update the playlist, retaining the track position if possible
 			final boolean syncService =  activity.audioService != null &&
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// A loaded or expanded playlist always starts with repeat off.
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
@@ -35,7 +35,7 @@ public class Radio123560$PlaylistManagerReceiver
 			{
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				// Saved again so the manager's stored copy matches the synced playlist.
@@ -43,7 +43,7 @@ public class Radio123560$PlaylistManagerReceiver
 				if (syncService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateNowPlaying();
 				// A paused service makes the time blink again after the reload.
@@ -64,7 +64,7 @@ public class Radio123560$PlaylistManagerReceiver
 		{
 			// Update the playlist, retaining the track position if possible
 			final boolean syncService =  activity.audioService != null &&
-				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSame(activity.playlist));
+				(activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			final RepeatMode repeatMode = RepeatMode.OFF;
 			final PlaylistMode playlistMode = activity.getPlaylistMode();
 			final Playlist playlist = Radio123560_PlaylistManager.getCurrentPlaylist();
@@ -72,13 +72,13 @@ public class Radio123560$PlaylistManagerReceiver
 			{
 				activity.playlist = playlist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setMode(playlistMode);
+				activity.playlist.setPlaylistMode(playlistMode);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.updateListAdapter(activity.getListView());
 				if (syncService)
 				{
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refresh();
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even if the manager returned no playlist.

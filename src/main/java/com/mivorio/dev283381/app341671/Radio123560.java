@@ -57,7 +57,7 @@ public class Radio123560
 	private Parcelable listState;
 	private Toast toast = null;
 	AudioService audioService;
-	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection audioServiceConnection = new PlaybackServiceConnection2(this);
 	boolean serviceBound = false;
 	/**
 	 * Set as soon as bindService is called, so onStart and playTrack never bind twice before the
@@ -83,16 +83,16 @@ public class Radio123560
 	private MenuItem refreshMenuItem;
 	private boolean retainingConfig;
 	private Radio123560$SetRingtoneReceiver ringtoneReceiver;
+	private Radio123560$AudioCacheServiceReceiver cacheReceiver;
 	private boolean playlistExpandable;
 	boolean needsPlaylistSync;
-	private CacheRefreshTaskAlt playlistTask;
+	CacheRefreshTaskAlt playlistTask;
 	boolean pendingRestore = false;
 	private final Handler mainHandler = new Handler();
 	private Radio123560$PlaylistManagerReceiver playlistManagerReceiver;
 	private int displayRotation = -1;
 	AudioCacheService audioCacheService;
-	private ServiceConnection playlistServiceConnection = new CacheServiceConnection(this);
-	PlaylistLoadTask playlistLoadTask;
+	private ServiceConnection playlistServiceConnection = new CacheServiceConnection8(this);
 	private View trackInfoView;
 	/**
 	 * Added to list-view positions to turn them into playlist indexes in the click and
@@ -102,8 +102,8 @@ public class Radio123560
 	AudioItem pendingTrackInfoItem;
 	TrackInfoTask trackInfoTask;
 	String statusText;
-	ProgressTimer progressIndicator = new ProgressTimer(new BlinkRunnable(this));
-	Runnable updateTimeRunnable = new TimeUpdateRunnable(this);
+	ProgressTimer progressIndicator = new ProgressTimer(new BlinkRunnable5(this));
+	Runnable updateTimeRunnable = new ProgressUpdateRunnable6(this);
 	TextView timeCurrentView;
 	SeekBar seekBar;
 	private ImageButton playButton;
@@ -183,7 +183,7 @@ public class Radio123560
 					}
 					text += ")";
 				}
-				if (item.isUriVisible())
+				if (item.shouldShareUri())
 				{
 					if (text.length() > 0)
 						text += " ";
@@ -214,7 +214,7 @@ public class Radio123560
 				}
 				if (item != null)
 				{
-					if (item.getSourceType().isStream())
+					if (item.getTrackType().isLiveStream())
 					{
 						String typeName = getSoundTypeName(soundType);
 						Toast toast = Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeName), Toast.LENGTH_LONG);
@@ -298,11 +298,11 @@ public class Radio123560
 			// See if the track being played by the service is from this playlist.
 			if (needsPlaylistSync && playlist != null && audioService != null)
 			{
-				boolean sync = playlist.isSame(audioService.getPlaylist());
+				boolean sync = playlist.isSamePlaylist(audioService.getPlaylist());
 				// A stopped service, or one playing a different playlist, is restarted at track 0
 				// with this playlist. needsPlaylistSync is cleared either way, so this runs at
 				// most once per request.
-				if (audioService.isStopped() ||
+				if (audioService.isIdle() ||
 						(audioService.isActive() && !sync))
 				{
 					// Try playing from the start as a fall-back
@@ -321,12 +321,12 @@ public class Radio123560
 	private void setPlaylistMode(PlaylistMode mode, String message)
 	{
 		if (playlist != null)
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		Playlist servicePlaylist = null;
 		if (audioService != null)
 			servicePlaylist = audioService.getPlaylist();
 		if (servicePlaylist != null)
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 
 		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
 		if (prefs != null)
@@ -419,7 +419,7 @@ public class Radio123560
 	boolean isCached(String uri)
 	{
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -436,8 +436,8 @@ public class Radio123560
 		if (item != null && audioService != null)
 		{
 			audioService.setPlaylist(playlist);
-			audioService.refresh();
-			audioService.setContinuous(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent audio = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			audio.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", position);
 			startService(audio);
@@ -470,9 +470,9 @@ public class Radio123560
 				// Only when the service holds a different object that isSame as the new list is
 				// its current track carried over. When the lists are not the same, nothing is
 				// handed over at all.
-				if (!servicePlaylist.isEqualTo(playlist))
+				if (!servicePlaylist.isSameAs(playlist))
 				{
-					if (!servicePlaylist.isSame(newPlaylist))
+					if (!servicePlaylist.isSamePlaylist(newPlaylist))
 						return;
 					int currentIndex = servicePlaylist.getCurrentIndex();
 					// If the service's index is -1 or no longer points at its current item, the
@@ -498,10 +498,10 @@ public class Radio123560
 				}
 				// Runs even when the lists are equal, so the new playlist always picks up the
 				// service's playback state.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-			audioService.refresh();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -562,9 +562,9 @@ public class Radio123560
 		Playlist expanded = new PlaylistBuilder(this)
 			.setName("Radio123560/radio_playlist_341671_283381_123560")
 			.setSource(PlaylistSource.AUTOMATIC)
-			.setMode(getPlaylistMode())
+			.setPlaylistMode(getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setOwnerClass(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		if (expanded != null)
 		{
@@ -634,7 +634,7 @@ public class Radio123560
 	final boolean isServicePlayingPlaylist()
 	{
 		// Broadcasts and most UI updates are ignored unless this is true.
-		return audioService != null && playlist != null && playlist.isSame(audioService.getPlaylist());
+		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	void stopBlinking()
@@ -670,7 +670,7 @@ public class Radio123560
 			if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
 				text = getString(R.string.listening_to, nowPlaying);
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.isUriVisible())
+			if (item != null && item.shouldShareUri())
 			{
 				if (text.length() > 0)
 					text += " ";
@@ -733,7 +733,7 @@ public class Radio123560
 			{
 				if (trackTitleView == null)
 					setTrackTitle(audioService.getNowPlayingText());
-				int position = audioService.getCurrentPosition();
+				int position = audioService.getPosition();
 				if (position != -1)
 					setTimeCurrent(TimeFormatter.format(position));
 				else
@@ -788,7 +788,7 @@ public class Radio123560
 				if (audioService != null)
 				{
 					audioService.setPlaylist(playlist);
-					audioService.refresh();
+					audioService.refreshPlaylist();
 					final Intent audio = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					// Without a playlist, track 0 is requested.
 					final int trackIndex = (playlist != null) ? playlist.getCurrentIndex() : 0;
@@ -960,7 +960,7 @@ public class Radio123560
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null)
 					{
-						selectedItem.getSourceType().isStream();
+						selectedItem.getTrackType().isLiveStream();
 						// Dialog 3's onPrepareDialog reads pendingTrackInfoItem to start the
 						// fetch.
 						pendingTrackInfoItem = selectedItem;
@@ -973,12 +973,12 @@ public class Radio123560
 				if (playlist != null)
 				{
 					final AudioItem selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isDownloadable())
+					if (selectedItem != null && selectedItem.isCacheable())
 					{
 						// Only downloadable non-stream items are cached. When the cache service is
 						// not bound, a DOWNLOAD intent starts it instead; the last download
 						// argument matches the AUTOPLAY extra.
-						if (!selectedItem.getSourceType().isStream())
+						if (!selectedItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 								audioCacheService.download(selectedItem.getUri(), false, true);
@@ -999,9 +999,9 @@ public class Radio123560
 				if (playlist != null)
 				{
 					final AudioItem selectedItem = playlist.getItem(position);
-					if (selectedItem != null && selectedItem.isDownloadable())
+					if (selectedItem != null && selectedItem.isCacheable())
 					{
-						if (!selectedItem.getSourceType().isStream())
+						if (!selectedItem.getTrackType().isLiveStream())
 						{
 							if (audioCacheService != null)
 								audioCacheService.download(selectedItem.getUri(), false, false);
@@ -1046,11 +1046,11 @@ public class Radio123560
 				// playlist the service is playing.
 				if (audioService != null &&
 						playlist != null &&
-						playlist.isSame(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position))
 				{
-					audioService.refresh();
-					audioService.setContinuous(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent pause = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(pause);
 				}
@@ -1059,11 +1059,11 @@ public class Radio123560
 			case 17:
 				if (audioService != null &&
 						playlist != null &&
-						playlist.isSame(audioService.getPlaylist()) &&
+						playlist.isSamePlaylist(audioService.getPlaylist()) &&
 						playlist.isCurrentIndex(position))
 				{
-					audioService.refresh();
-					audioService.setContinuous(false);
+					audioService.refreshPlaylist();
+					audioService.setAutoPlay(false);
 					Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(stop);
 				}
@@ -1077,18 +1077,18 @@ public class Radio123560
 					// For the playing track the service also resets its position. Any other track
 					// only has its cached progress cleared. The list is redrawn only if something
 					// changed.
-					if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
+					if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position))
 					{
-						audioService.refresh();
-						audioService.setContinuous(false);
-						audioService.resetTrack();
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						invalidate = true;
 						if (audioCacheService != null)
-							audioCacheService.setProgress(playlist.getItemKey(position), 0);
+							audioCacheService.setProgress(playlist.getUri(position), 0);
 					}
 					else if (audioCacheService != null)
 					{
-						audioCacheService.setProgress(playlist.getItemKey(position), 0);
+						audioCacheService.setProgress(playlist.getUri(position), 0);
 						invalidate = true;
 					}
 					if (invalidate)
@@ -1183,11 +1183,11 @@ public class Radio123560
 
 		// Computed once per instance and reused by onStart's theme update.
 		if (actionBarTheme == -1)
-			actionBarTheme = ActionBarHelper.getThemeIndex(this);
+			actionBarTheme = ActionBarHelper.getThemeId(this);
 		ActionBar mActionBar = getSupportActionBar();
 		if (mActionBar != null)
 		{
-			ActionBarHelper.setupHome(mActionBar, false, themeHelper.getResource(this, "button_grid"));
+			ActionBarHelper.setHomeButton(mActionBar, false, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, mActionBar, actionBarTheme);
 		}
 		final ListView list = this.getListView();
@@ -1241,15 +1241,15 @@ public class Radio123560
 				// arrays.
 				playlist = new PlaylistBuilder(this)
 					.setName("Radio123560/radio_playlist_341671_283381_123560")
-					.setTracks(this,
+					.addTracks(this,
 						R.array.Radio123560_track_files,
 						R.array.Radio123560_track_titles,
 						R.array.Radio123560_track_descriptions,
 						R.array.Radio123560_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
-					.setMode(getPlaylistMode())
+					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(list);
 			}
@@ -1271,7 +1271,7 @@ public class Radio123560
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
 
-		ServiceHelper.start(this);
+		ServiceHelper.init(this);
 
 		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null)
@@ -1363,8 +1363,8 @@ public class Radio123560
 				ShareActionProvider actionProvider = (ShareActionProvider) item.getActionProvider();
 				if (actionProvider != null)
 				{
-					actionProvider.a("share_history.xml");
-					actionProvider.a(createShareIntent());
+					actionProvider.setShareHistoryFileName("share_history.xml");
+					actionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
@@ -1654,7 +1654,7 @@ public class Radio123560
 			{
 				// Streams use a remote lookup, assets are decoded from an asset descriptor, and
 				// other items are decoded as files.
-				if (item.getSourceType().isStream())
+				if (item.getTrackType().isLiveStream())
 				{
 					pendingTrackInfoItem = item;
 					MetadataCallback2 callback = new MetadataCallback2(this, item);
@@ -1811,7 +1811,7 @@ public class Radio123560
 		ActivityTracker.onStart(this);
 
 		ActionBar mActionBar = getSupportActionBar();
-		ActionBarHelper.updateTheme(mActionBar, actionBarTheme);
+		ActionBarHelper.updateActionBar(mActionBar, actionBarTheme);
 
 		playerType = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds only when neither bound nor waiting for a connection.
@@ -1822,6 +1822,8 @@ public class Radio123560
 			audio.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
 			bindService(audio, audioServiceConnection, BIND_AUTO_CREATE);
 		}
+		if (!ready)
+			bindService(new Intent(this, AudioCacheService.class), playlistServiceConnection, BIND_AUTO_CREATE);
 		// Each receiver is created and registered only when missing, so a repeated onStart doesn't
 		// register twice.
 		if (audioServiceReceiver == null)
@@ -1844,6 +1846,16 @@ public class Radio123560
 			ringtoneReceiver = new Radio123560$SetRingtoneReceiver(this);
 			if (ringtoneReceiver != null)
 				registerReceiver(ringtoneReceiver, ringtoneFilter);
+		}
+		if (cacheReceiver == null)
+		{
+			IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+			cacheFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+			cacheFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+			cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio123560$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, cacheFilter);
 		}
 		if (playlistManagerReceiver == null)
 		{
@@ -1880,6 +1892,16 @@ public class Radio123560
 			unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (ready)
+		{
+			unbindService(playlistServiceConnection);
+			ready = false;
+		}
+		if (cacheReceiver != null)
+		{
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (audioServiceReceiver != null)
 		{

@@ -15,8 +15,8 @@ final class TaskCancelListenerAlt implements DialogInterface.OnCancelListener {
         // the worker thread.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio123560.resetTrackInfoState(this.radio);
-            Radio123560.resetTrackInfo(this.radio);
+            this.radio.pendingTrackInfoItem = null;
+            this.radio.trackInfoTask = null;
             this.radio.removeDialog(3);
         }
     }
