@@ -21,8 +21,8 @@ final class CancelTaskOnCancel
         {
             // With true, a running background step is interrupted as well.
             radio.trackInfoTask.cancel(true);
-            Radio123561.stopTrackInfoTask(radio);
-            Radio123561.clearTrackInfo(radio);
+            radio.gettingTrackInfo = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

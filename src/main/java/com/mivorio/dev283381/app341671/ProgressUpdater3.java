@@ -23,10 +23,10 @@ final class ProgressUpdater3
                 // A position of -1 means none is known, so the text shows "0:00".
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio123561.updateTimeText(radio, Radio123561.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    Radio123561.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The chain stops once playback stops and restarts only when something posts it
                 // again.
@@ -35,12 +35,11 @@ final class ProgressUpdater3
 			} else {
                 int j;
                 Radio123561 activity = radio;
-                Radio123561.refreshPlaybackUi();
                 j = radio.audioService.getPosition();
                 if (j != -1) {
-                    Radio123561.updateTimeText(radio, Radio123561.formatTime(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 } else {
-                    Radio123561.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // With no seek bar, timeCurrentView must be non-null for the repost.
                 if(radio.audioService.isPlaying())

@@ -44,7 +44,7 @@ public class Radio123561$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.syncPlaylist();
+					this.radio.audioService.refreshPlaylist();
 				}
 				this.radio.updateNowPlaying();
 				if (this.radio.audioService != null && this.radio.isServicePlayingPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused)
@@ -73,7 +73,7 @@ public class Radio123561$PlaylistManagerReceiver extends BroadcastReceiver
 				if (updateService)
 				{
 					this.radio.audioService.setPlaylist(this.radio.playlist);
-					this.radio.audioService.syncPlaylist();
+					this.radio.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden even when no expanded playlist was published.

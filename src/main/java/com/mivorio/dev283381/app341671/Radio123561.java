@@ -70,6 +70,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
     private Radio123561$PlaylistManagerReceiver playlistManagerReceiver;
     private Radio123561$AudioServiceReceiver audioServiceReceiver;
     private Radio123561$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio123561$AudioCacheServiceReceiver cacheReceiver;
     boolean showingTrackInfo;
     private Parcelable listState;
     String trackInfoTitle;
@@ -103,7 +104,6 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      */
     AudioItem gettingTrackInfo;
     TrackInfoTask trackInfoTask;
-    PlaylistLoadTask activeLoadTask;
     boolean needsPlaylistSync;
     private boolean playlistExpandable;
     AudioService audioService;
@@ -127,7 +127,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      * True from onRetainNonConfigurationInstance until the next onPause.
      */
     private boolean retainingConfig;
-    private CacheRefreshTask cacheRefreshTask;
+    Radio123561CacheRefreshTask cacheRefreshTask;
     /**
      * Created in the constructor, so it posts to the thread that built the activity.
      */
@@ -156,10 +156,10 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         this.trackInfoPending = false;
         this.uiHandler = new Handler();
         this.lastRotation = -1;
-        this.audioConnection = new RadioServiceConnection(this);
-        this.playlistConnection = new CacheServiceConnection(this);
+        this.audioConnection = new Radio123561ServiceConnection(this);
+        this.playlistConnection = new Radio123561CacheServiceConnection(this);
         this.progressUpdater = new ProgressTimer(new VisibilityToggler(this));
-        this.positionUpdater = new PositionUpdateRunnable(this);
+        this.positionUpdater = new ProgressUpdater3(this);
     }
 
     static {
@@ -208,7 +208,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The URI is appended only on the titled path. The untitled path already uses the
                 // URI as the whole text.
-                if (item.showsUri()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -252,7 +252,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     // A live stream cannot become a sound. The message names the requested sound
                     // type.
-                    if (item.getType().isLiveStream()) {
+                    if (item.getTrackType().isLiveStream()) {
                         Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
                     }
                     else if (!this.hasTelephony() && ringtoneType == 1) {
@@ -320,7 +320,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             // stopped on a different playlist.
             if (this.needsPlaylistSync && this.playlist != null && this.audioService != null) {
                 final boolean isServicePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
-                if (this.audioService.isIdle() || (this.audioService.isStopped() && !isServicePlaylist)) {
+                if (this.audioService.isIdle() || (this.audioService.isIdle() && !isServicePlaylist)) {
                     this.playTrack(0);
                 }
                 this.needsPlaylistSync = false;
@@ -437,7 +437,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      * a file exists at the cache path for that URI.
      */
     final boolean isCached(final String uri) {
-        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getCachedFilePath(uri)).exists();
+        return this.audioCacheService != null && uri != null && uri.length() > 0 && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -450,9 +450,9 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.getListAdapter().getItem(position) != null && this.audioService != null) {
             this.audioService.setPlaylist(this.playlist);
-            this.audioService.syncPlaylist();
+            this.audioService.refreshPlaylist();
             // Auto-resume is turned off because the user chose this track explicitly.
-            this.audioService.setAutoResume(false);
+            this.audioService.setAutoPlay(false);
             final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", position);
             this.startService(intent);
@@ -475,10 +475,10 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             final Playlist servicePlaylist = this.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.validate();
+                Playlist.prepareComparison();
                 // When the service already holds this very instance there is nothing to carry
                 // over, and only the playback state is copied.
-                if (!servicePlaylist.isSameInstance(this.playlist)) {
+                if (!servicePlaylist.isSameAs(this.playlist)) {
                     // A different playlist leaves the service untouched; the method returns before
                     // setPlaylist.
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -488,12 +488,12 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     // The stored index is stale when it is -1 or points at an item other than the
                     // one playing. The playing item is then searched for in the new playlist,
                     // first by item and then by URI.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), this.audioService.getCurrentItem())) {
                         final AudioItem item = this.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOf(item.getUri());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         }
                         else {
@@ -511,7 +511,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             // When the service holds no playlist, the new one is installed directly, with no index
             // or state copied.
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.syncPlaylist();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -572,7 +572,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
     final void expandPlaylist() {
         final Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.action.EXPAND", null, (Context)this.getApplicationContext(), Radio123561_PlaylistManager.class);
         // Uses the same id as the playlist built from resources in onCreate.
-        final Playlist newPlaylist = new PlaylistBuilder((Context)this).setId("Radio123561/radio_playlist_341671_283381_123561").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        final Playlist newPlaylist = new PlaylistBuilder((Context)this).setName("Radio123561/radio_playlist_341671_283381_123561").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Radio123561_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123561_track_files);
@@ -628,7 +628,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", firstVisiblePosition);
                 editor.putInt("listTop", top);
                 if (this.playlist != null) {
-                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -671,13 +671,13 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      */
     private Intent createShareIntent() {
         String s = "";
-        if (this.audioService != null && this.audioService.hasActiveTrack()) {
+        if (this.audioService != null && this.audioService.hasCurrentTrack()) {
             final String nowPlaying = this.audioService.getNowPlayingText();
             if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(this.getString(R.string.no_track))) {
                 s = this.getString(R.string.listening_to, new Object[] { nowPlaying });
             }
             final AudioItem item = this.audioService.getCurrentItem();
-            if (item != null && item.showsUri()) {
+            if (item != null && item.shouldShareUri()) {
                 if (s.length() > 0) {
                     s += " ";
                 }
@@ -735,7 +735,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      */
     final void updateNowPlaying() {
         if (this.audioService != null && this.isServicePlayingPlaylist()) {
-            if (this.audioService.hasActiveTrack()) {
+            if (this.audioService.hasCurrentTrack()) {
                 if (this.trackTitleView == null) {
                     // The title is reloaded only after playTrack or onStop has cleared the view.
                     // Otherwise the broadcast-driven title stays.
@@ -785,7 +785,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.onBackPressed((Context)this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -800,7 +800,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (this.audioService != null) {
                     this.audioService.setPlaylist(this.playlist);
-                    this.audioService.syncPlaylist();
+                    this.audioService.refreshPlaylist();
                     int index = 0;
                     if (this.playlist != null) {
                         index = this.playlist.getCurrentIndex();
@@ -825,7 +825,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 // When the service is playing this playlist it moves tracks itself. Otherwise only
                 // the local index moves and the list is redrawn, with no playback.
                 if (this.isServicePlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPrevAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -952,7 +952,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(position);
                         if (item != null) {
-                            item.getType().isLiveStream();
+                            item.getTrackType().isLiveStream();
                             // The fetch starts in onPrepareDialog for dialog 3, which reads this
                             // field.
                             this.gettingTrackInfo = item;
@@ -969,7 +969,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         // Only downloadable, non-live items. A bound cache service is called
                         // directly; otherwise a DOWNLOAD intent starts it. Group 11 autoplays
                         // after the download and group 12 does not.
-                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, true);
                                 break;
@@ -987,7 +987,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 case 12: {
                     if (this.playlist != null) {
                         final AudioItem item = this.playlist.getItem(position);
-                        if (item != null && item.isDownloadable() && !item.getType().isLiveStream()) {
+                        if (item != null && item.isCacheable() && !item.getTrackType().isLiveStream()) {
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.download(item.getUri(), false, false);
                                 break;
@@ -1029,8 +1029,8 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     }
                     if (isCurrent) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setAutoResume(false);
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
                         break;
                     }
@@ -1042,8 +1042,8 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         isCurrent = this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position);
                     }
                     if (isCurrent) {
-                        this.audioService.syncPlaylist();
-                        this.audioService.setAutoResume(false);
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
                         break;
                     }
@@ -1056,16 +1056,16 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     if (this.audioService != null && this.playlist != null) {
                         boolean changed;
                         if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(position)) {
-                            this.audioService.syncPlaylist();
-                            this.audioService.setAutoResume(false);
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoPlay(false);
                             this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.setProgress(this.playlist.getTrackUri(position), 0);
+                                this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             }
                             changed = true;
                         }
                         else if (this.audioCacheService != null) {
-                            this.audioCacheService.setProgress(this.playlist.getTrackUri(position), 0);
+                            this.audioCacheService.setProgress(this.playlist.getUri(position), 0);
                             changed = true;
                         }
                         else {
@@ -1158,12 +1158,12 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             this.stopButton.setOnClickListener((android.view.View.OnClickListener)this);
         }
         if (this.themeStyle == -1) {
-            this.themeStyle = ActionBarHelper.getThemeStyle((Context)this);
+            this.themeStyle = ActionBarHelper.getThemeId(this);
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.configure(supportActionBar, false, Radio123561.sResourceHelper.getResourceId((Context)this, "button_grid"));
-            ActionBarHelper.applyTheme((Context)this, supportActionBar, this.themeStyle);
+            ActionBarHelper.setHomeButton(supportActionBar, false, Radio123561.sResourceHelper.getResourceId((Context)this, "button_grid"));
+            ActionBarHelper.applyTheme(this, supportActionBar, this.themeStyle);
         }
         final ListView listView = this.getListView();
         this.registerForContextMenu((View)listView);
@@ -1202,7 +1202,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         // While the manager is idle, an expandable playlist is loaded from saved JSON. The max age
         // is 86,400,000 ms (24 × 60 × 60 × 1000, one day), or 0 when track info is being restored.
         // A non-expandable playlist is built directly from the resource arrays.
-        if (!Radio123561_PlaylistManager.isLoadingOrExpanding((Context)this)) {
+        if (!Radio123561_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio123561_track_types, R.array.Radio123561_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1213,7 +1213,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 this.loadPlaylist(maxAge);
             }
             else {
-                this.playlist = new PlaylistBuilder((Context)this).setId("Radio123561/radio_playlist_341671_283381_123561").loadFromResources((Context)this, R.array.Radio123561_track_files, R.array.Radio123561_track_titles, R.array.Radio123561_track_descriptions, R.array.Radio123561_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder((Context)this).setName("Radio123561/radio_playlist_341671_283381_123561").addTracks((Context)this, R.array.Radio123561_track_files, R.array.Radio123561_track_titles, R.array.Radio123561_track_descriptions, R.array.Radio123561_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         }
@@ -1223,7 +1223,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             if (bundle == null) {
                 this.needRefreshAction = (this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio123561_track_types, R.array.Radio123561_track_files));
             }
-            if (Radio123561_PlaylistManager.isExpanding((Context)this)) {
+            if (Radio123561_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
             }
         }
@@ -1284,12 +1284,12 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             case 0: {
-                dialog = DialogFactory.createDialog((Context)this);
+                dialog = DialogFactory.create(this);
                 break;
             }
             case 2: {
                 this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                dialog = (Dialog)new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this)).setOnCancelListener(new TrackInfoCancelListener(this)).create();
+                dialog = (Dialog)new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ClearFlagOnClick(this)).setOnCancelListener(new ClearFlagOnCancel(this)).create();
                 break;
             }
             case 3: {
@@ -1297,7 +1297,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 dialog = (Dialog)progressDialog;
                 progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new TrackInfoProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new CancelTaskOnCancel(this));
                 break;
             }
         }
@@ -1317,8 +1317,8 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 final ShareActionProvider shareActionProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(this.createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(this.createShareIntent());
                 }
             }
         }
@@ -1345,7 +1345,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.onDestroy((Context)this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         final AudioService audioService = this.audioService;
         if (this.trackInfoTask != null) {
@@ -1450,12 +1450,12 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
         }
-        return handled || ActionBarHelper.handleOptionsItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
+        return handled || ActionBarHelper.handleMenuItem(this, menuItem) || super.onOptionsItemSelected(menuItem);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onPause((Context)this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The scroll position and playback state are saved every time the activity leaves the
         // foreground.
@@ -1603,7 +1603,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the saved scroll is applied after the dialog has laid out
                             // its text.
-                            scrollView.post((Runnable)new TrackInfoScrollRunnable(this, scrollView));
+                            scrollView.post((Runnable)new ScrollToRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1626,10 +1626,10 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 // A live stream is queried by URI. An asset is opened from the playlist folder, or
                 // from its bare URI when the folder is null or empty. Any other item is read as a
                 // file by URI.
-                if (gettingTrackInfo.getType().isLiveStream()) {
+                if (gettingTrackInfo.getTrackType().isLiveStream()) {
                     this.gettingTrackInfo = gettingTrackInfo;
                     final RadioStatusListener streamListener = new RadioStatusListener(this, gettingTrackInfo);
-                    final StreamInfoTask streamInfoTask = new StreamInfoTask(streamListener);
+                    final RemoteTrackInfoTask streamInfoTask = new RemoteTrackInfoTask(streamListener);
                     this.trackInfoTask = streamInfoTask;
                     streamInfoTask.execute(new String[] { gettingTrackInfo.getUri() });
                 }
@@ -1637,7 +1637,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     this.gettingTrackInfo = gettingTrackInfo;
                     final RadioInfoListener infoListener = new RadioInfoListener(this, gettingTrackInfo);
                     if (gettingTrackInfo.isAsset()) {
-                        final AssetFileTask assetFileTask = new AssetFileTask(infoListener);
+                        final AssetDecodeTask assetFileTask = new AssetDecodeTask(infoListener);
                         this.trackInfoTask = assetFileTask;
                         try {
                             final String uri = gettingTrackInfo.getUri();
@@ -1663,7 +1663,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         }
                     }
                     else {
-                        final FileTrackInfoTask fileTrackInfoTask = new FileTrackInfoTask(infoListener);
+                        final FileDecodeTask fileTrackInfoTask = new FileDecodeTask(infoListener);
                         this.trackInfoTask = fileTrackInfoTask;
                         fileTrackInfoTask.execute(new String[] { gettingTrackInfo.getUri() });
                     }
@@ -1671,7 +1671,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             }
             else if (this.uiHandler != null) {
                 // With no item to fetch, the error handling is posted in the same way.
-                this.uiHandler.post((Runnable)new TrackInfoErrorRunnable(this));
+                this.uiHandler.post((Runnable)new Radio123561TrackInfoErrorRunnable(this));
             }
         }
     }
@@ -1690,7 +1690,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         super.onRestart();
         if (this.playlistExpandable) {
             ActivityTracker.onRestart();
-            final PlaylistStatus status = Radio123561_PlaylistManager.readStatus((Context)this);
+            final PlaylistStatus status = Radio123561_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 this.expandPlaylist();
             }
@@ -1714,7 +1714,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             this.getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.onResume((Context)this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1762,14 +1762,17 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onStart((Context)this);
-        ActionBarHelper.applyStyle(this.getSupportActionBar(), this.themeStyle);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeStyle);
         this.playbackSource = PodcastPreferences.getDefaultPlayMode((Context)this);
         if (!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;
             final Intent intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, (Context)this, AudioService.class);
             intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, 1);
+        }
+        if (!this.cacheServiceBound) {
+            this.bindService(new Intent((Context)this, AudioCacheService.class), this.playlistConnection, 1);
         }
         if (this.audioServiceReceiver == null) {
             final IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.broadcast.STATE_CHANGED");
@@ -1792,6 +1795,15 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 this.registerReceiver(this.setRingtoneReceiver, intentFilter2);
             }
         }
+        if (this.cacheReceiver == null) {
+            final IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addCategory("android.intent.category.DEFAULT");
+            this.cacheReceiver = new Radio123561$AudioCacheServiceReceiver();
+            this.cacheReceiver.radio = this;
+            this.registerReceiver(this.cacheReceiver, cacheFilter);
+        }
         if (this.playlistManagerReceiver == null) {
             final IntentFilter intentFilter3 = new IntentFilter("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.broadcast.PLAYLIST_LOADED");
             intentFilter3.addAction("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -1811,7 +1823,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // Skips saving while the manager is already saving or expanding.
-        if (this.playlistExpandable && !Radio123561_PlaylistManager.isSavingOrExpanding((Context)this)) {
+        if (this.playlistExpandable && !Radio123561_PlaylistManager.isSavingOrExpanding(this)) {
             this.savePlaylist();
         }
         if (this.cacheRefreshTask != null) {
@@ -1824,6 +1836,14 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             this.unbindService(this.audioConnection);
             this.serviceConnected = false;
             this.bindRequested = false;
+        }
+        if (this.cacheServiceBound) {
+            this.unbindService(this.playlistConnection);
+            this.cacheServiceBound = false;
+        }
+        if (this.cacheReceiver != null) {
+            this.unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
         if (this.audioServiceReceiver != null) {
             this.unregisterReceiver(this.audioServiceReceiver);
@@ -1842,7 +1862,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         this.hideRefreshProgress();
-        ActivityTracker.onStop((Context)this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

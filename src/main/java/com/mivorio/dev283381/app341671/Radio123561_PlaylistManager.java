@@ -205,7 +205,7 @@ public class Radio123561_PlaylistManager extends IntentService {
 				final long now = System.currentTimeMillis();
 				storage.load(this, filename);
 				// A cancelled or failed load leaves the status at LOADING and returns null.
-				if (storage.isCancelled() || storage.hasFailed()) {
+				if (storage.isCancelled() || storage.isFailed()) {
 					// nothing to do. We're not loading anything.
 				} else {
 					long ageMillis = now - storage.timestamp;
@@ -217,7 +217,7 @@ public class Radio123561_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// if it's newer than max age, return the playlist
-						playlist = storage.toPlaylist(this);
+						playlist = storage.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}

@@ -17,16 +17,16 @@ final class ResetAndShowRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio123561.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         // Here the lookup task is stopped before the fields are refilled.
-        Radio123561.stopTrackInfoTask(radio);
+        radio.gettingTrackInfo = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio123561.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

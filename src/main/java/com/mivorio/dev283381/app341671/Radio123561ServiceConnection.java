@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the activity to the audio service and syncs the playlist and repeat mode once connected.
  */
-final class RadioServiceConnection
+final class Radio123561ServiceConnection
     implements ServiceConnection
 {
 
-    RadioServiceConnection(Radio123561 activity)
+    Radio123561ServiceConnection(Radio123561 activity)
     {
         radio = activity;
     }
@@ -22,13 +22,12 @@ final class RadioServiceConnection
         // The binder must be a ServiceBinder, or the cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio123561.refreshPlaybackUi();
         radio.updateNowPlaying();
         // Paused playback is resumed only when the service is playing this activity's playlist.
         if(radio.audioService != null && radio.isServicePlayingPlaylist()) {
             
-                if(radio.audioService.getState() == PlayerState.Paused) {
-                	Radio123561.resumePlayback(radio);
+                if(radio.audioService.getState() == PlaybackState.Paused) {
+                	radio.startTimeBlink();
                 }
         }
         // With no local playlist there is nothing to sync.
@@ -41,15 +40,13 @@ final class RadioServiceConnection
                 {
                     // When the playlists match, the activity and the adapter take the service's
                     // instance. When they differ, the service keeps its own.
-                    if(radio.playlist.matches(playlist))
+                    if(radio.playlist.isSamePlaylist(playlist))
                     {
                         radio.playlist = playlist;
-                        radio.audioService.refresh();
+                        radio.audioService.refreshPlaylist();
                         AudioService service = radio.audioService;
                         Radio123561 owner = radio;
-                        service.setRepeatMode(Radio123561.currentRepeatMode());
                         Radio123561 outer = radio;
-                        Radio123561.currentRepeatMode();
                         PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                         if(adapter != null)
                             adapter.setPlaylist(playlist);
@@ -58,16 +55,14 @@ final class RadioServiceConnection
                 {
                     // The service had no playlist or an empty one, so it takes the local one.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                     AudioService service = radio.audioService;
                     Radio123561 owner = radio;
-                    service.setRepeatMode(Radio123561.currentRepeatMode());
                 }
                 Radio123561 activity = radio;
-                Radio123561.currentRepeatMode();
                 if(radio.needsPlaylistSync) {
-                	Radio123561.pushPlaylist(radio);
-                	Radio123561.restorePlaylistView(radio);
+                	radio.refreshList(radio.getListView());
+                	radio.updateNowPlaying();
                 }
             }
             return;

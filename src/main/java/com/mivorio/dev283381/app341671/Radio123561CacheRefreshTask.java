@@ -6,10 +6,10 @@ import android.widget.BaseAdapter;
 /**
  * The constructor leaves radio null, so it must be set before execute.
  */
-final class CacheRefreshTask extends AsyncTask
+final class Radio123561CacheRefreshTask extends AsyncTask
 {
 
-    CacheRefreshTask()
+    Radio123561CacheRefreshTask()
     {
     }
 
@@ -29,8 +29,8 @@ final class CacheRefreshTask extends AsyncTask
         	flag = false;
         } else {
         	
-        	boolean storageAvailable = NetworkPrefs.isStorageAvailable();
-        	boolean downloadAllowed = NetworkPrefs.isDownloadAllowed();
+        	boolean storageAvailable = SettingsFlags.shouldVerifyCachedFiles();
+        	boolean downloadAllowed = SettingsFlags.shouldResumeQueued();
         	if(radio.audioService != null) {
     
         		// If the service plays another playlist, no entry here is treated as current.
@@ -49,21 +49,21 @@ final class CacheRefreshTask extends AsyncTask
         		// Cancellation stops the loop between entries; earlier changes stay made.
         		while(i < j && !isCancelled())  {
         			
-        			AudioItem entry = radio.playlist.get(i);
+        			AudioItem entry = radio.playlist.getItem(i);
         			if(entry != null) {
-        				String s = entry.getUrl();
+        				String s = entry.getUri();
     
-        				boolean isCurrent = entry.isSameAs(currentItem);
+        				boolean isCurrent = entry.matches(currentItem);
     
         				if(radio.audioCacheService.contains(s)) {
         					CacheItem cacheitem = radio.audioCacheService.getItem(s);
-        					boolean available = cacheitem.isAvailable();
+        					boolean available = cacheitem.isCached();
         					if(available)
         					{
         						boolean storageChecked = storageAvailable;
         						boolean isProtected = false;
         						if(storageChecked)
-        							isProtected = Radio123561.isTrackProtected(radio, s);
+        							isProtected = radio.isCached(s);
         						// An available entry stays available only if storage is present
         						// and the track is protected.
         						if(!isProtected)
@@ -77,9 +77,9 @@ final class CacheRefreshTask extends AsyncTask
         					// and only when downloads are allowed.
         					if(downloadAllowed && cachestate == CacheState.QUEUED)
         					{
-        						if(entry.isDownloadable() && !entry.getSource().isStream())
+        						if(entry.isCacheable() && !entry.getTrackType().isLiveStream())
         						{
-        							radio.audioCacheService.download(entry.getUrl(), false, false);
+        							radio.audioCacheService.download(entry.getUri(), false, false);
         						}
         					} else
         					if(cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING)
@@ -126,19 +126,19 @@ final class CacheRefreshTask extends AsyncTask
         			result = changed;
         			if(l >= k || isCancelled())
         				break;
-        			AudioItem entry = radio.playlist.get(l);
+        			AudioItem entry = radio.playlist.getItem(l);
         			if(entry != null)
         			{
-        				String key = entry.getUrl();
+        				String key = entry.getUri();
         				if(radio.audioCacheService.contains(key))
         				{
-        					boolean available = radio.audioCacheService.getItem(key).isAvailable();
+        					boolean available = radio.audioCacheService.getItem(key).isCached();
         					if(available)
         					{
         						boolean storageChecked = storageAvailable;
         						boolean isProtected = false;
         						if(storageChecked)
-        							isProtected = Radio123561.isTrackProtected(radio, key);
+        							isProtected = radio.isCached(key);
         						if(!isProtected)
         						{
         							radio.audioCacheService.setAvailable(key, false);

@@ -5,11 +5,11 @@ import android.widget.Toast;
 /**
  * Closes dialog 3 and shows a long toast (1 is LENGTH_LONG).
  */
-final class TrackInfoErrorRunnable
+final class Radio123561TrackInfoErrorRunnable
     implements Runnable
 {
 
-    TrackInfoErrorRunnable(Radio123561 activity)
+    Radio123561TrackInfoErrorRunnable(Radio123561 activity)
     {
         radio = activity;
     }

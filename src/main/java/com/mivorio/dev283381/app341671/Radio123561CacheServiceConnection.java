@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Binds the cache service and loads this activity's own cache file once connected.
  */
-final class CacheServiceConnection
+final class Radio123561CacheServiceConnection
     implements ServiceConnection
 {
 
-    CacheServiceConnection(Radio123561 activity)
+    Radio123561CacheServiceConnection(Radio123561 activity)
     {
         radio = activity;
     }
@@ -21,20 +21,22 @@ final class CacheServiceConnection
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         // The bound flag is set before the load request.
-        radio.serviceBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio123561_cache.dat");
         Radio123561 activity = radio;
-        Radio123561.currentRepeatMode();
+        Radio123561CacheRefreshTask task = new Radio123561CacheRefreshTask();
+        task.radio = radio;
+        radio.cacheRefreshTask = task;
+        task.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.serviceBound = false;
+        radio.cacheServiceBound = false;
         // The flag is cleared before the disconnect cleanup runs.
-        Radio123561.cacheDisconnected(radio);
+        radio.audioCacheService = null;
         Radio123561 activity = radio;
-        Radio123561.currentRepeatMode();
     }
 
     final Radio123561 radio;
