@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockActivity;
  * here.
  */
 public class LauncherActivity extends SherlockActivity {
-    static final Class<?>[] RADIOS = {Radio123546.class, Radio123560.class, Radio123561.class};
+    static final Class<?>[] RADIOS = {Radio123546.class, Radio123560.class, Radio123561.class, Radio123564.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -66,6 +66,7 @@ public class Radio123564 extends SherlockListActivity implements View.OnClickLis
     private boolean notificationEnabled = false;
     private boolean alarmEnabled = false;
     private SetRingtoneReceiver ringtoneReceiver;    
+    private AudioCacheServiceReceiver cacheReceiver;
 
     /* Caching support */
     boolean cacheBound;
@@ -100,12 +101,11 @@ public class Radio123564 extends SherlockListActivity implements View.OnClickLis
     
     /* Playlist expansion support */
     private boolean playlistExpandable;
-    PlaylistLoadTask playlistLoadTask;
     private PlaylistManagerReceiver playlistManagerReceiver;
     Playlist playlist;
     
     /* Music data cache refresh support */
-    private Radio123564CacheRefreshTask cacheRefreshTask;
+    Radio123564CacheRefreshTask cacheRefreshTask;
     
     /* Static, activity-wide data */
     private static ThemeHelper themeHelper = new ThemeHelper();
@@ -269,7 +269,7 @@ private void requestPlaylistLoad(long maxAgeMillis) {
 /**
  * Assigns the music list to the list adapter.
  */
-private void bindListAdapter(ListView listView) {
+void bindListAdapter(ListView listView) {
 	if(listView != null) {
 		/* Update view */
 		if (getListAdapter() == null) {
@@ -295,7 +295,7 @@ private void bindListAdapter(ListView listView) {
 			if(scrollPending && playlist != null && audioService != null) {
 				Playlist sp = audioService.getPlaylist();
 				boolean matches = playlist.isSamePlaylist(sp);
-				if(audioService.isStopped() 
+				if(audioService.isIdle() 
 						|| (audioService.isActive() && !matches)
 						) {
 					/* Service is not playing or it's playing something different from what 
@@ -408,7 +408,7 @@ private void showToast(String message) {
     boolean isCached(String uri) {
     	// False when the cache service is unbound or the URI is null or empty.
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -425,8 +425,8 @@ private void showToast(String message) {
         	/* Start playing */
         	if (audioService != null) {
         		audioService.setPlaylist(playlist);
-        	    audioService.applyPlaylist();
-        		audioService.setContinuePlayback(false);
+        	    audioService.refreshPlaylist();
+        		audioService.setAutoPlay(false);
         	    Intent i = new Intent(
         	    		audioService.getPlayAction(), null, 
         	    		this, audioService.getClass());
@@ -462,10 +462,10 @@ private void showToast(String message) {
 			Playlist sp = audioService.getPlaylist();
 			if(sp != null) {
 				boolean adjustCurrent = true;
-				Playlist.trace();
+				Playlist.prepareComparison();
 				// The same object as the activity's list already carries the right current index,
 				// so only the player state is copied.
-				if(sp.isSameInstance((Object)playlist)) {
+				if(sp.isSameAs(playlist)) {
 					/* Same reference, no index to adjust */
 					adjustCurrent = false;
 				} 
@@ -504,14 +504,14 @@ private void showToast(String message) {
 				}
 				// The new list takes the service's player state even when no index was adjusted,
 				// so rows render the right play or pause status.
-				newPlaylist.setPlayerState(audioService.getState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newPlaylist);
-    	    audioService.applyPlaylist();
+    	    audioService.refreshPlaylist();
 		}
 	}
          
-        private void setTimeText(String timeText) {
+        void setTimeText(String timeText) {
 			if(timeCurrentView == null) {
 				timeCurrentView = (TextView)findViewById(R.id.time_current);
 	    	}
@@ -573,7 +573,7 @@ private void showToast(String message) {
         	setTimeText("0:00");
         }
         
-        private void startProgressTimer() {
+        void startProgressTimer() {
         	if (progressTimer != null) {
         		progressTimer.start();
         	}
@@ -902,7 +902,7 @@ private void showToast(String message) {
     				setTrackTitle(audioService.getNowPlayingText());
     			}
     			/* Set up the timer */
-	    		int position = audioService.getCurrentPosition();
+	    		int position = audioService.getPosition();
 	    		// A position of -1 means unknown, so the time shows 0:00. progressTask is
 	    		// scheduled after 1,000 ms only while playing.
 	    		if(position != -1) {
@@ -962,7 +962,7 @@ public void onBackPressed() {
 			if (id == R.id.play) {
 				if (audioService != null) {
 			   	    audioService.setPlaylist(playlist);
-			    	audioService.applyPlaylist();
+			    	audioService.refreshPlaylist();
 			    	Intent intent = new Intent(
 			    			audioService.getPlayAction(), null, 
 			    			this, audioService.getClass());
@@ -1001,7 +1001,7 @@ public void onBackPressed() {
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter ba = (BaseAdapter)getListAdapter();
 						if (ba != null) {
 							ba.notifyDataSetChanged();
@@ -1024,7 +1024,7 @@ public void onBackPressed() {
 				}
 				else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter ba = (BaseAdapter)getListAdapter();
 						if (ba != null) {
 							ba.notifyDataSetChanged();
@@ -1193,8 +1193,8 @@ public void onBackPressed() {
 					// Pause and stop act only when the chosen row is the current track of the list
 					// the service is playing. Otherwise nothing happens.
 					if(playlist.isSamePlaylist(svp) && playlist.isCurrentIndex(selected)) {
-						audioService.applyPlaylist();
-						audioService.setContinuePlayback(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getPauseAction(), null, 
 								this, audioService.getClass());
@@ -1206,8 +1206,8 @@ public void onBackPressed() {
 				if(audioService != null && playlist != null) {
 					Playlist svp = audioService.getPlaylist();
 					if(playlist.isSamePlaylist(svp) && playlist.isCurrentIndex(selected)) {
-						audioService.applyPlaylist();
-						audioService.setContinuePlayback(false);
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
 						Intent intent = new Intent(
 								audioService.getStopAction(), null, 
 								this, audioService.getClass());
@@ -1223,17 +1223,17 @@ public void onBackPressed() {
 					boolean playOrRestart = false;
 					Playlist svp = audioService.getPlaylist();
 					if(playlist.isSamePlaylist(svp) && playlist.isCurrentIndex(selected)) {
-						audioService.applyPlaylist();
-						audioService.setContinuePlayback(false);
-						audioService.restartTrack();
+						audioService.refreshPlaylist();
+						audioService.setAutoPlay(false);
+						audioService.releasePlayer();
 						if(audioCacheService != null) {
-							audioCacheService.restartDownload(playlist.getEntry(selected), 0);
+							audioCacheService.setProgress(playlist.getUri(selected), 0);
 						}
 						playOrRestart = true;
 					}
 					else if(audioCacheService != null) {
 						/* Restart the data transfer */
-						audioCacheService.restartDownload(playlist.getEntry(selected), 0);
+						audioCacheService.setProgress(playlist.getUri(selected), 0);
 						playOrRestart = true;
 					}
 					if (playOrRestart) {
@@ -1252,7 +1252,7 @@ public void onBackPressed() {
 						 * deleting from cache may take longer than an Activity lifecycle.
 						 */
 			    		if(audioCacheService != null) {
-			    			audioCacheService.delete(audioItem.getUri());
+			    			audioCacheService.deleteItem(audioItem.getUri());
 			    		}
 						else {
 			    			Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE", null, 
@@ -1308,7 +1308,7 @@ public void onBackPressed() {
 				if (titleView != null) {
 					try {
 						// If the color fails to parse, the layout's own text color stays.
-						titleView.setTextColor(ColorUtils.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException e) {
 						/* Keep the default text color */
@@ -1337,12 +1337,12 @@ public void onBackPressed() {
 		
 		/* Apply action bar */
 		if (actionBarStyle == -1) {
-			actionBarStyle = ActionBarHelper.getStyle((Context)this);
+			actionBarStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-			ActionBarHelper.initStyle(this, actionBar, actionBarStyle);
+			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
 		
 		ListView listView = getListView();
@@ -1382,7 +1382,7 @@ public void onBackPressed() {
 		scrollPending = false;
 		
 		/* Load or build the playlist */
-		if (!Radio123564_PlaylistManager.isBusy(this)) {
+		if (!Radio123564_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio123564_track_types, R.array.Radio123564_track_files);
 			if (playlistExpandable) {
 				refreshNeeded = true;
@@ -1395,7 +1395,7 @@ public void onBackPressed() {
 				// bound at once. No manager round trip and no refresh action are needed.
 				playlist = new PlaylistBuilder(this)
 				.setName("Radio123564/radio_playlist_341671_283381_123564")
-				.setTracks(this, R.array.Radio123564_track_files,
+				.addTracks(this, R.array.Radio123564_track_files,
 						R.array.Radio123564_track_titles,
 						R.array.Radio123564_track_descriptions,
 						R.array.Radio123564_track_types)
@@ -1419,7 +1419,7 @@ public void onBackPressed() {
 		// Volume keys control the music stream while this screen is shown.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		StartupHelper.onCreate(this);
+		ServiceHelper.init(this);
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1463,7 +1463,7 @@ public void onBackPressed() {
 		Dialog dialog;
 		switch (dialogId) {
 		case 0:
-			dialog = AppDialogs.create(this);
+			dialog = DialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 			trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
@@ -1628,7 +1628,7 @@ public void onBackPressed() {
 			handled = true;
 			break;
 		}
-		if (handled || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item)) {
+		if (handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item)) {
 			return true;
 		}
 		else {
@@ -1974,7 +1974,7 @@ public void onBackPressed() {
 		super.onStart();
 		ActivityTracker.onStart(this);		
 		/* Reapply action bar */
-		ActionBarHelper.applyStyle(getSupportActionBar(), actionBarStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 		
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 				
@@ -1986,6 +1986,9 @@ public void onBackPressed() {
 	        Intent intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, this, AudioService.class);
 	        intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
     	    bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
     	/* Create the audio broadcast receiver if needed */
@@ -2011,6 +2014,17 @@ public void onBackPressed() {
 	        if (ringtoneReceiver != null) {	        	
                 registerReceiver(ringtoneReceiver, filter);
 	        }
+	    }
+        
+		/* Create the cache broadcast receiver if needed */
+        if (cacheReceiver == null) {
+	    	IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+	        filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+	        filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+	        filter.addCategory(Intent.CATEGORY_DEFAULT);
+	        cacheReceiver = new AudioCacheServiceReceiver();
+	        cacheReceiver.radio = this;
+	        registerReceiver(cacheReceiver, filter);
 	    }
         
 		/* Create the playlist manager broadcast receiver if needed */
@@ -2054,6 +2068,14 @@ public void onBackPressed() {
         	unbindService(audioConnection);
         	serviceBound = false;
         	bindRequested = false;
+        }
+        if (cacheBound) {
+        	unbindService(cacheConnection);
+        	cacheBound = false;
+        }
+        if (cacheReceiver != null) {
+        	unregisterReceiver(cacheReceiver);
+        	cacheReceiver = null;
         }
         if (audioServiceReceiver != null) {
         	unregisterReceiver(audioServiceReceiver);
@@ -2128,7 +2150,7 @@ public void onBackPressed() {
 	            	radio.savePlaylistToFile();
 					if (hasService != 0) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 					radio.refreshPlaybackUi();
 					if (radio.audioService != null
@@ -2166,7 +2188,7 @@ public void onBackPressed() {
 					radio.bindListAdapter(radio.getListView());
 					if (hasService != 0) {
 						radio.audioService.setPlaylist(radio.playlist);
-						radio.audioService.applyPlaylist();
+						radio.audioService.refreshPlaylist();
 					}
 				}
 				// The spinner is hidden even when no loaded list is available.

@@ -18,17 +18,17 @@ final class Radio123564BlinkTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if (radio.currentTimeView != null)
+		if (radio.timeCurrentView != null)
 		{
-			if (radio.blinkVisible)
+			if (radio.loading)
 			{
-				radio.currentTimeView.setVisibility(View.VISIBLE);
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				radio.currentTimeView.setVisibility(View.INVISIBLE);
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.blinkVisible = !radio.blinkVisible;
+			radio.loading = !radio.loading;
 		}
 	}
 }

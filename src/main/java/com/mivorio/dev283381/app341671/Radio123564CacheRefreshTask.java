@@ -18,13 +18,13 @@ final class Radio123564CacheRefreshTask extends AsyncTask<Object, Object, Object
 		// Without a playlist or cache service nothing is touched and the result is false.
 		if (radio.playlist != null && radio.audioCacheService != null)
 		{
-			boolean checkExpired = SettingsFlags.checkExpired();
-			boolean useDownloadManager = SettingsFlags.useDownloadManager();
+			boolean checkExpired = SettingsFlags.shouldVerifyCachedFiles();
+			boolean useDownloadManager = SettingsFlags.shouldResumeQueued();
 			if (radio.audioService != null)
 			{
 				// When another playlist is playing, no item counts as current, because both checks
 				// below also need playingPlaylist.
-				boolean playingPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+				boolean playingPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				AudioItem curItem;
 				if (playingPlaylist)
 				{
@@ -46,15 +46,15 @@ final class Radio123564CacheRefreshTask extends AsyncTask<Object, Object, Object
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String cacheId = item.getId();
+						String cacheId = item.getUri();
 						boolean curSong = item.matches(curItem);
 						if (radio.audioCacheService.contains(cacheId))
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
-							if (cacheItem.isAvailable())
+							if (cacheItem.isCached())
 							{
-								// Items still needed for next/previous stay available
-								if (!(checkExpired && radio.isNeededForNextPrevious(cacheId)))
+								// Items whose file is still cached stay available
+								if (!(checkExpired && radio.isCached(cacheId)))
 								{
 									radio.audioCacheService.setAvailable(cacheId, false);
 									needsRefresh = true;
@@ -65,9 +65,9 @@ final class Radio123564CacheRefreshTask extends AsyncTask<Object, Object, Object
 							{
 								// Queued entries start downloading only for downloadable items
 								// that are not local.
-								if (item.isDownloadable() && !item.getLocation().isLocal())
+								if (item.isCacheable() && !item.isAsset())
 								{
-									radio.audioCacheService.download(item.getId(), false, false);
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if (state == CacheState.PLAYING || state == CacheState.STREAMING)
@@ -120,14 +120,14 @@ final class Radio123564CacheRefreshTask extends AsyncTask<Object, Object, Object
 					AudioItem item = radio.playlist.getItem(i);
 					if (item != null)
 					{
-						String cacheId = item.getId();
+						String cacheId = item.getUri();
 						if (radio.audioCacheService.contains(cacheId))
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(cacheId);
-							if (cacheItem.isAvailable())
+							if (cacheItem.isCached())
 							{
-								// Items still needed for next/previous stay available
-								if (!(checkExpired && radio.isNeededForNextPrevious(cacheId)))
+								// Items whose file is still cached stay available
+								if (!(checkExpired && radio.isCached(cacheId)))
 								{
 									radio.audioCacheService.setAvailable(cacheId, false);
 									needsRefresh = true;

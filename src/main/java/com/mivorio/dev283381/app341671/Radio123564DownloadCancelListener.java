@@ -16,11 +16,11 @@ final class Radio123564DownloadCancelListener implements DialogInterface.OnCance
 	{
 		// Without an infoTask nothing happens, and dialog 3 stays. Passing true lets the
 		// background thread be interrupted.
-		if (radio.infoTask != null)
+		if (radio.trackInfoTask != null)
 		{
-			radio.infoTask.cancel(true);
-			radio.saveTrackInfo();
-			radio.removeAudioItemInfo();
+			radio.trackInfoTask.cancel(true);
+			radio.trackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -15,30 +15,30 @@ final class Radio123564MetadataCallback implements MetadataCallback
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo objInfo)
+	public final void onMetadata(TrackInfo objInfo)
 	{
 		radio.removeDialog(3);
-		radio.removeAudioItemInfo();
-		radio.trackInfoTitle = item.getTitle();
+		radio.trackInfoTask = null;
+		radio.trackTitle = item.getTitle();
 		// A null result clears artist, album and year, so values from an earlier track never
 		// remain.
 		if (objInfo != null)
 		{
-			radio.trackInfoArtist = objInfo.getArtist();
-			radio.trackInfoAlbum = objInfo.getAlbum();
-			radio.trackInfoYear = objInfo.getYear();
+			radio.trackArtist = objInfo.getArtist();
+			radio.trackAlbum = objInfo.getAlbum();
+			radio.trackYear = objInfo.getYear();
 		}
 		else
 		{
-			radio.trackInfoArtist = "";
-			radio.trackInfoAlbum = "";
-			radio.trackInfoYear = "";
+			radio.trackArtist = "";
+			radio.trackAlbum = "";
+			radio.trackYear = "";
 		}
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDetail();
-		radio.refreshTrackInfo();
+		radio.trackShoutcast = "";
+		radio.trackDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.saveTrackInfo();
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -25,33 +25,32 @@ final class Radio123564ProgressTask implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					radio.setPositionText(Radio123564.formatDurationInfo(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
 					radio.seekBar.setProgress(position);
-					radio.setPositionText("0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 				{
-					radio.seekBar.postDelayed(radio.positionUpdater, 1000);
+					radio.seekBar.postDelayed(radio.progressTask, 1000);
 				}
 			}
 			else
 			{
-				radio.debugLog();
 				int position = radio.audioService.getPosition();
 				if (position != -1)
 				{
-					radio.setPositionText(Radio123564.formatDurationInfo(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				}
 				else
 				{
-					radio.setPositionText("0:00");
+					radio.setTimeText("0:00");
 				}
 				if (radio.audioService.isPlaying())
 				{
-					radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+					radio.timeCurrentView.postDelayed(radio.progressTask, 1000);
 				}
 			}
 		}

@@ -15,17 +15,17 @@ final class Radio123564ResetTask implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.removeAudioItemInfo();
+		radio.trackInfoTask = null;
 		// Saving happens here before the fields are reset, unlike the callbacks, which save after
 		// filling them.
-		radio.saveTrackInfo();
-		radio.trackInfoTitle = item.getTitle();
-		radio.trackInfoArtist = "";
-		radio.trackInfoAlbum = "";
-		radio.trackInfoYear = "";
-		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDetail();
-		radio.refreshTrackInfo();
+		radio.trackInfoItem = null;
+		radio.trackTitle = item.getTitle();
+		radio.trackArtist = "";
+		radio.trackAlbum = "";
+		radio.trackYear = "";
+		radio.trackShoutcast = "";
+		radio.trackDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -26,14 +26,13 @@ final class ThirdAudioServiceConnection implements ServiceConnection {
         radio.audioService = (AudioService) ((ServiceBinder)service).getService();
         radio.serviceBound = true;
         
-        radio.navigateToPhoneLayout();
-        radio.updatePlaybackState();
+        radio.refreshPlaybackUi();
         if (radio.audioService != null) {
-            // Artwork is refreshed here only when isPlayingPlaylist() holds and the service is
-            // paused.
-            if (radio.isPlayingPlaylist() == true) {
+            // The progress timer is started here only when isPlayingThisPlaylist() holds and the
+            // service is paused.
+            if (radio.isPlayingThisPlaylist() == true) {
                 if (radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.refreshArtworkPhoto();
+                    radio.startProgressTimer();
                 }
             }
         }
@@ -41,20 +40,17 @@ final class ThirdAudioServiceConnection implements ServiceConnection {
         // --- Update the cached play list ---
         if (radio.playlist != null && radio.audioService != null) {
             Playlist service_playlist = radio.audioService.getPlaylist();
-            // A non-empty service playlist wins when it differs. A null or empty one is replaced
-            // by the client's list.
+            // A non-empty service playlist wins when it is the same playlist. A null or empty one
+            // is replaced by the client's list.
             if (service_playlist != null && service_playlist.size() != 0) {
-                if (radio.playlist.differsFrom(service_playlist) == true) {
+                if (radio.playlist.isSamePlaylist(service_playlist) == true) {
                     
                     // --- Use the play list from the service ---
                     radio.playlist = service_playlist;
                     
-                    // --- Refresh the artwork photo ---
-                    radio.audioService.refreshArtwork();
-                    radio.audioService.setArtworkRequester(radio.getArtworkRequester());
-                    
                     // --- Refresh the play list ---
-                    radio.getArtworkRequester();
+                    radio.audioService.refreshPlaylist();
+                    
                     // The adapter gets the same list object, so the rows match what the service
                     // plays.
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -67,20 +63,16 @@ final class ThirdAudioServiceConnection implements ServiceConnection {
                 // --- Use the play list from the client ---
                 radio.audioService.setPlaylist(radio.playlist);
                 
-                // --- Refresh the artwork photo ---
-                radio.audioService.refreshArtwork();
-                radio.audioService.setArtworkRequester(radio.getArtworkRequester());
+                // --- Refresh the play list ---
+                radio.audioService.refreshPlaylist();
             }
 
-            // --- Get the requester ---
-            radio.getArtworkRequester();
-            
             // --- Check if sync is required ---
-            if (radio.pendingListSync == true) {
-                // A pending sync runs only once the lists agree, with syncPlaylist before
-                // cleanPlaylist.
-                radio.syncPlaylist();
-                radio.cleanPlaylist();
+            if (radio.scrollPending == true) {
+                // A pending sync runs only once the lists agree, with bindListAdapter before
+                // refreshPlaybackUi.
+                radio.bindListAdapter(radio.getListView());
+                radio.refreshPlaybackUi();
             }
         }
     }

@@ -22,23 +22,26 @@ final class ThirdCacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         
-        radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        // cacheReady is set before the load is requested, so it does not mean the cache file has
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        // cacheBound is set before the load is requested, so it does not mean the cache file has
         // been read.
-        radio.cacheReady = true;
+        radio.cacheBound = true;
         
         // --- Load the cache settings ---
-        radio.cacheService.requestLoad("Radio123564_cache.dat");
+        radio.audioCacheService.requestLoad("Radio123564_cache.dat");
         
-        radio.getArtworkRequester();
+        // --- Refresh the cache states of the rows ---
+        Radio123564CacheRefreshTask task = new Radio123564CacheRefreshTask();
+        task.radio = radio;
+        radio.cacheRefreshTask = task;
+        task.execute();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         
-        radio.cacheReady = false;
-        // cacheService keeps its reference after the loss. cacheReady is what marks it gone.
-        radio.handleCacheServices();
-        radio.getArtworkRequester();
+        radio.cacheBound = false;
+        // The bound flag is cleared before the service is released.
+        radio.audioCacheService = null;
     }
 }
