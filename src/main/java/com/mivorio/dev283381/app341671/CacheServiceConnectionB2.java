@@ -20,14 +20,16 @@ final class CacheServiceConnectionB2 implements ServiceConnection {
         radio.cacheBound = true;
         // Each screen loads its own file name, so the two screens never share cache data.
         radio.audioCacheService.requestLoad("Radio123553_cache.dat");
-        Radio123553.getCurrentMode();
+        PlaylistLoadTask2 task = new PlaylistLoadTask2();
+        task.activity = radio;
+        radio.playlistLoadTask = task;
+        task.execute();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        // The flag is cleared before rebinding.
-        Radio123553.rebindCacheService(radio);
-        Radio123553.getCurrentMode();
+        // The flag is cleared before the service is released.
+        radio.audioCacheService = null;
     }
 }

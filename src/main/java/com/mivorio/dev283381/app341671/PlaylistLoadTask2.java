@@ -20,8 +20,8 @@ final class PlaylistLoadTask2 extends AsyncTask<Object, Integer, Boolean> {
             return Boolean.valueOf(changed);
         }
 
-        boolean autoCacheCompleted = SettingsFlags.isCacheReadable();
-        boolean autoPlayNext = SettingsFlags.isCacheWritable();
+        boolean autoCacheCompleted = SettingsFlags.shouldVerifyCachedFiles();
+        boolean autoPlayNext = SettingsFlags.shouldResumeQueued();
 
         if (activity.audioService != null) {
             boolean playlistRunning = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -43,15 +43,15 @@ final class PlaylistLoadTask2 extends AsyncTask<Object, Integer, Boolean> {
                     continue;
                 }
 
-                String key = item.getKey();
-                boolean isCurrent = item.isSameItem(playing);
+                String key = item.getUri();
+                boolean isCurrent = item.matches(playing);
 
                 if (activity.audioCacheService.contains(key)) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
                     // A complete entry is marked unavailable unless the autoCacheCompleted flag is
-                    // set and the item is active.
-                    if (cacheItem.isComplete() && (!(autoCacheCompleted && Radio123553.isItemActive(activity, key)))) {
+                    // set and the item is cached.
+                    if (cacheItem.isCached() && (!(autoCacheCompleted && activity.isCached(key)))) {
                         activity.audioCacheService.setAvailable(key, false);
                         changed = true;
                     }
@@ -61,8 +61,8 @@ final class PlaylistLoadTask2 extends AsyncTask<Object, Integer, Boolean> {
                     // A queued entry starts a download only if it is downloadable and not local;
                     // this does not set changed.
                     if (autoPlayNext && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                            activity.audioCacheService.download(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.isAsset()) {
+                            activity.audioCacheService.download(item.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING state on any entry other than the current one of
@@ -107,12 +107,12 @@ final class PlaylistLoadTask2 extends AsyncTask<Object, Integer, Boolean> {
                     continue;
                 }
 
-                String key = item.getKey();
+                String key = item.getUri();
 
                 if (activity.audioCacheService.contains(key)) {
                     CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-                    if (cacheItem.isComplete() && (!(autoCacheCompleted && Radio123553.isItemActive(activity, key)))) {
+                    if (cacheItem.isCached() && (!(autoCacheCompleted && activity.isCached(key)))) {
                         activity.audioCacheService.setAvailable(key, false);
                         changed = true;
                     }

@@ -16,16 +16,16 @@ final class PostRingtoneError implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Radio123553.dismissProgress(activity);
+        activity.trackInfoTask = null;
 
-        Radio123553.updateTrackInfoPanel(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Radio123553.commitTrackInfo(activity);
+        activity.trackInfoDescription = item.getUri();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
         // before the progress state and dialog 3 are torn down.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Radio123553.updateTrackInfoPanel(activity);
-            Radio123553.dismissProgress(activity);
+            activity.trackInfoItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

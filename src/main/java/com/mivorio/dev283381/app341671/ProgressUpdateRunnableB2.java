@@ -19,10 +19,10 @@ final class ProgressUpdateRunnableB2 implements Runnable {
                 // -1 means no position is available, and it is shown as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio123553.setTimeText(radio, Radio123553.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio123553.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The loop stops once playback stops or pauses; something else must post
                 // positionUpdater again to restart it.
@@ -32,12 +32,11 @@ final class ProgressUpdateRunnableB2 implements Runnable {
                 return;
             }
             // Without a seek bar, only the time text is updated.
-            Radio123553.ensureStarted();
             position = radio.audioService.getPosition();
             if (position != -1) {
-                Radio123553.setTimeText(radio, Radio123553.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
-                Radio123553.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);

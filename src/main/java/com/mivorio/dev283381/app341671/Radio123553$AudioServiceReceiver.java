@@ -118,7 +118,7 @@ public class Radio123553$AudioServiceReceiver extends BroadcastReceiver {
 	    	// blanked instead.
 	    	if ((trackName == null) || (trackName.length() == 0)) {
 	    		trackName = radio.getString(R.string.no_track);
-	    	} else if ((radio.audioService != null) && (radio.audioService.getPlaybackState() == PlaybackState.Stopped)) {
+	    	} else if ((radio.audioService != null) && (radio.audioService.getState() == PlaybackState.Stopped)) {
 	    		noTrackString = "";
 	    		if ((radio.statusText != null) && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 	        		trackName = noTrackString;

@@ -49,13 +49,13 @@ public class Radio123553$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlayingPlaylist)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 				
 				radio.updateNowPlaying();
 				// Stops the timer for a paused track, since updateNowPlaying may have started
 				// updates.
-				if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+				if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && radio.audioService.getState() == PlaybackState.Paused) {
 		    		if (radio.positionTimer != null)
 		    			radio.positionTimer.stop();
 				}
@@ -86,7 +86,7 @@ public class Radio123553$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (isPlayingPlaylist)
 				{
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.notifyPlaylistChanged();
+					radio.audioService.refreshPlaylist();
 				}
 	    	}
     		

@@ -93,7 +93,7 @@ public class Radio123553 extends SherlockListActivity implements
 	private View trackInfoView;
 	
 	// For playlist loading
-	private PlaylistLoadTask2 playlistLoadTask;
+	PlaylistLoadTask2 playlistLoadTask;
 	/**
 	 * Created and registered in onStart, unregistered and set to null in onStop, so it is non-null
 	 * only while started.
@@ -119,7 +119,6 @@ public class Radio123553 extends SherlockListActivity implements
 	
 	// Playlist and status
 	Playlist playlist;
-	ListLoader listLoader;
 	boolean restoreSelection;
 	/**
 	 * -1 means no style has been chosen yet; onCreate then fills in the default style.
@@ -147,6 +146,8 @@ public class Radio123553 extends SherlockListActivity implements
 	private boolean shareEnabled = false;
 	private Radio123553$AudioServiceReceiver audioServiceReceiver;
 	private Radio123553$SetRingtoneReceiver ringtoneReceiver;
+	private Radio123553$AudioCacheServiceReceiver cacheReceiver;
+	boolean blinkVisible;
 	AudioCacheService audioCacheService;
 	private Toast toast = null;
 	
@@ -182,7 +183,7 @@ public class Radio123553 extends SherlockListActivity implements
 				}
 				
 				if (itemToSet != null) {
-					if (itemToSet.getDataSource().isLiveStream())
+					if (itemToSet.getTrackType().isLiveStream())
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeName(soundType)), Toast.LENGTH_LONG).show();
 					else if (!isNotPhone() && soundType == RingtoneManager.TYPE_RINGTONE)
 						Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
@@ -248,7 +249,7 @@ public class Radio123553 extends SherlockListActivity implements
 	    		
 	    		// Starts track 0 when the service asks for playback, or when it may switch lists
 	    		// and is not already on this one.
-	    		if (audioService.shouldStartPlayback() || (audioService.canSwitchPlaylist() && !isPlaying))
+	    		if (audioService.isActive() || (audioService.isIdle() && !isPlaying))
 	    			playTrack(0);
 	    		
 	    		// One shot: later refreshes never auto-play.
@@ -262,11 +263,11 @@ public class Radio123553 extends SherlockListActivity implements
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validate();
+				Playlist.prepareComparison();
 				// When the service's list already matches the activity's list, the current track
 				// is left alone. When the service plays some other list, the new list is not
 				// handed over at all.
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isSameAs(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -274,10 +275,10 @@ public class Radio123553 extends SherlockListActivity implements
 					// The service's index is trusted only if it still points at the item actually
 					// playing. Otherwise the item is searched for in the new list, first as an
 					// item and then by URI. If nothing is playing the index is -1.
-					if ((index == -1) || !AudioItem.areSame(servicePlaylist.getItem(index), audioService.getPlayingItem())) {
-						AudioItem playingItem = audioService.getPlayingItem();
+					if ((index == -1) || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+						AudioItem playingItem = audioService.getCurrentItem();
 						if (playingItem != null) {
-							index = newPlaylist.indexOfItem(playingItem);
+							index = newPlaylist.indexOf(playingItem);
 							if (index == -1) {
 								index = newPlaylist.indexOfUri(playingItem.getUri());
 							}
@@ -287,16 +288,16 @@ public class Radio123553 extends SherlockListActivity implements
 					}
 					// When no valid index is found, the new list keeps its own current track.
 					if (newPlaylist.isValidIndex(index)) {
-						newPlaylist.setCurrentTrack(index);
+						newPlaylist.setCurrentIndex(index);
 					}
 				}
 				// The service's playback state is carried over, so a reload does not show a
 				// playing track as stopped.
-				newPlaylist.setPlaybackState(audioService.getPlaybackState());
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
 			// Reached even when the service had no playlist yet.
 			audioService.setPlaylist(newPlaylist);
-			audioService.notifyPlaylistChanged();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -427,7 +428,7 @@ public class Radio123553 extends SherlockListActivity implements
 		if (playlist != null) {
 			// Set before handing the list to the service, so the service sees the chosen track as
 			// current.
-			playlist.setCurrentTrack(position);
+			playlist.setCurrentIndex(position);
 		}
 
     	// Get the item and start playing
@@ -437,9 +438,9 @@ public class Radio123553 extends SherlockListActivity implements
     	
     	if (audioService != null) {
 	    	audioService.setPlaylist(playlist);
-	    	audioService.notifyPlaylistChanged();
+	    	audioService.refreshPlaylist();
 	    	// Turns off continue-playback before the explicit play request.
-	    	audioService.setContinuePlayback(false);
+	    	audioService.setAutoPlay(false);
 	    	Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 	    	intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", position);
 	    	startService(intent);
@@ -509,8 +510,8 @@ public class Radio123553 extends SherlockListActivity implements
 	Runnable positionUpdater = new ProgressUpdateRunnableB2(this);
 	
     /**
-     * Builds the "listening to" text. Example: title "Song", artist "A", genre "Rock" gives "Song
-     * (A, Rock)". The composer comes first when present. Without a title the URI is used, or "" if
+     * Builds the "listening to" text. Example: title "Song", artist "A", year "1999" gives "Song
+     * (A, 1999)". The album comes first when present. Without a title the URI is used, or "" if
      * the URI is empty too. A null item still returns the wrapper string around "".
      */
     private String buildNowPlayingText(AudioItem audioItem) {
@@ -521,9 +522,9 @@ public class Radio123553 extends SherlockListActivity implements
     		trackName = audioItem.getTitle();
     		if ((trackName != null) && (trackName.length() > 0)) {
 	    		
-    			String composer = audioItem.getComposer();
+    			String composer = audioItem.getAlbum();
 	    		String artist = audioItem.getArtist();
-	    		String genre = audioItem.getGenre();
+	    		String genre = audioItem.getYear();
 	    		
 	    		boolean hasComposer = (composer != null) && (composer.length() > 0);
 	    		boolean hasArtist = (artist != null) && (artist.length() > 0);
@@ -551,7 +552,7 @@ public class Radio123553 extends SherlockListActivity implements
 	    			trackName += ")";
 	    		}
 
-	    		if (audioItem.showUri()) {
+	    		if (audioItem.shouldShareUri()) {
 	    			if (trackName.length() > 0) {
 	    				trackName += " ";
 	    			}
@@ -571,7 +572,7 @@ public class Radio123553 extends SherlockListActivity implements
     }
 
     /**
-     * Rebuilds the playlist from its path and hands it to the manager, which expands it and saves
+     * Rebuilds the playlist from its name and hands it to the manager, which expands it and saves
      * it to the JSON file. PLAYLIST_EXPANDED or ERROR hides the progress again. If the build
      * fails, a toast is shown and the current list is redrawn.
      */
@@ -582,11 +583,11 @@ public class Radio123553 extends SherlockListActivity implements
 			this.getApplicationContext(), 
 			Radio123553_PlaylistManager.class);
 		PlaylistBuilder builder = new PlaylistBuilder(this);
-		Playlist expandedPlaylist = builder.setPath("Radio123553/radio_playlist_341671_283381_123553")
+		Playlist expandedPlaylist = builder.setName("Radio123553/radio_playlist_341671_283381_123553")
 			.setSource(PlaylistSource.AUTOMATIC)
 			.setPlaylistMode(this.getPlaylistMode())
 			.setRepeatMode(RepeatMode.OFF)
-			.setActivityClass(this.getClass().getName())
+			.setOwner(this.getClass().getName())
 			.build();
 		if (expandedPlaylist != null) {
 	    	// Stored in the manager's static holder before startService, so the service finds it
@@ -615,7 +616,7 @@ public class Radio123553 extends SherlockListActivity implements
 		
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
 				mode = audioService.getPlaylistMode();
 			} else {
@@ -665,7 +666,7 @@ public class Radio123553 extends SherlockListActivity implements
 		// A null or empty URI, or an unbound cache service, counts as not cached. The file check
 		// runs last.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCachedPath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	private boolean isNotPhone() {
@@ -691,8 +692,8 @@ public class Radio123553 extends SherlockListActivity implements
     		else
     			trackName = getString(R.string.listening_to, trackName);
     		
-    		AudioItem playingTrack = audioService.getPlayingItem();
-    		if ((playingTrack != null) && playingTrack.showUri()) {
+    		AudioItem playingTrack = audioService.getCurrentItem();
+    		if ((playingTrack != null) && playingTrack.shouldShareUri()) {
     			if (trackName.length() > 0) {
     				trackName += " ";
     			}
@@ -804,7 +805,7 @@ public class Radio123553 extends SherlockListActivity implements
 			if (viewId == R.id.play) {
 		    	if (audioService != null) {
 			    	audioService.setPlaylist(playlist);
-			    	audioService.notifyPlaylistChanged();
+			    	audioService.refreshPlaylist();
 			    	intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			    	int track = 0;
 			    	if (playlist != null) {
@@ -831,7 +832,7 @@ public class Radio123553 extends SherlockListActivity implements
 			    	intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 			    	startService(intent);
 	    		} else if (playlist != null) {
-			    	playlist.movePrevious();
+			    	playlist.previous();
 			    	adapter = (BaseAdapter)getListAdapter();
 	    			if (adapter != null) {
 	    				adapter.notifyDataSetChanged();
@@ -844,7 +845,7 @@ public class Radio123553 extends SherlockListActivity implements
 			    	intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 			    	startService(intent);
 	    		} else if (playlist != null) {
-			    	playlist.moveNext(AdvanceReason.MANUAL);
+			    	playlist.next(AdvanceReason.MANUAL);
 			    	adapter = (BaseAdapter)getListAdapter();
 	    			if (adapter != null) {
 	    				adapter.notifyDataSetChanged();
@@ -952,7 +953,7 @@ public class Radio123553 extends SherlockListActivity implements
 	    			if (playlist != null) {
 		    			AudioItem selectedItem = playlist.getItem(position);
 		    			if (selectedItem != null) {
-		    				selectedItem.getDataSource().isLiveStream();
+		    				selectedItem.getTrackType().isLiveStream();
 				    	  	trackInfoItem = selectedItem;
 				    	  	
 				    	  	// onPrepareDialog starts the lookup from trackInfoItem, so it must be
@@ -969,8 +970,8 @@ public class Radio123553 extends SherlockListActivity implements
 				case MENU_DOWNLOAD: {
 		    		if (playlist != null) {
 			    		AudioItem selectedItem = playlist.getItem(position);
-		  	  			if ((selectedItem != null) && selectedItem.isDownloadable() && 
-	  	  					!selectedItem.getDataSource().isLiveStream()) {
+		  	  			if ((selectedItem != null) && selectedItem.isCacheable() && 
+	  	  					!selectedItem.getTrackType().isLiveStream()) {
 		  	  				// A bound cache service is called directly; otherwise the intent
 		  	  				// starts the service. The AUTOPLAY extra mirrors the last argument of
 		  	  				// the direct call.
@@ -992,8 +993,8 @@ public class Radio123553 extends SherlockListActivity implements
 				case MENU_DOWNLOAD_AND_PLAY: {
 		    		if (playlist != null) {
 			    		AudioItem selectedItem = playlist.getItem(position);
-		  	  			if ((selectedItem != null) && selectedItem.isDownloadable() && 
-		  	  					!selectedItem.getDataSource().isLiveStream()) {
+		  	  			if ((selectedItem != null) && selectedItem.isCacheable() && 
+		  	  					!selectedItem.getTrackType().isLiveStream()) {
 		  	  				if (audioCacheService != null) {
 				    			audioCacheService.download(selectedItem.getUri(), false, true);
 		  	  				} else {
@@ -1039,11 +1040,11 @@ public class Radio123553 extends SherlockListActivity implements
 				case MENU_PAUSE: {
 		    		if ((audioService != null) && (playlist != null)) {
 		    			// Acts only when the long-pressed row is the track the service is on.
-		    			boolean playNow = isPlayingThisPlaylist() && playlist.isCurrentTrack(position);
+		    			boolean playNow = isPlayingThisPlaylist() && playlist.isCurrentIndex(position);
 		    			if (playNow)
 		    			{
-		    				audioService.notifyPlaylistChanged();
-		    				audioService.setContinuePlayback(false);
+		    				audioService.refreshPlaylist();
+		    				audioService.setAutoPlay(false);
 		    				startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
 		    			}
 		    		}
@@ -1051,11 +1052,11 @@ public class Radio123553 extends SherlockListActivity implements
 
 				case MENU_STOP: {
 		    		if ((audioService != null) && (playlist != null)) {
-		    			boolean playNow = isPlayingThisPlaylist() && playlist.isCurrentTrack(position);
+		    			boolean playNow = isPlayingThisPlaylist() && playlist.isCurrentIndex(position);
 		    			if (playNow)
 		    			{
-		    				audioService.notifyPlaylistChanged();
-		    				audioService.setContinuePlayback(false);
+		    				audioService.refreshPlaylist();
+		    				audioService.setAutoPlay(false);
 		    				startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
 		    			}
 		    		}
@@ -1066,24 +1067,24 @@ public class Radio123553 extends SherlockListActivity implements
 		    			// For the service's current track, the service is also rewound. In either
 		    			// case the stored progress is reset to 0, and the rows are redrawn only if
 		    			// something changed.
-		    			boolean resetLeader = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentTrack(position));
+		    			boolean resetLeader = (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position));
 		    	    	
 		    	    	boolean listChanged = false;
 	    				if (resetLeader)
 	    				{
-	    					audioService.notifyPlaylistChanged();
-	    					audioService.setContinuePlayback(false);
-	    					audioService.rewind();
+	    					audioService.refreshPlaylist();
+	    					audioService.setAutoPlay(false);
+	    					audioService.releasePlayer();
 
 	    					if (audioCacheService != null)
 	    					{
-	    						audioCacheService.setProgress(playlist.getTrackAt(position), 0);
+	    						audioCacheService.setProgress(playlist.getUri(position), 0);
 	    					}
 	    					listChanged = true;
 	    				}
 	    				else if (audioCacheService != null)
 		    			{
-		    	    		audioCacheService.setProgress(playlist.getTrackAt(position), 0);
+		    	    		audioCacheService.setProgress(playlist.getUri(position), 0);
 	    					listChanged = true;
 		    			}
 		    			
@@ -1170,13 +1171,13 @@ public class Radio123553 extends SherlockListActivity implements
 		}
 
     	if (actionBarStyle == -1) {
-    		actionBarStyle = ActionBarHelper.getDefaultStyle(this);
+    		actionBarStyle = ActionBarHelper.getThemeId(this);
     	}
     	
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-			ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+			ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
 		}
 		
     	registerForContextMenu(getListView());
@@ -1220,12 +1221,12 @@ public class Radio123553 extends SherlockListActivity implements
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio123553_track_types, R.array.Radio123553_track_files);
 			if (!playlistExpandable) {
 				PlaylistBuilder builder = new PlaylistBuilder(this);
-				playlist = builder.setPath("Radio123553/radio_playlist_341671_283381_123553")
-					.setTracks(this, R.array.Radio123553_track_files, R.array.Radio123553_track_titles, R.array.Radio123553_track_descriptions, R.array.Radio123553_track_types)
+				playlist = builder.setName("Radio123553/radio_playlist_341671_283381_123553")
+					.addTracks(this, R.array.Radio123553_track_files, R.array.Radio123553_track_titles, R.array.Radio123553_track_descriptions, R.array.Radio123553_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(this.getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setActivityClass(this.getClass().getName())
+					.setOwner(this.getClass().getName())
 					.build();
 
 	    		refreshList(getListView());
@@ -1253,7 +1254,7 @@ public class Radio123553 extends SherlockListActivity implements
 		
 		
     	ActivityTracker.onCreate(this);
-    	ActivityInitializer.init(this);
+    	ServiceHelper.init(this);
 		
 	    // Remember the current display rotation
 	    Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -1368,8 +1369,8 @@ public class Radio123553 extends SherlockListActivity implements
 			if (menuItem != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) menuItem.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(buildShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(buildShareIntent());
 				}
 			}
 		} else {
@@ -1690,7 +1691,7 @@ public class Radio123553 extends SherlockListActivity implements
 		} else if (id == PROGRESS_DIALOG_ID) {
 			if (trackInfoItem != null) {
 				AudioItem item = trackInfoItem;
-				if (item.getDataSource().isLiveStream())
+				if (item.getTrackType().isLiveStream())
 				{
 					trackInfoItem = item;
 					StreamInfoCallbackB callback = new StreamInfoCallbackB(this, item);
@@ -1862,7 +1863,7 @@ public class Radio123553 extends SherlockListActivity implements
 		
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.refreshStyle(getSupportActionBar(), actionBarStyle);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
 		
 		// The guard prevents a second bind while one is pending or already made.
@@ -1871,6 +1872,9 @@ public class Radio123553 extends SherlockListActivity implements
 	    	intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, this, AudioService.class);
 	    	intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
 			bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!cacheBound) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		
 		// Each receiver is registered once per start and removed in onStop.
@@ -1895,6 +1899,15 @@ public class Radio123553 extends SherlockListActivity implements
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, intentFilter);
 			}
+		}
+		if (cacheReceiver == null) {
+			IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+			intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+			intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio123553$AudioCacheServiceReceiver();
+			cacheReceiver.radio = this;
+			registerReceiver(cacheReceiver, intentFilter);
 		}
     	
 		if (playlistManagerReceiver == null) {			
@@ -1934,6 +1947,14 @@ public class Radio123553 extends SherlockListActivity implements
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindPending = false;
+		}
+		if (cacheBound) {
+			unbindService(cacheConnection);
+			cacheBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		
 		if (audioServiceReceiver != null) {
