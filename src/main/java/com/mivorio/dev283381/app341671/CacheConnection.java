@@ -19,14 +19,16 @@ final class CacheConnection implements ServiceConnection {
         activity.cacheBound = true;
         // A load of this fixed file is requested on every connect.
         activity.cacheService.requestLoad("Radio123554_cache.dat");
-        Radio123554.currentPlaylistMode();
+        PlaylistLoadTask3 task = new PlaylistLoadTask3();
+        task.activity = activity;
+        activity.loadTask = task;
+        task.execute();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         activity.cacheBound = false;
         // Cache state is cleared on disconnect, along with the bound flag.
-        Radio123554.clearCacheState(activity);
-        Radio123554.currentPlaylistMode();
+        activity.cacheService = null;
     }
 }

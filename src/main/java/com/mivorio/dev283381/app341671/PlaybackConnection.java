@@ -21,13 +21,12 @@ final class PlaybackConnection implements ServiceConnection {
         // ClassCastException.
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceConnected = true;
-        Radio123554.ensureConnected();
         activity.updatePlaybackUi();
         // Paused playback is restored only when the service is playing this playlist.
         if (activity.audioService != null
                 && activity.isPlayingThisPlaylist()
                 && activity.audioService.getState() == PlaybackState.Paused) {
-            Radio123554.restorePlayback(activity);
+            activity.stopProgressUpdates();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist selected = activity.audioService.getPlaylist();
@@ -36,23 +35,19 @@ final class PlaybackConnection implements ServiceConnection {
             if (selected == null || selected.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaylistMode(Radio123554.currentPlaylistMode());
-            } else if (activity.playlist.matches(selected)) {
+            } else if (activity.playlist.isSamePlaylist(selected)) {
                 activity.playlist = selected;
                 activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaylistMode(Radio123554.currentPlaylistMode());
-                Radio123554.currentPlaylistMode();
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(selected);
                 }
             }
-            Radio123554.currentPlaylistMode();
             // Sync and scroll run only on request, and only when both the playlist and the service
             // are present.
             if (activity.pendingSync) {
-                Radio123554.syncPlaylistState(activity);
-                Radio123554.scrollToSavedPosition(activity);
+                activity.refreshList(activity.getListView());
+                activity.updatePlaybackUi();
             }
         }
     }

@@ -20,8 +20,8 @@ final class PlaylistLoadTask3 extends AsyncTask<Object, Integer, Boolean> {
             return Boolean.valueOf(changed);
         }
 
-        boolean autoCacheCompleted = SettingsFlags.isCacheReadable();
-        boolean autoPlayNext = SettingsFlags.isCacheWritable();
+        boolean autoCacheCompleted = SettingsFlags.shouldVerifyCachedFiles();
+        boolean autoPlayNext = SettingsFlags.shouldResumeQueued();
 
         if (activity.audioService != null) {
             boolean playlistRunning = activity.playlist.isSameAs(activity.audioService.getPlaylist());
@@ -43,15 +43,15 @@ final class PlaylistLoadTask3 extends AsyncTask<Object, Integer, Boolean> {
                     continue;
                 }
 
-                String key = item.getKey();
-                boolean isCurrent = item.isSameItem(playing);
+                String key = item.getUri();
+                boolean isCurrent = item.matches(playing);
 
                 if (activity.cacheService.contains(key)) {
                     CacheItem cacheItem = activity.cacheService.getItem(key);
 
                     // A complete entry is marked unavailable unless the autoCacheCompleted flag is
-                    // set and the item is active.
-                    if (cacheItem.isComplete() && (!(autoCacheCompleted && Radio123554.isItemActive(activity, key)))) {
+                    // set and the item is cached.
+                    if (cacheItem.isCached() && (!(autoCacheCompleted && activity.isCached(key)))) {
                         activity.cacheService.setAvailable(key, false);
                         changed = true;
                     }
@@ -61,8 +61,8 @@ final class PlaylistLoadTask3 extends AsyncTask<Object, Integer, Boolean> {
                     // A queued entry starts a download only if it is downloadable and not local;
                     // changed is left as it is.
                     if (autoPlayNext && state == CacheState.QUEUED) {
-                        if (item.isDownloadable() && !item.getLocation().isLocal()) {
-                            activity.cacheService.download(item.getKey(), false, false);
+                        if (item.isCacheable() && !item.isAsset()) {
+                            activity.cacheService.download(item.getUri(), false, false);
                         }
                     } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                         // A PLAYING or STREAMING state on any entry other than the current one of
@@ -107,12 +107,12 @@ final class PlaylistLoadTask3 extends AsyncTask<Object, Integer, Boolean> {
                     continue;
                 }
 
-                String key = item.getKey();
+                String key = item.getUri();
 
                 if (activity.cacheService.contains(key)) {
                     CacheItem cacheItem = activity.cacheService.getItem(key);
 
-                    if (cacheItem.isComplete() && (!(autoCacheCompleted && Radio123554.isItemActive(activity, key)))) {
+                    if (cacheItem.isCached() && (!(autoCacheCompleted && activity.isCached(key)))) {
                         activity.cacheService.setAvailable(key, false);
                         changed = true;
                     }

@@ -16,16 +16,16 @@ final class PostTrackInfo implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Radio123554.dismissProgress(activity);
+        activity.trackInfoTask = null;
 
-        Radio123554.updateTrackInfoPanel(activity);
+        activity.pendingTrackItem = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Radio123554.commitTrackInfo(activity);
+        activity.trackInfoDescription = item.getUri();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -15,8 +15,8 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener 
         // before the progress state and dialog 3 are torn down.
         if (activity.trackInfoTask != null) {
             activity.trackInfoTask.cancel(true);
-            Radio123554.updateTrackInfoPanel(activity);
-            Radio123554.dismissProgress(activity);
+            activity.pendingTrackItem = null;
+            activity.trackInfoTask = null;
             activity.removeDialog(3);
         }
     }

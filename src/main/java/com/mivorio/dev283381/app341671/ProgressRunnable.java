@@ -19,10 +19,10 @@ final class ProgressRunnable implements Runnable {
             // A position of -1 means none is known; the label then shows 0:00.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                Radio123554.updateCurrentTimeLabel(activity, Radio123554.formatTime(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
-                Radio123554.updateCurrentTimeLabel(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
 
             // It reposts itself every second only while playing, so a pause ends the loop until it
@@ -33,12 +33,11 @@ final class ProgressRunnable implements Runnable {
         } else {
             // With no seek bar only the label updates; currentTimeView must be non-null here
             // because it carries the repost.
-            Radio123554.ensureConnected();
             int position = activity.audioService.getPosition();
             if (position != -1) {
-                Radio123554.updateCurrentTimeLabel(activity, Radio123554.formatTime(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else {
-                Radio123554.updateCurrentTimeLabel(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
 
             if (activity.audioService.isPlaying()) {

@@ -267,7 +267,7 @@ public class Radio123553 extends SherlockListActivity implements
 				// When the service's list already matches the activity's list, the current track
 				// is left alone. When the service plays some other list, the new list is not
 				// handed over at all.
-				if (!servicePlaylist.isSameAs(playlist)) {
+				if (!servicePlaylist.isSamePlaylist(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

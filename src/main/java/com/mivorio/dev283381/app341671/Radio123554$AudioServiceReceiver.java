@@ -32,7 +32,7 @@ public class Radio123554$AudioServiceReceiver extends BroadcastReceiver {
                 switch(PlaybackState.valueOf(state)){
                     case Preparing: {
                         if(radio.audioService != null){
-                            radio.setTrackTitle(radio.audioService.getTrackName());
+                            radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
                         radio.startProgressUpdates();
@@ -102,7 +102,7 @@ public class Radio123554$AudioServiceReceiver extends BroadcastReceiver {
                         if(message != null){
                             if(message.length() != 0){
                                 if(radio.audioService != null){
-                                    if(radio.audioService.getPlaybackState() == PlaybackState.Stopped){
+                                    if(radio.audioService.getState() == PlaybackState.Stopped){
                                         if(radio.statusText != null){
                                             if(radio.statusText.equals(
                                                     radio.getString(R.string.no_track)))

@@ -43,20 +43,20 @@ public class Radio123554$PlaylistManagerReceiver extends BroadcastReceiver {
             Playlist loaded = Radio123554_PlaylistManager.getCurrentPlaylist();
             if(loaded != null){
                 radio.playlist = loaded;
-                radio.playlist.setRepeat(repeat);
-                radio.playlist.setMode(mode);
+                radio.playlist.setRepeatMode(repeat);
+                radio.playlist.setPlaylistMode(mode);
                 radio.syncServicePlaylist(radio.playlist);
                 radio.refreshList(radio.getListView());
                 // The freshly loaded list is saved back through the manager.
                 radio.savePlaylist();
                 if(playingThis){
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.reset();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updatePlaybackUi();
                 if(radio.audioService != null){
                     if(radio.isPlayingThisPlaylist()){
-                        if(radio.audioService.getPlaybackState() == PlaybackState.Paused){
+                        if(radio.audioService.getState() == PlaybackState.Paused){
                             radio.stopProgressUpdates();
                         }
                     }
@@ -85,13 +85,13 @@ public class Radio123554$PlaylistManagerReceiver extends BroadcastReceiver {
                     Playlist expanded = Radio123554_PlaylistManager.getCurrentPlaylist();
                     if(expanded != null){
                         radio.playlist = expanded;
-                        radio.playlist.setRepeat(repeat);
-                        radio.playlist.setMode(mode);
+                        radio.playlist.setRepeatMode(repeat);
+                        radio.playlist.setPlaylistMode(mode);
                         radio.syncServicePlaylist(radio.playlist);
                         radio.refreshList(radio.getListView());
                         if(playingThis){
                             radio.audioService.setPlaylist(radio.playlist);
-                            radio.audioService.reset();
+                            radio.audioService.refreshPlaylist();
                         }
                     }
                     // The spinner is hidden even when no expanded playlist is available.

@@ -52,6 +52,7 @@ public class Radio123554 extends SherlockListActivity
     private Radio123554$AudioServiceReceiver audioServiceReceiver;
     private Radio123554$SetRingtoneReceiver ringtoneReceiver;
     private Radio123554$PlaylistManagerReceiver playlistReceiver;
+    private Radio123554$AudioCacheServiceReceiver cacheReceiver;
     private View trackInfoView;
     /**
      * The track-info fields below fill dialog 2. They are written to the saved-state bundle, so
@@ -69,7 +70,7 @@ public class Radio123554 extends SherlockListActivity
      * it as "GettingTrackInfo".
      */
     AudioItem pendingTrackItem;
-    Radio123554$TrackInfoTask trackInfoTask;
+    TrackInfoTask trackInfoTask;
     Playlist playlist;
     /**
      * When set, refreshList starts track 0 once both the playlist and the service exist. It is
@@ -79,12 +80,11 @@ public class Radio123554 extends SherlockListActivity
     private boolean playlistExpandable;
     private boolean configurationChanging;
     private Parcelable listState;
-    private LoadTask loadTask;
+    PlaylistLoadTask3 loadTask;
     private MenuItem refreshItem;
     private boolean refreshSpinning;
     private boolean needRefreshAction;
     AudioService audioService;
-    PlaylistLoadTask pendingPlaylistTask;
     boolean showingTrackInfo;
     SeekBar seekBar;
     TextView currentTimeView;
@@ -155,8 +155,8 @@ public class Radio123554 extends SherlockListActivity
         pendingRestore = false;
         mainHandler = new Handler();
         rotation = -1;
-        audioConnection = new AudioServiceConnection(this);
-        cacheConnection = new CacheServiceConnection(this);
+        audioConnection = new PlaybackConnection(this);
+        cacheConnection = new CacheConnection(this);
         progressUpdater = new ProgressTimer(new ProgressListener(this));
         progressRunnable = new ProgressRunnable(this);
     }
@@ -240,7 +240,7 @@ public class Radio123554 extends SherlockListActivity
                     title = titleToUse + ")";
                 }
 
-                if(track.hasUri()){
+                if(track.shouldShareUri()){
                     if(title.length() > 0){
                         title += " ";
                     }
@@ -280,7 +280,7 @@ public class Radio123554 extends SherlockListActivity
                 }
                 else{
                     // A live stream has no fixed file to copy, so it is refused for every type.
-                    if(item.getSource().isLive()){
+                    if(item.getTrackType().isLiveStream()){
                         Toast.makeText(
                                 this,
                                 getString(R.string.unable_to_set_live_stream, ringtoneTypeName(type)),
@@ -372,9 +372,9 @@ public class Radio123554 extends SherlockListActivity
             if(pendingSync){
                 if(playlist != null && audioService != null){
                     boolean isPlaying = playlist.isSameAs(audioService.getPlaylist());
-                    // && binds tighter than ||, so this reads isLoaded() || (isQueued() &&
+                    // && binds tighter than ||, so this reads isActive() || (isIdle() &&
                     // !isPlaying).
-                    if(audioService.isLoaded() || audioService.isQueued() && !isPlaying){
+                    if(audioService.isActive() || audioService.isIdle() && !isPlaying){
                         playTrack(0);
                     }
                     pendingSync = false;
@@ -388,10 +388,10 @@ public class Radio123554 extends SherlockListActivity
         if(audioService != null && newPlaylist != null){
             Playlist servicePlaylist = audioService.getPlaylist();
             if(servicePlaylist != null){
-                Playlist.checkState();
+                Playlist.prepareComparison();
                 // If the service holds a list that is neither the shown one nor the new one,
                 // return before setPlaylist and leave the service alone.
-                if(!servicePlaylist.matches(playlist)){
+                if(!servicePlaylist.isSamePlaylist(playlist)){
                     if(!servicePlaylist.isSameAs(newPlaylist)){
                         return;
                     }
@@ -418,12 +418,12 @@ public class Radio123554 extends SherlockListActivity
                     }
                 }
                 // The state is copied so the new list shows the service's current state.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // This runs even when the service had no playlist, so a first load also reaches the
             // service.
             audioService.setPlaylist(newPlaylist);
-            audioService.reset();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -433,7 +433,7 @@ public class Radio123554 extends SherlockListActivity
      */
     boolean isCached(String uri){
         return cacheService != null && uri != null && uri.length() > 0
-                && new File(cacheService.getCacheFilePath(uri)).exists();
+                && new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -447,7 +447,7 @@ public class Radio123554 extends SherlockListActivity
         Playlist currentPlaylist;
 
         if(playlist != null){
-            playlist.setMode(mode);
+            playlist.setPlaylistMode(mode);
         }
         if(audioService != null){
             currentPlaylist = audioService.getPlaylist();
@@ -456,7 +456,7 @@ public class Radio123554 extends SherlockListActivity
             currentPlaylist = null;
         }
         if(currentPlaylist != null){
-            currentPlaylist.setMode(mode);
+            currentPlaylist.setPlaylistMode(mode);
         }
         prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
         if(prefs != null){
@@ -483,7 +483,7 @@ public class Radio123554 extends SherlockListActivity
             audioService.setRepeatMode(mode);
         }
         if(playlist != null){
-            playlist.setRepeat(mode);
+            playlist.setRepeatMode(mode);
         }
         prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
         if(prefs != null){
@@ -565,7 +565,7 @@ public class Radio123554 extends SherlockListActivity
         if(track != null){
             if(audioService != null){
                 audioService.setPlaylist(playlist);
-                audioService.reset();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
                 Intent intent = new Intent(
                         audioService.getPlayAction(),
@@ -646,7 +646,7 @@ public class Radio123554 extends SherlockListActivity
                 Radio123554_PlaylistManager.class);
         Playlist playlist2 = (new PlaylistBuilder(this)).setName(
                 "Radio123554/radio_playlist_341671_283381_123554"
-        ).setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode()).setRepeat(RepeatMode.OFF).setTag(getClass().getName()).build();
+        ).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if(playlist2 != null){
             // The manager expands the static current playlist, so this must be set before the
             // service is started.
@@ -680,7 +680,7 @@ public class Radio123554 extends SherlockListActivity
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if(mode == null){
             if(playlist != null){
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             }
             else{
                 if(audioService != null){
@@ -715,7 +715,7 @@ public class Radio123554 extends SherlockListActivity
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if(playlist != null){
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -775,8 +775,8 @@ public class Radio123554 extends SherlockListActivity
         String trackTitle;
         String title;
         Intent i;
-        if(audioService != null && audioService.hasTrack()){
-            title = audioService.getTrackName();
+        if(audioService != null && audioService.hasCurrentTrack()){
+            title = audioService.getNowPlayingText();
             boolean validTitle;
             if(title != null && title.length() > 0){
                 if(!title.equals(getString(R.string.no_track))){
@@ -797,7 +797,7 @@ public class Radio123554 extends SherlockListActivity
                 trackTitle = "";
             }
             AudioItem current = audioService.getCurrentItem();
-            if(current != null && current.hasUri()){
+            if(current != null && current.shouldShareUri()){
                 if(trackTitle.length() > 0){
                     trackTitle += " ";
                 }
@@ -813,7 +813,7 @@ public class Radio123554 extends SherlockListActivity
             }
         }
         if(trackTitle.length() == 0){
-            title = ActionBarHelper.getName(this, themeId);
+            title = ActionBarHelper.getTitle(this, themeId);
             trackTitle = getString(R.string.listening_to, title);
         }
         i = new Intent(Intent.ACTION_SEND);
@@ -864,12 +864,12 @@ public class Radio123554 extends SherlockListActivity
         int position;
 
         if(audioService != null && isPlayingThisPlaylist()){
-            if(!audioService.hasTrack()){
+            if(!audioService.hasCurrentTrack()){
                 setCurrentTime("0:00");
             }
             else{
                 if(trackTitleView == null){
-                    setTrackTitle(audioService.getTrackName());
+                    setTrackTitle(audioService.getNowPlayingText());
                 }
                 position = audioService.getPosition();
                 if(position != -1){
@@ -921,7 +921,7 @@ public class Radio123554 extends SherlockListActivity
 
     @Override
     public void onBackPressed(){
-        ActivityTracker.trackBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -936,7 +936,7 @@ public class Radio123554 extends SherlockListActivity
                 // index, or index 0 if there is no playlist.
                 if(audioService != null){
                     audioService.setPlaylist(playlist);
-                    audioService.reset();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(
                             audioService.getPlayAction(),
                             null,
@@ -984,14 +984,14 @@ public class Radio123554 extends SherlockListActivity
                             if(isPlayingThisPlaylist()){
                                 startService(
                                         new Intent(
-                                                audioService.getPrevAction(),
+                                                audioService.getPreviousAction(),
                                                 null,
                                                 this,
                                                 audioService.getClass()));
                             }
                             else{
                                 if(playlist != null){
-                                    playlist.moveToPrevious();
+                                    playlist.previous();
                                     BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                                     if(listAdapter != null){
                                         listAdapter.notifyDataSetChanged();
@@ -1017,7 +1017,7 @@ public class Radio123554 extends SherlockListActivity
                                 }
                                 else{
                                     if(playlist != null){
-                                        playlist.advance(AdvanceReason.MANUAL);
+                                        playlist.next(AdvanceReason.MANUAL);
                                         BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
                                         if(listAdapter != null){
                                             listAdapter.notifyDataSetChanged();
@@ -1123,7 +1123,7 @@ public class Radio123554 extends SherlockListActivity
                             if(track != null){
                                 String title = buildTrackTitle(track);
                                 if(title.length() == 0){
-                                    title = getString(R.string.listening_to, ActionBarHelper.getName(this, themeId));
+                                    title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1150,7 +1150,7 @@ public class Radio123554 extends SherlockListActivity
                     if(playlist != null){
                         track = playlist.getItem(index);
                         if(track != null){
-                            track.getSource().isLive();
+                            track.getTrackType().isLiveStream();
                             pendingTrackItem = track;
                             // Dialog 3 is the progress dialog. Its onPrepareDialog starts the
                             // fetch for pendingTrackItem.
@@ -1167,7 +1167,7 @@ public class Radio123554 extends SherlockListActivity
                             // no bound cache service, the request goes to the service as a
                             // DOWNLOAD intent.
                             if(track.isCacheable()){
-                                if(!track.getSource().isLive()){
+                                if(!track.getTrackType().isLiveStream()){
                                     if(cacheService != null){
                                         // Group 11 asks for playback after the download and group
                                         // 12 does not, matching the AUTOPLAY extra in the fallback
@@ -1197,7 +1197,7 @@ public class Radio123554 extends SherlockListActivity
                         track = playlist.getItem(index);
                         if(track != null){
                             if(track.isCacheable()){
-                                if(!track.getSource().isLive()){
+                                if(!track.getTrackType().isLiveStream()){
                                     if(cacheService != null){
                                         cacheService.download(track.getUri(), false, false);
                                     }
@@ -1243,8 +1243,8 @@ public class Radio123554 extends SherlockListActivity
                         if(playlist != null){
                             // Pause and stop affect the service only when it holds this playlist
                             // and the row is the active track.
-                            if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isActiveIndex(index)){
-                                audioService.reset();
+                            if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 startService(
                                         new Intent(
@@ -1260,8 +1260,8 @@ public class Radio123554 extends SherlockListActivity
                 case 17: {
                     if(audioService != null){
                         if(playlist != null){
-                            if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isActiveIndex(index)){
-                                audioService.reset();
+                            if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 startService(
                                         new Intent(
@@ -1281,10 +1281,10 @@ public class Radio123554 extends SherlockListActivity
                             // Resets the track's saved cache progress to 0, and also releases the
                             // player if the track is the active one. With no cache service and an
                             // inactive track, nothing changes and the list is not redrawn.
-                            if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isActiveIndex(index)){
-                                audioService.reset();
+                            if(playlist.isSameAs(audioService.getPlaylist()) && playlist.isCurrentIndex(index)){
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
-                                audioService.release();
+                                audioService.releasePlayer();
                                 if(cacheService != null){
                                     cacheService.setProgress(playlist.getUri(index), 0);
                                 }
@@ -1370,7 +1370,7 @@ public class Radio123554 extends SherlockListActivity
                 if(titleView != null){
                     // If the color cannot be parsed, the title keeps its default color.
                     try{
-                        titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+                        titleView.setTextColor(ColorParser.parse("#bebebe"));
                     }
                     catch(IllegalArgumentException exc){
                     }
@@ -1400,7 +1400,7 @@ public class Radio123554 extends SherlockListActivity
         }
         ActionBar ab = getSupportActionBar();
         if(ab != null){
-            ActionBarHelper.applyStyle(ab, false, buttonStyles.getStyle(this, "button_grid"));
+            ActionBarHelper.setHomeButton(ab, false, buttonStyles.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
         ListView listView = getListView();
@@ -1437,7 +1437,7 @@ public class Radio123554 extends SherlockListActivity
         // If the manager is already loading or expanding (for example after a rotation), no new
         // request is made. Its broadcast delivers the playlist instead.
         if(!Radio123554_PlaylistManager.isLoadingOrExpanding(this)){
-            playlistExpandable = Playlist.canExpand(
+            playlistExpandable = Playlist.isExpandable(
                     this,
                     R.array.Radio123554_track_types,
                     R.array.Radio123554_track_files);
@@ -1450,15 +1450,15 @@ public class Radio123554 extends SherlockListActivity
             else{
                 playlist = (new PlaylistBuilder(this)).setName(
                         "Radio123554/radio_playlist_341671_283381_123554"
-                ).setResources(
+                ).addTracks(
                         this,
                         R.array.Radio123554_track_files,
                         R.array.Radio123554_track_titles,
                         R.array.Radio123554_track_descriptions,
                         R.array.Radio123554_track_types
-                ).setSource(PlaylistSource.AUTOMATIC).setMode(
+                ).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(
                         getPlaylistMode()
-                ).setRepeat(RepeatMode.OFF).setTag(getClass().getName()).build();
+                ).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshList(listView);
             }
         }
@@ -1466,7 +1466,7 @@ public class Radio123554 extends SherlockListActivity
             // After recreation these flags came from the bundle, so they are recomputed only on a
             // fresh start.
             if(savedInstanceState == null){
-                playlistExpandable = Playlist.canExpand(
+                playlistExpandable = Playlist.isExpandable(
                         this,
                         R.array.Radio123554_track_types,
                         R.array.Radio123554_track_files);
@@ -1479,8 +1479,8 @@ public class Radio123554 extends SherlockListActivity
         }
         // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change music volume.
         setVolumeControlStream(3);
-        ActivityTracker.trackCreate(this);
-        ServiceHelper.initialize(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         if(display != null){
             rotation = display.getRotation();
@@ -1553,7 +1553,7 @@ public class Radio123554 extends SherlockListActivity
                         R.layout.audio_track_info,
                         null
                 );
-                result = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new Radio123554$TrackInfoOkListener(this)).setOnCancelListener(new Radio123554$TrackInfoCancelListener(this)).create();
+                result = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title).setView(trackInfoView).setPositiveButton(android.R.string.ok, new OkListener2(this)).setOnCancelListener(new CancelListener2(this)).create();
                 break;
             }
             case 3: {
@@ -1561,7 +1561,7 @@ public class Radio123554 extends SherlockListActivity
                 result = progressDialog;
                 progressDialog.setMessage(getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
-                progressDialog.setOnCancelListener(new Radio123554$ProgressCancelListener(this));
+                progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
                 break;
             }
             default: {
@@ -1614,7 +1614,7 @@ public class Radio123554 extends SherlockListActivity
      */
     @Override
     protected void onDestroy(){
-        ActivityTracker.trackDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = this.audioService;
         if(trackInfoTask != null){
@@ -1716,7 +1716,7 @@ public class Radio123554 extends SherlockListActivity
             }
         }
         if(!handled){
-            if(ActionBarHelper.onMenuItemSelected(this, item)){
+            if(ActionBarHelper.handleMenuItem(this, item)){
                 handled = true;
             }
             else{
@@ -1733,7 +1733,7 @@ public class Radio123554 extends SherlockListActivity
      */
     @Override
     protected void onPause(){
-        ActivityTracker.trackPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlaybackState();
         configurationChanging = false;
@@ -1882,7 +1882,7 @@ public class Radio123554 extends SherlockListActivity
                                 if(scrollView != null){
                                     // Posted so the scroll runs after the dialog has been laid
                                     // out.
-                                    scrollView.post(new ScrollToBottomRunnable(this, scrollView));
+                                    scrollView.post(new ScrollRunnable3(this, scrollView));
                                 }
                             }
                         }
@@ -1906,15 +1906,15 @@ public class Radio123554 extends SherlockListActivity
                 if(item == null){
                     if(mainHandler != null){
                         // Posted so it runs after onPrepareDialog has returned.
-                        mainHandler.post(new Radio123554$ShowNoTrackRunnable(this));
+                        mainHandler.post(new PostNoTrackError2(this));
                     }
                 }
                 else{
                     // Live items are queried remotely by URI, assets are decoded from an asset
                     // descriptor, and anything else is decoded from its URI as a file.
-                    if(item.getSource().isLive()){
+                    if(item.getTrackType().isLiveStream()){
                         pendingTrackItem = item;
-                        RemoteTrackCallback callback = new RemoteTrackCallback(this, item);
+                        StreamMetadataListener callback = new StreamMetadataListener(this, item);
                         RemoteTrackInfoTask remoteTask = new RemoteTrackInfoTask(callback);
                         trackInfoTask = remoteTask;
                         remoteTask.execute(item.getUri());
@@ -1940,7 +1940,7 @@ public class Radio123554 extends SherlockListActivity
                                 trackInfoTask = null;
                                 pendingTrackItem = null;
                                 if(mainHandler != null){
-                                    mainHandler.post(new Radio123554$ShowTrackErrorRunnable(this, item));
+                                    mainHandler.post(new PostTrackInfo(this, item));
                                 }
                             }
                         }
@@ -1971,7 +1971,7 @@ public class Radio123554 extends SherlockListActivity
 
         super.onRestart();
         if(playlistExpandable){
-            ActivityTracker.trackRestart();
+            ActivityTracker.onRestart();
             status = Radio123554_PlaylistManager.readStatus(this);
             if(status == PlaylistStatus.EXPANDED){
                 expandPlaylist();
@@ -1998,7 +1998,7 @@ public class Radio123554 extends SherlockListActivity
             getListView().onRestoreInstanceState(listState);
             listState = null;
         }
-        ActivityTracker.trackResume(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2052,7 +2052,7 @@ public class Radio123554 extends SherlockListActivity
         IntentFilter audioServiceFilter;
 
         super.onStart();
-        ActivityTracker.trackStart(this);
+        ActivityTracker.onStart(this);
 
         ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
 
@@ -2067,6 +2067,9 @@ public class Radio123554 extends SherlockListActivity
                     AudioService.class);
             intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
             bindService(intent, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if(!cacheBound){
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         if(audioServiceReceiver == null){
             audioServiceFilter = new IntentFilter(
@@ -2096,6 +2099,15 @@ public class Radio123554 extends SherlockListActivity
             if(ringtoneReceiver != null){
                 registerReceiver(ringtoneReceiver, ringtoneFilter);
             }
+        }
+        if(cacheReceiver == null){
+            IntentFilter cacheFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            cacheFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            cacheFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            cacheFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio123554$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, cacheFilter);
         }
         if(playlistReceiver == null){
             IntentFilter playlistFilter = new IntentFilter(
@@ -2139,6 +2151,14 @@ public class Radio123554 extends SherlockListActivity
             serviceConnected = false;
             serviceBinding = false;
         }
+        if(cacheBound){
+            unbindService(cacheConnection);
+            cacheBound = false;
+        }
+        if(cacheReceiver != null){
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         if(audioServiceReceiver != null){
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2155,7 +2175,7 @@ public class Radio123554 extends SherlockListActivity
         trackTitleView = null;
         seekBar = null;
         hideRefreshSpinner();
-        ActivityTracker.trackStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -2,10 +2,10 @@ package com.mivorio.dev283381.app341671;
 
 import android.view.View;
 
-final class ToggleVisibilityRunnable implements Runnable {
+final class ProgressListener implements Runnable {
     final Radio123554 activity;
 
-    ToggleVisibilityRunnable(Radio123554 activity) {
+    ProgressListener(Radio123554 activity) {
         this.activity = activity;
     }
 

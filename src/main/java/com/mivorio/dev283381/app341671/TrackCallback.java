@@ -3,19 +3,19 @@ package com.mivorio.dev283381.app341671;
 /**
  * Fills the track fields from a tag lookup, then shows dialog 2.
  */
-final class TrackInfoCallback implements MetadataCallback {
+final class TrackCallback implements MetadataCallback {
     final Radio123554 activity;
     final AudioItem item;
 
-    TrackInfoCallback(Radio123554 activity, AudioItem item) {
+    TrackCallback(Radio123554 activity, AudioItem item) {
         this.activity = activity;
         this.item = item;
     }
 
     @Override
-    public void onTrackInfo(TrackInfo info) {
+    public void onMetadata(TrackInfo info) {
         activity.removeDialog(3);
-        Radio123554.dismissProgress(activity);
+        activity.trackInfoTask = null;
 
         // Title and URL always come from the item, whatever the lookup returns.
         activity.trackInfoTitle = item.getTitle();
@@ -31,10 +31,10 @@ final class TrackInfoCallback implements MetadataCallback {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Radio123554.commitTrackInfo(activity);
+        activity.trackInfoDescription = item.getUri();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio123554.updateTrackInfoPanel(activity);
+        activity.pendingTrackItem = null;
         activity.showDialog(2);
     }
 }
