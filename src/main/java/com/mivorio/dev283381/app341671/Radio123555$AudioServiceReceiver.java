@@ -33,7 +33,7 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
                         if (radio.ticker != null && radio.timeCurrentView != null) {
-                            radio.ticker.stopBlink();
+                            radio.ticker.stop();
                             // 0 is View.VISIBLE. This undoes any hidden phase left by the paused
                             // blink.
                             radio.timeCurrentView.setVisibility(0);
@@ -42,7 +42,7 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                     case Paused:
                         radio.updatePlayPauseButtons(false);
                         if (radio.ticker != null) {
-                            radio.ticker.startBlink();
+                            radio.ticker.start();
                         }
                         break;
                     case Stopped:
@@ -55,7 +55,7 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                         radio.setTimeCurrent("0:00");
                         radio.updatePlayPauseButtons(false);
                         if (radio.ticker != null && radio.timeCurrentView != null) {
-                            radio.ticker.stopBlink();
+                            radio.ticker.stop();
                             radio.timeCurrentView.setVisibility(0);
                         }
                         // After a stop the title is cleared unless it is the no_track placeholder,
@@ -72,7 +72,7 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         radio.updatePlayPauseButtons(true);
                         if (radio.ticker != null && radio.timeCurrentView != null) {
-                            radio.ticker.stopBlink();
+                            radio.ticker.stop();
                             radio.timeCurrentView.setVisibility(0);
                         }
                         if (radio.seekBar != null) {
@@ -95,10 +95,10 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                     // time, so both must use one unit.
                     int position = intent.getIntExtra("com.mivorio.dev283381.app341671.extra.SEEK_POSITION", 0);
                     radio.seekBar.setProgress(position);
-                    radio.setTimeCurrent(TimeFormatter.formatTime(position));
+                    radio.setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     int position2 = intent.getIntExtra("com.mivorio.dev283381.app341671.extra.SEEK_POSITION", 0);
-                    radio.setTimeCurrent(TimeFormatter.formatTime(position2));
+                    radio.setTimeCurrent(TimeFormatter.format(position2));
                 }
             } else if ("com.mivorio.dev283381.app341671.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
                 String statusText = intent.getStringExtra("com.mivorio.dev283381.app341671.extra.NOW_PLAYING_TEXT");
@@ -107,7 +107,7 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                 // only an empty or placeholder title; otherwise the title is cleared.
                 if (statusText == null || statusText.length() == 0) {
                     statusText2 = radio.getString(R.string.no_track);
-                } else if (radio.audioService == null || radio.audioService.getPlaybackState() != PlaybackState.Stopped) {
+                } else if (radio.audioService == null || radio.audioService.getState() != PlaybackState.Stopped) {
                     statusText2 = statusText;
                 } else if (radio.statusText == null || radio.statusText.equals(radio.getString(R.string.no_track))) {
                     statusText2 = statusText;

@@ -26,7 +26,7 @@ public class Radio123555$PlaylistManagerReceiver extends BroadcastReceiver {
             // playlist is either null or matches the old this.playlist. This is decided before
             // this.playlist is replaced below.
             if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().matches(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -44,13 +44,13 @@ public class Radio123555$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.savePlaylist();
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
                 radio.updatePlaybackUi();
                 if (radio.audioService != null && radio.isPlayingThisPlaylist()
-                        && radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+                        && radio.audioService.getState() == PlaybackState.Paused) {
                     if (radio.ticker != null) {
-                        radio.ticker.startBlink();
+                        radio.ticker.start();
                     }
                 }
             }
@@ -60,7 +60,7 @@ public class Radio123555$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev283381.app341671.Radio123555.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean updateService = true;
             if (radio.audioService == null || radio.audioService.getPlaylist() != null
-                    && !radio.audioService.getPlaylist().matches(radio.playlist)) {
+                    && !radio.audioService.getPlaylist().isSamePlaylist(radio.playlist)) {
                 updateService = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
@@ -74,7 +74,7 @@ public class Radio123555$PlaylistManagerReceiver extends BroadcastReceiver {
                 radio.refreshList(radio.getListView());
                 if (updateService) {
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.applyPlaylist();
+                    radio.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager published no playlist.

@@ -73,6 +73,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
 
     private Radio123555$SetRingtoneReceiver ringtoneReceiver;
     private Radio123555$PlaylistManagerReceiver playlistReceiver;
+    private Radio123555$AudioCacheServiceReceiver cacheReceiver;
     boolean cacheAvailable;
     AudioCacheService audioCacheService;
 
@@ -117,22 +118,22 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
 
-    private ServiceConnection audioConnection = new AudioServiceConnection2(this);
-    private ServiceConnection cacheConnection = new CacheServiceConnection6(this);
+    private ServiceConnection audioConnection = new Radio123555PlaybackConnection(this);
+    private ServiceConnection cacheConnection = new Radio123555CacheConnection(this);
 
     private ImageButton playButton;
     private ImageButton pauseButton;
     private ImageButton stopButton;
 
-    PlaylistLoadTask itemFetcher;
-    private PlaylistLoadTask3 trackInfoLoader;
+    Radio123555CacheSyncTask trackInfoLoader;
 
     private ImageView backgroundFrosting;
 
     /**
      * Blinks the time display while paused; it is stopped on play, stop and prepare.
      */
-    ProgressTimer ticker = new ProgressTimer(new TickerCallback(this));
+    ProgressTimer ticker = new ProgressTimer(new Radio123555BlinkRunnable(this));
+    boolean blinkVisible;
 
     /**
      * Asks the manager to load the saved playlist if it is no older than maxAgeMillis. Values used
@@ -157,7 +158,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
     /**
      * Share text for one item. A title is followed by the non-empty album, artist and year in
      * parentheses, joined by ", ". For example, "Song (Album, Artist, 1999)", or "Song (Artist)"
-     * with only an artist. The URI is appended after a space only if includeUriInShare(). Without
+     * with only an artist. The URI is appended after a space only if shouldShareUri(). Without
      * a title the URI alone is used, and a null item gives empty text before formatting.
      */
     private String buildListeningText(AudioItem item) {
@@ -191,7 +192,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                     }
                     text += ")";
                 }
-                if (item.includeUriInShare()) {
+                if (item.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -289,11 +290,11 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                 Radio123555_PlaylistManager.class);
         // Same id, source, repeat mode and owner as the playlist built in onCreate.
         Playlist basePlaylist = new PlaylistBuilder(this)
-                .setId("Radio123555/radio_playlist_341671_283381_123555")
+                .setName("Radio123555/radio_playlist_341671_283381_123555")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistOrder())
                 .setRepeatMode(RepeatMode.OFF)
-                .setOwnerClass(getClass().getName())
+                .setOwner(getClass().getName())
                 .build();
         if (basePlaylist != null) {
             Radio123555_PlaylistManager.setCurrentPlaylist(basePlaylist);
@@ -382,7 +383,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                 editor.putInt("listIndex", index);
                 editor.putInt("listTop", top);
                 if (playlist != null) {
-                    editor.putString("playerState", playlist.getPlaybackState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -407,7 +408,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             }
             AudioItem currentItem = audioService.getCurrentItem();
             if (currentItem != null) {
-                if (currentItem.includeUriInShare()) {
+                if (currentItem.shouldShareUri()) {
                     if (text.length() > 0) {
                         text += " ";
                     }
@@ -424,7 +425,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (text.length() == 0) {
-            text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
+            text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
@@ -464,7 +465,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
     final boolean isPlayingThisPlaylist() {
         return audioService != null
             && playlist != null
-            && playlist.matches(audioService.getPlaylist());
+            && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -504,7 +505,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             // playlist. A service already playing this playlist keeps its track. needsReload is
             // cleared once a playlist and service are present.
             if (needsReload && playlist != null && audioService != null) {
-                boolean serviceBelongsHere = playlist.matches(audioService.getPlaylist());
+                boolean serviceBelongsHere = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isIdle() || (audioService.isActive() && !serviceBelongsHere)) {
                     playTrack(0);
                 }
@@ -522,9 +523,9 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.syncShared();
+                Playlist.prepareComparison();
                 if (!servicePlaylist.isSameAs(playlist)) {
-                    if (!servicePlaylist.matches(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // Worked case: the service playlist is at index 3 and the service still plays
@@ -551,10 +552,10 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                 }
                 // The playback state is copied whenever the service has a playlist, including the
                 // branch where the playlists are the same object.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -564,7 +565,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -702,7 +703,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                 int position = audioService.getPosition();
                 // -1 means no known position, shown as "0:00".
                 if (position != -1) {
-                    setTimeCurrent(TimeFormatter.formatTime(position));
+                    setTimeCurrent(TimeFormatter.format(position));
                 } else {
                     setTimeCurrent("0:00");
                 }
@@ -719,7 +720,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    Runnable progressRunnable = new ProgressUpdater2(this);
+    Runnable progressRunnable = new Radio123555ProgressUpdater(this);
 
     void setTimeCurrent(String text) {
         if (timeCurrentView == null) {
@@ -757,8 +758,8 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
         if (item != null) {
             if (audioService != null) {
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
-                audioService.setResume(false);
+                audioService.refreshPlaylist();
+                audioService.setAutoPlay(false);
                 Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                 intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", index);
                 startService(intent);
@@ -783,7 +784,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -798,7 +799,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             if (id == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Uses the current index, or 0 without a playlist. PLAYER_TYPE 3 is the same
                     // value used when binding in onStart.
@@ -915,7 +916,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                             if (item2 != null) {
                                 String text = buildListeningText(item2);
                                 if (text.length() == 0) {
-                                    text = getString(R.string.listening_to, ActivityHelper.getAppTitle(this, themeStyle));
+                                    text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
                                 }
 
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1017,14 +1018,14 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                         // Pause and stop act only on the row that is the service's current track
                         // of this playlist; other rows do nothing.
                         boolean isPlaying = false;
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
                                 isPlaying = true;
                             }
                         }
                         if (isPlaying) {
-                            audioService.applyPlaylist();
-                            audioService.setResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1033,14 +1034,14 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                 case 17:
                     if (audioService != null && playlist != null) {
                         boolean isPlaying = false;
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
                                 isPlaying = true;
                             }
                         }
                         if (isPlaying) {
-                            audioService.applyPlaylist();
-                            audioService.setResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                             startService(intent);
                         }
@@ -1050,7 +1051,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                     if (audioService != null && playlist != null) {
                         boolean changes = false;
                         boolean isPlaying = false;
-                        if (playlist.matches(audioService.getPlaylist())) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist())) {
                             if (playlist.isCurrentIndex(position)) {
                                 isPlaying = true;
                             }
@@ -1058,18 +1059,18 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                         // The player is released before the cached copy of the track it is playing
                         // is removed.
                         if (isPlaying) {
-                            audioService.applyPlaylist();
-                            audioService.setResume(false);
+                            audioService.refreshPlaylist();
+                            audioService.setAutoPlay(false);
                             audioService.releasePlayer();
                             changes = true;
                             if (audioCacheService != null) {
-                                audioCacheService.removeCached(playlist.getEntry(position), 0);
+                                audioCacheService.deleteItem(playlist.getUri(position));
                                 changes = true;
                             }
                         } else {
                             if (audioCacheService != null) {
                                 changes = true;
-                                audioCacheService.removeCached(playlist.getEntry(position), 0);
+                                audioCacheService.deleteItem(playlist.getUri(position));
                             }
                         }
                         // The list is redrawn only if something was released or removed.
@@ -1086,7 +1087,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                         AudioItem item2 = playlist.getItem(position);
                         if (item2 != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.delete(item2.getUri());
+                                audioCacheService.deleteItem(item2.getUri());
                             } else {
                                 Intent delete = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE",
                                         null,
@@ -1132,7 +1133,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                     // layout's colour is kept.
                     try {
                         String color = "#bebebe";
-                        int textColor = ColorParser.parseColor(color);
+                        int textColor = ColorParser.parse(color);
                         titleView.setTextColor(textColor);
                     } catch (IllegalArgumentException e) {
                     }
@@ -1161,7 +1162,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
 
         // -1 means the theme style has not been resolved yet.
         if (themeStyle == -1) {
-            themeStyle = ActivityHelper.getThemeStyle((Context)this);
+            themeStyle = ActionBarHelper.getThemeId(this);
         }
 
         // Theme the action bar
@@ -1169,8 +1170,8 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
         if (actionBar != null) {
             boolean invertUpImmediate = false;
             int icon = styler.getResourceId(this, "button_grid");
-            ActivityHelper.setupActionBar(actionBar, invertUpImmediate, icon);
-            ActivityHelper.applyTheme(this, actionBar, themeStyle);
+            ActionBarHelper.setHomeButton(actionBar, invertUpImmediate, icon);
+            ActionBarHelper.applyTheme(this, actionBar, themeStyle);
         }
 
         // Set up context menu
@@ -1226,7 +1227,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                 startPlaylistLoad(maxAgeMillis);
             } else {
                 playlist = new PlaylistBuilder(this)
-                        .setId("Radio123555/radio_playlist_341671_283381_123555")
+                        .setName("Radio123555/radio_playlist_341671_283381_123555")
                         .addTracks(
                             this,
                             R.array.Radio123555_track_files,
@@ -1236,7 +1237,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistOrder())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setOwnerClass(getClass().getName())
+                        .setOwner(getClass().getName())
                         .build();
                 refreshList(list);
             }
@@ -1259,7 +1260,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
         // Volume keys adjust the music stream on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ServiceHelper.init(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1348,7 +1349,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                 pd.setMessage(getString(R.string.getting_track_info));
                 pd.setIndeterminate(true);
                 pd.setOnCancelListener(
-                        new ProgressCancelListener2(this));
+                        new Radio123555TaskCancelListener(this));
                 dialog = pd;
                 break;
             case 2:
@@ -1359,13 +1360,13 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                     .setView(trackInfoView)
                     .setPositiveButton(
                             android.R.string.ok,
-                            new TrackInfoOkListener(this))
+                            new Radio123555DialogClickListener(this))
                     .setOnCancelListener(
-                            new TrackInfoCancelListener(this))
+                            new Radio123555DialogCancelListener(this))
                     .create();
                 break;
             case 0:
-                dialog = DialogFactory.createDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1384,9 +1385,9 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider share = (ShareActionProvider)shareItem.getActionProvider();
                 if (share != null) {
-                    share.a("share_history.xml");
+                    share.setShareHistoryFileName("share_history.xml");
                     Intent shareIntent = createShareIntent();
-                    share.a(shareIntent);
+                    share.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1417,7 +1418,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
      */
     @Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService myService = audioService;
         if (loadTask != null) {
@@ -1444,7 +1445,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Items not handled here go to ActivityHelper and then to super.
+     * Items not handled here go to ActionBarHelper and then to super.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1508,7 +1509,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
        }
 
         if (!handled) {
-            handled = ActivityHelper.handleOptionsItem(this, item);
+            handled = ActionBarHelper.handleMenuItem(this, item);
         }
 
         if (!handled) {
@@ -1521,7 +1522,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onPause() {
-        ActivityTracker.activityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The scroll position is saved on every pause.
         saveListPosition();
@@ -1666,7 +1667,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                             if (view != null) {
                                 ScrollView scrollView = (ScrollView)view;
                                 // Posted so the scroll view has laid out the new text first.
-                                scrollView.post(new ScrollToBottomRunnable2(this, scrollView));
+                                scrollView.post(new Radio123555ScrollRunnable(this, scrollView));
                             }
                         }
                     } else {
@@ -1687,13 +1688,13 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             if (item != null) {
                 if (item.getTrackType().isLiveStream()) {
                     gettingTrackInfo = item;
-                    LiveStreamCallback callback = new LiveStreamCallback(this, item);
+                    StreamMetadataListener2 callback = new StreamMetadataListener2(this, item);
                     RemoteTrackInfoTask task = new RemoteTrackInfoTask(callback);
                     loadTask = task;
                     task.execute(item.getUri());
                 } else {
                     gettingTrackInfo = item;
-                    TrackInfoCallback2 callback = new TrackInfoCallback2(this, item);
+                    Radio123555TrackInfoCallback callback = new Radio123555TrackInfoCallback(this, item);
                     if (item.isAsset()) {
                         AssetDecodeTask task = new AssetDecodeTask(callback);
                         loadTask = task;
@@ -1717,7 +1718,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                             gettingTrackInfo = null;
                             if (uiHandler != null) {
                                 uiHandler.post(
-                                        new TrackInfoFailureRunnable(this, item));
+                                        new Radio123555ShowTrackInfoRunnable(this, item));
                             }
                         }
                     } else {
@@ -1731,7 +1732,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                 if (uiHandler != null) {
                     // Posted so that it runs after onPrepareDialog() has returned.
                     uiHandler.post(
-                            new ShowErrorRunnable(this));
+                            new Radio123555UnableToGetInfoRunnable(this));
                 }
             }
         }
@@ -1750,7 +1751,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio123555_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1775,7 +1776,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             listState = null;
         }
 
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1826,8 +1827,8 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
     protected void onStart() {
         super.onStart();
 
-        ActivityTracker.activityStarted(this);
-        ActivityHelper.styleActionBar(getSupportActionBar(), themeStyle);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeStyle);
 
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1843,6 +1844,9 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                     "com.mivorio.dev283381.app341671.extra.PLAYER_TYPE",
                     3);
             bindService(startAudioService, audioConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheAvailable) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered once per start; onStop unregisters it and nulls the field.
         if (audioServiceReceiver == null) {
@@ -1872,6 +1876,15 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             if (ringtoneReceiver != null) {
                 registerReceiver(ringtoneReceiver, filter);
             }
+        }
+        if (cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio123555$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, filter);
         }
         if (playlistReceiver == null) {
             IntentFilter filter = new IntentFilter(
@@ -1909,6 +1922,14 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
             serviceBound = false;
             bindPending = false;
         }
+        if (cacheAvailable) {
+            unbindService(cacheConnection);
+            cacheAvailable = false;
+        }
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -1926,7 +1947,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
         seekBar = null;
         hideRefreshProgress();
 
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

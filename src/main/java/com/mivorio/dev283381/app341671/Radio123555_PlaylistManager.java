@@ -209,10 +209,10 @@ public class Radio123555_PlaylistManager extends IntentService {
 						String[] descriptions = res.getStringArray(descrId);
 						String[] types = res.getStringArray(typesId);
 
-						// The result keeps the source's id, name, tracks and attributes and
+						// The result keeps the source's id, name, tracks and type and
 						// appends tracks built from the four arrays.
-						tgt = expander.setDescription(src.getDescription()).setImageUrl(src.getImageUrl())
-								.setTracks(src.getTracks()).setAttributes(src.getAttributes())
+						tgt = expander.setDescription(src.getDescription()).setImage(src.getImage())
+								.setTracks(src.getTracks()).setType(src.getType())
 								.addTracks(files, titles, descriptions, types).build();
 					}
 				}
@@ -299,7 +299,7 @@ public class Radio123555_PlaylistManager extends IntentService {
 			// Sampled before loading so the read time does not count toward the age.
 			final long timeNow = System.currentTimeMillis();
 	        storage.load(this, filename);
-	        if(!storage.isCancelled() && !storage.hasFailed()) {
+	        if(!storage.isCancelled() && !storage.isFailed()) {
 				final long diff = timeNow - storage.timestamp;
 				// A non-positive maxAgeMillis accepts any age, and a future timestamp counts as
 				// stale. With one day (86,400,000 ms) and a file saved 25 hours ago, diff is

@@ -15,10 +15,10 @@ final class StreamMetadataListener2 implements MetadataListener {
     @Override
     public void onMetadata(StreamMetadata metadata) {
         activity.removeDialog(3);
-        Radio123555.dismissProgress(activity);
+        activity.loadTask = null;
         // Null and the shared empty instance, checked by identity, both fall back to the item
         // title alone with no stream text.
-        if (metadata != null && metadata != StreamMetadata.getEmpty()) {
+        if (metadata != null && metadata != StreamMetadata.empty()) {
             String separator = System.getProperty("line.separator");
             if (metadata.getSongTitle().length() > 0) {
                 // The song title follows a blank line; for example, with a "\n" separator this
@@ -30,7 +30,7 @@ final class StreamMetadataListener2 implements MetadataListener {
             }
             StringBuilder info = new StringBuilder();
             // Any non-zero status counts as online.
-            if (metadata.getStreamStatus() != 0) {
+            if (metadata.getStatus() != 0) {
                 info.append(activity.getString(R.string.metadata_status_online));
             } else {
                 info.append(activity.getString(R.string.metadata_status_offline));
@@ -57,11 +57,11 @@ final class StreamMetadataListener2 implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getUri();
         // Every field is set before the commit and before showDialog(2).
-        Radio123555.commitTrackInfo(activity);
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Radio123555.updateTrackInfoPanel(activity);
+        activity.gettingTrackInfo = null;
         activity.showDialog(2);
     }
 }
