@@ -30,7 +30,7 @@ public class Radio123565$PlaylistManagerReceiver extends BroadcastReceiver {
             // the manager.
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
-            Playlist playlist = Radio123565_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio123565_PlaylistManager.getLoadedPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -40,7 +40,7 @@ public class Radio123565$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.savePlaylist();
                 if (hadPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refreshPlaylist();
                 }
                 this.activity.updatePlaybackUi();
                 // A paused player on this playlist resumes the blinking elapsed time after the
@@ -59,7 +59,7 @@ public class Radio123565$PlaylistManagerReceiver extends BroadcastReceiver {
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             PlaylistMode playlistMode = this.activity.getPlaylistMode();
-            Playlist playlist = Radio123565_PlaylistManager.getPlaylist();
+            Playlist playlist = Radio123565_PlaylistManager.getLoadedPlaylist();
             if (playlist != null) {
                 this.activity.playlist = playlist;
                 this.activity.playlist.setRepeatMode(repeatMode);
@@ -68,7 +68,7 @@ public class Radio123565$PlaylistManagerReceiver extends BroadcastReceiver {
                 this.activity.refreshListAdapter(this.activity.getListView());
                 if (hadPlaylist) {
                     this.activity.audioService.setPlaylist(this.activity.playlist);
-                    this.activity.audioService.saveState();
+                    this.activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when the manager returned no playlist.

@@ -45,7 +45,7 @@ import java.io.IOException;
  */
 public class Radio123565 extends SherlockListActivity implements View.OnClickListener {
     private Radio123565$PlaylistManagerReceiver playlistReceiver;
-    private CacheSyncTask3 loadTask;
+    CacheSyncTask3 loadTask;
     private View trackInfoView;
     int trackInfoScrollY;
     String trackInfoTitle;
@@ -66,7 +66,6 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     boolean showingTrackInfo;
     private int listOffset;
     Playlist playlist;
-    PlaylistLoadTask pendingTask;
     SeekBar seekBar;
     TextView currentTimeView;
     private TextView trackTitleView;
@@ -80,6 +79,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     boolean playerReady;
     AudioCacheService audioCacheService;
     private Radio123565$SetRingtoneReceiver ringtoneReceiver;
+    private Radio123565$AudioCacheServiceReceiver cacheReceiver;
     int themeId;
     private SourceType playerType;
     private Toast statusToast;
@@ -240,9 +240,9 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                 // A pending auto-play starts track 0 even on the same playlist. The other setting
                 // only fires for a different playlist.
-                if (audioService.isAutoPlayPending()) {
+                if (audioService.isActive()) {
                     playTrack(0);
-                } else if (audioService.isAutoPlayOnNewPlaylist() && !samePlaylist) {
+                } else if (audioService.isIdle() && !samePlaylist) {
                     playTrack(0);
                 }
                 needsPlaylistSync = false;
@@ -354,7 +354,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -367,11 +367,11 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         }
         AudioItem item = (AudioItem) getListAdapter().getItem(index);
         if (item != null && audioService != null) {
-            // The playlist is handed over and saved before the play intent so the service starts
+            // The playlist is handed over and refreshed before the play intent so the service starts
             // from this list, not a stale one.
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setRestorePending(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", index);
             startService(intent);
@@ -396,10 +396,10 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verify();
+                Playlist.prepareComparison();
                 // When the service holds a different playlist identity, it keeps it and nothing is
                 // handed over.
-                if (!servicePlaylist.isEqualTo(playlist)) {
+                if (!servicePlaylist.isSameAs(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -407,7 +407,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                     // The service's index is kept only if it still points at its current item.
                     // Otherwise the item is searched by object, then by URI, and -1 means not
                     // found.
-                    if (index == -1 || !AudioItem.isSameTrack(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem current = audioService.getCurrentItem();
                         if (current != null) {
                             index = newPlaylist.indexOf(current);
@@ -424,10 +424,10 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                         newPlaylist.setCurrentIndex(index);
                     }
                 }
-                newPlaylist.setPlayerState(audioService.getState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.saveState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -474,15 +474,15 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * The manager reads the playlist to expand from a static slot, so setPlaylist must come before
+     * The manager reads the playlist to expand from a static slot, so setLoadedPlaylist must come before
      * startService. The id must match the one built in onCreate so isSamePlaylist treats them as
      * one playlist.
      */
     final void expandPlaylist() {
         Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123565.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123565_PlaylistManager.class);
-        Playlist newPlaylist = new PlaylistBuilder(this).setId("Radio123565/radio_playlist_341671_283381_123565").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+        Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio123565/radio_playlist_341671_283381_123565").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
-            Radio123565_PlaylistManager.setPlaylist(newPlaylist);
+            Radio123565_PlaylistManager.setLoadedPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123565_track_files);
             intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio123565_track_titles);
             intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio123565_track_descriptions);
@@ -598,7 +598,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             }
         }
         if (trackTitle.length() == 0) {
-            trackTitle = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.themeId)});
+            trackTitle = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeId)});
         }
         Intent sendIntent = new Intent("android.intent.action.SEND");
         sendIntent.setType("text/plain");
@@ -647,7 +647,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setElapsedTime(TimeFormatter.format(position));
                 } else {
@@ -671,7 +671,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123565.PlaylistManager.action.SAVE", null, this, Radio123565_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", "Radio123565_playlist.json");
-        Radio123565_PlaylistManager.setPlaylist(playlist);
+        Radio123565_PlaylistManager.setLoadedPlaylist(playlist);
         startService(intent);
     }
 
@@ -699,7 +699,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             if (buttonId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     // Play resumes the playlist's current index, or 0 when there is no playlist.
                     intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
@@ -807,7 +807,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                         if (audioItem != null) {
                             trackTitle = buildNowPlayingText(audioItem);
                             if (trackTitle.length() == 0) {
-                                trackTitle = getString(R.string.listening_to, new Object[]{ActionBarHelper.getAppTitle(this, this.themeId)});
+                                trackTitle = getString(R.string.listening_to, new Object[]{ActionBarHelper.getTitle(this, this.themeId)});
                             }
                             shareIntent = new Intent("android.intent.action.SEND");
                             shareIntent.setType("text/plain");
@@ -840,7 +840,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             case 11:
                 if (playlist != null) {
                     AudioItem downloadItem = playlist.getItem(index);
-                    if (!(downloadItem == null || !downloadItem.isDownloadable() || downloadItem.getTrackType().isLiveStream())) {
+                    if (!(downloadItem == null || !downloadItem.isCacheable() || downloadItem.getTrackType().isLiveStream())) {
                         // A bound cache service is called directly. Otherwise the same request
                         // goes out as an intent to AudioCacheService, with AUTOPLAY true for group
                         // 11 and false for 12.
@@ -859,7 +859,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             case 12:
                 if (playlist != null) {
                     AudioItem downloadItem = playlist.getItem(index);
-                    if (!(downloadItem == null || !downloadItem.isDownloadable() || downloadItem.getTrackType().isLiveStream())) {
+                    if (!(downloadItem == null || !downloadItem.isCacheable() || downloadItem.getTrackType().isLiveStream())) {
                         if (audioCacheService != null) {
                             audioCacheService.download(downloadItem.getUri(), false, false);
                             break;
@@ -891,15 +891,15 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 if (audioService != null && playlist != null) {
                     boolean isCurrent;
                     // Pause and stop act only when the chosen row is the service's current track.
-                    // State is saved and any pending restore cleared first.
+                    // The playlist is refreshed and autoplay cleared first.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                         isCurrent = true;
                     } else {
                         isCurrent = false;
                     }
                     if (isCurrent) {
-                        audioService.saveState();
-                        audioService.setRestorePending(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -913,8 +913,8 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                         isCurrent = false;
                     }
                     if (isCurrent) {
-                        audioService.saveState();
-                        audioService.setRestorePending(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -926,15 +926,15 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                     // reset to 0. Other tracks only get their progress reset, and only with the
                     // cache service bound.
                     if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
-                        audioService.saveState();
-                        audioService.setRestorePending(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         audioService.releasePlayer();
                         if (audioCacheService != null) {
-                            audioCacheService.setProgress(playlist.getEntry(index), 0);
+                            audioCacheService.setProgress(playlist.getUri(index), 0);
                         }
                         changed = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setProgress(playlist.getEntry(index), 0);
+                        audioCacheService.setProgress(playlist.getUri(index), 0);
                         changed = true;
                     } else {
                         changed = false;
@@ -953,7 +953,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                     AudioItem downloadItem = playlist.getItem(index);
                     if (downloadItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCachedFile(downloadItem.getUri());
+                            audioCacheService.deleteItem(downloadItem.getUri());
                             break;
                         }
                         Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -987,7 +987,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 if (trackTitleLabel != null) {
                     // A colour that fails to parse leaves the layout's default text colour.
                     try {
-                        trackTitleLabel.setTextColor(ColorParser.parseColor("#bebebe"));
+                        trackTitleLabel.setTextColor(ColorParser.parse("#bebebe"));
                     } catch (IllegalArgumentException e) {
                     }
                 }
@@ -1017,7 +1017,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupHomeButton(actionBar, false, gridStyler.getByName(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, gridStyler.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, this.themeId);
         }
         ListView listView = getListView();
@@ -1057,7 +1057,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         this.needsPlaylistSync = false;
         // While the manager is still busy from an earlier instance, no new load starts. Its result
         // still arrives through the receiver registered in onStart.
-        if (!Radio123565_PlaylistManager.isBusy(this)) {
+        if (!Radio123565_PlaylistManager.isLoadingOrExpanding(this)) {
             this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio123565_track_types, R.array.Radio123565_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
@@ -1065,7 +1065,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             } else {
                 // Non-expandable playlists are built straight from the resource arrays, with the
                 // same id that expandPlaylist uses.
-                this.playlist = new PlaylistBuilder(this).setId("Radio123565/radio_playlist_341671_283381_123565").loadTracks(this, R.array.Radio123565_track_files, R.array.Radio123565_track_titles, R.array.Radio123565_track_descriptions, R.array.Radio123565_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwnerClass(getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio123565/radio_playlist_341671_283381_123565").addTracks(this, R.array.Radio123565_track_files, R.array.Radio123565_track_titles, R.array.Radio123565_track_descriptions, R.array.Radio123565_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(getClass().getName()).build();
                 refreshListAdapter(listView);
             }
         } else {
@@ -1080,8 +1080,8 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
         setVolumeControlStream(3);
-        ActivityTracker.onActivityCreated(this);
-        ServiceHelper.initialize(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         if (display != null) {
             this.displayRotation = display.getRotation();
@@ -1158,8 +1158,8 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(buildShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else {
@@ -1182,7 +1182,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
 
     @Override
     protected void onDestroy() {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService srv = this.audioService;
         // The info task is cancelled and the service, item and album art references are dropped.
@@ -1275,12 +1275,12 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 handled = false;
                 break;
         }
-        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+        return handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         savePlaybackState();
         this.retainingConfig = false;
@@ -1500,8 +1500,8 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     protected void onRestart() {
         super.onRestart();
         if (this.playlistExpandable) {
-            ActivityTracker.onActivityRestarted();
-            PlaylistStatus status = Radio123565_PlaylistManager.getStatus(this);
+            ActivityTracker.onRestart();
+            PlaylistStatus status = Radio123565_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
             } else if (status == PlaylistStatus.SAVED) {
@@ -1524,7 +1524,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(this.listState);
             this.listState = null;
         }
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -1568,9 +1568,9 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
         ActionBar actionBar = getSupportActionBar();
-        ActionBarHelper.applyActionBarTheme(actionBar, this.themeId);
+        ActionBarHelper.updateActionBar(actionBar, this.themeId);
         this.playerType = PodcastPreferences.getDefaultPlayMode(this);
         // Binds at most once per start. bindRequested covers the window before the connection
         // reports back.
@@ -1579,6 +1579,9 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             Intent intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
             bindService(intent, this.playerConnection, 1);
+        }
+        if (!this.playerReady) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
         }
         IntentFilter filter;
         // The null checks make each receiver registered once. onStop unregisters and nulls them.
@@ -1603,6 +1606,15 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(this.ringtoneReceiver, filter);
             }
         }
+        if (this.cacheReceiver == null) {
+            filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.cacheReceiver = new Radio123565$AudioCacheServiceReceiver();
+            this.cacheReceiver.activity = this;
+            registerReceiver(this.cacheReceiver, filter);
+        }
         if (this.playlistReceiver == null) {
             filter = new IntentFilter("com.mivorio.dev283381.app341671.Radio123565.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.mivorio.dev283381.app341671.Radio123565.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -1622,7 +1634,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     protected void onStop() {
         super.onStop();
         // The playlist is saved on stop unless a save is already running.
-        if (this.playlistExpandable && !Radio123565_PlaylistManager.isSaving(this)) {
+        if (this.playlistExpandable && !Radio123565_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.loadTask != null) {
@@ -1633,6 +1645,14 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             unbindService(this.playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.playerReady) {
+            unbindService(this.cacheConnection);
+            this.playerReady = false;
+        }
+        if (this.cacheReceiver != null) {
+            unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
@@ -1650,7 +1670,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         this.trackTitleView = null;
         this.seekBar = null;
         hideRefreshProgress();
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -22,16 +22,17 @@ final class Radio123565CacheConnection implements ServiceConnection
 		radio.playerReady = true;
 		// The cache list loads from a file named for this class.
 		radio.audioCacheService.requestLoad("Radio123565_cache.dat");
-		radio.hasItems();
+		CacheSyncTask3 task = new CacheSyncTask3();
+		task.radio = radio;
+		radio.loadTask = task;
+		task.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name)
 	{
 		radio.playerReady = false;
-		// Losing the cache service clears readiness and triggers a player restart before hasItems
-		// runs.
-		radio.restartPlayerTrigger();
-		radio.hasItems();
+		// Losing the cache service clears readiness before the service is released.
+		radio.audioCacheService = null;
 	}
 }

@@ -19,8 +19,8 @@ final class Radio123565DownloadCancelListener implements DialogInterface.OnCance
 		if (radio.infoTask != null)
 		{
 			radio.infoTask.cancel(true);
-			radio.saveTrackInfo();
-			radio.removeAudioItemInfo();
+			radio.trackInfoItem = null;
+			radio.infoTask = null;
 			radio.removeDialog(3);
 		}
 	}

@@ -15,10 +15,10 @@ final class Radio123565MetadataCallback implements MetadataCallback
 	}
 
 	@Override
-	public final void onTrackInfo(TrackInfo objInfo)
+	public final void onMetadata(TrackInfo objInfo)
 	{
 		radio.removeDialog(3);
-		radio.removeAudioItemInfo();
+		radio.infoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result clears artist, album and year, so values from an earlier track never
 		// remain.
@@ -35,10 +35,10 @@ final class Radio123565MetadataCallback implements MetadataCallback
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDetail();
-		radio.refreshTrackInfo();
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.saveTrackInfo();
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

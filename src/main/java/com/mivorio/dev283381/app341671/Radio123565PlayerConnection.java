@@ -20,12 +20,11 @@ final class Radio123565PlayerConnection implements ServiceConnection
 		// Assumes the binder is a ServiceBinder holding an AudioService.
 		radio.audioService = (AudioService) ((ServiceBinder) service).getService();
 		radio.serviceBound = true;
-		radio.debugLog();
 		radio.updatePlaybackUi();
-		// If the service is paused on this playlist, startPlaybackService is called again.
+		// If the service is paused on this playlist, the elapsed time blinks again.
 		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
 		{
-			radio.startPlaybackService();
+			radio.startBlinking();
 		}
 		if (radio.playlist != null && radio.audioService != null)
 		{
@@ -37,27 +36,23 @@ final class Radio123565PlayerConnection implements ServiceConnection
 			{
 				// No playlist, initialize service
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.preparePlaylist();
-				radio.audioService.setHasItems(radio.hasItems());
+				radio.audioService.refreshPlaylist();
 			}
-			else if (radio.playlist.isEquivalent(audioPlaylist))
+			else if (radio.playlist.isSamePlaylist(audioPlaylist))
 			{
 				radio.playlist = audioPlaylist;
-				radio.audioService.preparePlaylist();
-				radio.audioService.setHasItems(radio.hasItems());
-				radio.hasItems();
+				radio.audioService.refreshPlaylist();
 				PlaylistAdapter adapter = (PlaylistAdapter) radio.getListAdapter();
 				if (adapter != null)
 				{
 					adapter.setPlaylist(audioPlaylist);
 				}
 			}
-			radio.hasItems();
 			// A pending sync runs after either branch once the service is known.
 			if (radio.needsPlaylistSync)
 			{
-				radio.syncPlaylist();
-				radio.finishPlaylistSync();
+				radio.refreshListAdapter(radio.getListView());
+				radio.updatePlaybackUi();
 			}
 		}
 	}

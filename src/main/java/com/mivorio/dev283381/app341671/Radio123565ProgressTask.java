@@ -25,12 +25,12 @@ final class Radio123565ProgressTask implements Runnable
 				if (position != -1)
 				{
 					radio.seekBar.setProgress(position);
-					radio.setPositionText(Radio123565.formatDurationInfo(position));
+					radio.setElapsedTime(TimeFormatter.format(position));
 				}
 				else
 				{
 					radio.seekBar.setProgress(position);
-					radio.setPositionText("0:00");
+					radio.setElapsedTime("0:00");
 				}
 				if (radio.audioService.isPlaying())
 				{
@@ -39,15 +39,14 @@ final class Radio123565ProgressTask implements Runnable
 			}
 			else
 			{
-				radio.debugLog();
 				int position = radio.audioService.getPosition();
 				if (position != -1)
 				{
-					radio.setPositionText(Radio123565.formatDurationInfo(position));
+					radio.setElapsedTime(TimeFormatter.format(position));
 				}
 				else
 				{
-					radio.setPositionText("0:00");
+					radio.setElapsedTime("0:00");
 				}
 				if (radio.audioService.isPlaying())
 				{

@@ -15,17 +15,17 @@ final class Radio123565ResetTask implements Runnable
 	public final void run()
 	{
 		radio.removeDialog(3);
-		radio.removeAudioItemInfo();
-		// Saving happens here before the fields are reset, unlike the callbacks, which save after
-		// filling them.
-		radio.saveTrackInfo();
+		radio.infoTask = null;
+		// The item is cleared here before the fields are reset, unlike the callbacks, which clear
+		// it after filling them.
+		radio.trackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetail = item.getDetail();
-		radio.refreshTrackInfo();
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

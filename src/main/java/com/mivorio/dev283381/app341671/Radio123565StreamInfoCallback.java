@@ -13,10 +13,10 @@ final class Radio123565StreamInfoCallback implements MetadataListener
 	}
 
 	@Override
-	public final void onStreamMetadata(StreamMetadata metadata)
+	public final void onMetadata(StreamMetadata metadata)
 	{
 		radio.removeDialog(3);
-		radio.removeAudioItemInfo();
+		radio.infoTask = null;
 		// The shared empty metadata instance is handled like null: plain item title and no stream
 		// text.
 		if (metadata != null && metadata != StreamMetadata.empty())
@@ -33,7 +33,7 @@ final class Radio123565StreamInfoCallback implements MetadataListener
 			}
 			// Five lines are built: online when the status is nonzero, then listener counts, peak,
 			// maximum and bitrate.
-			radio.trackInfoShoutcast = (metadata.getStreamStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep
+			radio.trackInfoShoutcast = (metadata.getStatus() != 0 ? radio.getString(R.string.metadata_status_online) : radio.getString(R.string.metadata_status_offline)) + lineSep
 					+ radio.getString(R.string.metadata_current_listeners, metadata.getCurrentListeners(), metadata.getUniqueListeners()) + lineSep + radio.getString(R.string.metadata_peak_listeners, metadata.getPeakListeners())
 					+ lineSep + radio.getString(R.string.metadata_max_listeners, metadata.getMaxListeners()) + lineSep + radio.getString(R.string.metadata_bitrate, metadata.getBitrate());
 		}
@@ -46,10 +46,10 @@ final class Radio123565StreamInfoCallback implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDetail = item.getDetail();
-		radio.refreshTrackInfo();
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		radio.saveTrackInfo();
+		radio.trackInfoItem = null;
 		radio.showDialog(2);
 	}
 }

@@ -145,7 +145,7 @@ public class Radio123565_PlaylistManager extends IntentService
 				playlistFile.load(this, filename);
 				if (!(playlistFile.isCancelled() || playlistFile.isFailed()))
 				{
-					long fileAge = now - playlistFile.lastModified;  
+					long fileAge = now - playlistFile.timestamp;  
 					// A maxAge of 0 or less turns the age check off. A modification time in the
 					// future counts as stale. With the one-day default, a file written 25 hours
 					// ago has fileAge 90,000,000 > 86,400,000, so the status becomes STALE and no
@@ -156,7 +156,7 @@ public class Radio123565_PlaylistManager extends IntentService
 					}
 					else
 					{
-						playlist = playlistFile.toPlaylist(this);
+						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -296,7 +296,7 @@ public class Radio123565_PlaylistManager extends IntentService
 			{
 				if (playlistFile.isPending() || playlistFile.isRunning())
 				{
-					playlistFile.taskState = TaskState.CANCELLED;
+					playlistFile.state = TaskState.CANCELLED;
 				}
 			}
 			if (expander != null)
@@ -415,8 +415,8 @@ public class Radio123565_PlaylistManager extends IntentService
 							Resources res = getResources();
 							if (res != null)
 							{
-								// The expanded playlist keeps the shell's id and name. Title,
-								// description, image and timestamp are copied from the shell
+								// The expanded playlist keeps the shell's id and name. Type,
+								// description, image and tracks are copied from the shell
 								// below.
 								expander = new PlaylistBuilder(shell.getId(), shell.getName());
 								if(expander != null) 
@@ -427,10 +427,10 @@ public class Radio123565_PlaylistManager extends IntentService
 									String[] descriptions = res.getStringArray(descriptionsResId);
 									String[] trackTypes =   res.getStringArray(trackTypesResId);
 									expanded = expander
-											.setTitle(shell.getTitle())
+											.setType(shell.getType())
 											.setDescription(shell.getDescription())
 											.setImage(shell.getImage())
-											.setTimestamp(shell.getTimestamp())
+											.setTracks(shell.getTracks())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
@@ -504,7 +504,7 @@ public class Radio123565_PlaylistManager extends IntentService
 					cancelled = true;
 					if(playlistFile != null)
 					{
-						playlistFile.taskState = TaskState.CANCELLED;
+						playlistFile.state = TaskState.CANCELLED;
 					}
 					if(expander != null)
 					{
