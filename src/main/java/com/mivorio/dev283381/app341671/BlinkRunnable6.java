@@ -9,15 +9,15 @@ final class BlinkRunnable6 implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.currentTimeView != null) {
-			if (!radio.suppressDefaultMenu) {
-				// Each run toggles INVISIBLE (4) and VISIBLE (0); suppressDefaultMenu holds the
+			if (!radio.suppressNextUpdate) {
+				// Each run toggles INVISIBLE (4) and VISIBLE (0); suppressNextUpdate holds the
 				// blink phase.
 				radio.currentTimeView.setVisibility(4);
 			} else {
 				radio.currentTimeView.setVisibility(0);
 			}
 			
-			radio.suppressDefaultMenu = !radio.suppressDefaultMenu;
+			radio.suppressNextUpdate = !radio.suppressNextUpdate;
 		}
 	}
 

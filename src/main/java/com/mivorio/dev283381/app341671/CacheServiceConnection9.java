@@ -15,18 +15,20 @@ final class CacheServiceConnection9 implements ServiceConnection {
 		ServiceBinder sb = (ServiceBinder)binder;
 		radio.audioCacheService = (AudioCacheService)sb.getService();
 		// Set true before the cache file load is requested, and cleared on disconnect.
-		radio.suppressNextUpdate = true;
+		radio.cacheServiceBound = true;
 		// The file name is specific to this activity class.
 		radio.audioCacheService.requestLoad("Radio123566_cache.dat");
-		Radio123566.access$4400();
+		CacheSyncTaskVariant task = new CacheSyncTaskVariant();
+		task.radio = radio;
+		radio.pendingTask = task;
+		task.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
-		// The audioCacheService reference is not cleared here.
-		radio.suppressNextUpdate = false;
-		Radio123566.access$7100(radio);
-		Radio123566.access$4400();
+		// The bound flag is cleared before the service is released.
+		radio.cacheServiceBound = false;
+		radio.audioCacheService = null;
 	}
 
 	private final Radio123566 radio;

@@ -16,8 +16,8 @@ final class CacheSyncTaskVariant extends AsyncTask {
 		// Without a playlist or a cache service there is nothing to reconcile, and the result is
 		// false.
 		if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-			boolean autoKeep = SettingsFlags.isCacheKeepEnabled();
-			boolean autoCache = SettingsFlags.isAutoCacheEnabled();
+			boolean autoKeep = SettingsFlags.shouldVerifyCachedFiles();
+			boolean autoCache = SettingsFlags.shouldResumeQueued();
 			
 			if (this.radio.audioService != null) {
 				boolean serviceMatch = this.radio.playlist.isSamePlaylist(this.radio.audioService.getPlaylist());
@@ -33,26 +33,26 @@ final class CacheSyncTaskVariant extends AsyncTask {
 				while (index < playlistSize && !this.isCancelled()) {
 					AudioItem item = this.radio.playlist.getItem(index);
 					if (item != null) {
-						String itemId = item.getId();
-						boolean isCurrentItem = item.isSameAs(currentItem);
+						String itemId = item.getUri();
+						boolean isCurrentItem = item.matches(currentItem);
 						
 						if (this.radio.audioCacheService.contains(itemId)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
 							
 							// An available entry becomes unavailable unless the keep setting is on
-							// and access$3100 returns true for this id.
-							if (cacheItem.isAvailable() && !(autoKeep && Radio123566.access$3100(this.radio, itemId))) {
+							// and isCached returns true for this id.
+							if (cacheItem.isCached() && !(autoKeep && this.radio.isCached(itemId))) {
 								this.radio.audioCacheService.setAvailable(itemId, false);
 								updated = true;
 							}
 							
-							CacheState state = cacheItem.getStatus();
+							CacheState state = cacheItem.getState();
 							
 							// Queued items are downloaded only with auto-cache on and caching
 							// allowed. This alone does not set updated.
 							if (autoCache && state == CacheState.QUEUED) {
-								if (item.isDownloadable() && !item.getCacheOptions().isDisabled()) {
-									this.radio.audioCacheService.download(item.getId(), false, false);
+								if (item.isCacheable() && !item.isAsset()) {
+									this.radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							} else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!serviceMatch || !isCurrentItem)) {
 								// A playing or streaming entry that is not the service's current
@@ -90,11 +90,11 @@ final class CacheSyncTaskVariant extends AsyncTask {
 				while (index < playlistSize && !this.isCancelled()) {
 					AudioItem item = this.radio.playlist.getItem(index);
 					if (item != null) {
-						String itemId = item.getId();
+						String itemId = item.getUri();
 						
 						if (this.radio.audioCacheService.contains(itemId)) {
 							CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
-							if (cacheItem.isAvailable() && !(autoKeep && Radio123566.access$3100(this.radio, itemId))) {
+							if (cacheItem.isCached() && !(autoKeep && this.radio.isCached(itemId))) {
 								this.radio.audioCacheService.setAvailable(itemId, false);
 								updated = true;
 							}

@@ -13,8 +13,8 @@ final class CancelTaskListener2 implements android.content.DialogInterface.OnCan
 		// Cancels the running lookup. With no task, nothing happens and dialog 3 is not removed.
 		if (radio.trackInfoTask != null) {
 			radio.trackInfoTask.cancel(true);
-			Radio123566.access$5000(radio);
-			Radio123566.access$4200(radio);
+			radio.pendingTrackItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

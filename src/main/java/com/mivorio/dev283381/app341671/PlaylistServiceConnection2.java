@@ -19,12 +19,11 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 		radio.audioService = (AudioService)sb.getService();
 		radio.serviceBound = true;
 		
-		Radio123566.access$3700();
 		radio.updateNowPlaying();
 		
-		// access$6300 runs only when the service is paused on this activity's playlist.
-		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getPlayerState() == PlaybackState.Paused) {
-			Radio123566.access$6300(radio);
+		// The time blink starts only when the service is paused on this activity's playlist.
+		if (radio.audioService != null && radio.isPlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+			radio.startTimeBlink();
 		}
 		
 		if (radio.playlist != null && radio.audioService != null) {
@@ -32,11 +31,9 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 			// A non-empty service playlist wins when needsUpdate says so. The activity then adopts
 			// it and repoints the adapter.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (radio.playlist.needsUpdate(servicePlaylist)) {
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.reloadPlaylist();
-					radio.audioService.applyPreference(Radio123566.access$4400());
-					Radio123566.access$4400();
+					radio.audioService.refreshPlaylist();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) {
@@ -46,15 +43,13 @@ final class PlaylistServiceConnection2 implements ServiceConnection {
 			} else {
 				// A null or empty service playlist is replaced by the activity's own.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.applyPreference(Radio123566.access$4400());
+				radio.audioService.refreshPlaylist();
 			}
 			
-			Radio123566.access$4400();
 			// Deferred list sync runs only once both a playlist and the service exist.
 			if (radio.pendingListSync) {
-				Radio123566.access$6900(radio);
-				Radio123566.access$7000(radio);
+				radio.refreshList(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

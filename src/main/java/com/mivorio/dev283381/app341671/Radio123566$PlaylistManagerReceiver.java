@@ -35,7 +35,7 @@ public class Radio123566$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.savePlaylist();
 				if (syncAudio) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 				radio.updateNowPlaying();
 				if (radio.audioService != null && radio
@@ -64,7 +64,7 @@ public class Radio123566$PlaylistManagerReceiver extends BroadcastReceiver {
 				radio.refreshList(radio.getListView());
 				if (syncAudio) {
 					radio.audioService.setPlaylist(radio.playlist);
-					radio.audioService.updatePlaylist();
+					radio.audioService.refreshPlaylist();
 				}
 			}
 			radio.hideRefreshIndicator();

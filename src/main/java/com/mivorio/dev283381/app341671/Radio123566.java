@@ -50,16 +50,17 @@ public class Radio123566 extends SherlockListActivity implements
 		View.OnClickListener {
 	private static boolean sEnableLogging = true;
 	private static ThemeHelper sStyleHelper = new ThemeHelper();
-	private CacheSyncTaskVariant pendingTask;
+	CacheSyncTaskVariant pendingTask;
 	private Radio123566$AudioServiceReceiver audioServiceReceiver;
 	private Radio123566$SetRingtoneReceiver setRingtoneReceiver;
 	private Radio123566$PlaylistManagerReceiver playlistManagerReceiver;
+	private Radio123566$AudioCacheServiceReceiver cacheReceiver;
 
 	int themeId = -1;
 	private ImageButton pauseButton;
 	private ImageButton stopButton;
 
-	ProgressTimer controlsHelper = new ProgressTimer(new ProgressTimerListener(this));
+	ProgressTimer controlsHelper = new ProgressTimer(new BlinkRunnable6(this));
 	String statusText;
 	private MenuItem refreshMenuItem;
 	private boolean refreshInProgress;
@@ -80,7 +81,6 @@ public class Radio123566 extends SherlockListActivity implements
 	boolean serviceBound = false;
 	private boolean serviceBinding = false;
 
-	PlaylistLoadTask playlistTask;
 	AudioCacheService audioCacheService;
 
 	int listOffset;
@@ -141,7 +141,7 @@ public class Radio123566 extends SherlockListActivity implements
 				}
 				// The URI is added only when the item asks for it, with a space in front when some
 				// text already exists.
-				if (item.shouldShowUri()) {
+				if (item.shouldShareUri()) {
 					if (nowPlayingText.length() > 0) {
 						nowPlayingText += " ";
 					}
@@ -196,7 +196,7 @@ public class Radio123566 extends SherlockListActivity implements
 				final AudioItem audioItem = playlist.isValidIndex(position) ? playlist
 						.getItem(position) : null;
 				if (audioItem != null) {
-					if (audioItem.getPlayMethod().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -217,7 +217,7 @@ public class Radio123566 extends SherlockListActivity implements
 								"com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_ITEM", audioItem);
 						setRingtoneIntent.putExtra(
 								"com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAudioFolder());
+								playlist.getFolder());
 						setRingtoneIntent.putExtra(
 								"com.mivorio.dev283381.app341671.SetRingtoneService.RINGTONE_TYPE", type);
 						startService(setRingtoneIntent);
@@ -278,7 +278,7 @@ public class Radio123566 extends SherlockListActivity implements
 				if (playlist != null && audioService != null) {
 					boolean isMyPlaylist = playlist
 							.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.isIdle() || audioService.isStopped()
+					if (audioService.isActive() || audioService.isIdle()
 							&& !isMyPlaylist) {
 						playTrack(0);
 					}
@@ -386,7 +386,7 @@ public class Radio123566 extends SherlockListActivity implements
 	// True when the cache holds a file for the given URI.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -401,8 +401,8 @@ public class Radio123566 extends SherlockListActivity implements
 		if (item != null) {
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
-				audioService.updatePlaylist();
-				audioService.setAutoResume(false);
+				audioService.refreshPlaylist();
+				audioService.setAutoPlay(false);
 				Intent i = new Intent(audioService.getPlayAction(), null,
 						this, audioService.getClass());
 				i.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX",
@@ -428,10 +428,10 @@ public class Radio123566 extends SherlockListActivity implements
 		if (audioService != null && newList != null) {
 			Playlist old = audioService.getPlaylist();
 			if (old != null) {
-				Playlist.ensureInitialized();
+				Playlist.prepareComparison();
 				// When the service still holds another playlist object, only one with the same
 				// playlist identity may replace it, and its playing index is carried over.
-				if (!old.matches((Object) playlist)) {
+				if (!old.isSameAs(playlist)) {
 					if (!old.isSamePlaylist(newList)) {
 						return;
 					}
@@ -440,14 +440,14 @@ public class Radio123566 extends SherlockListActivity implements
 					// playing. In that case the new list is searched for the playing item, first
 					// by item and then by URI.
 					if (oldRawPosition == -1 ||
-							!AudioItem.isSameItem(
+							!AudioItem.isSame(
 							old.getItem(oldRawPosition),
 							audioService.getCurrentItem())) {
 						AudioItem nowPlaying = audioService.getCurrentItem();
 						if (nowPlaying != null) {
 							oldRawPosition = newList.indexOf(nowPlaying);
 							if (oldRawPosition == -1) {
-								oldRawPosition = newList.indexOf(nowPlaying.getUri());
+								oldRawPosition = newList.indexOfUri(nowPlaying.getUri());
 							}
 						} else {
 							oldRawPosition = -1;
@@ -462,7 +462,7 @@ public class Radio123566 extends SherlockListActivity implements
 				newList.setPlaybackState(audioService.getState());
 			}
 			audioService.setPlaylist(newList);
-			audioService.updatePlaylist();
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -518,11 +518,11 @@ public class Radio123566 extends SherlockListActivity implements
 				getApplicationContext(),
 				Radio123566_PlaylistManager.class);
 		Playlist newList = new PlaylistBuilder(this)
-					.setId("Radio123566/radio_playlist_341671_283381_123566")
+					.setName("Radio123566/radio_playlist_341671_283381_123566")
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 		if (newList != null) {
 			Radio123566_PlaylistManager.setCurrentPlaylist(newList);
@@ -615,13 +615,13 @@ public class Radio123566 extends SherlockListActivity implements
 	 */
 	private Intent createShareIntent() {
 		String nowPlayingText = "";
-		if (audioService != null && audioService.isPrepared()) {
+		if (audioService != null && audioService.hasCurrentTrack()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				nowPlayingText = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if (item != null && item.shouldShowUri()) {
+			if (item != null && item.shouldShareUri()) {
 				if (nowPlayingText.length() > 0) {
 					nowPlayingText += " ";
 				}
@@ -677,7 +677,7 @@ public class Radio123566 extends SherlockListActivity implements
 	 */
 	final void updateNowPlaying() {
 		if (audioService != null && isPlayingPlaylist()) {
-			if (audioService.isPrepared()) {
+			if (audioService.hasCurrentTrack()) {
 				if (trackTitleView == null) {
 					setTrackTitle(audioService.getNowPlayingText());
 				}
@@ -700,7 +700,7 @@ public class Radio123566 extends SherlockListActivity implements
 		}
 	}
 
-	Runnable positionUpdater = new ProgressUpdater3(this);
+	Runnable positionUpdater = new Radio123566ProgressUpdater(this);
 
 	/**
 	 * The manager reads the playlist from the static field, so it must be set before the SAVE
@@ -747,7 +747,7 @@ public class Radio123566 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refreshPlaylist();
 					Intent i = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					int currentTrack = playlist != null ? playlist
@@ -775,7 +775,7 @@ public class Radio123566 extends SherlockListActivity implements
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter
@@ -794,7 +794,7 @@ public class Radio123566 extends SherlockListActivity implements
 					startService(i);
 				} else {
 					if (playlist != null) {
-						playlist.moveToNext(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter) getListAdapter();
 						if (adapter != null) {
 							adapter
@@ -900,7 +900,7 @@ public class Radio123566 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
-						audioItem.getPlayMethod().isLiveStream();
+						audioItem.getTrackType().isLiveStream();
 						pendingTrackItem = audioItem;
 						showDialog(3);
 					}
@@ -914,7 +914,7 @@ public class Radio123566 extends SherlockListActivity implements
 						// service is not bound, the same request is sent as a DOWNLOAD intent.
 						// Group 11 downloads with autoplay and group 12 without.
 						if (audioItem.isCacheable()
-								&& !audioItem.getPlayMethod().isLiveStream()) {
+								&& !audioItem.getTrackType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
 										audioItem.getUri(), false, true);
@@ -939,7 +939,7 @@ public class Radio123566 extends SherlockListActivity implements
 					AudioItem audioItem = playlist.getItem(trackIndex);
 					if (audioItem != null) {
 						if (audioItem.isCacheable()
-								&& !audioItem.getPlayMethod()
+								&& !audioItem.getTrackType()
 										.isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(
@@ -985,10 +985,10 @@ public class Radio123566 extends SherlockListActivity implements
 						boolean isCurrentTrack = playlist
 								.isSamePlaylist(audioService.getPlaylist()) ?
 								playlist
-								.isCurrent(trackIndex) : false;
+								.isCurrentIndex(trackIndex) : false;
 						if (isCurrentTrack) {
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent restart = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(restart);
 						}
@@ -1001,10 +1001,10 @@ public class Radio123566 extends SherlockListActivity implements
 						boolean isCurrentTrack = playlist
 								.isSamePlaylist(audioService.getPlaylist()) ?
 								playlist
-								.isCurrent(trackIndex) : false;
+								.isCurrentIndex(trackIndex) : false;
 						if (isCurrentTrack) {
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent stop = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(stop);
 						}
@@ -1017,23 +1017,23 @@ public class Radio123566 extends SherlockListActivity implements
 						boolean isCurrentTrack = playlist
 								.isSamePlaylist(audioService.getPlaylist()) ?
 								playlist
-								.isCurrent(trackIndex) : false;
+								.isCurrentIndex(trackIndex) : false;
 						// The saved progress is reset to 0 for the track. For the current track
 						// the player position is reset as well. The list redraws only when
 						// something was reset.
 						boolean changed;
 						if (isCurrentTrack) {
-							audioService.updatePlaylist();
-							audioService.setAutoResume(false);
-							audioService.resetPosition();
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
+							audioService.releasePlayer();
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getTrackKey(trackIndex), 0);
+										playlist.getUri(trackIndex), 0);
 							}
 							changed = true;
 						} else if (audioCacheService != null) {
 							audioCacheService.setProgress(
-									playlist.getTrackKey(trackIndex), 0);
+									playlist.getUri(trackIndex), 0);
 							changed = true;
 						} else {
 							changed = false;
@@ -1128,12 +1128,12 @@ public class Radio123566 extends SherlockListActivity implements
 			stopButton.setOnClickListener(this);
 		}
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context) this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar bar = getSupportActionBar();
 		if (bar != null) {
-			ActionBarHelper.configure(bar, false, sStyleHelper
-					.getValue(this, "button_grid"));
+			ActionBarHelper.setHomeButton(bar, false, sStyleHelper
+					.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, bar, themeId);
 		}
 		ListView lv = getListView();
@@ -1187,8 +1187,8 @@ public class Radio123566 extends SherlockListActivity implements
 				loadPlaylist(showingTrackInfo || needTrackInfo ? 0 : 86400000);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setId("Radio123566/radio_playlist_341671_283381_123566")
-						.setTracks(this,
+						.setName("Radio123566/radio_playlist_341671_283381_123566")
+						.addTracks(this,
 								R.array.Radio123566_track_files,
 								R.array.Radio123566_track_titles,
 								R.array.Radio123566_track_descriptions,
@@ -1196,7 +1196,7 @@ public class Radio123566 extends SherlockListActivity implements
 						.setSource(PlaylistSource.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setOwnerClass(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();
 				refreshList(lv);
 			}
@@ -1267,7 +1267,7 @@ public class Radio123566 extends SherlockListActivity implements
 		Dialog result = null;
 		switch (id) {
 		case 0:
-			result = DialogFactory.createDialog(this);
+			result = DialogFactory.create(this);
 			break;
 		case 2:
 			trackInfoView = LayoutInflater.from(this).inflate(
@@ -1276,7 +1276,7 @@ public class Radio123566 extends SherlockListActivity implements
 					.setTitle(R.string.track_info_dialog_title)
 					.setView(trackInfoView)
 					.setPositiveButton(android.R.string.ok,
-							new TrackInfoDismissListener(this))
+							new ClickFlagListener(this))
 					.setOnCancelListener(
 							new CancelFlagListener(this))
 					.create();
@@ -1305,9 +1305,9 @@ public class Radio123566 extends SherlockListActivity implements
 				ShareActionProvider sap = (ShareActionProvider) mi
 						.getActionProvider();
 				if (sap != null) {
-					sap.a("share_history.xml");
+					sap.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = createShareIntent();
-					sap.a(shareIntent);
+					sap.setShareIntent(shareIntent);
 				}
 			}
 		} else {
@@ -1573,7 +1573,7 @@ public class Radio123566 extends SherlockListActivity implements
 							if (scroller != null) {
 								// The scroll is posted so it runs after the dialog has laid out
 								// its text.
-								scroller.post(new ScrollRunnable3(
+								scroller.post(new Radio123566ScrollRunnable(
 										this, scroller));
 							}
 						}
@@ -1597,7 +1597,7 @@ public class Radio123566 extends SherlockListActivity implements
 					final AudioItem item = pendingTrackItem;
 					// Live streams are queried remotely by URI. Assets are opened through
 					// AssetManager, and other items are decoded from their URI.
-					if (item.getPlayMethod().isLiveStream()) {
+					if (item.getTrackType().isLiveStream()) {
 						pendingTrackItem = item;
 						RadioInfoCallback callback = new RadioInfoCallback(this, item);
 						RemoteTrackInfoTask infoTask = new RemoteTrackInfoTask(callback);
@@ -1612,7 +1612,7 @@ public class Radio123566 extends SherlockListActivity implements
 							try {
 								String path = item.getUri();
 								String audioFolder = playlist
-										.getAudioFolder();
+										.getFolder();
 								// Asset paths are relative to the audio folder. Example: folder
 								// "audio" and URI "a.mp3" give "audio/a.mp3".
 								if (audioFolder != null && !"".equals(audioFolder)) {
@@ -1744,6 +1744,9 @@ public class Radio123566 extends SherlockListActivity implements
 			i.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
 			bindService(i, audioConnection, Context.BIND_AUTO_CREATE);
 		}
+		if (!cacheServiceBound) {
+			bindService(new Intent(this, AudioCacheService.class), secondaryConnection, Context.BIND_AUTO_CREATE);
+		}
 		if (audioServiceReceiver == null) {
 			IntentFilter filter = new IntentFilter(
 					"com.mivorio.dev283381.app341671.broadcast.STATE_CHANGED");
@@ -1765,6 +1768,15 @@ public class Radio123566 extends SherlockListActivity implements
 			if (setRingtoneReceiver != null) {
 				registerReceiver(setRingtoneReceiver, filter);
 			}
+		}
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+			filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio123566$AudioCacheServiceReceiver();
+			cacheReceiver.radio = this;
+			registerReceiver(cacheReceiver, filter);
 		}
 		if (playlistManagerReceiver == null) {
 			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.Radio123566.PlaylistManager.broadcast.PLAYLIST_LOADED");
@@ -1800,6 +1812,14 @@ public class Radio123566 extends SherlockListActivity implements
 			unbindService(audioConnection);
 			serviceBound = false;
 			serviceBinding = false;
+		}
+		if (cacheServiceBound) {
+			unbindService(secondaryConnection);
+			cacheServiceBound = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -13,18 +13,18 @@ final class ShowInfoRunnable3 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		Radio123566.access$4200(radio);
-		// Unlike the metadata callbacks, access$5000 runs before the fields are filled.
-		Radio123566.access$5000(radio);
+		radio.trackInfoTask = null;
+		// Unlike the metadata callbacks, the item is cleared before the fields are filled.
+		radio.pendingTrackItem = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getUri();
 		
-		Radio123566.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

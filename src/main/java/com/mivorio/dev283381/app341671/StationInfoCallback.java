@@ -11,9 +11,9 @@ final class StationInfoCallback implements MetadataCallback {
 	}
 
 	@Override
-	public final void onStationInfoLoaded(TrackInfo info) {
+	public final void onMetadata(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio123566.access$4200(radio);
+		radio.trackInfoTask = null;
 		
 		radio.trackInfoTitle = item.getTitle();
 		if (info != null) {
@@ -28,10 +28,10 @@ final class StationInfoCallback implements MetadataCallback {
 		
 		// This path never has listener details.
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoImage = item.getImageUrl();
-		Radio123566.access$4600(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio123566.access$5000(radio);
+		radio.pendingTrackItem = null;
 		radio.showDialog(2);
 	}
 

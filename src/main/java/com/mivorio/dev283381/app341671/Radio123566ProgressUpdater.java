@@ -1,8 +1,8 @@
 package com.mivorio.dev283381.app341671;
 
-final class ProgressUpdater3 implements Runnable {
+final class Radio123566ProgressUpdater implements Runnable {
 
-	ProgressUpdater3(Radio123566 r) {
+	Radio123566ProgressUpdater(Radio123566 r) {
 		radio = r;
 	}
 
@@ -11,14 +11,14 @@ final class ProgressUpdater3 implements Runnable {
 		if (radio.audioService != null) {
 			int position;
 			if (radio.seekBar != null) {
-				position = radio.audioService.getCurrentPosition();
+				position = radio.audioService.getPosition();
 				// -1 means no position. The bar still receives -1 and the text shows "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio123566.access$5600(radio, Radio123566.access$2800(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio123566.access$5600(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 				
 				if (radio.audioService.isPlaying()) {
@@ -29,12 +29,11 @@ final class ProgressUpdater3 implements Runnable {
 			} else {
 				// Without a seek bar, ticks are posted on currentTimeView, which must then be
 				// non-null.
-				Radio123566.access$3700();
-				position = radio.audioService.getCurrentPosition();
+				position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio123566.access$5600(radio, Radio123566.access$2800(position));
+					radio.setCurrentTimeText(TimeFormatter.format(position));
 				} else {
-					Radio123566.access$5600(radio, "0:00");
+					radio.setCurrentTimeText("0:00");
 				}
 				
 				if (radio.audioService.isPlaying()) {

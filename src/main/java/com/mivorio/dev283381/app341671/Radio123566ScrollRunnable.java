@@ -2,9 +2,9 @@ package com.mivorio.dev283381.app341671;
 
 import android.widget.ScrollView;
 
-final class ScrollRunnable3 implements Runnable {
+final class Radio123566ScrollRunnable implements Runnable {
 
-	ScrollRunnable3(Radio123566 r, ScrollView sv) {
+	Radio123566ScrollRunnable(Radio123566 r, ScrollView sv) {
 		radio = r;
 		scrollView = sv;
 	}
