@@ -9,14 +9,14 @@ final class BlinkRunnableVariant implements Runnable {
 	@Override
 	public final void run() {
 		if (radio.timeCurrentView != null) {
-			if (!radio.blinkVisible) {
-				// Each run toggles INVISIBLE (4) and VISIBLE (0); blinkVisible holds the phase.
+			if (!radio.pendingSave) {
+				// Each run toggles INVISIBLE (4) and VISIBLE (0); pendingSave holds the phase.
 				radio.timeCurrentView.setVisibility(4);
 			} else {
 				radio.timeCurrentView.setVisibility(0);
 			}
 			
-			radio.blinkVisible = !radio.blinkVisible;
+			radio.pendingSave = !radio.pendingSave;
 		}
 	}
 

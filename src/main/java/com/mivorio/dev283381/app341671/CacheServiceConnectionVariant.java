@@ -15,18 +15,20 @@ final class CacheServiceConnectionVariant implements ServiceConnection {
 		ServiceBinder sb = (ServiceBinder)binder;
 		radio.audioCacheService = (AudioCacheService)sb.getService();
 		// Set true before the cache file load is requested, and cleared on disconnect.
-		radio.bound = true;
+		radio.cacheServiceBound = true;
 		// The file name is specific to this activity class.
 		radio.audioCacheService.requestLoad("Radio123567_cache.dat");
-		Radio123567.access$4400();
+		CacheSyncTask4 task = new CacheSyncTask4();
+		task.radio = radio;
+		radio.trackInfoTask = task;
+		task.execute();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName component) {
-		// The audioCacheService reference is not cleared here.
-		radio.bound = false;
-		Radio123567.access$7100(radio);
-		Radio123567.access$4400();
+		// The bound flag is cleared before the service is released.
+		radio.cacheServiceBound = false;
+		radio.audioCacheService = null;
 	}
 
 	private final Radio123567 radio;

@@ -21,26 +21,26 @@ final class CacheSyncTask4 extends AsyncTask<Void, Void, Boolean> {
 	
 		// Both settings are read once, so a change during the loop takes effect only on the next
 		// run.
-		boolean downloadQueued = SettingsFlags.isDownloadQueued();
-		boolean preloadNext = SettingsFlags.isPreloadNext();
-		// Without the audio service no playback state is known, so only cached files are cleared.
+		boolean downloadQueued = SettingsFlags.shouldVerifyCachedFiles();
+		boolean preloadNext = SettingsFlags.shouldResumeQueued();
+		// Without the audio service no playback state is known, so only cached flags are cleared.
 		if (radio.audioService == null)
 		{
-			// Without the audio service only cached files are removed
+			// Without the audio service only cached flags are cleared
 			int c = radio.playlist.size();
 			for (int i = 0; i < c; ++i)
 			{
 				// Cancelling stops the loop early; items already handled keep their changes.
 				if (isCancelled()) break;
-				AudioItem item = radio.playlist.get(i);
+				AudioItem item = radio.playlist.getItem(i);
 				if (item == null) continue;
-				String key = item.getKey();
-				// Pinned keys are kept only while downloadQueued is set; otherwise every cached
-				// file goes.
-				if (radio.audioCacheService.contains(key) && radio.audioCacheService.get(key).isCached()
-						&& !(downloadQueued && Radio123567.isPinned(radio, key)))
+				String key = item.getUri();
+				// A cached flag is kept only while downloadQueued is set and its file is on disk;
+				// otherwise every cached flag goes.
+				if (radio.audioCacheService.contains(key) && radio.audioCacheService.getItem(key).isCached()
+						&& !(downloadQueued && radio.isTrackCached(key)))
 				{
-					radio.audioCacheService.delete(key, false);
+					radio.audioCacheService.setAvailable(key, false);
 					changed = true;
 				}
 			}
@@ -59,28 +59,28 @@ final class CacheSyncTask4 extends AsyncTask<Void, Void, Boolean> {
 		for (int i = 0; i < c; ++i)
 		{
 			if (isCancelled()) break;
-			AudioItem item = radio.playlist.get(i);
+			AudioItem item = radio.playlist.getItem(i);
 			if (item == null) continue;
-			String key = item.getKey();
+			String key = item.getUri();
 			boolean serviceItemCached = item.matches(serviceItem);
 			
 			if (radio.audioCacheService.contains(key))
 			{
-				// cacheItem is fetched before any delete, so its state below is read from this
-				// object even after the file is removed.
-				CacheItem cacheItem = radio.audioCacheService.get(key);
-				// Remove cached files unless pinned for queued downloads
+				// cacheItem is fetched before its flag is cleared, so its state below is read from
+				// this object.
+				CacheItem cacheItem = radio.audioCacheService.getItem(key);
+				// Clear cached flags unless the file is still on disk for queued downloads
 				if (cacheItem.isCached())
 				{
 					boolean remove = true;
 					if (downloadQueued)
 					{
-						if (Radio123567.isPinned(radio, key)) {
+						if (radio.isTrackCached(key)) {
 							remove = false;
 						}
 					}
 					if (remove) {
-						radio.audioCacheService.delete(key, false);
+						radio.audioCacheService.setAvailable(key, false);
 						changed = true;
 					}
 				}
@@ -92,10 +92,9 @@ final class CacheSyncTask4 extends AsyncTask<Void, Void, Boolean> {
 				{
 					if (item.isCacheable())
 					{
-						PlayInfo playInfo = item.getPlayInfo();
-						if (!playInfo.isLocal())
+						if (!item.isAsset())
 						{
-							radio.audioCacheService.queueDownload(item.getKey(), false, false);
+							radio.audioCacheService.download(item.getUri(), false, false);
 						}						
 					}
 				}
@@ -105,7 +104,7 @@ final class CacheSyncTask4 extends AsyncTask<Void, Void, Boolean> {
 					// playing.
 					if (!currentCaching || !serviceItemCached)
 					{
-						radio.audioCacheService.setState(key, CacheState.STOPPED);
+						radio.audioCacheService.setStatus(key, CacheState.STOPPED);
 						changed = true;
 					}
 
@@ -120,18 +119,18 @@ final class CacheSyncTask4 extends AsyncTask<Void, Void, Boolean> {
 				{
 					if (radio.audioService.isStreaming())
 					{
-						radio.audioCacheService.setState(key, CacheState.STREAMING);
+						radio.audioCacheService.setStatus(key, CacheState.STREAMING);
 						changed = true;
 					}
 					else
 					{
-						radio.audioCacheService.setState(key, CacheState.PLAYING);
+						radio.audioCacheService.setStatus(key, CacheState.PLAYING);
 						changed = true;
 					}
 				}
 				else if (radio.audioService.isPaused())
 				{
-					radio.audioCacheService.setState(key, CacheState.PAUSED);
+					radio.audioCacheService.setStatus(key, CacheState.PAUSED);
 					changed = true;
 				}
 			}

@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockActivity;
  * here.
  */
 public class LauncherActivity extends SherlockActivity {
-    static final Class<?>[] RADIOS = {Radio123546.class, Radio123565.class, Radio123566.class};
+    static final Class<?>[] RADIOS = {Radio123546.class, Radio123565.class, Radio123566.class, Radio123567.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -13,8 +13,8 @@ final class LoadCancelListener3 implements DialogInterface.OnCancelListener {
 		// With no loader, nothing happens and dialog 3 stays cached as it was.
 		if (radio.trackInfoLoader != null) {
 			radio.trackInfoLoader.cancel(true);
-			Radio123567.prepareTrackInfo(radio);
-			Radio123567.resetTrackInfo(radio);
+			radio.pendingTrackInfoItem = null;
+			radio.trackInfoLoader = null;
 			// Removing rather than dismissing makes the next showDialog(3) build a fresh dialog.
 			radio.removeDialog(3);
 		}

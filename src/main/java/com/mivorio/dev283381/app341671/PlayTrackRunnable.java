@@ -13,17 +13,17 @@ final class PlayTrackRunnable implements Runnable {
 	@Override
 	public void run() {
 		radio.removeDialog(3);
-		Radio123567.resetTrackInfo(radio);
-		// Unlike the callbacks, this prepares before filling the fields instead of after updating
-		// the views.
-		Radio123567.prepareTrackInfo(radio);
+		radio.trackInfoLoader = null;
+		// Unlike the callbacks, this clears the item before filling the fields instead of after
+		// resetting the scroll.
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio123567.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -17,14 +17,13 @@ final class PlaylistServiceConnectionVariant implements ServiceConnection {
 	public final void onServiceConnected(ComponentName component, IBinder binder) {
 		ServiceBinder sb = (ServiceBinder)binder;
 		radio.audioService = (AudioService)sb.getService();
-		radio.serviceBound = true;
+		radio.serviceConnected = true;
 		
-		Radio123567.access$3700();
 		radio.updatePlaybackUi();
 		
-		// access$6300 runs only when the service is paused on this activity's playlist.
-		if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlayerState() == PlaybackState.Paused) {
-			Radio123567.access$6300(radio);
+		// The time blink starts only when the service is paused on this activity's playlist.
+		if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
+			radio.progressHandler.start();
 		}
 		
 		if (radio.playlist != null && radio.audioService != null) {
@@ -32,11 +31,9 @@ final class PlaylistServiceConnectionVariant implements ServiceConnection {
 			// A non-empty service playlist wins when needsUpdate says so. The activity then adopts
 			// it and repoints the adapter.
 			if (servicePlaylist != null && servicePlaylist.size() != 0) {
-				if (radio.playlist.needsUpdate(servicePlaylist)) {
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 					radio.playlist = servicePlaylist;
-					radio.audioService.reloadPlaylist();
-					radio.audioService.applyPreference(Radio123567.access$4400());
-					Radio123567.access$4400();
+					radio.audioService.refreshPlaylist();
 					
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) {
@@ -46,15 +43,13 @@ final class PlaylistServiceConnectionVariant implements ServiceConnection {
 			} else {
 				// A null or empty service playlist is replaced by the activity's own.
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.reloadPlaylist();
-				radio.audioService.applyPreference(Radio123567.access$4400());
+				radio.audioService.refreshPlaylist();
 			}
 			
-			Radio123567.access$4400();
 			// Deferred list sync runs only once both a playlist and the service exist.
-			if (radio.pendingListSync) {
-				Radio123567.access$6900(radio);
-				Radio123567.access$7000(radio);
+			if (radio.needsPlaylistSync) {
+				radio.refreshListAdapter(radio.getListView());
+				radio.updatePlaybackUi();
 			}
 		}
 	}
@@ -62,7 +57,7 @@ final class PlaylistServiceConnectionVariant implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName componentname) {
 		// Only the flag is cleared; the audioService reference stays.
-		radio.serviceBound = false;
+		radio.serviceConnected = false;
 	}
 
 	private final Radio123567 radio;

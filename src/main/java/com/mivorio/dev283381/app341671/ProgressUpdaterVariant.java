@@ -11,14 +11,14 @@ final class ProgressUpdaterVariant implements Runnable {
 		if (radio.audioService != null) {
 			int position;
 			if (radio.seekBar != null) {
-				position = radio.audioService.getCurrentPosition();
+				position = radio.audioService.getPosition();
 				// -1 means no position. The bar still receives -1 and the text shows "0:00".
 				if (position != -1) {
 					radio.seekBar.setProgress(position);
-					Radio123567.access$5600(radio, Radio123567.access$2800(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
 					radio.seekBar.setProgress(position);
-					Radio123567.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if (radio.audioService.isPlaying()) {
@@ -29,12 +29,11 @@ final class ProgressUpdaterVariant implements Runnable {
 			} else {
 				// Without a seek bar, ticks are posted on timeCurrentView, which must then be
 				// non-null.
-				Radio123567.access$3700();
-				position = radio.audioService.getCurrentPosition();
+				position = radio.audioService.getPosition();
 				if (position != -1) {
-					Radio123567.access$5600(radio, Radio123567.access$2800(position));
+					radio.setTimeText(TimeFormatter.format(position));
 				} else {
-					Radio123567.access$5600(radio, "0:00");
+					radio.setTimeText("0:00");
 				}
 				
 				if (radio.audioService.isPlaying()) {

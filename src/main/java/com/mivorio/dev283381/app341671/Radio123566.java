@@ -278,7 +278,7 @@ public class Radio123566 extends SherlockListActivity implements
 				if (playlist != null && audioService != null) {
 					boolean isMyPlaylist = playlist
 							.isSamePlaylist(audioService.getPlaylist());
-					if (audioService.isActive() || audioService.isIdle()
+					if (audioService.isIdle() || audioService.isActive()
 							&& !isMyPlaylist) {
 						playTrack(0);
 					}

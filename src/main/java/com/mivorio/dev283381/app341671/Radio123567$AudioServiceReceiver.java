@@ -50,7 +50,7 @@ public class Radio123567$AudioServiceReceiver extends BroadcastReceiver {
                         activity.updatePlayPauseButtons(false);
 
                         if (activity.progressHandler != null && activity.timeCurrentView != null) {
-                            activity.progressHandler.stopBlinking();
+                            activity.progressHandler.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 
@@ -62,7 +62,7 @@ public class Radio123567$AudioServiceReceiver extends BroadcastReceiver {
                         // Swap out the play and pause buttons
                         activity.updatePlayPauseButtons(false);
                         if (activity.progressHandler != null)
-                            activity.progressHandler.startBlinking();
+                            activity.progressHandler.start();
                         break;
                     case Playing:
                         // On Playing, updatePlaybackUi refreshes title and time before the buttons
@@ -71,7 +71,7 @@ public class Radio123567$AudioServiceReceiver extends BroadcastReceiver {
                         // Swap out the play and pause buttons
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressHandler != null && activity.timeCurrentView != null) {
-                            activity.progressHandler.stopBlinking();
+                            activity.progressHandler.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -83,7 +83,7 @@ public class Radio123567$AudioServiceReceiver extends BroadcastReceiver {
                         }
                         activity.updatePlayPauseButtons(true);
                         if (activity.progressHandler != null && activity.timeCurrentView != null) {
-                            activity.progressHandler.stopBlinking();
+                            activity.progressHandler.stop();
                             activity.timeCurrentView.setVisibility(View.VISIBLE);
                         }
 

@@ -22,7 +22,7 @@ public class Radio123567$PlaylistManagerReceiver extends BroadcastReceiver {
             // Only hand the new playlist to a service that plays this activity's playlist
             boolean isPlaying = true;
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().hasSameContent(activity.playlist))
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                 isPlaying = false;
 
             RepeatMode oldRepeatMode = RepeatMode.OFF;
@@ -34,7 +34,7 @@ public class Radio123567$PlaylistManagerReceiver extends BroadcastReceiver {
             if (myPlaylist != null) {
                 activity.playlist = myPlaylist;
                 activity.playlist.setRepeatMode(oldRepeatMode);
-                activity.playlist.setMode(oldMode);
+                activity.playlist.setPlaylistMode(oldMode);
 
                 // Make sure the service syncs up with the playlist
                 activity.syncServicePlaylist(activity.playlist);
@@ -48,7 +48,7 @@ public class Radio123567$PlaylistManagerReceiver extends BroadcastReceiver {
                 // isPlaying is true only with a non-null service, so this dereference is covered.
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
 
                 // Now go to the current track
@@ -58,7 +58,7 @@ public class Radio123567$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (activity.audioService != null && activity.isServicePlayingPlaylist() &&
                         activity.audioService.getState() == PlaybackState.Paused) {
                     if (activity.progressHandler != null)
-                        activity.progressHandler.startBlinking();
+                        activity.progressHandler.start();
                 }
             }
         } else if ("com.mivorio.dev283381.app341671.Radio123567.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
@@ -70,7 +70,7 @@ public class Radio123567$PlaylistManagerReceiver extends BroadcastReceiver {
             boolean isPlaying = true;
             // Same rule as for PLAYLIST_LOADED, evaluated against the old playlist.
             if (activity.audioService == null || activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().hasSameContent(activity.playlist))
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))
                 isPlaying = false;
 
             RepeatMode oldRepeatMode = RepeatMode.OFF;
@@ -81,7 +81,7 @@ public class Radio123567$PlaylistManagerReceiver extends BroadcastReceiver {
             if (myPlaylist != null) {
                 activity.playlist = myPlaylist;
                 activity.playlist.setRepeatMode(oldRepeatMode);
-                activity.playlist.setMode(oldMode);
+                activity.playlist.setPlaylistMode(oldMode);
 
                 // Make sure the service syncs up with the playlist
                 activity.syncServicePlaylist(activity.playlist);
@@ -91,7 +91,7 @@ public class Radio123567$PlaylistManagerReceiver extends BroadcastReceiver {
 
                 if (isPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.applyPlaylist();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // Runs even when no playlist arrived, so the spinner never stays up.

@@ -56,7 +56,7 @@ public class Radio123567 extends SherlockListActivity implements
     private static ThemeHelper sButtonGrid = new ThemeHelper();
 
     /**
-     * -1 means not yet resolved; onCreate fills it from NavigationUtils only while it is still -1.
+     * -1 means not yet resolved; onCreate fills it from ActionBarHelper only while it is still -1.
      */
     int currentIndex = -1;
     private SourceType streamType = SourceType.STREAM;
@@ -115,6 +115,7 @@ public class Radio123567 extends SherlockListActivity implements
     private Radio123567$AudioServiceReceiver audioServiceReceiver;
     private Radio123567$SetRingtoneReceiver setRingtoneReceiver;
     private Radio123567$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio123567$AudioCacheServiceReceiver cacheReceiver;
 
     /**
      * When true, the next refreshListAdapter with both a playlist and a bound service may start
@@ -128,9 +129,9 @@ public class Radio123567 extends SherlockListActivity implements
     /**
      * Cancelled and cleared in onStop.
      */
-    private CacheSyncTask4 trackInfoTask;
+    CacheSyncTask4 trackInfoTask;
     private boolean showShareProvider = false;
-    PendingTask pendingTask;
+    CacheSyncTask4 pendingTask;
 
     /**
      * Stays -1 if no display is available in onCreate.
@@ -164,9 +165,9 @@ public class Radio123567 extends SherlockListActivity implements
                     description = "";
             }
             else {
-                String composer = item.getComposer();
-                String performer = item.getPerformer();
-                String author = item.getAuthor();
+                String composer = item.getArtist();
+                String performer = item.getAlbum();
+                String author = item.getYear();
                 boolean haveComposer = false;
                 if (composer != null && composer.length() > 0)
                     haveComposer = true;
@@ -198,7 +199,7 @@ public class Radio123567 extends SherlockListActivity implements
                     description += ")";
                 }
                 // Append the URI if the item wants it shared
-                if (item.isUriShared())
+                if (item.shouldShareUri())
                     description = description + " " + item.getUri();
             }
         }
@@ -224,13 +225,13 @@ public class Radio123567 extends SherlockListActivity implements
                 if (item != null) {
 
                     // Make sure that selected item is not an Internet stream
-                    if (!item.getSourceType().isLive()) {
+                    if (!item.getTrackType().isLiveStream()) {
 
                         // Without a phone, a ringtone cannot be set
                         if (isPhoneAvailable() || ringtoneType != RingtoneManager.TYPE_RINGTONE) {
                             Intent svc = new Intent(this, SetRingtoneService.class);
                             svc.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_ITEM", item);
-                            svc.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_FOLDER", playlist.getAssetFolder());
+                            svc.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                             svc.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                             startService(svc);
                         }
@@ -314,7 +315,7 @@ public class Radio123567 extends SherlockListActivity implements
             if (needsPlaylistSync) {
                 if (playlist != null && audioService != null)
                 {
-                    boolean serviceHasThisPlaylist = playlist.hasSameContent(audioService.getPlaylist());
+                    boolean serviceHasThisPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                     if (audioService.isIdle() || (audioService.isActive() && !serviceHasThisPlaylist))
                         playTrack(0);
                     needsPlaylistSync = false;
@@ -331,12 +332,12 @@ public class Radio123567 extends SherlockListActivity implements
     private void setPlaylistMode(PlaylistMode newMode, String message) {
 
         if (playlist != null)
-            playlist.setMode(newMode);
+            playlist.setPlaylistMode(newMode);
         Playlist serviceList = null;
         if (audioService != null)
             serviceList = audioService.getPlaylist();
         if (serviceList != null)
-            serviceList.setMode(newMode);
+            serviceList.setPlaylistMode(newMode);
         // Save for next time
         SharedPreferences prefs = getSharedPreferences(
                 "com.mivorio.dev283381.app341671.AudioActivity",
@@ -433,7 +434,7 @@ public class Radio123567 extends SherlockListActivity implements
      */
     final boolean isTrackCached(String uri) {
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -455,7 +456,7 @@ public class Radio123567 extends SherlockListActivity implements
 
                 // Make sure it knows about the new playlist
                 audioService.setPlaylist(playlist);
-                audioService.applyPlaylist();
+                audioService.refreshPlaylist();
                 audioService.setAutoPlay(false);
 
                 // Start the service
@@ -491,15 +492,15 @@ public class Radio123567 extends SherlockListActivity implements
         if (audioService != null && newPlaylist != null) {
             Playlist current = audioService.getPlaylist();
             if (current != null) {
-                Playlist.initialize();
-                if (!current.isSame(playlist)) {
-                    if (!current.hasSameContent(newPlaylist))
+                Playlist.prepareComparison();
+                if (!current.isSameAs(playlist)) {
+                    if (!current.isSamePlaylist(newPlaylist))
                         return;
                     // The service's index is reused only while it still points at the service's
                     // current item. Otherwise the item is searched for in newPlaylist, first as an
                     // item, then by URI. -1 leaves newPlaylist's index unchanged.
                     int newIndex = current.getCurrentIndex();
-                    if (newIndex == -1 || !AudioItem.isSameTrack(current.getItem(newIndex), audioService.getCurrentItem())) {
+                    if (newIndex == -1 || !AudioItem.isSame(current.getItem(newIndex), audioService.getCurrentItem())) {
                         // Find the service's current track in the new playlist
                         AudioItem item = audioService.getCurrentItem();
                         if (item != null) {
@@ -516,7 +517,7 @@ public class Radio123567 extends SherlockListActivity implements
                 newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -573,8 +574,8 @@ public class Radio123567 extends SherlockListActivity implements
                 null, getApplicationContext(), Radio123567_PlaylistManager.class);
 
         Playlist playlist = new PlaylistBuilder(this)
-                .setId("Radio123567/radio_playlist_341671_283381_123567")
-                .setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode())
+                .setName("Radio123567/radio_playlist_341671_283381_123567")
+                .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
                 // Add this parameter in order to differentiate
                 // different playlist classes used by different activities
@@ -582,7 +583,7 @@ public class Radio123567 extends SherlockListActivity implements
 
         if (playlist != null) {
             // Hand the playlist to the manager statically
-            Radio123567_PlaylistManager.setPlaylist(playlist);
+            Radio123567_PlaylistManager.setCurrentPlaylist(playlist);
 
             // Call Radio123567_PlaylistManager to do the work of expanding
             // and saving the playlist
@@ -623,7 +624,7 @@ public class Radio123567 extends SherlockListActivity implements
         PlaylistMode mode = PlaylistMode.SEQUENTIAL;
         if (mode == null) {
             if (playlist != null)
-                mode = playlist.getMode();
+                mode = playlist.getPlaylistMode();
             else if (audioService != null)
                 mode = audioService.getPlaylistMode();
             else
@@ -679,7 +680,7 @@ public class Radio123567 extends SherlockListActivity implements
      * False if either side is null. The receivers use it to ignore other playlists' broadcasts.
      */
     final boolean isServicePlayingPlaylist() {
-        return audioService != null && playlist != null && playlist.hasSameContent(audioService.getPlaylist());
+        return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
     }
 
     /**
@@ -699,13 +700,13 @@ public class Radio123567 extends SherlockListActivity implements
         // Create the "share" item's Intent so we can share the URI of the
         // current track
         String shareText = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             // Get the current track title
             String title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track)))
                 shareText = getString(R.string.listening_to, title);
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.isUriShared()) {
+            if (item != null && item.shouldShareUri()) {
                 if (shareText.length() > 0)
                     shareText = shareText + " ";
                 shareText = shareText + item.getUri();
@@ -718,7 +719,7 @@ public class Radio123567 extends SherlockListActivity implements
 
         // If no text set, then use the activity title
         if (shareText.length() == 0)
-            shareText = getString(R.string.listening_to, NavigationUtils.getTitle(this, currentIndex));
+            shareText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, currentIndex));
 
         // Create share Intent
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -761,7 +762,7 @@ public class Radio123567 extends SherlockListActivity implements
     final void updatePlaybackUi() {
         if (audioService != null && isServicePlayingPlaylist()) {
             // We only update the display if this is the Service we're using
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 // Only update title if not explicitly set
                 if (trackTitleView == null)
                     setTrackTitle(audioService.getNowPlayingText());
@@ -795,7 +796,7 @@ public class Radio123567 extends SherlockListActivity implements
                 "Radio123567_playlist.json");
 
         // Hand the playlist to the manager statically
-        Radio123567_PlaylistManager.setPlaylist(playlist);
+        Radio123567_PlaylistManager.setCurrentPlaylist(playlist);
 
         startService(intent);
     }
@@ -809,7 +810,7 @@ public class Radio123567 extends SherlockListActivity implements
     @Override
     public void onBackPressed() {
         // The tracker hears about it before super, which may finish the activity.
-        LifecycleTracker.onBackPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -826,7 +827,7 @@ public class Radio123567 extends SherlockListActivity implements
                 if (audioService != null) {
                     // Make sure it knows about the current playlist
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refreshPlaylist();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     int index = 0;
@@ -868,7 +869,7 @@ public class Radio123567 extends SherlockListActivity implements
                                 // item
                                 if (playlist != null) {
                                     // Move to previous item
-                                    playlist.moveToPrevious();
+                                    playlist.previous();
                                     BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
                                     if (baseAdapter != null)
                                         baseAdapter.notifyDataSetChanged();
@@ -888,7 +889,7 @@ public class Radio123567 extends SherlockListActivity implements
                                 }
                                 else {
                                     if (playlist != null) {
-                                        playlist.moveToNext(AdvanceReason.MANUAL);
+                                        playlist.next(AdvanceReason.MANUAL);
                                         BaseAdapter baseAdapter = (BaseAdapter)getListAdapter();
                                         if (baseAdapter != null)
                                             baseAdapter.notifyDataSetChanged();
@@ -984,7 +985,7 @@ public class Radio123567 extends SherlockListActivity implements
                             if (item != null) {
                                 String title = describeNowPlaying(item);
                                 if (title.length() == 0)
-                                    title = getString(R.string.listening_to, NavigationUtils.getTitle(this, currentIndex));
+                                    title = getString(R.string.listening_to, ActionBarHelper.getTitle(this, currentIndex));
                                 intent = new Intent(Intent.ACTION_SEND);
                                 intent.setType("text/plain");
                                 intent.putExtra(Intent.EXTRA_TEXT, title);
@@ -1003,7 +1004,7 @@ public class Radio123567 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
-                            item.getSourceType().isLive();
+                            item.getTrackType().isLiveStream();
                             pendingTrackInfoItem = item;
                             // Dialog 3 is the progress dialog; onPrepareDialog(3) starts loading
                             // info for pendingTrackInfoItem.
@@ -1020,7 +1021,7 @@ public class Radio123567 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null && item.isCacheable() &&
-                                !item.getSourceType().isLive())
+                                !item.getTrackType().isLiveStream())
                         {
                             // Enqueue it
                             if (audioCacheService != null) {
@@ -1045,7 +1046,7 @@ public class Radio123567 extends SherlockListActivity implements
                     if (playlist != null) {
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null && item.isCacheable() &&
-                                !item.getSourceType().isLive())
+                                !item.getTrackType().isLiveStream())
                         {
                             // Enqueue it
                             if (audioCacheService != null) {
@@ -1090,12 +1091,12 @@ public class Radio123567 extends SherlockListActivity implements
                 case 16:
                     // Pause track
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentPlaylist = playlist.hasSameContent(audioService.getPlaylist());
+                        boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrentPlaylist) {
                             // See if this is the currently-selected track
                             boolean isCurrentTrack = playlist.isCurrentIndex(selectedPosition);
                             if (isCurrentTrack) {
-                                audioService.applyPlaylist();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getPauseAction(), null, this,
                                         audioService.getClass());
@@ -1107,12 +1108,12 @@ public class Radio123567 extends SherlockListActivity implements
                 case 17:
                     // Stop track
                     if (audioService != null && playlist != null) {
-                        boolean isCurrentPlaylist = playlist.hasSameContent(audioService.getPlaylist());
+                        boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrentPlaylist) {
                             // See if this is the currently-selected track
                             boolean isCurrentTrack = playlist.isCurrentIndex(selectedPosition);
                             if (isCurrentTrack) {
-                                audioService.applyPlaylist();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 Intent intent = new Intent(audioService.getStopAction(), null, this,
                                         audioService.getClass());
@@ -1129,28 +1130,28 @@ public class Radio123567 extends SherlockListActivity implements
                     // Stop the track if it is the current one, then delete it
                     if (audioService != null && playlist != null) {
                         boolean changed = false;
-                        boolean isCurrentPlaylist = playlist.hasSameContent(audioService.getPlaylist());
+                        boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
                         if (isCurrentPlaylist) {
                             // See if this is the currently-selected track
                             boolean isCurrentTrack = playlist.isCurrentIndex(selectedPosition);
                             if (isCurrentTrack) {
-                                audioService.applyPlaylist();
+                                audioService.refreshPlaylist();
                                 audioService.setAutoPlay(false);
                                 // Now actually stop playing
-                                audioService.stopPlayback();
+                                audioService.releasePlayer();
                                 // Delete it (now it is ok to delete)
                                 if (audioCacheService != null) {
-                                    audioCacheService.delete(playlist.getEntry(selectedPosition), 0);
+                                    audioCacheService.deleteItem(playlist.getUri(selectedPosition));
                                 }
                                 changed = true;
                             }
                             else if (audioCacheService != null) {
-                                audioCacheService.delete(playlist.getEntry(selectedPosition), 0);
+                                audioCacheService.deleteItem(playlist.getUri(selectedPosition));
                                 changed = true;
                             }
                         }
                         else if (audioCacheService != null) {
-                            audioCacheService.delete(playlist.getEntry(selectedPosition), 0);
+                            audioCacheService.deleteItem(playlist.getUri(selectedPosition));
                             changed = true;
                         }
 
@@ -1169,7 +1170,7 @@ public class Radio123567 extends SherlockListActivity implements
                         AudioItem item = playlist.getItem(selectedPosition);
                         if (item != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteAsync(item.getUri());
+                                audioCacheService.deleteItem(item.getUri());
                             }
                             else {
                                 Intent intent = new Intent(
@@ -1248,13 +1249,13 @@ public class Radio123567 extends SherlockListActivity implements
             stopButton.setOnClickListener(this);
 
         if (currentIndex == -1) {
-            currentIndex = NavigationUtils.getIndex(this);
+            currentIndex = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar bar = getSupportActionBar();
         if (bar != null) {
-            NavigationUtils.setHomeButton(bar, false, sButtonGrid.lookup(this, "button_grid"));
-            NavigationUtils.setupActionBar(this, bar, currentIndex);
+            ActionBarHelper.setHomeButton(bar, false, sButtonGrid.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, bar, currentIndex);
         }
 
         ListView listView = getListView();
@@ -1318,13 +1319,13 @@ public class Radio123567 extends SherlockListActivity implements
                 // Construct and load the playlist, filling in the URIs from app resource
                 // definitions
                 playlist = new PlaylistBuilder(this)
-                        .setId("Radio123567/radio_playlist_341671_283381_123567")
+                        .setName("Radio123567/radio_playlist_341671_283381_123567")
                         .addTracks(this,
                                 R.array.Radio123567_track_files,
                                 R.array.Radio123567_track_titles,
                                 R.array.Radio123567_track_descriptions,
                                 R.array.Radio123567_track_types)
-                        .setSource(PlaylistSource.AUTOMATIC).setMode(getPlaylistMode())
+                        .setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
                         // Add this parameter in order to differentiate
                         // different playlist classes used by different activities
@@ -1349,8 +1350,8 @@ public class Radio123567 extends SherlockListActivity implements
         // While this activity is in front, the volume keys adjust the music stream.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        LifecycleTracker.onCreate(this);
-        LaunchHelper.init(this);
+        ActivityTracker.onCreate(this);
+        ServiceHelper.init(this);
 
         // Set the starting rotation
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1464,10 +1465,10 @@ public class Radio123567 extends SherlockListActivity implements
                 // Get the ActionProvider
                 ShareActionProvider shareProvider = (ShareActionProvider)item.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
 
                     // Set the share Intent to the current track
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1496,7 +1497,7 @@ public class Radio123567 extends SherlockListActivity implements
 
     @Override
     protected void onDestroy() {
-        LifecycleTracker.onDestroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService currentService = audioService;
@@ -1598,13 +1599,13 @@ public class Radio123567 extends SherlockListActivity implements
                 break;
         }
 
-        return handled || NavigationUtils.handleOptionsItem(this, item) ||
+        return handled || ActionBarHelper.handleMenuItem(this, item) ||
                 super.onOptionsItemSelected(item);
     }
 
     @Override
     protected void onPause() {
-        LifecycleTracker.onPause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
 
         // Keeps scroll position and current track even if the activity never resumes.
@@ -1762,7 +1763,7 @@ public class Radio123567 extends SherlockListActivity implements
                     boolean isRemoteAsset;
                         // Live streams are queried by URI with RemoteTrackInfoTask, local files
                         // with FileDecodeTask, and assets through a descriptor.
-                        if ((isRemoteAsset = item.getSourceType().isLive())) {
+                        if ((isRemoteAsset = item.getTrackType().isLiveStream())) {
                             pendingTrackInfoItem = item;
                             RadioInfoCallbackVariant rp = new RadioInfoCallbackVariant(
                                     this, item);
@@ -1783,7 +1784,7 @@ public class Radio123567 extends SherlockListActivity implements
                                 trackInfoLoader = assetTask;
                                 try {
                                     String fullPath = item.getUri();
-                                    String assetFolder = playlist.getAssetFolder();
+                                    String assetFolder = playlist.getFolder();
                                     // An asset folder "audio" and URI "a.mp3" open "audio/a.mp3";
                                     // with no folder the URI is used as is.
                                     if (assetFolder != null && !"".equals(assetFolder))
@@ -1823,7 +1824,7 @@ public class Radio123567 extends SherlockListActivity implements
         // Only expandable playlists are refreshed. EXPANDED re-expands, SAVED reloads with a
         // one-day max age, and any other status does nothing.
         if (playlistExpandable) {
-            LifecycleTracker.onRestart();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio123567_PlaylistManager.readStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
@@ -1853,7 +1854,7 @@ public class Radio123567 extends SherlockListActivity implements
             listState = null;
         }
 
-        LifecycleTracker.onResume(this);
+        ActivityTracker.onResume(this);
     }
 
     private boolean retainingInstance;
@@ -1906,9 +1907,9 @@ public class Radio123567 extends SherlockListActivity implements
     protected void onStart() {
         super.onStart();
 
-        LifecycleTracker.onStart(this);
+        ActivityTracker.onStart(this);
 
-        NavigationUtils.updateActionBar(getSupportActionBar(), currentIndex);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), currentIndex);
 
         streamType = PodcastPreferences.getDefaultPlayMode(this);
 
@@ -1922,6 +1923,8 @@ public class Radio123567 extends SherlockListActivity implements
                     3);
             bindService(svc, audioServiceConnection, Context.BIND_AUTO_CREATE);
         }
+        if (!cacheServiceBound)
+            bindService(new Intent(this, AudioCacheService.class), cacheServiceConnection, Context.BIND_AUTO_CREATE);
 
         IntentFilter filter;
 
@@ -1950,6 +1953,16 @@ public class Radio123567 extends SherlockListActivity implements
             setRingtoneReceiver = new Radio123567$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
                 registerReceiver(setRingtoneReceiver, filter);
+        }
+
+        if (cacheReceiver == null) {
+            filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio123567$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, filter);
         }
 
         if (playlistManagerReceiver == null) {
@@ -1991,6 +2004,16 @@ public class Radio123567 extends SherlockListActivity implements
             bindRequested = false;
         }
 
+        if (cacheServiceBound) {
+            unbindService(cacheServiceConnection);
+            cacheServiceBound = false;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
+
         if (audioServiceReceiver != null) {
             unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
@@ -2012,7 +2035,7 @@ public class Radio123567 extends SherlockListActivity implements
 
         hideRefreshProgress();
 
-        LifecycleTracker.onStop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

@@ -147,7 +147,7 @@ public class Radio123567_PlaylistManager extends IntentService
 		if (status != PlaylistStatus.SAVING)
 		{
 			// Only a pending or running job is flagged; a finished one keeps its state.
-			if (store != null && (store.isPending() || store.isRunning())) store.state = JobState.CANCELLED;
+			if (store != null && (store.isPending() || store.isRunning())) store.state = TaskState.CANCELLED;
 		}
 		if (expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
 		
@@ -251,14 +251,14 @@ public class Radio123567_PlaylistManager extends IntentService
 								// Id and title go to the builder constructor, and the other
 								// metadata is copied from the current playlist. Only the tracks
 								// come from the four resource arrays.
-								expander = new PlaylistBuilder(pl.getId(), pl.getTitle());
+								expander = new PlaylistBuilder(pl.getId(), pl.getName());
 								if (expander != null)
 								{
 									String[] files = resources.getStringArray(filesResId);
 									String[] titles = resources.getStringArray(titlesResId);
 									String[] descriptions = resources.getStringArray(descriptionsResId);
 									String[] trackTypes = resources.getStringArray(trackTypesResId);
-									expanded = expander.setDescription(pl.getDescription()).setCategory(pl.getCategory()).setImageUrl(pl.getImageUrl()).setOptions(pl.getOptions()).addTracks(files, titles, descriptions, trackTypes)
+									expanded = expander.setDescription(pl.getDescription()).setType(pl.getType()).setImage(pl.getImage()).setTracks(pl.getTracks()).addTracks(files, titles, descriptions, trackTypes)
 											.build();
 								}
 							}
@@ -330,7 +330,7 @@ public class Radio123567_PlaylistManager extends IntentService
 				// another, so a queued cancel would only run after the job it targets.
 				cancelled = true;
 			
-				if (store != null) store.state = JobState.CANCELLED;
+				if (store != null) store.state = TaskState.CANCELLED;
 				if (expander != null) expander.cancel();
 				
 				// super.onStartCommand still queues this intent; onHandleIntent treats it as a
@@ -376,7 +376,7 @@ public class Radio123567_PlaylistManager extends IntentService
 
 					if (maxAge <= 0 || (fileAge >= 0 && fileAge <= maxAge))
 					{
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 					else setStatus(PlaylistStatus.STALE); // fichier trop ancien

@@ -11,23 +11,23 @@ final class RadioInfoCallbackVariant implements MetadataListener {
 	}
 
 	@Override
-	public final void onMetadataLoaded(StreamMetadata metadata) {
+	public final void onMetadata(StreamMetadata metadata) {
 		radio.removeDialog(3);
-		Radio123567.access$4200(radio);
+		radio.trackInfoLoader = null;
 		
 		// Null, or the shared empty instance (compared by identity), gives the title only and an
 		// empty listener block.
 		if (metadata != null && metadata != StreamMetadata.empty()) {
 			String EOL = System.getProperty("line.separator");
 			
-			if (metadata.getStreamTitle().length() > 0) {
+			if (metadata.getSongTitle().length() > 0) {
 				// Title "Jazz" with stream title "Song" gives "Jazz", a blank line, then "Song".
-				radio.trackInfoTitle = item.getTitle() + EOL + EOL + metadata.getStreamTitle();
+				radio.trackInfoTitle = item.getTitle() + EOL + EOL + metadata.getSongTitle();
 			} else {
 				radio.trackInfoTitle = item.getTitle();
 			}
 			
-			int status = metadata.getListenerStatus();
+			int status = metadata.getStatus();
 			String statusInfo;
 			// Any nonzero status counts as online.
 			if (status != 0) {
@@ -54,12 +54,12 @@ final class RadioInfoCallbackVariant implements MetadataListener {
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoImage = item.getImageUrl();
+		radio.trackInfoDescription = item.getUri();
 		
-		Radio123567.access$4600(radio);
+		radio.trackInfoScrollY = 0;
 		// Cleared again by the dialog's cancel and click listeners.
 		radio.showingTrackInfo = true;
-		Radio123567.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 

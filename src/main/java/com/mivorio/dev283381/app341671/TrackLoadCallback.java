@@ -11,9 +11,9 @@ final class TrackLoadCallback implements MetadataCallback {
 	}
 
 	@Override
-	public void onInfoLoaded(TrackInfo info) {
+	public void onMetadata(TrackInfo info) {
 		radio.removeDialog(3);
-		Radio123567.resetTrackInfo(radio);
+		radio.trackInfoLoader = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null info still opens the dialog, with artist, album and year blank rather than null.
 		if (info != null) {
@@ -26,10 +26,10 @@ final class TrackLoadCallback implements MetadataCallback {
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoUrl = item.getUrl();
-		Radio123567.updateTrackInfoViews(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio123567.prepareTrackInfo(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 	

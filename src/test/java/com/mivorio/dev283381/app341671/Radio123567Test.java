@@ -1,0 +1,165 @@
+package com.mivorio.dev283381.app341671;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.Window;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+/** Radio123567 opened from the launcher: an expandable list, its jobs run through the real services. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio123567Test {
+    private static StandInServer server;
+    private RadioHarness harness;
+    private Radio123567 radio;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openFromLauncher() throws Exception {
+        harness = new RadioHarness();
+        radio = harness.open(Radio123567.class);
+        harness.waitFor(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 4);
+    }
+
+    private AudioItem row(int index) {
+        return (AudioItem) radio.getListAdapter().getItem(index);
+    }
+
+    private void clickMenu(int id) {
+        RoboMenu menu = new RoboMenu(radio);
+        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+    }
+
+    private void contextItem(int group, int position) {
+        radio.onContextItemSelected(new RoboMenuItem(position) {
+            @Override
+            public int getGroupId() {
+                return group;
+            }
+        });
+    }
+
+    @Test
+    public void expandsSavesAndRefreshesList() throws Exception {
+        assertEquals("Live", row(0).getTitle());
+        assertEquals("Intro", row(3).getTitle());
+        File saved = radio.getFileStreamPath("Radio123567_playlist.json");
+        assertEquals(PlaylistStatus.SAVED, Radio123567_PlaylistManager.readStatus(radio));
+        assertTrue(saved.delete());
+        clickMenu(R.id.refresh);
+        harness.waitFor(saved::exists);
+        assertEquals(4, radio.getListAdapter().getCount());
+    }
+
+    @Test
+    public void playsFromRowAndButtonAndFollowsControls() throws Exception {
+        shadowOf(radio.getListView()).performItemClick(1);
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("First Song", harness.audio.getCurrentItem().getTitle());
+        radio.findViewById(R.id.pause).performClick();
+        harness.run();
+        assertTrue(harness.audio.isPaused());
+        radio.findViewById(R.id.next).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("Second Song", harness.audio.getCurrentItem().getTitle());
+        radio.findViewById(R.id.prev).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("First Song", harness.audio.getCurrentItem().getTitle());
+        radio.findViewById(R.id.stop).performClick();
+        harness.run();
+        assertTrue(harness.audio.isIdle());
+        radio.findViewById(R.id.play).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
+    }
+
+    @Test
+    public void shuffleAndRepeatAreKept() {
+        SharedPreferences prefs = radio.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        radio.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+        clickMenu(R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+    }
+
+    @Test
+    public void trackInfoForStreamFileAndAsset() throws Exception {
+        contextItem(6, 0);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertTrue(radio.trackInfoTitle.endsWith(StandInServer.LIVE_SONG));
+        assertTrue(radio.trackInfoShoutcast.contains(radio.getString(R.string.metadata_bitrate, 128)));
+        radio.showingTrackInfo = false;
+        contextItem(6, 1);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertEquals("Stand-in Band", radio.trackInfoArtist);
+        radio.showingTrackInfo = false;
+        contextItem(6, 3);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertEquals("2023", radio.trackInfoYear);
+    }
+
+    @Test
+    public void sharesTrack() {
+        contextItem(4, 0);
+        Intent share = shadowOf(radio).getNextStartedActivity();
+        assertEquals("Listening to Live (Stand-in FM) " + RadioHarness.BASE + "/stream",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void downloadsCancelsAndDeletesCachedTrack() throws Exception {
+        String uri = row(1).getUri();
+        harness.waitFor(() -> radio.audioCacheService != null);
+        contextItem(12, 1);
+        harness.waitFor(() -> harness.cache.isCached(uri));
+        assertTrue(radio.isTrackCached(uri));
+        contextItem(19, 1);
+        harness.waitFor(() -> !harness.cache.isCached(uri));
+        assertFalse(new File(harness.cache.getFilePath(uri)).exists());
+
+        String other = row(2).getUri();
+        harness.cache.setStatus(other, CacheState.DOWNLOADING);
+        contextItem(13, 2);
+        assertEquals("com.mivorio.dev283381.app341671.FileDownloader.action.CANCEL",
+                shadowOf(radio.getApplication()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void menuGoesToCurrentTrackAndHome() {
+        clickMenu(R.id.goto_current_track);
+        assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        RoboMenuItem home = new RoboMenuItem(android.R.id.home);
+        assertTrue(ActionBarHelper.handleMenuItem(radio, new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(home)));
+        assertEquals(LauncherActivity.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+    }
+}
