@@ -24,7 +24,6 @@ final class AudioServiceConnection6 implements ServiceConnection {
 
 		radio.serviceBound = true;
 
-		Radio123571.refreshViews();
 		radio.updateNowPlaying();
 		 
 		/*
@@ -33,7 +32,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 		if ((radio.audioService != null) &&
 				(radio.isServicePlayingPlaylist()) &&
 				(radio.audioService.getState() == PlaybackState.Paused)) {
-			Radio123571.showPausedState(radio);
+			radio.positionPoller.stop();
 		}
 		 
 		// Playlists are synchronized only when both the activity's playlist and the service exist.
@@ -45,15 +44,11 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				/*
 				 * Only take over the service playlist if it is compatible with ours
 				 */
-				if (radio.playlist.isCompatibleWith(servicePlaylist)) {
+				if (radio.playlist.isSamePlaylist(servicePlaylist)) {
 					// Adopting the service playlist means the activity and the adapter both point
 					// at the service's instance from here on.
 					radio.playlist = servicePlaylist;
 					radio.audioService.refreshPlaylist();
-
-					radio.audioService.setPlaylistFile(Radio123571.getPlaylistFileName());
-					
-					String playlistFileName = Radio123571.getPlaylistFileName();
 
 					PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
 					if (adapter != null) {
@@ -66,15 +61,12 @@ final class AudioServiceConnection6 implements ServiceConnection {
 				 */
 				radio.audioService.setPlaylist(radio.playlist);
 				radio.audioService.refreshPlaylist();
-
-				radio.audioService.setPlaylistFile(Radio123571.getPlaylistFileName());
 			}
-			String playlistFileName = Radio123571.getPlaylistFileName();
 			// When a playlist is pending, the list position is restored before the playback state.
 			// This only happens inside the synchronized branch.
 			if (radio.playlistPending) {
-				Radio123571.restoreListPosition(radio);
-				Radio123571.restorePlaybackState(radio);
+				radio.bindListAdapter(radio.getListView());
+				radio.updateNowPlaying();
 			} 
 		}
 	};

@@ -15,24 +15,21 @@ final class CacheServiceConnection12 implements ServiceConnection {
 	};
 	
 	/**
-	 * Marks resumed as soon as the cache service arrives, then asks it to load the cache file.
+	 * Marks the service bound as soon as the cache service arrives, then asks it to load the cache file.
 	 */
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
-		radio.resumed = true;
+		radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio123571_cache.dat");
-		String playlistFileName = Radio123571.getPlaylistFileName();
 	};
 	
 	/**
-	 * A lost connection clears resumed and releases the cache service reference through
-	 * releaseCacheService.
+	 * A lost connection clears the bound flag and releases the cache service reference.
 	 */
 	@Override
 	public void onServiceDisconnected(ComponentName componentname) {
-        radio.resumed = false;
-        Radio123571.releaseCacheService(radio);
-		String playlistFileName = Radio123571.getPlaylistFileName();
+        radio.cacheServiceBound = false;
+        radio.audioCacheService = null;
 	}
 }

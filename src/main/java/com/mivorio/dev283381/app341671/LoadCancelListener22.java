@@ -20,8 +20,8 @@ final class LoadCancelListener22 implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (radio.infoTask != null) {
             radio.infoTask.cancel(true);
-            Radio123571.resetInfoLoader(radio);
-            Radio123571.clearTrackInfo(radio);
+            radio.pendingTrack = null;
+            radio.infoTask = null;
             radio.removeDialog(3);
         }
     }

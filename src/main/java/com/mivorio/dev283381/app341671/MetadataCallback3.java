@@ -18,9 +18,9 @@ final class MetadataCallback3 implements MetadataListener {
      * details. Artist, album and year are always blank here.
      */
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio123571.clearTrackInfo(radio);
+        radio.infoTask = null;
         if ((metadata == null) || (metadata == StreamMetadata.empty())) {
             radio.trackInfoTitle = (item.getTitle());
             radio.trackInfoShoutcast = ("");
@@ -28,8 +28,8 @@ final class MetadataCallback3 implements MetadataListener {
             String newline = System.getProperty("line.separator");
             // A non-empty stream title is appended after one blank line, for example "Title",
             // newline, newline, "Song".
-            if (metadata.getStreamTitle().length() > 0) {
-                radio.trackInfoTitle = (item.getTitle() + newline + newline + metadata.getStreamTitle());
+            if (metadata.getSongTitle().length() > 0) {
+                radio.trackInfoTitle = (item.getTitle() + newline + newline + metadata.getSongTitle());
             } else {
                 radio.trackInfoTitle = (item.getTitle());
             }
@@ -52,10 +52,10 @@ final class MetadataCallback3 implements MetadataListener {
         radio.trackInfoArtist = ("");
         radio.trackInfoAlbum = ("");
         radio.trackInfoYear = ("");
-        radio.trackInfoUrl = (item.getUrl());
-        Radio123571.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = (item.getUri());
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123571.resetInfoLoader(radio);
+        radio.pendingTrack = null;
         radio.showDialog(2);
     }
 }

@@ -22,10 +22,10 @@ final class ProgressUpdater22 implements Runnable {
                 // A position of -1 is shown as "0:00" rather than formatted.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio123571.setElapsedText(radio, Radio123571.formatTime(position));
+                    radio.setElapsedText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio123571.setElapsedText(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
@@ -33,12 +33,11 @@ final class ProgressUpdater22 implements Runnable {
             } else {
                 // With no seek bar only the elapsed text is updated, and the next tick is posted
                 // on timeCurrentView.
-                Radio123571.refreshViews();
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    Radio123571.setElapsedText(radio, Radio123571.formatTime(position));
+                    radio.setElapsedText(TimeFormatter.format(position));
                 } else {
-                    Radio123571.setElapsedText(radio, "0:00");
+                    radio.setElapsedText("0:00");
                 }
                 if (radio.audioService.isPlaying()) {
                     radio.timeCurrentView.postDelayed(radio.progressRunnable, 1000);

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -82,7 +83,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     static final int TRACK_INFO_PROGRESS_DIALOG = 3;
 
     
-    private static ButtonGridStyler buttonGridStyler = new ButtonGridStyler();
+    private static ThemeHelper buttonGridStyler = new ThemeHelper();
     
     private static boolean listenerEnabled = true;
     
@@ -142,15 +143,16 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 
     private PlaylistManagerReceiver playlistManagerReceiver;
     private SetRingtoneReceiver setRingtoneReceiver;
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheConnection = new AudioCacheServiceConnection(this);
+    private AudioCacheServiceReceiver audioCacheServiceReceiver;
+    private ServiceConnection audioConnection = new AudioServiceConnection6(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection12(this);
 
     private final Handler uiHandler = new Handler();
     
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;
     private boolean needRefreshAction;
-    private PlaylistLoadTask loadTask;
+    private AsyncTask loadTask;
     /**
      * The value stays -1 until onCreate() reads the display rotation.
      */
@@ -165,7 +167,6 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     private View trackInfoView;
     AudioItem pendingTrack;
     TrackInfoTask infoTask;
-    InfoLoader infoLoader;
     boolean showingTrackInfo;
     
     
@@ -177,8 +178,9 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     /*
      * For support of the ProgressTimer
      */
-    Runnable progressRunnable = new ProgressUpdater(this);
-    ProgressTimer positionPoller = new ProgressTimer(new BlinkRunnable(this));
+    Runnable progressRunnable = new ProgressUpdater22(this);
+    ProgressTimer positionPoller = new ProgressTimer(new BlinkRunnable22(this));
+    boolean syncPending;
     TextView timeCurrentView;
     SeekBar seekBar;
     private TextView trackTitleView;
@@ -215,7 +217,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
             if (retval != null && retval.length() > 0) {
                 String artistName = audioItem.getArtist();
                 String albumName = audioItem.getAlbum();
-                String albumArtist = audioItem.getAlbumArtist();
+                String albumArtist = audioItem.getYear();
 
                 boolean haveArtistName = artistName != null && artistName.length() > 0;
                 boolean haveAlbumName = albumName != null && albumName.length() > 0;
@@ -300,7 +302,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                     
                     // We can't set a streaming station or podcast as a
                     // ringtone
-                    if (audioItem.getTrackType().isStream()) {
+                    if (audioItem.getTrackType().isLiveStream()) {
                         
                         Toast.makeText(
                                 this,
@@ -374,7 +376,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     /*
      * Adapter maintenance
      */
-    private void bindListAdapter(ListView list) {
+    void bindListAdapter(ListView list) {
         if (list != null) { 
             if (getListAdapter() == null) {
                 
@@ -402,9 +404,9 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
             // The pending auto-start fires at most once. It plays track 0 only if the service is
             // idle, or stopped on a different playlist. The flag is cleared either way.
             if (playlistPending && playlist != null && audioService != null) {
-                boolean playlistMatches = playlist.matches(audioService.getPlaylist()); 
+                boolean playlistMatches = playlist.isSamePlaylist(audioService.getPlaylist()); 
             		
-                if (audioService.isIdle() || (audioService.isStopped() && !playlistMatches)) {
+                if (audioService.isIdle() || (audioService.isIdle() && !playlistMatches)) {
                     playTrack(0);
                 }
 
@@ -423,19 +425,19 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
         if (audioService != null && newPlaylist != null) {
             Playlist svcList = audioService.getPlaylist();
             if (svcList != null) {
-                Playlist.checkState();
+                Playlist.prepareComparison();
                 // In both callers, playlist has already been set to newPlaylist, so this is true
                 // when the service already holds that same list. In that case the current-track
                 // reconciliation is skipped.
                 if (!svcList.isSameAs(playlist)) {
                     // If the service is playing some other playlist, it is left alone. Returning
                     // here also skips setPlaylist() below.
-                    if (!svcList.matches(newPlaylist)) {
+                    if (!svcList.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's own index is trusted only if the item at that index is still
                     // the one the service reports as current.
-                    int trackIndex = svcList.getCurrentTrack();
+                    int trackIndex = svcList.getCurrentIndex();
                     if (trackIndex == -1
                             || !AudioItem.isSame(svcList.getItem(trackIndex), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
@@ -454,17 +456,17 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                     // An index of -1, or one past the end of the new list, leaves the new list's
                     // current track unchanged.
                     if (newPlaylist.isValidIndex(trackIndex)) {
-                        newPlaylist.setCurrentTrack(trackIndex);
+                        newPlaylist.setCurrentIndex(trackIndex);
                     }
                 }
                 // The playback state is copied even when the lists are the same, so the list shows
                 // the service's real Playing/Paused/Stopped state.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             // Every hand-over in this class is followed by updatePlaylist(). Keep the two calls
             // together.
             audioService.setPlaylist(newPlaylist);
-            audioService.updatePlaylist();
+            audioService.refreshPlaylist();
         }
     }
     
@@ -475,7 +477,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
         // The check is false when the cache service is unbound or the URI is empty. Otherwise it
         // tests whether the cache file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCachePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
     
     /**
@@ -618,7 +620,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
         if (playlist != null) {
             // The current track is set on the activity's list before the list is handed to the
             // service, so the service sees the chosen index as well as the TRACK_INDEX extra.
-            playlist.setCurrentTrack(itemIndex);
+            playlist.setCurrentIndex(itemIndex);
         }
         
         // Callers must have bound the list adapter first. The item is taken from the adapter,
@@ -626,8 +628,8 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
         AudioItem audioItem = (AudioItem) getListAdapter().getItem(itemIndex);
         if (audioItem != null && audioService != null) {  
             audioService.setPlaylist(playlist);
-            audioService.updatePlaylist();
-            audioService.setAutoResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
         	
         	// Create our intent and set the action we're going to use.  We use the intent
         	// for both starting and binding.
@@ -658,7 +660,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     /**
      * Set the elapsed text
      */
-    private void setElapsedText(String elapsedText) {
+    void setElapsedText(String elapsedText) {
         if (timeCurrentView == null) {
             timeCurrentView = (TextView) findViewById(R.id.time_current);
         }
@@ -733,7 +735,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
         // An empty shell is built here. The manager fills it from the resource arrays named in the
         // intent below.
         Playlist pl = new PlaylistBuilder(this)
-                .setFile("Radio123571/radio_playlist_341671_283381_123571")
+                .setName("Radio123571/radio_playlist_341671_283381_123571")
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode()).setRepeatMode(RepeatMode.OFF)
                 .setOwner(getClass().getName()).build();
@@ -814,7 +816,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 // -1 means no current track.
                 if (playlist != null) {
                     stateEditor.putString(STATUS_PENDING_PLAYLIST_KEY, playlist.getPlayerState().name());
-                    stateEditor.putInt(TRACK_INDEX_KEY, playlist.getCurrentTrack());
+                    stateEditor.putInt(TRACK_INDEX_KEY, playlist.getCurrentIndex());
                 }
 
                 // commit() writes synchronously. This runs from onPause(), so the position is on
@@ -838,7 +840,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 .getPlaylist() : null;
 
         if (audioService != null && playlist != null
-                && playlist.matches(svcList)) {
+                && playlist.isSamePlaylist(svcList)) {
             retval = true;
         }
 
@@ -866,7 +868,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 
         // The share text prefers what the service is playing, then this list's current track, and
         // finally the app title.
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.hasCurrentTrack()) {
             String title = audioService.getNowPlayingText();
             // The no-track placeholder is not shared as if it were a title.
             if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
@@ -884,7 +886,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 messageText += titleText; 
             }
 
-        } else if (playlist != null && playlist.getCurrentTrack() != -1) {
+        } else if (playlist != null && playlist.getCurrentIndex() != -1) {
 
             // Set up the sharing text first.
             AudioItem audioItem = playlist.getCurrentItem();
@@ -896,7 +898,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
         // we're probably not playing anything, so just use the app name.
         if (messageText.length() == 0) {
             messageText = getString(R.string.listening_to, ActionBarHelper
-                    .getAppTitle(this, themeId));
+                    .getTitle(this, themeId));
         }
         
         Intent sendIntent = new Intent(Intent.ACTION_SEND);
@@ -927,7 +929,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     
     final void updateNowPlaying() {
         if (audioService != null && isServicePlayingPlaylist()) {
-            if (audioService.hasTrack()) {
+            if (audioService.hasCurrentTrack()) {
                 
                 // The title is set here only when no title view is cached. After a track change,
                 // playTrack() clears the cache so this runs again.
@@ -936,10 +938,10 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 }
                 
                 // Set the timer
-                int startingPosition = audioService.getCurrentPosition();
+                int startingPosition = audioService.getPosition();
                 // A position of -1 means the service has none yet, so the timer shows 0:00.
                 if (startingPosition != -1) {
-                    String currentTime = TimeFormatter.formatTime(startingPosition);
+                    String currentTime = TimeFormatter.format(startingPosition);
                     setElapsedText(currentTime);
                 } else {
                     setElapsedText("0:00");
@@ -991,7 +993,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	        	// true when the service has no playlist yet.
 	        	boolean needsTrackSelect = audioService == null ? false
 	                    : audioService.getPlaylist() == null ? true : audioService
-	                            .getPlaylist().matches(playlist);
+	                            .getPlaylist().isSamePlaylist(playlist);
                 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = getPlaylistMode();
@@ -1017,7 +1019,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     
                     if (needsTrackSelect) {
                         audioService.setPlaylist(playlist);
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                     }
     
                     // We can't just wait for a broadcast for this. We may
@@ -1027,7 +1029,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                     // A paused service sends no position updates, so the poller is stopped here to
                     // keep the elapsed time frozen.
                     if (audioService != null && isServicePlayingPlaylist()
-                            && audioService.getPlaybackState() == PlaybackState.Paused) {
+                            && audioService.getState() == PlaybackState.Paused) {
                         if (positionPoller != null) {
                             positionPoller.stop();
                         }
@@ -1045,7 +1047,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	        	// Like the loaded case, this must run before playlist is reassigned.
 	        	boolean needsTrackSelect = audioService == null ? false
 	                    : audioService.getPlaylist() == null ? true : audioService
-	                            .getPlaylist().matches(playlist);
+	                            .getPlaylist().isSamePlaylist(playlist);
                 
                 RepeatMode repeatMode = RepeatMode.OFF;
                 PlaylistMode playlistMode = getPlaylistMode();
@@ -1064,7 +1066,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     
                     if (needsTrackSelect) {
                         audioService.setPlaylist(playlist);
-                        audioService.updatePlaylist();
+                        audioService.refreshPlaylist();
                     }
                 }
                 // The spinner is cleared even when no playlist was delivered, so a failed handoff
@@ -1208,7 +1210,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    
 	                    seekBar.setProgress(seekPosition);
 	                    
-	                    String currentTime = TimeFormatter.formatTime(seekPosition);
+	                    String currentTime = TimeFormatter.format(seekPosition);
 	                    
 	                    setElapsedText(currentTime);
 
@@ -1216,7 +1218,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    
 	                    int seekPosition = intent.getIntExtra("com.mivorio.dev283381.app341671.extra.SEEK_POSITION", 0);
 	                    
-	                    String currentTime = TimeFormatter.formatTime(seekPosition);
+	                    String currentTime = TimeFormatter.format(seekPosition);
 	                    
 	                    setElapsedText(currentTime);
 	                }
@@ -1227,7 +1229,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                // stopped checks compare against.
 	                if (titleText == null || titleText.length() == 0) {
 	                    titleText = getString(R.string.no_track);
-	                } else if (audioService != null && audioService.getPlaybackState() == PlaybackState.Stopped) {
+	                } else if (audioService != null && audioService.getState() == PlaybackState.Stopped) {
 	                    // The service is stopped, so clear the title instead of showing
 	                    // the text it still reports
 	                    if (statusText != null && !statusText.equals(getString(R.string.no_track))) {
@@ -1287,10 +1289,10 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
             if (targetId == R.id.play) {
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.updatePlaylist();
+                    audioService.refreshPlaylist();
                     
                 	Intent serviceIntent = new Intent(audioService.getPlayAction(), null, Radio123571.this, audioService.getClass());
-                	serviceIntent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentTrack() : 0);
+                	serviceIntent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", playlist != null ? playlist.getCurrentIndex() : 0);
                     serviceIntent.putExtra(PLAYER_TYPE_KEY, 3);
                 	
                 	startService(serviceIntent);
@@ -1311,10 +1313,10 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
             } else if (targetId == R.id.prev) {
                 
                 if (isServicePlayingPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1338,7 +1340,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 
                 } else if (playlist != null) {
                 
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     
                     BaseAdapter adapter = (BaseAdapter)getListAdapter();
                     if (adapter != null) {
@@ -1445,7 +1447,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                             // just use the app name.
                             if (messageText.length() == 0) {
                                 messageText = getString(R.string.listening_to, ActionBarHelper
-                                        .getAppTitle(this, themeId));
+                                        .getTitle(this, themeId));
                             }
 
                             sendIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1482,7 +1484,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                     
                     if (audioItem != null) {
                         
-                        audioItem.getTrackType().isStream();
+                        audioItem.getTrackType().isLiveStream();
                         
                         // onPrepareDialog() reads pendingTrack, so it must be set before
                         // showDialog().
@@ -1529,11 +1531,11 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 // Pause only acts on the track that is current in the service's matching playlist.
                 // Other rows are ignored.
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(index)) {
                         
-                    audioService.updatePlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoPlay(false);
                     Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
                     startService(serviceIntent);
                 }
@@ -1547,11 +1549,11 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
             // Stop uses the same rule as pause: only the current track of the matching playlist.
             case CONTEXT_MENU_ID_STOP_TRACK:
                 if (audioService != null && playlist != null
-                        && playlist.matches(audioService.getPlaylist())
-                        && playlist.isCurrentTrack(index)) {
+                        && playlist.isSamePlaylist(audioService.getPlaylist())
+                        && playlist.isCurrentIndex(index)) {
                     
-                    audioService.updatePlaylist();
-                    audioService.setAutoResume(false);
+                    audioService.refreshPlaylist();
+                    audioService.setAutoPlay(false);
                     
                     Intent service = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
                     startService(service);
@@ -1564,13 +1566,13 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                     
                     // The player is released only for the service's current track. The cached
                     // progress is reset to 0 for any row while the cache service is bound.
-                    if (playlist.matches(audioService.getPlaylist())
-                            && playlist.isCurrentTrack(index)) {
+                    if (playlist.isSamePlaylist(audioService.getPlaylist())
+                            && playlist.isCurrentIndex(index)) {
                             
-                        audioService.updatePlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.refreshPlaylist();
+                        audioService.setAutoPlay(false);
                         
-                        audioService.release();
+                        audioService.releasePlayer();
                         handled = true;
                     }
                     
@@ -1595,7 +1597,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
                         // Streams and non-downloadable items are skipped silently.
-                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                        if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 // The third argument mirrors the AUTOPLAY extra. Download passes
                                 // true and precache passes false.
@@ -1616,7 +1618,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioItem audioItem = playlist.getItem(index);
                     if (audioItem != null) {
-                        if (audioItem.isDownloadable() && !audioItem.getTrackType().isStream()) {
+                        if (audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
                             if (audioCacheService != null) {
                                 audioCacheService.download(audioItem.getUri(), false, false);
                             } else {
@@ -1668,7 +1670,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 TextView trackTitleView = (TextView)inflatedView.findViewById(R.id.track_title);
                 if (trackTitleView != null) {
                     try {
-                        trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));        
+                        trackTitleView.setTextColor(ColorParser.parse("#bebebe"));        
                     } catch (IllegalArgumentException ex) {
                         // Just use the uncolored default
                     }
@@ -1699,12 +1701,12 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
         
         // -1 means the theme has not been resolved yet.
         if (themeId == -1) {
-            themeId = ActionBarHelper.getThemeId((Context) this);
+            themeId = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ActionBarHelper.configure(ab, false, buttonGridStyler.getStyle(this, "button_grid"));
+            ActionBarHelper.setHomeButton(ab, false, buttonGridStyler.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, ab, themeId);
         }
                 
@@ -1772,8 +1774,8 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 
                 // Build the playlist directly from the resources.
                 playlist = new PlaylistBuilder(this)
-                .setFile("Radio123571/radio_playlist_341671_283381_123571")
-                .fromResources(this, R.array.Radio123571_track_files, R.array.Radio123571_track_titles, R.array.Radio123571_track_descriptions, R.array.Radio123571_track_types)
+                .setName("Radio123571/radio_playlist_341671_283381_123571")
+                .addTracks(this, R.array.Radio123571_track_files, R.array.Radio123571_track_titles, R.array.Radio123571_track_descriptions, R.array.Radio123571_track_types)
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
@@ -1863,14 +1865,14 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 
         switch (id) {
             case Radio123571.MY_NO_EXTERNAL_SDCARD_DIALOG:
-                dialog = DialogFactory.createNoStorageDialog(this);
+                dialog = DialogFactory.create(this);
                 break;
             case Radio123571.TRACK_INFO_PROGRESS_DIALOG:
                 ProgressDialog d = new ProgressDialog(this);
                 d.setMessage(getString(R.string.getting_track_info));
                 d.setIndeterminate(true);
                 // Cancelling the progress dialog goes through LoadCancelListener.
-                d.setOnCancelListener(new LoadCancelListener(this));
+                d.setOnCancelListener(new LoadCancelListener22(this));
                 dialog = d;
                 break;
             case Radio123571.TRACK_INFO_DIALOG:
@@ -1879,8 +1881,8 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
                 dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title)
                         .setView(trackInfoView)
-                        .setPositiveButton(android.R.string.ok, new DialogClickListener(this))
-                        .setOnCancelListener(new DialogCancelListener(this)).create();
+                        .setPositiveButton(android.R.string.ok, new DialogClickListener22(this))
+                        .setOnCancelListener(new DialogCancelListener22(this)).create();
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -2226,7 +2228,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                             final ScrollView scroller = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
                             if (scroller != null) {
                             
-                                Runnable scrollRunner = new ScrollRunnable(this, scroller);
+                                Runnable scrollRunner = new ScrollRunnable22(this, scroller);
                                 
                                 // Posting defers the scroll until after the new text has been laid
                                 // out; before that the scroll view has no height to scroll
@@ -2260,11 +2262,11 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 
                 // A stream's details come from remote metadata. Local tracks are decoded from the
                 // asset or the file.
-                if (audioItem.getTrackType().isStream()) {
+                if (audioItem.getTrackType().isLiveStream()) {
                     
                     pendingTrack = audioItem;
                     
-                    MetadataCallback callback = new MetadataCallback(this, audioItem);
+                    MetadataCallback3 callback = new MetadataCallback3(this, audioItem);
                     RemoteTrackInfoTask task =  new RemoteTrackInfoTask(callback);
                     
                     infoTask = task;
@@ -2275,7 +2277,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                  
                     pendingTrack = audioItem;
                     
-                    TrackInfoCallback callback = new TrackInfoCallback(this, audioItem);
+                    TrackInfoCallback22 callback = new TrackInfoCallback22(this, audioItem);
                     
                     // The progress dialog starts the load every time it is prepared. Managed
                     // dialogs are prepared again when shown after a configuration change, so the
@@ -2306,7 +2308,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                             pendingTrack = null;
                             
                             if (uiHandler != null) {
-                                uiHandler.post(new TrackInfoRunnable(this, audioItem));
+                                uiHandler.post(new TrackInfoRunnable2(this, audioItem));
                             }
                         }
                     } else {
@@ -2324,7 +2326,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 if (uiHandler != null) {
                     // With no pending track, nothing is loaded, and an error toast is posted
                     // instead.
-                    uiHandler.post(new ErrorToastRunnable(Radio123571.this));
+                    uiHandler.post(new ErrorToastRunnable2(Radio123571.this));
                 }
             }
         
@@ -2438,7 +2440,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
        
         ActivityTracker.onStart(this);
         
-        ActionBarHelper.applyBackground(getSupportActionBar(), themeId);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
         
         streamType = PodcastPreferences.getDefaultPlayMode(this);
         
@@ -2453,6 +2455,9 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
             
             
             bindService(serviceIntent, audioConnection, BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound) {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
         }
         
         // The receivers are registered only when absent, so a repeated onStart() never registers
@@ -2480,6 +2485,16 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
             if (setRingtoneReceiver != null) {
                 registerReceiver(setRingtoneReceiver, intentFilter);
             }
+        }
+        
+        if (audioCacheServiceReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            audioCacheServiceReceiver = new AudioCacheServiceReceiver();
+            audioCacheServiceReceiver.activity = this;
+            registerReceiver(audioCacheServiceReceiver, intentFilter);
         }
         
         if (playlistManagerReceiver == null) {
@@ -2523,6 +2538,14 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
             
             serviceBound = false;
             bindRequested = false;
+        }
+        if (cacheServiceBound) {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+        if (audioCacheServiceReceiver != null) {
+            unregisterReceiver(audioCacheServiceReceiver);
+            audioCacheServiceReceiver = null;
         }
         
         // Each receiver is nulled after unregistering so onStart() registers it again. The

@@ -21,7 +21,7 @@ public class Radio123571_PlaylistManager extends IntentService {
 	 * job.
 	 */
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
-	private volatile PlaylistFile store;
+	private volatile PlaylistStorage store;
 	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	/**
@@ -90,12 +90,12 @@ public class Radio123571_PlaylistManager extends IntentService {
 		// Cancel any pending or running job, unless saving
 		if ((this.status != PlaylistStatus.SAVING) && (this.store != null)) {
 			if (this.store.isPending() || this.store.isRunning()) {
-				this.store.state = JobState.CANCELLED;
+				this.store.state = TaskState.CANCELLED;
 			}
 		}
 		if ((this.expander != null)) {
 			if (this.expander.isPending() || this.expander.isRunning()) {
-				this.expander.cancelJob();
+				this.expander.cancel();
 			}
 		}
 		super.onDestroy();
@@ -190,11 +190,11 @@ public class Radio123571_PlaylistManager extends IntentService {
 							final String[] types = resources.getStringArray(track_types_res_id);
 
 							// Build playlist
-							playlist = this.expander.setTitle(playlist_in.getTitle())
-									.setCreator(playlist_in.getCreator())
+							playlist = this.expander.setType(playlist_in.getType())
+									.setOwner(playlist_in.owner)
 									.setDescription(playlist_in.getDescription())
 									.setImage(playlist_in.getImage())
-									.setTracks(files, titles, descriptions, types)
+									.addTracks(files, titles, descriptions, types)
 									.build();
 						}
 					}
@@ -255,10 +255,10 @@ public class Radio123571_PlaylistManager extends IntentService {
 			if (Radio123571_PlaylistManager.ACTION_CANCEL.equals(intent.getAction())) {
 				this.cancelled = true;
 				if (this.store != null) {
-					this.store.state = JobState.CANCELLED;
+					this.store.state = TaskState.CANCELLED;
 				}
 				if (this.expander != null) {
-					this.expander.cancelJob();
+					this.expander.cancel();
 				}
 				// The cancel intent is still passed to super below and later reaches
 				// onHandleIntent, where it does nothing.
@@ -308,22 +308,22 @@ public class Radio123571_PlaylistManager extends IntentService {
 		// Read a playlist from file
 		Playlist playlist = null;
 
-		this.store = new PlaylistFile();
+		this.store = new PlaylistStorage();
 		if (this.store != null) {
 			try {
 				// The time is taken before opening, so time spent opening does not count toward
 				// the file's age.
 				long now = System.currentTimeMillis();
-				this.store.open(this, filename);
+				this.store.load(this, filename);
 				if (!this.store.isCancelled()) {
 					if (!this.store.isFailed()) {
-						long age_millis = now - this.store.lastModified;
+						long age_millis = now - this.store.timestamp;
 						// A max age of zero or less accepts a file of any age. A file stamped in
 						// the future has a negative age and counts as STALE. Example: a file
 						// modified 2 hours ago has age 7,200,000 ms, which is at most 86,400,000,
 						// so it is FRESH.
 						if ((max_age_millis <= 0) || ((age_millis >= 0) && (age_millis <= max_age_millis))) {
-							playlist = this.store.read(this);
+							playlist = this.store.getPlaylist(this);
 							this.setStatus(PlaylistStatus.FRESH);
 						} else {
 							this.setStatus(PlaylistStatus.STALE);
@@ -356,10 +356,10 @@ public class Radio123571_PlaylistManager extends IntentService {
 			this.setStatus(PlaylistStatus.SAVING);
 			// store is replaced so a cancel targets this write job, and onDestroy leaves it alone
 			// while the status is SAVING.
-			this.store = new PlaylistFile(playlist);
+			this.store = new PlaylistStorage(playlist);
 			if (this.store != null) {
 				try {
-					this.store.write(this, filename);
+					this.store.save(this, filename);
 					this.setStatus(PlaylistStatus.SAVED);
 
 					Intent new_intent = new Intent();

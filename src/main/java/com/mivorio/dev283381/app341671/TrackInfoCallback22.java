@@ -18,9 +18,9 @@ final class TrackInfoCallback22 implements MetadataCallback {
      * loader is reset only after the views update.
      */
     @Override
-    public final void onTrackInfoLoaded(TrackInfo info) {
+    public final void onMetadata(TrackInfo info) {
         radio.removeDialog(3);
-        Radio123571.clearTrackInfo(radio);
+        radio.infoTask = null;
         radio.trackInfoTitle = (item.getTitle());
         if (info != null) {
             radio.trackInfoArtist = (info.getArtist());
@@ -32,10 +32,10 @@ final class TrackInfoCallback22 implements MetadataCallback {
             radio.trackInfoYear = ("");
         }
         radio.trackInfoShoutcast = ("");
-        radio.trackInfoUrl = (item.getUrl());
-        Radio123571.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = (item.getUri());
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123571.resetInfoLoader(radio);
+        radio.pendingTrack = null;
         radio.showDialog(2);
     }
 }

@@ -19,15 +19,15 @@ final class TrackInfoRunnable2 implements Runnable {
     @Override
     public final void run() {
         radio.removeDialog(3);
-        Radio123571.clearTrackInfo(radio);
-        Radio123571.resetInfoLoader(radio);
+        radio.infoTask = null;
+        radio.pendingTrack = null;
         radio.trackInfoTitle = (item.getTitle());
         radio.trackInfoArtist = ("");
         radio.trackInfoAlbum = ("");
         radio.trackInfoYear = ("");
         radio.trackInfoShoutcast = ("");
-        radio.trackInfoUrl = (item.getUrl());
-        Radio123571.updateTrackInfoViews(radio);
+        radio.trackInfoDescription = (item.getUri());
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
