@@ -15,13 +15,17 @@ final class CacheServiceConnection12 implements ServiceConnection {
 	};
 	
 	/**
-	 * Marks the service bound as soon as the cache service arrives, then asks it to load the cache file.
+	 * Marks the service bound as soon as the cache service arrives, then asks it to load the cache file and starts LoadTask.
 	 */
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		radio.audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
 		radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio123571_cache.dat");
+		LoadTask task = new LoadTask();
+		task.radio = radio;
+		radio.loadTask = task;
+		task.execute();
 	};
 	
 	/**

@@ -11,7 +11,6 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -152,7 +151,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     private MenuItem refreshMenuItem;
     private boolean refreshInProgress;
     private boolean needRefreshAction;
-    private AsyncTask loadTask;
+    LoadTask loadTask;
     /**
      * The value stays -1 until onCreate() reads the display rotation.
      */
@@ -473,7 +472,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
     /**
      * Whether the audio cache holds a file for the given URI.
      */
-    private boolean isTrackCached(String uri) {
+    boolean isTrackCached(String uri) {
         // The check is false when the cache service is unbound or the URI is empty. Otherwise it
         // tests whether the cache file exists.
         return audioCacheService != null && uri != null && uri.length() > 0
