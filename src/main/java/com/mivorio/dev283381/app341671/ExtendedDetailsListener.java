@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341671;
  * Fills the track-info fields from fetched details and shows dialog 2 in place of loading dialog
  * 3.
  */
-final class ExtendedDetailsListener implements DetailsListener {
+final class ExtendedDetailsListener implements MetadataCallback {
     
     ExtendedDetailsListener(Radio123572 radio, AudioItem item)
     {
@@ -13,14 +13,14 @@ final class ExtendedDetailsListener implements DetailsListener {
     }
 
     @Override
-    public final void onDetails(TrackInfo info)
+    public final void onMetadata(TrackInfo info)
     {
         // Update the track information and show the dialog box.
         radio.removeDialog(3);
-        Radio123572.access$4200(radio);
+        radio.infoLoadTask = null;
         
         radio.trackInfoTitle = item.getTitle();
-        // A null result still opens the dialog, with only the title and art set.
+        // A null result still opens the dialog, with only the title and URI set.
         if (info != null)
         {
             radio.trackInfoArtist = info.getArtist();
@@ -35,10 +35,10 @@ final class ExtendedDetailsListener implements DetailsListener {
         }
         // Details carry no stream statistics, so the stream text is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArt();
-        Radio123572.access$4600(radio); 
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123572.access$5000(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
     

@@ -17,8 +17,8 @@ final class InfoLoadCancelListener implements DialogInterface.OnCancelListener {
         {
             // Passing true allows the running background thread to be interrupted.
             radio.infoLoadTask.cancel(true);
-            Radio123572.access$5000(radio);
-            Radio123572.access$4200(radio);
+            radio.trackInfoItem = null;
+            radio.infoLoadTask = null;
             radio.removeDialog(3);
         }
     }

@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockActivity;
  * here.
  */
 public class LauncherActivity extends SherlockActivity {
-    static final Class<?>[] RADIOS = {Radio123546.class, Radio123571.class};
+    static final Class<?>[] RADIOS = {Radio123546.class, Radio123571.class, Radio123572.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

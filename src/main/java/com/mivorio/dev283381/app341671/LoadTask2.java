@@ -18,15 +18,15 @@ final class LoadTask2 extends AsyncTask {
         
         // Without both the playlist and the cache service there is nothing to update, so the task
         // returns false.
-        if ((radio.playlist != null) && (radio.audioCacheService != null))
+        if ((radio.playlist != null) && (radio.cacheService != null))
         {
-            boolean continuePlayback = SettingsFlags.isContinuePlaybackEnabled();      
-            boolean useQueue = SettingsFlags.isQueueEnabled();
+            boolean continuePlayback = SettingsFlags.shouldVerifyCachedFiles();      
+            boolean useQueue = SettingsFlags.shouldResumeQueued();
             
             if (radio.audioService != null)
             {
                 // Retrieve the current playback item if the service is playing this playlist.
-                boolean currentMatchesPlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+                boolean currentMatchesPlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
                 // When the service plays another playlist, comparing with the empty item makes
                 // isCurrentItem false for every row, so every playing or streaming row is stopped.
                 final AudioItem currentItem = currentMatchesPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,31 +36,31 @@ final class LoadTask2 extends AsyncTask {
                 // the changes already made.
                 for (int i = 0; (i < count) && (!isCancelled()); i++)
                 {   
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String fileName = item.getFileName();
-                        boolean isCurrentItem = item.isSameAs(currentItem); 
+                        String fileName = item.getUri();
+                        boolean isCurrentItem = item.matches(currentItem); 
                         
-                        if (radio.audioCacheService.contains(fileName))
+                        if (radio.cacheService.contains(fileName))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(fileName);
+                            CacheItem cacheItem = radio.cacheService.getItem(fileName);
                             // Deactivate the item unless it is an upcoming item that should be kept.
-                            if (cacheItem.isActive() && (continuePlayback && Radio123572.access$3100(radio, fileName)) == false)
+                            if (cacheItem.isCached() && (continuePlayback && radio.isCached(fileName)) == false)
                             {
-                                radio.audioCacheService.setActive(fileName, false);
+                                radio.cacheService.setAvailable(fileName, false);
                                 changed = true;
                             }
                             
                             CacheState cacheStatus = cacheItem.getState();
-                            // With queueing on, a queued entry is cancelled only if the item is
-                            // downloadable and not retained; with queueing off, queued entries
+                            // With queueing on, a queued entry is downloaded again only if the item is
+                            // downloadable and not an asset; with queueing off, queued entries
                             // fall through and stay untouched.
                             if ((useQueue == true) && (cacheStatus == CacheState.QUEUED))
                             {
-                                if ((item.isDownloadable() == true) && (item.getCacheOptions().isRetained() == false))
+                                if ((item.isCacheable() == true) && (item.isAsset() == false))
                                 {
-                                    radio.audioCacheService.cancel(item.getFileName(), false, false); 
+                                    radio.cacheService.download(item.getUri(), false, false); 
                                 }
                             }
                             else if ((cacheStatus == CacheState.PLAYING) || (cacheStatus == CacheState.STREAMING))
@@ -68,7 +68,7 @@ final class LoadTask2 extends AsyncTask {
                                 // Items that are no longer playing are marked as stopped.
                                 if ((currentMatchesPlaylist == false) || (isCurrentItem == false))
                                 {
-                                	radio.audioCacheService.setState(fileName, CacheState.STOPPED);
+                                	radio.cacheService.setStatus(fileName, CacheState.STOPPED);
                                     changed = true;
                                 }
                             }
@@ -83,18 +83,18 @@ final class LoadTask2 extends AsyncTask {
                             {
                                 if (radio.audioService.isStreaming())
                                 {
-                                	radio.audioCacheService.setState(fileName, CacheState.STREAMING);
+                                	radio.cacheService.setStatus(fileName, CacheState.STREAMING);
                                     changed = true;
                                 }
                                 else 
                                 {
-                                	radio.audioCacheService.setState(fileName, CacheState.PLAYING);
+                                	radio.cacheService.setStatus(fileName, CacheState.PLAYING);
                                     changed = true;
                                 }
                             }
                             else if (radio.audioService.isPaused())
                             {
-                            	radio.audioCacheService.setState(fileName, CacheState.PAUSED);
+                            	radio.cacheService.setStatus(fileName, CacheState.PAUSED);
                                 changed = true;
                             }
                         }
@@ -108,17 +108,17 @@ final class LoadTask2 extends AsyncTask {
                 int count = radio.playlist.size();
                 for (int i = 0; (i < count) && (!isCancelled()); i++)
                 {
-                    AudioItem item = radio.playlist.get(i);
+                    AudioItem item = radio.playlist.getItem(i);
                     if (item != null)
                     {
-                        String fileName = item.getFileName();
-                        if (radio.audioCacheService.contains(fileName))
+                        String fileName = item.getUri();
+                        if (radio.cacheService.contains(fileName))
                         {
-                            CacheItem cacheItem = radio.audioCacheService.get(fileName);
+                            CacheItem cacheItem = radio.cacheService.getItem(fileName);
                             // Deactivate the item unless it is an upcoming item that should be kept.
-                            if (cacheItem.isActive() && (continuePlayback && Radio123572.access$3100(radio, fileName)) == false)
+                            if (cacheItem.isCached() && (continuePlayback && radio.isCached(fileName)) == false)
                             {
-                                radio.audioCacheService.setActive(fileName, false);
+                                radio.cacheService.setAvailable(fileName, false);
                                 changed = true;
                             }    
                         }

@@ -39,7 +39,7 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused: {
 						activity.updatePlayPauseButtons(false);
 						if(activity.progressTimer != null) {
-							activity.progressTimer.a();
+							activity.progressTimer.stop();
 						}
 						break;
 					}
@@ -48,7 +48,7 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateNowPlaying();
 						activity.updatePlayPauseButtons(true);
 						if(activity.progressTimer != null && activity.timeText != null) {
-							activity.progressTimer.b();
+							activity.progressTimer.start();
 							activity.timeText.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -56,11 +56,11 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 		
 					case Preparing: {
 						if(activity.audioService != null) {
-							activity.setTrackTitle(activity.audioService.x());
+							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
 						if(activity.progressTimer != null && activity.timeText != null) {
-							activity.progressTimer.b();
+							activity.progressTimer.start();
 							activity.timeText.setVisibility(View.VISIBLE);
 						}
 						if(activity.seekBar != null) {
@@ -80,7 +80,7 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if(activity.progressTimer != null && activity.timeText != null) {
-							activity.progressTimer.b();
+							activity.progressTimer.start();
 							activity.timeText.setVisibility(View.VISIBLE);
 						}
 						// Stopping clears the title unless it already shows the no_track
@@ -101,10 +101,10 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 				if(activity.seekBar != null) {
 					final int seekPosition = intent.getIntExtra("com.mivorio.dev283381.app341671.extra.SEEK_POSITION", 0);
 					activity.seekBar.setProgress(seekPosition);
-					activity.setTimeText(TimeFormatter.a(seekPosition));
+					activity.setTimeText(TimeFormatter.format(seekPosition));
 				} else {
 					final int seekPosition = intent.getIntExtra("com.mivorio.dev283381.app341671.extra.SEEK_POSITION", 0);
-					activity.setTimeText(TimeFormatter.a(seekPosition));
+					activity.setTimeText(TimeFormatter.format(seekPosition));
 				}
 			} else
 			if("com.mivorio.dev283381.app341671.broadcast.NOW_PLAYING_TEXT_CHANGED".equals(action)) {
@@ -115,7 +115,7 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 				if(title == null || title.length() == 0) {
 					title = activity.getString(R.string.no_track);
 				} else {
-					if(activity.audioService != null && activity.audioService.u() == PlaybackState.Stopped) {
+					if(activity.audioService != null && activity.audioService.getState() == PlaybackState.Stopped) {
 						if(activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
 							title = "";
 						} 

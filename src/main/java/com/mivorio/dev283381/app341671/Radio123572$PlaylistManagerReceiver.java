@@ -25,7 +25,7 @@ public class Radio123572$PlaylistManagerReceiver extends BroadcastReceiver {
     	
 		if("com.mivorio.dev283381.app341671.Radio123572.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			if(activity.audioService == null
-					|| activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist)) {
+					|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				autoStart = false;
 			}
 			RepeatMode repeatMode = RepeatMode.OFF;
@@ -36,22 +36,22 @@ public class Radio123572$PlaylistManagerReceiver extends BroadcastReceiver {
 				// current playlist mode, and it is synced to the service before the list is
 				// redrawn.
 				activity.playlist = tempPlist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playlistSpec);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistSpec);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				// Saved again after a load, so the stored file carries the modes just applied.
 				activity.savePlaylist();
 				if(autoStart) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
 				}
 				activity.updateNowPlaying();
 
 				if(activity.audioService != null && activity.isPlaybackActive()) {
-					if(activity.audioService.u() == PlaybackState.Paused) {
+					if(activity.audioService.getState() == PlaybackState.Paused) {
 						if(activity.progressTimer != null) {
-							activity.progressTimer.a();
+							activity.progressTimer.stop();
 						}
 					}
 				}
@@ -63,7 +63,7 @@ public class Radio123572$PlaylistManagerReceiver extends BroadcastReceiver {
 		} else
 		if("com.mivorio.dev283381.app341671.Radio123572.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			if(activity.audioService == null
-					|| activity.audioService.t() != null && !activity.audioService.t().b(activity.playlist)) {
+					|| activity.audioService.getPlaylist() != null && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)) {
 				autoStart = false;
 			}
 			final RepeatMode repeatMode = RepeatMode.OFF;
@@ -71,13 +71,13 @@ public class Radio123572$PlaylistManagerReceiver extends BroadcastReceiver {
 			final Playlist tempPlist = Radio123572_PlaylistManager.getCurrentPlaylist();
 			if(tempPlist != null) {
 				activity.playlist = tempPlist;
-				activity.playlist.a(repeatMode);
-				activity.playlist.a(playlistSpec);
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlaylistMode(playlistSpec);
 				activity.syncServicePlaylist(activity.playlist);
 				activity.refreshList(activity.getListView());
 				if(autoStart) {
-					activity.audioService.a(activity.playlist);
-					activity.audioService.b();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refreshPlaylist();
 				}
 			}
 			// Progress is hidden even when no playlist came back.

@@ -55,7 +55,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
      * receiver is currently registered.
      */
     private Radio123572$PlaylistManagerReceiver playlistManagerReceiver;
-	private ExpandTask expandTask;
+	LoadTask2 expandTask;
     /**
      * Whether the playlist has entries that need expanding.
      */
@@ -163,13 +163,14 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
      * The same instance must go to bindService and unbindService, or unbinding will not match the
      * binding.
      */
-    private ServiceConnection audioConnection = new AudioServiceConnection(this);
+    private ServiceConnection audioConnection = new PlayerServiceConnection2(this);
     private Radio123572$SetRingtoneReceiver setRingtoneReceiver;
+    private Radio123572$AudioCacheServiceReceiver cacheReceiver;
 	/**
 	 * The Audio Cache Service, once connected.
 	 */
     AudioCacheService cacheService;
-    private ServiceConnection cacheConnection = new CacheConnection(this);
+    private ServiceConnection cacheConnection = new Radio123572CacheServiceConnection(this);
 	/**
 	 * The view holding the current track title.
 	 */
@@ -178,11 +179,11 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	/**
 	 * Drives the progress display.
 	 */
-	ProgressTimer progressTimer = new ProgressTimer(new ProgressCallback(this));
+	ProgressTimer progressTimer = new ProgressTimer(new PositionTimerCallback2(this));
 	/**
 	 * Updates the time display during audio playback.
 	 */
-	Runnable progressUpdater = new ProgressUpdater(this);
+	Runnable progressUpdater = new PositionUpdateRunnable2(this);
 	/**
 	 * The time elapsed text view within the stream controls.
 	 */
@@ -195,7 +196,6 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	 * The playlist.
 	 */
 	Playlist playlist;
-	PlaylistLoadTask pendingLoadTask;
 	/**
 	 * Last text given to setTrackTitle; saved as "StatusText" and shown again by onCreate after
 	 * recreation.
@@ -232,7 +232,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
     @Override
     public void onBackPressed() 
     {
-		ActivityTracker.h(this);
+		ActivityTracker.onBackPressed(this);
     	super.onBackPressed();
     }
 
@@ -256,13 +256,13 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 					// The playlist is handed to the service before the play intent, so the track
 					// index in the intent refers to this playlist. Without a playlist the index is
 					// 0.
-					audioService.a(playlist);
-					audioService.b();
-					Intent intent = new Intent(audioService.e(), null, this, audioService.getClass());
+					audioService.setPlaylist(playlist);
+					audioService.refreshPlaylist();
+					Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int trackNr = 0;
 					if(playlist != null) 
 					{
-						trackNr = playlist.j();
+						trackNr = playlist.getCurrentIndex();
 					}
 					intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", trackNr);
 					intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
@@ -273,7 +273,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 			{
 				if(audioService != null) 
 				{
-					final Intent i = new Intent(audioService.f(), null, this, audioService.getClass());
+					final Intent i = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 					startService(i);
 				}
 			} 
@@ -281,7 +281,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 			{
 				if(audioService != null) 
 				{
-					final Intent i = new Intent(audioService.g(), null, this, audioService.getClass());
+					final Intent i = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 					startService(i);
 				}
 			} 
@@ -291,14 +291,14 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 				// below is covered.
 				if(isPlaybackActive()) 
 				{
-					Intent i = new Intent(audioService.i(), null, this, audioService.getClass());
+					Intent i = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 					startService(i);
 				} 
 				else 
 				{
 					if(playlist != null) 
 					{
-						playlist.l();
+						playlist.previous();
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if(adapter != null) 
 						{
@@ -319,14 +319,14 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 			{
 				if(isPlaybackActive()) 
 				{
-					Intent i = new Intent(audioService.h(), null, this, audioService.getClass());
+					Intent i = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
 					startService(i);
 				}
 				else 
 				{
 					if(playlist != null) 
 					{
-						playlist.a(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 						BaseAdapter adapter = (BaseAdapter)getListAdapter();
 						if(adapter != null) 
 						{
@@ -446,7 +446,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 						Intent i = null;
 						if(playlist != null) 
 						{
-				    		AudioItem track = playlist.b(index);
+				    		AudioItem track = playlist.getItem(index);
 				            if(track != null) 
 				            {
 				            	String subject = describeTrack(track);
@@ -454,7 +454,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 				            	{
 				                    subject = getString(
 				                    	R.string.listening_to,
-				                    	ActionBarHelper.a(
+				                    	ActionBarHelper.getTitle(
 				                    		this, 
 				                    		contextMenuOffset));
 				            	}
@@ -493,10 +493,10 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 				{
 					if(playlist != null) 
 					{
-				        AudioItem track = playlist.b(index);
+				        AudioItem track = playlist.getItem(index);
 				        if(track != null)
 				        {
-				            track.e().b();
+				            track.getTrackType().isLiveStream();
 				            trackInfoItem = track;
 				            showDialog(3);
 				        } 
@@ -504,7 +504,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 					result = true;
 					break;
 				}
-		        // Downloads only when l() is true and e().b() is false. Groups 11 and 12 differ
+		        // Downloads only when isCacheable() is true and isLiveStream() is false. Groups 11 and 12 differ
 		        // only in autoplay: 11 starts playback after the download and 12 does not. Without
 		        // a connected cache service, the same request goes to AudioCacheService as a
 		        // DOWNLOAD intent.
@@ -512,13 +512,13 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		        {
 		            if(playlist != null) 
 		            {
-		                AudioItem track = playlist.b(index);
-		                if(track != null && track.l() && !track.e().b())
+		                AudioItem track = playlist.getItem(index);
+		                if(track != null && track.isCacheable() && !track.getTrackType().isLiveStream())
 		                {
 		                    if(cacheService != null) 
 		                    {
 		                    	// Download and start playback
-		                    	cacheService.download(track.b(), false, true);
+		                    	cacheService.download(track.getUri(), false, true);
 		                    } 
 		                    else 
 		                    {
@@ -529,7 +529,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 			        				AudioCacheService.class);
 				        		svcIntent.putExtra(
 									"com.mivorio.dev283381.app341671.extra.FROM_URI", 
-									track.b());
+									track.getUri());
 				        		svcIntent.putExtra("com.mivorio.dev283381.app341671.extra.AUTOPLAY", true);
 				                startService(svcIntent);
 		                    }
@@ -542,12 +542,12 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		        {
 		            if(playlist != null) 
 		            {
-		                AudioItem track = playlist.b(index);
-		                if(track != null && track.l() && !track.e().b())
+		                AudioItem track = playlist.getItem(index);
+		                if(track != null && track.isCacheable() && !track.getTrackType().isLiveStream())
 		                {
 		                    if(cacheService != null) 
 		                    {
-		                    	cacheService.download(track.b(), false, false);
+		                    	cacheService.download(track.getUri(), false, false);
 		                    } 
 		                    else 
 		                    {
@@ -558,7 +558,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		            				AudioCacheService.class);
 				        		svcIntent.putExtra(
 									"com.mivorio.dev283381.app341671.extra.FROM_URI", 
-									track.b());
+									track.getUri());
 				        		svcIntent.putExtra("com.mivorio.dev283381.app341671.extra.AUTOPLAY", false);
 				                startService(svcIntent);
 		                    }
@@ -572,10 +572,10 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		        {
 		        	if(playlist != null && cacheService != null) 
 		        	{
-		                AudioItem track = playlist.b(index);
+		                AudioItem track = playlist.getItem(index);
 		                if(track != null) 
 		                {
-		                	cacheService.cancelDownload(track.b());
+		                	cacheService.cancelDownload(track.getUri());
 		                }
 		        	}
 		            result = true;
@@ -593,7 +593,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		            result = true;
 		            break;
 		        }
-		        // Groups 16 and 17 act only when the service holds this playlist and d(index) is
+		        // Groups 16 and 17 act only when the service holds this playlist and isCurrentIndex(index) is
 		        // true. They hand the playlist over and then send the same intents as the pause
 		        // (16) and stop (17) buttons.
 		        case 16:
@@ -602,13 +602,13 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		        	tempService = audioService;
 		        	if(tempService != null && playlist != null) 
 		        	{
-						needRefresh = playlist.b(tempService.t()) && playlist.d(index);
+						needRefresh = playlist.isSamePlaylist(tempService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if(needRefresh) 
 						{
-							tempService.b();
-							tempService.c(false);
+							tempService.refreshPlaylist();
+							tempService.setAutoPlay(false);
 							final Intent i = new Intent(
-								tempService.f(), 
+								tempService.getPauseAction(), 
 								null, 
 								this, 
 								tempService.getClass());
@@ -624,13 +624,13 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		        	tempService = audioService;
 					if(tempService != null && playlist != null) 
 					{
-						needRefresh = playlist.b(tempService.t()) && playlist.d(index);
+						needRefresh = playlist.isSamePlaylist(tempService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if(needRefresh) 
 						{
-							tempService.b();
-							tempService.c(false);
+							tempService.refreshPlaylist();
+							tempService.setAutoPlay(false);
 							final Intent i = new Intent(
-								tempService.g(), 
+								tempService.getStopAction(), 
 								null, 
 								this, 
 								tempService.getClass());
@@ -640,7 +640,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		    		result = true;
 		    		break;
 		    	}
-		    	// Resets the cached progress of the track to 0 and calls G() when the service
+		    	// Resets the cached progress of the track to 0 and calls releasePlayer() when the service
 		    	// holds this playlist. The list is redrawn only when something changed, so with no
 		    	// cache service and no matching playlist nothing is redrawn.
 		    	case 18:
@@ -649,22 +649,22 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		            boolean needRefresh = false;
 		        	if(tempService != null && playlist != null) 
 		        	{
-						needRefresh = playlist.b(tempService.t()) && playlist.d(index);
+						needRefresh = playlist.isSamePlaylist(tempService.getPlaylist()) && playlist.isCurrentIndex(index);
 						if(needRefresh) 
 						{
-							tempService.b();
-							tempService.c(false);
-							tempService.G();
+							tempService.refreshPlaylist();
+							tempService.setAutoPlay(false);
+							tempService.releasePlayer();
 							if(cacheService != null) 
 							{
-								cacheService.setProgress(playlist.a(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 							}
 						} 
 						else
 						{
 							if(cacheService != null) 
 							{
-								cacheService.setProgress(playlist.a(index), 0);
+								cacheService.setProgress(playlist.getUri(index), 0);
 								needRefresh = true;
 							}
 						}
@@ -686,12 +686,12 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		        {
 		            if(playlist != null) 
 		            {
-		                AudioItem track = playlist.b(index);
+		                AudioItem track = playlist.getItem(index);
 		                if(track != null)
 		                {
 		                    if(cacheService != null) 
 		                    {
-		                    	cacheService.deleteItem(track.b());
+		                    	cacheService.deleteItem(track.getUri());
 		                    } 
 		                    else 
 		                    {
@@ -702,7 +702,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		            				AudioCacheService.class);
 								svcIntent.putExtra(
 									"com.mivorio.dev283381.app341671.extra.FROM_URI", 
-									track.b());
+									track.getUri());
 				                startService(svcIntent);
 		                    }
 		                }
@@ -748,7 +748,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		    	{
 		    		try 
 		    		{
-			    		text.setTextColor(ColorParser.a("#bebebe"));
+			    		text.setTextColor(ColorParser.parse("#bebebe"));
 		    		} 
 		    		catch(IllegalArgumentException e) 
 		    		{
@@ -785,17 +785,17 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         }
         if(contextMenuOffset == -1) 
         {
-        	contextMenuOffset = ActionBarHelper.a((Context)this);
+        	contextMenuOffset = ActionBarHelper.getThemeId(this);
         }
         
         ActionBar bar = getSupportActionBar();
         if(bar != null) 
         {
-	        ActionBarHelper.a(
+	        ActionBarHelper.setHomeButton(
 	        	bar, 
 	        	false, 
-	        	buttonGridHelper.a(this, "button_grid"));
-        	ActionBarHelper.a(
+	        	buttonGridHelper.getResourceId(this, "button_grid"));
+        	ActionBarHelper.applyTheme(
         		this, 
         		bar, 
         		contextMenuOffset);
@@ -845,7 +845,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         {
 	        if(savedInstanceState == null)
 	        {
-	        	playlistExpandable = Playlist.a(
+	        	playlistExpandable = Playlist.isExpandable(
 	    			this, 
 	    			R.array.Radio123572_track_types, 
 	    			R.array.Radio123572_track_files);
@@ -859,7 +859,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         } 
         else 
         {
-        	playlistExpandable = Playlist.a(
+        	playlistExpandable = Playlist.isExpandable(
     			this, 
     			R.array.Radio123572_track_types, 
     			R.array.Radio123572_track_files);
@@ -876,18 +876,18 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	        	// Playlist is not expandable, read the playlist from the content 
 	        	// arrays.
             	playlist = new PlaylistBuilder(this)
-	        		.b("Radio123572/radio_playlist_341671_283381_123572")
-	        		.a(
+	        		.setName("Radio123572/radio_playlist_341671_283381_123572")
+	        		.addTracks(
 	        			Radio123572.this, 
 	        			R.array.Radio123572_track_files, 
 	        			R.array.Radio123572_track_titles, 
 	        			R.array.Radio123572_track_descriptions, 
 	        			R.array.Radio123572_track_types)
-	        		.a(PlaylistSource.AUTOMATIC)
-	        		.a(playlistMode())
-	        		.a(RepeatMode.OFF)
-	        		.a(this.getClass().getName())
-	        		.e();
+	        		.setSource(PlaylistSource.AUTOMATIC)
+	        		.setPlaylistMode(playlistMode())
+	        		.setRepeatMode(RepeatMode.OFF)
+	        		.setOwner(this.getClass().getName())
+	        		.build();
 	        	// A playlist built from the resource arrays can be shown at once, with no manager
 	        	// round trip.
 	        	refreshList(list);
@@ -895,8 +895,8 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         }
         // The volume keys adjust the music stream while this screen is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-    	ActivityTracker.a(this);
-    	ServiceHelper.a(this);
+    	ActivityTracker.onCreate(this);
+    	ServiceHelper.init(this);
     	Display display = ((WindowManager)getSystemService(WINDOW_SERVICE))
     		.getDefaultDisplay();
 		if(display != null) 
@@ -914,15 +914,15 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
         // A bit of validation.
         int index = info.position + listOffset;
-        // e(index) guards the index before b(index) is used. Every item added here stores
+        // isValidIndex(index) guards the index before getItem(index) is used. Every item added here stores
         // info.position as its id and the action as its group id, and onContextItemSelected
         // decodes both.
-        if(playlist != null && playlist.e(index)) 
+        if(playlist != null && playlist.isValidIndex(index)) 
         {
-            AudioItem item = playlist.b(index);
+            AudioItem item = playlist.getItem(index);
             if(item != null) 
             {
-            	menu.setHeaderTitle(item.c());
+            	menu.setHeaderTitle(item.getTitle());
 	            menu.add(
 	            	6, 
 	            	info.position, 
@@ -980,7 +980,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		{
 			case 0:
 			{
-				dlg = DialogFactory.a(this);
+				dlg = DialogFactory.create(this);
 				break;
 			}
 			case 2:
@@ -993,8 +993,8 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		    	AlertDialog dialog = builder
 		    		.setTitle(R.string.track_info_dialog_title)
 		    		.setView(trackInfoView)
-		            .setPositiveButton(android.R.string.ok, new PositiveClickListener(this))
-		            .setOnCancelListener(new CancelListener(this))
+		            .setPositiveButton(android.R.string.ok, new TrackInfoClickListener(this))
+		            .setOnCancelListener(new TrackInfoCancelListener(this))
 		            .create();
 		    	dlg = dialog;
 				break;
@@ -1005,7 +1005,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 				dlg = pdlg;
 				pdlg.setMessage(getString(R.string.getting_track_info));
 				pdlg.setIndeterminate(true);
-			    pdlg.setOnCancelListener(new ProgressCancelListener(this));
+			    pdlg.setOnCancelListener(new InfoLoadCancelListener(this));
 			    break;
 			}
 			default:
@@ -1032,9 +1032,9 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 					(ShareActionProvider)shareMenuItem.getActionProvider();
 				if(shareProvider != null) 
 				{
-					shareProvider.a("share_history.xml");
+					shareProvider.setShareHistoryFileName("share_history.xml");
 					Intent shareIntent = buildShareIntent();
-					shareProvider.a(shareIntent);
+					shareProvider.setShareIntent(shareIntent);
 				}
 			}
 		} 
@@ -1064,7 +1064,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	@Override
     protected void onDestroy() 
     {
-		ActivityTracker.g(this);
+		ActivityTracker.onDestroy(this);
     	super.onDestroy();
 		AudioService svc = audioService;
 		// cancel(true) stops the info task's result from being delivered to this destroyed
@@ -1112,7 +1112,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 				if(tempService != null) 
 				{
 					final Intent i = new Intent(
-						tempService.g(), 
+						tempService.getStopAction(), 
 						null, 
 						this, 
 						tempService.getClass());
@@ -1196,7 +1196,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         // Items not handled above go to ActionBarHelper first, and then to the superclass.
         if(!result) 
         {
-	        if(!ActionBarHelper.a(this, item)) 
+	        if(!ActionBarHelper.handleMenuItem(this, item)) 
 	        {
 	            result = super.onOptionsItemSelected(item);
 	        } 
@@ -1211,7 +1211,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	@Override
     protected void onPause() 
     {
-    	ActivityTracker.e(this);
+    	ActivityTracker.onPause(this);
     	super.onPause();
         // Saves the list scroll position and the playback state on every pause.
         savePlaybackState();
@@ -1409,7 +1409,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 						{
 							// Posted instead of run now, because the scroll view has not been laid
 							// out yet when the dialog is prepared.
-							scroller.post(new ScrollRunnable(this, scroller));
+							scroller.post(new ScrollRestoreRunnable(this, scroller));
 						}
         			}
 				}
@@ -1432,22 +1432,22 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		} 
 		else if(id == 3)
         {
-        	// Items where e().b() is true are fetched by URI with RemoteTrackInfoTask. The others
-        	// are decoded from an asset when i() is true and from a file otherwise. Each task goes
+        	// Items where isLiveStream() is true are fetched by URI with RemoteTrackInfoTask. The others
+        	// are decoded from an asset when isAsset() is true and from a file otherwise. Each task goes
         	// into infoLoadTask so onDestroy can cancel it.
         	if(this.trackInfoItem != null) 
         	{
         		AudioItem item = this.trackInfoItem;
-	    		if(item.e().b()) 
+	    		if(item.getTrackType().isLiveStream()) 
 	    		{
 	    			AudioItem locals = item;
 	    			trackInfoItem = locals;
-	    			TrackInfoCallback obj = new TrackInfoCallback(this, locals);
+	    			Radio123572StreamMetadataListener obj = new Radio123572StreamMetadataListener(this, locals);
 	    			RemoteTrackInfoTask task = new RemoteTrackInfoTask(obj);
 	    			infoLoadTask = task;
 	    			String[] arr = new String[] 
 	    			 	{
-							locals.b()
+							locals.getUri()
 	    			 	};
 					task.execute(arr);
 	    		} 
@@ -1455,16 +1455,16 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	    		{
 	    			AudioItem local = item;
 	    			trackInfoItem = local;
-	            	DecodeCallback obj2 = new DecodeCallback(this, local);
-	        		if(local.i()) 
+	            	ExtendedDetailsListener obj2 = new ExtendedDetailsListener(this, local);
+	        		if(local.isAsset()) 
 	        		{
 	        			AssetDecodeTask task2 = 
 	        				new AssetDecodeTask(obj2);
 	        			infoLoadTask = task2;
 	        			try 
 	        			{
-	        				String baseFileName = local.b();
-	            			String folderName = playlist.d();
+	        				String baseFileName = local.getUri();
+	            			String folderName = playlist.getFolder();
 	            			if(folderName != null && !"".equals(folderName)) 
 	            			{
 	            				// Asset names are relative to the playlist folder; folder "x" and
@@ -1483,7 +1483,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	            			trackInfoItem = null;
 	            			if(uiHandler != null) 
 						    {
-						    	uiHandler.post(new OpenErrorRunnable(this, local));
+						    	uiHandler.post(new Radio123572ShowTrackInfoRunnable(this, local));
 						    }
 	            		}
 	        		} 
@@ -1494,7 +1494,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	        			infoLoadTask = task3;
 	        			String[] arr2 = new String[] 
 	        			 	{
-	        					local.b()
+	        					local.getUri()
 	        			 	};
 						task3.execute(arr2);
 	        		}
@@ -1507,7 +1507,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         		{
         			// Posted rather than shown directly, since this runs inside dialog
         			// preparation.
-        			uiHandler.post(new NoItemRunnable(this));
+        			uiHandler.post(new Radio123572TrackInfoErrorRunnable(this));
         		}
         	}
         }
@@ -1529,7 +1529,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		// file if it is older than a day, and any other status does nothing.
 		if(playlistExpandable) 
 		{
-			ActivityTracker.c();
+			ActivityTracker.onRestart();
 			PlaylistStatus result = Radio123572_PlaylistManager.readStatus(this);
 			if(result == PlaylistStatus.EXPANDED) 
 			{
@@ -1563,7 +1563,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
     		getListView().onRestoreInstanceState(savedListState);
     		savedListState = null;
     	}
-    	ActivityTracker.f(this);
+    	ActivityTracker.onResume(this);
     }
 	
 	private boolean retainingConfig;
@@ -1623,8 +1623,8 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart()
 	{
 	    super.onStart();
-		ActivityTracker.c(this);
-		ActionBarHelper.a(
+		ActivityTracker.onStart(this);
+		ActionBarHelper.updateActionBar(
 			this.getSupportActionBar(), 
 			contextMenuOffset);
 		sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1642,6 +1642,10 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 				3);
 	        // BIND_AUTO_CREATE creates the service if it is not already running.
 	        this.bindService(intent, audioConnection, BIND_AUTO_CREATE);
+		}
+		if(!serviceBound) 
+		{
+			this.bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
 		}
         // Each receiver is created and registered only when null. onStop nulls them, so a later
         // onStart registers them again.
@@ -1669,6 +1673,16 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
             {
             	this.registerReceiver(setRingtoneReceiver, f);
         	}
+        }
+        if(cacheReceiver == null) 
+        {
+            IntentFilter f = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            f.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            f.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            f.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio123572$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            this.registerReceiver(cacheReceiver, f);
         }
         if(playlistManagerReceiver == null) 
         {
@@ -1712,6 +1726,16 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	        isBound = false;
 	        bindRequested = false;
 	    }
+	    if(serviceBound) 
+	    {
+	        this.unbindService(cacheConnection);
+	        serviceBound = false;
+	    }
+	    if(cacheReceiver != null) 
+	    {
+	        unregisterReceiver(cacheReceiver);
+	        cacheReceiver = null;
+	    }
 	    if(audioServiceReceiver != null) 
 	    {
 	        unregisterReceiver(audioServiceReceiver);
@@ -1731,7 +1755,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
     	trackTitleText = null;
     	seekBar = null;
     	hideRefreshProgress();
-    	ActivityTracker.d(this);
+    	ActivityTracker.onStop(this);
 	}
 	
 	@Override
@@ -1742,7 +1766,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 
     /**
      * Builds "Title (artist, album, year)" and leaves out missing parts: title "Song", no artist,
-     * album "A" and year "1999" give "Song (A, 1999)". The URI is appended when j() is true.
+     * album "A" and year "1999" give "Song (A, 1999)". The URI is appended when shouldShareUri() is true.
      * Without a title, the URI alone is used. The result is always wrapped in the listening_to
      * string.
      */
@@ -1756,12 +1780,12 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
     	
     	if(track != null) 
     	{
-    		providedTitle = track.c();
+    		providedTitle = track.getTitle();
     		if(providedTitle != null && providedTitle.length() > 0) 
     		{
-    			String artist = track.f();
-    			String album = track.g();
-    			String year = track.h();
+    			String artist = track.getArtist();
+    			String album = track.getAlbum();
+    			String year = track.getYear();
     			
     			needArtist = artist != null && artist.length() > 0;
     			needAlbum = album != null && album.length() > 0;
@@ -1801,18 +1825,18 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         			}
         			providedTitle += ")";
         		}
-        		if(track.j()) 
+        		if(track.shouldShareUri()) 
         		{
             		if(providedTitle.length() > 0) 
             		{
             			providedTitle += " ";
             		}
-            		providedTitle += track.b();
+            		providedTitle += track.getUri();
         		}
     		} 
     		else 
     		{
-        		providedTitle = track.b();
+        		providedTitle = track.getUri();
         		// A null or empty URI gives an empty description.
         		if(providedTitle == null || providedTitle.length() <= 0) 
         		{
@@ -1820,7 +1844,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         		} 
         		else 
         		{
-        			providedTitle = track.b();
+        			providedTitle = track.getUri();
         		}
     		}
     	} 
@@ -1845,12 +1869,12 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         	this.getApplicationContext(), 
         	Radio123572_PlaylistManager.class);
         Playlist tempPlaylist = new PlaylistBuilder(this)
-    		.b("Radio123572/radio_playlist_341671_283381_123572")
-    		.a(PlaylistSource.AUTOMATIC)
-    		.a(playlistMode())
-    		.a(RepeatMode.OFF)
-    		.a(this.getClass().getName())
-    		.e();
+    		.setName("Radio123572/radio_playlist_341671_283381_123572")
+    		.setSource(PlaylistSource.AUTOMATIC)
+    		.setPlaylistMode(playlistMode())
+    		.setRepeatMode(RepeatMode.OFF)
+    		.setOwner(this.getClass().getName())
+    		.build();
     	if(tempPlaylist != null) 
     	{
     		// Must be set before startService, since the service reads the playlist from the
@@ -1918,7 +1942,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setAsRingtone(final int index, final int type) 
 	{
-	    // Requires mounted external storage. Items where e().b() is true are refused, and so is
+	    // Requires mounted external storage. Items where isLiveStream() is true are refused, and so is
 	    // the ringtone type on devices without a phone type. type must be one of the three
 	    // RingtoneManager types, or typeLabel throws.
 	    String state = Environment.getExternalStorageState();
@@ -1928,13 +1952,13 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	    	if(playlist != null) 
 	    	{
 				AudioItem track = null;
-	    		if(playlist.e(index)) 
+	    		if(playlist.isValidIndex(index)) 
 	    		{
-	    			track = playlist.b(index);
+	    			track = playlist.getItem(index);
 	    		}
 				if(track != null) 
 				{
-			    	if(track.e().b()) 
+			    	if(track.getTrackType().isLiveStream()) 
 				    {
 				    	Toast.makeText(
 				    		this, 
@@ -1965,7 +1989,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 						    	track);
 						    intent.putExtra(
 						    	"com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_FOLDER", 
-						    	playlist.d());
+						    	playlist.getFolder());
 						    intent.putExtra(
 						    	"com.mivorio.dev283381.app341671.SetRingtoneService.RINGTONE_TYPE", 
 						    	type);
@@ -2016,16 +2040,16 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		{
 			// The playlist position is set first, so the service sees the chosen track when the
 			// playlist is handed over.
-			playlist.c(index);
+			playlist.setCurrentIndex(index);
 		}
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if(item != null && audioService != null) 
 		{
-			audioService.a(playlist);
-			audioService.b();
-			audioService.c(false);
+			audioService.setPlaylist(playlist);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			final Intent intent = new Intent(
-					audioService.e(), 
+					audioService.getPlayAction(), 
 					null, 
 					this, 
 					audioService.getClass());
@@ -2071,7 +2095,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	    		PlaylistAdapter adptr = (PlaylistAdapter)tempAdptr;
 	    		if(adptr != null)
 	    		{
-		    		adptr.a(playlist);
+		    		adptr.setPlaylist(playlist);
 	    		}
 	    	}
 	    	// Restores the scroll position written by savePlaybackState. Both default to 0, which
@@ -2084,11 +2108,11 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	    		getListView().setSelectionFromTop(index, top);
 	    	}
 		    // needsListRefresh is one-shot: it may start the first track only once, and only if
-		    // D() is true, or C() is true while the service holds a different playlist.
+		    // isIdle() is true, or isIdle() is true while the service holds a different playlist.
 		    if(needsListRefresh && playlist != null && audioService != null) 
 		    {
-				boolean sameAsCurrent = playlist.b(audioService.t());
-				if(audioService.D() || (audioService.C() && !sameAsCurrent)) 
+				boolean sameAsCurrent = playlist.isSamePlaylist(audioService.getPlaylist());
+				if(audioService.isIdle() || (audioService.isIdle() && !sameAsCurrent)) 
 				{
 					playTrack(0);
 				}
@@ -2106,29 +2130,29 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		// Keeps the service's current track when handing over a new playlist. The current item is
 		// looked up in the new playlist first as an item and then by URI. An index of -1 or any
 		// other invalid index is never applied. If the service's playlist does not match the new
-		// one (b() is false), nothing is changed.
+		// one (isSamePlaylist() is false), nothing is changed.
 		if(audioService != null && newPlaylist != null)
 		{
-			Playlist current = audioService.t();
+			Playlist current = audioService.getPlaylist();
 			if(current != null)
 			{
-				Playlist.m();
-				if(!current.a((Object)playlist))
+				Playlist.prepareComparison();
+				if(!current.isSameAs(playlist))
 				{
-					if(!current.b(newPlaylist))
+					if(!current.isSamePlaylist(newPlaylist))
 					{
 						return;
 					}
-					int foundIdx = current.j();
-					if(foundIdx == -1 || !AudioItem.a(current.b(foundIdx), audioService.z()))
+					int foundIdx = current.getCurrentIndex();
+					if(foundIdx == -1 || !AudioItem.isSame(current.getItem(foundIdx), audioService.getCurrentItem()))
 					{
-						AudioItem currentItem = audioService.z();
+						AudioItem currentItem = audioService.getCurrentItem();
 						if(currentItem != null)
 						{
-							foundIdx = newPlaylist.a(currentItem);
+							foundIdx = newPlaylist.indexOf(currentItem);
 							if(foundIdx == -1)
 							{
-								foundIdx = newPlaylist.a(currentItem.b());
+								foundIdx = newPlaylist.indexOfUri(currentItem.getUri());
 							}
 						}
 						else
@@ -2137,16 +2161,16 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 						}
 					}
 					// Do not set the index if it is (still) invalid!
-					if(newPlaylist.e(foundIdx))
+					if(newPlaylist.isValidIndex(foundIdx))
 					{
-						newPlaylist.c(foundIdx);
+						newPlaylist.setCurrentIndex(foundIdx);
 					}
 				}
-				// The service's u() state is copied onto the new playlist before the handover.
-				newPlaylist.a(audioService.u());
+				// The service's getState() state is copied onto the new playlist before the handover.
+				newPlaylist.setPlaybackState(audioService.getState());
 			}
-			audioService.a(newPlaylist);
-			audioService.b();
+			audioService.setPlaylist(newPlaylist);
+			audioService.refreshPlaylist();
 		}
 	}
 
@@ -2157,7 +2181,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	{
 		// Null or empty URIs return false before any path lookup.
 		return cacheService != null && uri != null && uri.length() > 0
-			&& new File(cacheService.getCachedFilePath(uri)).exists();
+			&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	private void savePlaybackState() 
@@ -2177,8 +2201,8 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		    	editor.putInt("listTop", top);
 		    	if(playlist != null) 
 		    	{
-		    		editor.putString("playerState", playlist.h().name());
-		    		editor.putInt("currentTrack", playlist.j());
+		    		editor.putString("playerState", playlist.getPlayerState().name());
+		    		editor.putInt("currentTrack", playlist.getCurrentIndex());
 		    	}
 		    	// commit() writes synchronously, so the values are stored before onPause returns.
 		    	editor.commit();
@@ -2210,11 +2234,11 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		{
 			if(playlist != null)
 			{
-				mode = playlist.e();
+				mode = playlist.getPlaylistMode();
 			}
 			else if(audioService != null)
 			{
-				mode = audioService.H();
+				mode = audioService.getPlaylistMode();
 			}
 			else
 			{
@@ -2229,27 +2253,27 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	    // Does nothing unless the service is playing this playlist.
 	    if(this.audioService != null && this.isPlaybackActive()) 
 	    {
-		    if(this.audioService.E()) 
+		    if(this.audioService.hasCurrentTrack()) 
 		    {
 		    	if(this.trackTitleText == null) 
 		    	{
 		    		// The title is taken from the service only when no title view is cached, so a
 		    		// title already on screen is not overwritten.
-		    		this.setTrackTitle(this.audioService.x());
+		    		this.setTrackTitle(this.audioService.getNowPlayingText());
 		    	}
-			    int duration = this.audioService.A();
+			    int duration = this.audioService.getPosition();
 			    // A duration of -1 means none is known and shows as "0:00".
 			    if(duration != -1) 
 			    {
-			    	this.setTimeText(TimeFormatter.a(duration));
+			    	this.setTimeText(TimeFormatter.format(duration));
 			    } 
 			    else 
 			    {
 			    	this.setTimeText("0:00");
 			    }
-			    if(this.audioService.B() && this.timeText != null) 
+			    if(this.audioService.isPlaying() && this.timeText != null) 
 			    {
-			    	// Schedules the progress update one second ahead while B() reports playing.
+			    	// Schedules the progress update one second ahead while isPlaying() reports playing.
 			    	this.timeText.postDelayed(this.progressUpdater, 1000);
 			    }
 		    } 
@@ -2257,7 +2281,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		    {
 		    	this.setTimeText("0:00");
 		    }
-		    this.updatePlayPauseButtons(this.audioService.B());
+		    this.updatePlayPauseButtons(this.audioService.isPlaying());
 	    }
 	}
 
@@ -2270,7 +2294,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		
 		if(this.audioService != null && this.playlist != null) 
 		{
-			result = this.playlist.b(this.audioService.t());
+			result = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
 		}
 		return result;
 	}
@@ -2408,15 +2432,15 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	{
 		if(playlist != null) 
 		{
-			playlist.a(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		AudioService tempSvc = audioService != null ? audioService : null;
 		if(tempSvc != null)
 		{
-			Playlist tempList = tempSvc.t();
+			Playlist tempList = tempSvc.getPlaylist();
 			if(tempList != null)
 			{
-				tempList.a(mode);
+				tempList.setPlaylistMode(mode);
 			}
 		}
 		SharedPreferences prefs = this.getSharedPreferences(
@@ -2445,11 +2469,11 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	{
         if(audioService != null) 
         {
-        	audioService.a(mode);
+        	audioService.setRepeatMode(mode);
         }
 		if(playlist != null)
 		{
-			playlist.a(mode);
+			playlist.setRepeatMode(mode);
 		}
 		SharedPreferences prefs = this.getSharedPreferences(
 			"com.mivorio.dev283381.app341671.AudioActivity", 
@@ -2519,12 +2543,12 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 		
 		msg = "";
 		tempSvc = audioService;
-		// When the service has a track (E()), its title is used unless it is the no_track
-		// placeholder, and the item's URI is added when j() is true. Otherwise the playlist's
-		// current track is described, but only when j() is not -1.
-		if(tempSvc != null && tempSvc.E()) 
+		// When the service has a track (hasCurrentTrack()), its title is used unless it is the no_track
+		// placeholder, and the item's URI is added when shouldShareUri() is true. Otherwise the playlist's
+		// current track is described, but only when getCurrentIndex() is not -1.
+		if(tempSvc != null && tempSvc.hasCurrentTrack()) 
 		{
-			String title = tempSvc.x();
+			String title = tempSvc.getNowPlayingText();
 			if(title != null && title.length() > 0) 
 			{
 				if(!title.equals(getString(R.string.no_track))) 
@@ -2532,21 +2556,21 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 					msg = getString(R.string.listening_to, title);
 				}
 			}
-			AudioItem item = tempSvc.z();
-			if(item != null && item.j()) 
+			AudioItem item = tempSvc.getCurrentItem();
+			if(item != null && item.shouldShareUri()) 
 			{
 				if(msg != null && msg.length() > 0) 
 				{
 					msg += " ";
 				}
-				msg += item.b();
+				msg += item.getUri();
 			}
 		} 
 		else 
 		{
-			if(playlist != null && playlist.j() != -1) 
+			if(playlist != null && playlist.getCurrentIndex() != -1) 
 			{
-				msg = describeTrack(playlist.i());
+				msg = describeTrack(playlist.getCurrentItem());
 			}
 		}
 		// An empty message falls back to listening_to with ActionBarHelper's text for
@@ -2556,7 +2580,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 			msg = 
 				getString(
 					R.string.listening_to,
-					ActionBarHelper.a(this, contextMenuOffset));
+					ActionBarHelper.getTitle(this, contextMenuOffset));
 		}
 		result = new Intent(Intent.ACTION_SEND);
 		result.setType("text/plain");

@@ -4,9 +4,9 @@ package com.mivorio.dev283381.app341671;
  * Fills the track-info fields from stream metadata and shows dialog 2 in place of loading dialog
  * 3.
  */
-final class StreamMetadataListener implements MetadataListener {
+final class Radio123572StreamMetadataListener implements MetadataListener {
     
-    StreamMetadataListener(Radio123572 radio, AudioItem item)
+    Radio123572StreamMetadataListener(Radio123572 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;
@@ -17,7 +17,7 @@ final class StreamMetadataListener implements MetadataListener {
     {
         // Update the track information and show the dialog box.
         radio.removeDialog(3);
-        Radio123572.access$4200(radio);
+        radio.infoLoadTask = null;
         // Null and the shared empty instance both mean no metadata: the title falls back to the
         // item title and the stream text is cleared.
         if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -53,10 +53,10 @@ final class StreamMetadataListener implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";  
-        radio.trackInfoArt = item.getArt();
-        Radio123572.access$4600(radio); 
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123572.access$5000(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 

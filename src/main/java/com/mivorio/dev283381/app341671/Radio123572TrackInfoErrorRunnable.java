@@ -2,9 +2,9 @@ package com.mivorio.dev283381.app341671;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class Radio123572TrackInfoErrorRunnable implements Runnable {
 
-    TrackInfoErrorRunnable(Radio123572 radio)
+    Radio123572TrackInfoErrorRunnable(Radio123572 radio)
     {
         this.radio = radio;
     }

@@ -4,9 +4,9 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class CacheServiceConnection12 implements ServiceConnection {
+final class Radio123572CacheServiceConnection implements ServiceConnection {
     
-	CacheServiceConnection12(Radio123572 radio)
+	Radio123572CacheServiceConnection(Radio123572 radio)
 	{
 	    this.radio = radio;
 	}
@@ -15,25 +15,26 @@ final class CacheServiceConnection12 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName svcName, IBinder binder)
     {
         ServiceBinder typedBinder = (ServiceBinder)binder;
-        radio.audioCacheService = (AudioCacheService)typedBinder.getService();
+        radio.cacheService = (AudioCacheService)typedBinder.getService();
         radio.serviceBound = true;
         
         // The cache file name is tied to this activity class, so each activity loads its own cache
         // state.
-        radio.audioCacheService.requestLoad("Radio123572_cache.dat");
+        radio.cacheService.requestLoad("Radio123572_cache.dat");
 
-        Radio123572.access$4400();
+        LoadTask2 task = new LoadTask2();
+        task.radio = radio;
+        radio.expandTask = task;
+        task.execute();
     }
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName svcName)
 	{
-	    // audioCacheService keeps its reference; only the flag marks the disconnection.
+	    // The flag marks the disconnection, and the service reference is released.
 	    radio.serviceBound = false;
 	    
-	    Radio123572.access$7100(radio);
-	    
-	    Radio123572.access$4400();
+	    radio.cacheService = null;
     }
     
     final Radio123572 radio;

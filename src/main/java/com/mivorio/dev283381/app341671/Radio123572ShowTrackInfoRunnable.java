@@ -1,12 +1,12 @@
 package com.mivorio.dev283381.app341671;
 
 /**
- * Opens dialog 2 with only the item's title and art, clearing every other field so nothing from an
+ * Opens dialog 2 with only the item's title and URI, clearing every other field so nothing from an
  * earlier item remains.
  */
-final class ShowTrackInfoRunnable implements Runnable {
+final class Radio123572ShowTrackInfoRunnable implements Runnable {
 
-    ShowTrackInfoRunnable(Radio123572 radio, AudioItem item)
+    Radio123572ShowTrackInfoRunnable(Radio123572 radio, AudioItem item)
     {
         this.radio = radio;
         this.item = item;
@@ -17,16 +17,16 @@ final class ShowTrackInfoRunnable implements Runnable {
     {
         // Show the dialog box with the basic item information.
         radio.removeDialog(3);
-        Radio123572.access$4200(radio);
-        Radio123572.access$5000(radio);
+        radio.infoLoadTask = null;
+        radio.trackInfoItem = null;
 
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoArt = item.getArt();
-        Radio123572.access$4600(radio); 
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }
