@@ -16,24 +16,20 @@ final class CacheServiceConnection13 implements ServiceConnection {
     {
         ServiceBinder typedBinder = (ServiceBinder)binder;
         radio.audioCacheService = (AudioCacheService)typedBinder.getService();
-        radio.bindingReady = true;
+        radio.cacheServiceBound = true;
         
         // The cache file name is tied to this activity class, so each activity loads its own cache
         // state.
         radio.audioCacheService.requestLoad("Radio123573_cache.dat");
-
-        Radio123573.access$4400();
     }
 	
 	@Override
 	public final void onServiceDisconnected(ComponentName svcName)
 	{
-	    // audioCacheService keeps its reference; only the flag marks the disconnection.
-	    radio.bindingReady = false;
+	    // The flag marks the disconnection, and the service reference is released.
+	    radio.cacheServiceBound = false;
 	    
-	    Radio123573.access$7100(radio);
-	    
-	    Radio123573.access$4400();
+	    radio.audioCacheService = null;
     }
     
     final Radio123573 radio;

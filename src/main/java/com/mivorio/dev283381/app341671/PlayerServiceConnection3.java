@@ -20,39 +20,34 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         ServiceBinder typedBinder = (ServiceBinder)binder;
         radio.audioService = (AudioService)typedBinder.getService();
         radio.serviceConnected = true;
-        Radio123573.access$3700();
         radio.updateNowPlaying();
         
         // Show the paused state if playback is paused.
         if ((radio.audioService != null) && (radio.isServicePlayingPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
         {
-            Radio123573.access$6300(radio);
+            radio.positionTimer.stop();
         }
                 
         if ((radio.playlist != null) && (radio.audioService != null))
         {
             // Acquire the service playlist instance.
             Playlist svcPlaylist = radio.audioService.getPlaylist();
-            // A null or empty service playlist is replaced by ours, then the service is refreshed
-            // and configured.
+            // A null or empty service playlist is replaced by ours, then the service is refreshed.
             if ((svcPlaylist == null) || (svcPlaylist.size() == 0))
             {
                 // The service does not have a playlist, so give it ours.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.refresh();
-                radio.audioService.configure(Radio123573.access$4400());
+                radio.audioService.refreshPlaylist();
             }
             else
             {
                 // An incompatible service playlist is left alone and ours is kept, so the two
                 // lists stay separate.
-                if ((radio.playlist.isCompatibleWith(svcPlaylist)) == true)
+                if ((radio.playlist.isSamePlaylist(svcPlaylist)) == true)
                 {
                     // Use the service's playlist instance.
                     radio.playlist = svcPlaylist;
-                    radio.audioService.refresh();
-                    radio.audioService.configure(Radio123573.access$4400());
-                    Radio123573.access$4400();
+                    radio.audioService.refreshPlaylist();
                     
                     // Point the adapter at the service's playlist.
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -63,14 +58,13 @@ final class PlayerServiceConnection3 implements ServiceConnection {
                 }
             }
             
-            Radio123573.access$4400();
             
-            // access$6900 and access$7000 run only when pendingSync is set, and only after the
+            // The list and now-playing refresh run only when pendingSync is set, and only after the
             // playlist choice above is settled.
             if (radio.pendingSync == true)
             {
-                Radio123573.access$6900(radio);
-                Radio123573.access$7000(radio);
+                radio.updateListView(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -23,12 +23,12 @@ final class PositionUpdateRunnable implements Runnable {
                 if (pos != -1)
                 {
                     radio.seekBar.setProgress(pos);
-                    Radio123573.access$5600(radio, Radio123573.access$2800(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 }
                 else
                 {
                     radio.seekBar.setProgress(pos);
-                    Radio123573.access$5600(radio, "0:00");   
+                    radio.setCurrentTime("0:00");   
                 }
                 
                 // Schedule the next update while playing.
@@ -41,15 +41,14 @@ final class PositionUpdateRunnable implements Runnable {
             }
             else
             {
-                Radio123573.access$3700();
                 int pos = radio.audioService.getPosition();
                 if (pos != -1)
                 {
-                    Radio123573.access$5600(radio, Radio123573.access$2800(pos));
+                    radio.setCurrentTime(TimeFormatter.format(pos));
                 }
                 else
                 {
-                    Radio123573.access$5600(radio, "0:00");
+                    radio.setCurrentTime("0:00");
                 }
                 
                 // Schedule the next update while playing.

@@ -175,7 +175,7 @@ public class Radio123573$AudioServiceReceiver extends BroadcastReceiver
             	}
             	else if (radio.audioService != null)
             	{
-            		if (radio.audioService.getPlaybackState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
+            		if (radio.audioService.getState() == PlaybackState.Stopped && radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track)))
             		{		                    		    
             			trackTitle = "";
             		}

@@ -52,13 +52,13 @@ public class Radio123573$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     radio.audioService.setPlaylist(radio.playlist);
 	                
-	                radio.audioService.updateState();
+	                radio.audioService.refreshPlaylist();
                 }
 
                 radio.updateNowPlaying();
 
                 // A paused service on this playlist gets the position timer started.
-                if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getPlaybackState() == PlaybackState.Paused)
+                if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused)
                 {
                     if (radio.positionTimer != null)
                     {
@@ -98,7 +98,7 @@ public class Radio123573$PlaylistManagerReceiver extends BroadcastReceiver
                 {
                     radio.audioService.setPlaylist(radio.playlist);
 	                
-	                radio.audioService.updateState();
+	                radio.audioService.refreshPlaylist();
                 }
 	        }
 	                

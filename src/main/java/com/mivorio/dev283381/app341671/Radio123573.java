@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
 import android.media.RingtoneManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -139,6 +140,8 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
     private Radio123573$SetRingtoneReceiver setRingtoneReceiver;
 
+    private Radio123573$AudioCacheServiceReceiver cacheReceiver;
+
     SeekBar seekBar;
 
     TextView currentTimeView;
@@ -161,7 +164,6 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
     Playlist playlist;
 
-    PendingTask pendingTask;
 
     String statusText;
 
@@ -183,7 +185,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
     TrackInfoTask pendingItemTask;
 
-    private PlaylistLoadTask pendingPlaylistLoader;
+    private AsyncTask pendingPlaylistLoader;
 
     private boolean playlistExpandable;
 
@@ -246,6 +248,8 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
      * It is cleared after one check.
      */
     boolean pendingSync;
+
+    boolean trackInfoLoading;
 
     /**
      * Created while the activity is constructed, so the runnables posted to it run on that
@@ -335,7 +339,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
     																
 				// Items that share their URI get it appended after a space, for example "Song (A)
 				// " followed by the URI.
-				if (audioItem.shareIncludesUri())
+				if (audioItem.shouldShareUri())
 				{
 					if (nowPlaying.length() > 0)
 					{
@@ -377,7 +381,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
                 if (item != null)
                 {
-                    if (item.getSourceType().isLiveStream())
+                    if (item.getTrackType().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
                     }
@@ -391,7 +395,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                         // RINGTONE_SET and ERROR broadcasts through SetRingtoneReceiver.
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra(AUDIO_ITEM, item);
-                        intent.putExtra(AUDIO_FOLDER, playlist.getDirectory());
+                        intent.putExtra(AUDIO_FOLDER, playlist.getFolder());
                         intent.putExtra(RINGTONE_TYPE, type);
 
                         startService(intent);
@@ -499,7 +503,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
             {
                 boolean serviceAndActivityPlaylistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
                 
-                if (audioService.isStopped() || (audioService.isPaused() && !serviceAndActivityPlaylistMatch))
+                if (audioService.isIdle() || (audioService.isPaused() && !serviceAndActivityPlaylistMatch))
                 {
                     playTrack(0);
                 }
@@ -521,14 +525,14 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
             if (servicePlaylist != null)
             {
-                // Runs before the content comparison below, which is the order the Playlist
+                // Runs before the identity comparison below, which is the order the Playlist
                 // comparison calls are made in.
                 Playlist.prepareComparison();
 
                 // The comparison is against the activity's current playlist, not newPlaylist. With
-                // equal content, the index lookup is skipped and only the playback state is
+                // the same list object, the index lookup is skipped and only the playback state is
                 // copied.
-                if (!servicePlaylist.hasSameContent(playlist))
+                if (!servicePlaylist.isSameAs(playlist))
                 {
                     // If the service holds a different playlist, it keeps it. Nothing is handed
                     // over and the service state is not updated.
@@ -542,7 +546,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                     // identity and then by URI.
                     int position = servicePlaylist.getCurrentIndex();
 
-                    if (position == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(position), audioService.getCurrentItem()))
+                    if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position), audioService.getCurrentItem()))
                     {
                         AudioItem currentItem = audioService.getCurrentItem();
 
@@ -569,13 +573,13 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
 
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
 
             // Reached directly when the service has no playlist yet, so the new one is adopted
             // without any index matching.
             audioService.setPlaylist(newPlaylist);
-            audioService.updateState();
+            audioService.refreshPlaylist();
         }
     }
 
@@ -584,7 +588,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
     {
         // False when the cache service is not bound or the URI is null or empty. Otherwise it
         // checks for the cache file on disk.
-        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getCacheFilePath(uri)).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0 && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -696,11 +700,11 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
         PlaylistBuilder builder = new PlaylistBuilder(this);
 
         Playlist savedPlaylist = builder
-        .setDirectory(PLAYLIST_DIRECTORY)
+        .setName(PLAYLIST_DIRECTORY)
         .setSource(PlaylistSource.AUTOMATIC)
         .setPlaylistMode(getPlaylistMode())
         .setRepeatMode(RepeatMode.OFF)
-        .setOwnerClassName(getClass().getName())
+        .setOwner(getClass().getName())
         .build();
 
         if (savedPlaylist != null)
@@ -821,7 +825,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
             AudioItem currentItem = audioService.getCurrentItem();
             
-            if (currentItem != null && currentItem.shareIncludesUri())
+            if (currentItem != null && currentItem.shouldShareUri())
             {
                 if (shareText.length() > 0)
                 {
@@ -840,7 +844,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
         {
             // Track has no title
             
-            String appName = ActionBarHelper.getAppName(this, themeId);
+            String appName = ActionBarHelper.getTitle(this, themeId);
             shareText = getString(R.string.listening_to, appName);
         }
 
@@ -936,7 +940,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
             if (audioService != null)
             {
                 audioService.setPlaylist(playlist);
-                audioService.updateState();
+                audioService.refreshPlaylist();
                 // Autoplay is turned off before the explicit play intent goes out with the chosen
                 // index.
                 audioService.setAutoPlay(false);
@@ -1060,7 +1064,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
     private ServiceConnection playerConnection = new PlayerServiceConnection3(this);
 
-    private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+    private ServiceConnection cacheConnection = new CacheServiceConnection13(this);
     
     /**
      * Publishes the current playlist through the manager's static slot, then asks the manager to
@@ -1086,7 +1090,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
     public void onBackPressed()
     {
         // The tracker is told before super.onBackPressed finishes the activity.
-        ActivityTracker.onActivityBackPressed(this);
+        ActivityTracker.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -1106,7 +1110,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                     // index. The index is 0 when there is no playlist.
                     audioService.setPlaylist(this.playlist);
                     
-                    audioService.updateState();
+                    audioService.refreshPlaylist();
                     
                     Intent service = new Intent(audioService.getPlayAction(), null, this, this.audioService.getClass());
                     service.putExtra(LISTEN, playlist != null ? playlist.getCurrentIndex() : 0);
@@ -1290,7 +1294,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                                 {
                                     // Track has no title
 
-                                    String appName = ActionBarHelper.getAppName(this, themeId);
+                                    String appName = ActionBarHelper.getTitle(this, themeId);
                                     shareText = getString(R.string.listening_to, appName);
                                 }
 
@@ -1339,7 +1343,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                         
                         if (currentlyPlaying)
                         {
-                            audioService.updateState();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                          
                             Intent service = new Intent(this.audioService.getPauseAction(), null, this,  this.audioService.getClass());
@@ -1358,7 +1362,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                         
                         if (currentlyPlaying)
                         {
-                            audioService.updateState();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);
                             
                             Intent service = new Intent(audioService.getStopAction(), null, this,  audioService.getClass());
@@ -1378,13 +1382,13 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                         
                         if (currentlyPlaying)
                         {
-                            audioService.updateState();
+                            audioService.refreshPlaylist();
                             audioService.setAutoPlay(false);                                
-                            audioService.seekToStart();
+                            audioService.releasePlayer();
                             
                             if (audioCacheService != null)
                             {
-                                audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                                audioCacheService.setProgress(playlist.getUri(position), 0);
                             }
                             
                             rewindPerformed = true;
@@ -1393,7 +1397,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                         {
                             // When the item is not playing, a rewind only resets its cached
                             // progress to 0. That needs the cache service to be bound.
-                            audioCacheService.setProgress(playlist.getItemUri(position), 0);
+                            audioCacheService.setProgress(playlist.getUri(position), 0);
                             rewindPerformed = true;
                         }
                         
@@ -1443,7 +1447,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                         
                         if (audioItem != null)
                         {
-                            audioItem.getSourceType().isLiveStream();
+                            audioItem.getTrackType().isLiveStream();
                             
                             // The fetch itself starts in onPrepareDialog, which reads
                             // pendingTrackItem.
@@ -1461,11 +1465,11 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                     {
                         AudioItem audioItem = playlist.getItem(position);
                         
-                        boolean downloadable = audioItem != null ? audioItem.isDownloadable() : false;
+                        boolean downloadable = audioItem != null ? audioItem.isCacheable() : false;
                         
                         // Live streams and items that are not downloadable are never downloaded.
                         // Group 12 downloads without autoplay and group 11 with autoplay.
-                        if (downloadable && !audioItem.getSourceType().isLiveStream())
+                        if (downloadable && !audioItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1489,9 +1493,9 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                     {
                         AudioItem audioItem = playlist.getItem(position);
                         
-                        boolean downloadable = audioItem != null ? audioItem.isDownloadable() : false;
+                        boolean downloadable = audioItem != null ? audioItem.isCacheable() : false;
                         
-                        if (downloadable && !audioItem.getSourceType().isLiveStream())
+                        if (downloadable && !audioItem.getTrackType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1624,7 +1628,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
         if (actionBar != null)
         {            
-            ActionBarHelper.configureHome(actionBar, false, sButtonGridHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, sButtonGridHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);           
         }
 
@@ -1695,12 +1699,12 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
     			PlaylistBuilder builder = new PlaylistBuilder(this);
         		
 	            playlist = builder
-    			.setDirectory(PLAYLIST_DIRECTORY)
-    			.setTrackResources(this, R.array.Radio123573_track_files, R.array.Radio123573_track_titles, R.array.Radio123573_track_descriptions, R.array.Radio123573_track_types)
+    			.setName(PLAYLIST_DIRECTORY)
+    			.addTracks(this, R.array.Radio123573_track_files, R.array.Radio123573_track_titles, R.array.Radio123573_track_descriptions, R.array.Radio123573_track_types)
     			.setSource(PlaylistSource.AUTOMATIC)
     			.setPlaylistMode(getPlaylistMode())
     			.setRepeatMode(RepeatMode.OFF)
-    			.setOwnerClassName(getClass().getName())
+    			.setOwner(getClass().getName())
     			.build();
 	            
 	            updateListView(audioList);
@@ -1726,7 +1730,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
         // Volume keys control the music stream while this activity is in front.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
-        ActivityTracker.onActivityCreated(this);
+        ActivityTracker.onCreate(this);
 
         ServiceHelper.init(this);
         
@@ -1797,7 +1801,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
         {
             case PROGRESS_DIALOG_PLAYLIST:
             {
-                dialog = DialogFactory.createProgressDialog(this);
+                dialog = DialogFactory.create(this);
                 
                 break;
             }
@@ -1856,8 +1860,8 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                 
                 if (shareActionProvider != null)
                 {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -1893,7 +1897,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onDestroy()
     {
-        ActivityTracker.onActivityDestroyed(this);
+        ActivityTracker.onDestroy(this);
 
         super.onDestroy();
 
@@ -2013,7 +2017,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
         // Items not handled above go to ActionBarHelper first, then to the superclass.
         if (!consumed)
         {
-            consumed = ActionBarHelper.handleOptionsItem(this, item);
+            consumed = ActionBarHelper.handleMenuItem(this, item);
         }
         
         if (!consumed)
@@ -2027,7 +2031,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
     @Override
     protected void onPause()
     {
-        ActivityTracker.onActivityPaused(this);
+        ActivityTracker.onPause(this);
 
         super.onPause();
 
@@ -2281,7 +2285,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
             if (trackItem != null)
             {
-                if (trackItem.getSourceType().isLiveStream())
+                if (trackItem.getTrackType().isLiveStream())
                 {
                     pendingTrackItem = trackItem;
                     StreamLoadCallback callback = new StreamLoadCallback(this, trackItem);
@@ -2303,7 +2307,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                         {
                             String trackName = trackItem.getUri();
                             
-                            String playlistDirectory = playlist.getDirectory();
+                            String playlistDirectory = playlist.getFolder();
                             // Example: directory "d" and track "t.mp3" give "d/t.mp3". A null or
                             // empty directory uses the track name alone.
                             String trackAssetPath = (playlistDirectory != null && !"".equals(playlistDirectory)) ? playlistDirectory + "/" + trackName : trackName;
@@ -2361,7 +2365,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
         // SAVED status reloads the saved file if it is under a day old.
         if (this.playlistExpandable)
         {
-            ActivityTracker.onAppRestarted();
+            ActivityTracker.onRestart();
 
             PlaylistStatus status = Radio123573_PlaylistManager.readStatus(this);
 
@@ -2396,7 +2400,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
         	savedListState = null;
         }
 
-        ActivityTracker.onActivityResumed(this);
+        ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2449,7 +2453,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
     {
         super.onStart();
 
-        ActivityTracker.onActivityStarted(this);
+        ActivityTracker.onStart(this);
         
         ActionBar actionBar = getSupportActionBar();
         
@@ -2467,6 +2471,10 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
             service.putExtra(PLAYER_TYPE, 3);
             
             bindService(service, playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!cacheServiceBound)
+        {
+            bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Receivers are registered on start and unregistered on stop, so broadcasts sent while
@@ -2500,6 +2508,17 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
             {
                 registerReceiver(setRingtoneReceiver, intentFilter);
             }
+        }
+        
+        if (cacheReceiver == null)
+        {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio123573$AudioCacheServiceReceiver();
+            cacheReceiver.radio = this;
+            registerReceiver(cacheReceiver, intentFilter);
         }
         
         if (playlistManagerReceiver == null)
@@ -2546,6 +2565,16 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
             serviceConnected = false;
             bindRequested = false;
         }
+        if (cacheServiceBound)
+        {
+            unbindService(cacheConnection);
+            cacheServiceBound = false;
+        }
+        if (cacheReceiver != null)
+        {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
+        }
                 
         if (audioServiceReceiver != null)
         {
@@ -2571,7 +2600,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
         hideRefreshProgress();
 
-        ActivityTracker.onActivityStopped(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

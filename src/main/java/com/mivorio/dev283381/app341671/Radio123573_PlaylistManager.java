@@ -61,8 +61,8 @@ public class Radio123573_PlaylistManager extends IntentService {
 	 * These fields are written on the main thread by onStartCommand and onDestroy and read on the
 	 * worker thread, hence volatile.
 	 */
-	private volatile PlaylistStore store;
-	private volatile PlaylistExpander expander;
+	private volatile PlaylistStorage store;
+	private volatile PlaylistBuilder expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
@@ -80,7 +80,7 @@ public class Radio123573_PlaylistManager extends IntentService {
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillisecs) {
 		Playlist loadedPlaylist = null;
-		store = new PlaylistStore();
+		store = new PlaylistStorage();
 		if (store == null) {
 			return loadedPlaylist;
 		}
@@ -98,7 +98,7 @@ public class Radio123573_PlaylistManager extends IntentService {
 						&& (fileAgeMillisecs < 0L || fileAgeMillisecs > maxAgeMillisecs)) {
 					setStatus(PlaylistStatus.STALE);
 				} else {
-					loadedPlaylist = store.createPlaylist(this);
+					loadedPlaylist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
 			}
@@ -139,7 +139,7 @@ public class Radio123573_PlaylistManager extends IntentService {
 			return;
 		}
 		setStatus(PlaylistStatus.SAVING);
-		store = new PlaylistStore(playlist);
+		store = new PlaylistStorage(playlist);
 		if (store == null) {
 			return;
 		}
@@ -219,7 +219,7 @@ public class Radio123573_PlaylistManager extends IntentService {
 		if (status != PlaylistStatus.SAVING
 				&& store != null
 				&& (store.isPending() || store.isRunning())) {
-			store.state = PlaylistStoreState.CANCELLED;
+			store.state = TaskState.CANCELLED;
 		}
 		if (expander != null
 				&& (expander.isPending() || expander.isRunning())) {
@@ -309,7 +309,7 @@ public class Radio123573_PlaylistManager extends IntentService {
 			} else if (pl != null) {
 				Resources r = getResources();
 				if (r != null) {
-					expander = new PlaylistExpander(pl.getId(), pl.getTitle());
+					expander = new PlaylistBuilder(pl.getId(), pl.getName());
 					if (expander != null) {
 						String[] files = r.getStringArray(filesResID);
 						String[] titles = r.getStringArray(titlesResID);
@@ -317,9 +317,9 @@ public class Radio123573_PlaylistManager extends IntentService {
 						String[] trackTypes = r.getStringArray(trackTypesResID);
 						playlist = expander
 								.setDescription(pl.getDescription())
-								.setImageUrl(pl.getImageUrl())
-								.setAuthor(pl.getAuthor())
-								.setCategory(pl.getCategory())
+								.setImage(pl.getImage())
+								.setOwner(pl.owner)
+								.setType(pl.getType())
 								.addTracks(files, titles, descriptions, trackTypes)
 								.build();
 					}
@@ -372,7 +372,7 @@ public class Radio123573_PlaylistManager extends IntentService {
 			// reports a cancelled status.
 			cancelled = true;
 			if (store != null) {
-				store.state = PlaylistStoreState.CANCELLED;
+				store.state = TaskState.CANCELLED;
 			}
 			if (expander != null) {
 				expander.cancel();

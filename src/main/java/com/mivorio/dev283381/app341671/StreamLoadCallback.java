@@ -17,7 +17,7 @@ final class StreamLoadCallback implements MetadataListener {
     {
         // Update the track information and show the dialog box.
         radio.removeDialog(3);
-        Radio123573.access$4200(radio);
+        radio.pendingItemTask = null;
         // Null and the shared empty instance both mean no metadata: the title falls back to the
         // item title and the stream text is cleared.
         if ((metadata != null) && (metadata != StreamMetadata.empty()))
@@ -53,10 +53,10 @@ final class StreamLoadCallback implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";  
-        radio.trackInfoArt = item.getArt();
-        Radio123573.access$4600(radio); 
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123573.access$5000(radio);
+        radio.pendingTrackItem = null;
         radio.showDialog(2);
     }
     
