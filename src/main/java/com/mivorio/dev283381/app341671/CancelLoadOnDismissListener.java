@@ -21,8 +21,8 @@ final class CancelLoadOnDismissListener implements DialogInterface.OnCancelListe
     	if (radio.trackInfoTask != null)
     	{
     		radio.trackInfoTask.cancel(true);
-    		Radio123547.prepareTrackInfo(radio);
-    		Radio123547.clearTrackInfoTask(radio);
+    		radio.trackItem = null;
+    		radio.trackInfoTask = null;
     		// 3: track info loading dialog
     		radio.removeDialog(3);
     	}

@@ -17,11 +17,11 @@ final class MetadataResultListener implements MetadataCallback
 
 	/* Called when metadata comes back from the metadata retriever's check for track information */
     @Override
-    public final void onMetadataResult(TrackInfo result)
+    public final void onMetadata(TrackInfo result)
     {
     	// 3: track info loading dialog
     	radio.removeDialog(3);
-    	Radio123547.clearTrackInfoTask(radio);
+    	radio.trackInfoTask = null;
 
         radio.trackInfoTitle = item.getTitle();
         // A null result still opens the dialog, with only title and URL filled in.
@@ -39,13 +39,13 @@ final class MetadataResultListener implements MetadataCallback
         	radio.trackInfoYear = "";
         }
         radio.trackInfoShoutcast = "";
-        radio.trackInfoUrl = item.getUrl();
+        radio.trackInfoUrl = item.getUri();
         
-        Radio123547.buildTrackInfoText(radio);
+        radio.trackInfoScrollY = 0;
         
     	// The flag is set before the dialog is shown.
     	radio.showingTrackInfo = true;
-    	Radio123547.prepareTrackInfo(radio);
+    	radio.trackItem = null;
     	// 2: track info dialog
     	radio.showDialog(2);
     }

@@ -36,15 +36,15 @@ final class PlaylistCacheSyncTask extends AsyncTask
     	// Verify state of actual resources
     	if (radio.playlist != null && radio.audioCacheService != null)
     	{
-	    	boolean shouldAutoDelete = SettingsFlags.shouldAutoDelete();
+	    	boolean shouldAutoDelete = SettingsFlags.shouldVerifyCachedFiles();
 
 	    	// Should we queue up playlist items in the cache?
-	    	boolean queuePlaylistItems = SettingsFlags.shouldQueuePlaylistItems();
+	    	boolean queuePlaylistItems = SettingsFlags.shouldResumeQueued();
 
 	        if (radio.audioService != null)	{
 
 	        	// True if the service's playlist matches the "active" local playlist
-	        	boolean isSamePlaylist = radio.playlist.matches(radio.audioService.getPlaylist());
+	        	boolean isSamePlaylist = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 
 	        	// With a connection to the AudioService, the current playing item is known
 	        	AudioItem playingItem =
@@ -61,14 +61,14 @@ final class PlaylistCacheSyncTask extends AsyncTask
 					if (item == null) continue;
 
 					String itemUri = item.getUri();
-					boolean isPlayingItem = item.isSameItem(playingItem);
+					boolean isPlayingItem = item.matches(playingItem);
 		    		if (radio.audioCacheService.contains(itemUri))
 		    		{
 		    			CacheItem cachedInfo = radio.audioCacheService.getItem(itemUri);
-		    			if (cachedInfo.isAvailable()) {
+		    			if (cachedInfo.isCached()) {
 		    				// An available entry is marked unavailable unless auto-delete is on
-		    				// and the item is in use.
-		    				if (!(shouldAutoDelete && Radio123547.isItemInUse(radio, itemUri))) {
+		    				// and its file is still in the cache.
+		    				if (!(shouldAutoDelete && radio.isCached(itemUri))) {
 		    					radio.audioCacheService.setAvailable(itemUri, false);
 		    					itemDataChanged = true;
 		    				}
@@ -81,9 +81,9 @@ final class PlaylistCacheSyncTask extends AsyncTask
 	    				// item is downloadable and not local; it is never reset to stopped here.
 	    				if (queuePlaylistItems && cacheState == CacheState.QUEUED)
 	    				{
-	    					boolean downloadable = item.isDownloadable();
+	    					boolean downloadable = item.isCacheable();
 	    					// If it doesn't have a local source, queue it up
-	    					if (downloadable && !item.getSource().isLocal())
+	    					if (downloadable && !item.isAsset())
 	    						radio.audioCacheService.download(item.getUri(), false, false);
 	    				}
 
@@ -130,8 +130,8 @@ final class PlaylistCacheSyncTask extends AsyncTask
 		    		if (radio.audioCacheService.contains(uri))
 		    		{
 		    			CacheItem cachedInfo = radio.audioCacheService.getItem(uri);
-		    			if (cachedInfo.isAvailable()) {
-		    				if (!(shouldAutoDelete && Radio123547.isItemInUse(radio, uri)))
+		    			if (cachedInfo.isCached()) {
+		    				if (!(shouldAutoDelete && radio.isCached(uri)))
 		    				{
 		    					radio.audioCacheService.setAvailable(uri, false);
 		    					itemDataChanged = true;

@@ -330,7 +330,7 @@ public class Radio123547_PlaylistManager extends IntentService {
 									.setType(sourcePlaylist.getType())
 									.setImage(sourcePlaylist.getImage())
 									.setTracks(sourcePlaylist.getTracks())
-									.expand(files, titles, descriptions, trackTypes)
+									.addTracks(files, titles, descriptions, trackTypes)
 									.build();
 						}
 					}

@@ -20,15 +20,17 @@ final class SecondCacheServiceConnection implements ServiceConnection {
       this.radio.cacheBound = true;
       this.radio.audioCacheService.requestLoad("Radio123547_cache.dat");
       Radio123547 owner = this.radio;
-      Radio123547.access$4400();
+      PlaylistCacheSyncTask task = new PlaylistCacheSyncTask();
+      task.radio = this.radio;
+      this.radio.runningTask = task;
+      task.execute();
    }
 
    @Override
    public final void onServiceDisconnected(ComponentName name) {
-      // The bound flag is cleared before access$7100 runs.
+      // The bound flag is cleared before the service is released.
       this.radio.cacheBound = false;
-      Radio123547.access$7100(this.radio);
+      this.radio.audioCacheService = null;
       Radio123547 owner = this.radio;
-      Radio123547.access$4400();
    }
 }

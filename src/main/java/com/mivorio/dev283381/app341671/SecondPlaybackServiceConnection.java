@@ -21,17 +21,16 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
       this.radio.audioService = (AudioService)((ServiceBinder)binder).getService();
       this.radio.serviceConnected = true;
       Radio123547 owner = this.radio;
-      Radio123547.access$3700();
       this.radio.updatePlaybackUi();
       boolean resumePaused;
-      if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getPlaybackState() == PlaybackState.Paused) {
+      if(this.radio.audioService != null && this.radio.isPlayingThisPlaylist() && this.radio.audioService.getState() == PlaybackState.Paused) {
          resumePaused = true;
       } else {
          resumePaused = false;
       }
 
       if(resumePaused) {
-         Radio123547.access$6300(this.radio);
+         this.radio.stopTimer();
       }
 
       if(this.radio.playlist != null && this.radio.audioService != null) {
@@ -43,14 +42,12 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
          // non-empty one is adopted only when it matches, so the activity and adapter share the
          // service's instance. When it does not match, neither side changes.
          if(servicePlaylist != null && servicePlaylist.size() != 0) {
-            if(this.radio.playlist.matches(servicePlaylist)) {
+            if(this.radio.playlist.isSamePlaylist(servicePlaylist)) {
                this.radio.playlist = servicePlaylist;
-               this.radio.audioService.preparePlaylist();
+               this.radio.audioService.refreshPlaylist();
                service = this.radio.audioService;
                activity = this.radio;
-               service.setPlaylistOwner(Radio123547.access$4400());
                activity = this.radio;
-               Radio123547.access$4400();
                listAdapter = (PlaylistAdapter)this.radio.getListAdapter();
                if(listAdapter != null) {
                   listAdapter.setPlaylist(servicePlaylist);
@@ -58,19 +55,17 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
             }
          } else {
             this.radio.audioService.setPlaylist(this.radio.playlist);
-            this.radio.audioService.preparePlaylist();
+            this.radio.audioService.refreshPlaylist();
             service = this.radio.audioService;
             activity = this.radio;
-            service.setPlaylistOwner(Radio123547.access$4400());
          }
 
          activity = this.radio;
-         Radio123547.access$4400();
          // Pending refresh work runs only once the service is bound and the playlists are
          // reconciled.
          if(this.radio.refreshPending) {
-            Radio123547.access$6900(this.radio);
-            Radio123547.access$7000(this.radio);
+            this.radio.refreshList(this.radio.getListView());
+            this.radio.updatePlaybackUi();
          }
       }
 

@@ -15,14 +15,14 @@ final class SecondProgressUpdater implements Runnable {
    public final void run() {
       if(this.radio.audioService != null) {
          if(this.radio.seekBar != null) {
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             // -1 means no position is known, and the text falls back to "0:00".
             if(position != -1) {
                this.radio.seekBar.setProgress(position);
-               Radio123547.access$5600(this.radio, Radio123547.access$2800(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
                this.radio.seekBar.setProgress(position);
-               Radio123547.access$5600(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {
@@ -32,12 +32,11 @@ final class SecondProgressUpdater implements Runnable {
             // Without a seek bar, only the time text is updated, and currentTimeView carries the
             // repost, so it must be set whenever playback is running.
             Radio123547 owner = this.radio;
-            Radio123547.access$3700();
-            int position = this.radio.audioService.getCurrentPosition();
+            int position = this.radio.audioService.getPosition();
             if(position != -1) {
-               Radio123547.access$5600(this.radio, Radio123547.access$2800(position));
+               this.radio.setTimeText(TimeFormatter.format(position));
             } else {
-               Radio123547.access$5600(this.radio, "0:00");
+               this.radio.setTimeText("0:00");
             }
 
             if(this.radio.audioService.isPlaying()) {

@@ -21,17 +21,17 @@ final class ShowTrackInfoRunnable2 implements Runnable
     	// 3: track info loading dialog
     	radio.removeDialog(3);
     	// The task is dropped before the dialog opens, so a later cancel finds nothing to stop.
-    	Radio123547.clearTrackInfoTask(radio);
+    	radio.trackInfoTask = null;
     	
-    	Radio123547.prepareTrackInfo(radio);
+    	radio.trackItem = null;
     	radio.trackInfoTitle = item.getTitle();
     	radio.trackInfoArtist = "";
     	radio.trackInfoAlbum = "";
     	radio.trackInfoYear = "";
     	radio.trackInfoShoutcast = "";
-    	radio.trackInfoUrl = item.getUrl();
+    	radio.trackInfoUrl = item.getUri();
     	
-    	Radio123547.buildTrackInfoText(radio);
+    	radio.trackInfoScrollY = 0;
     	
     	radio.showingTrackInfo = true;
     	// 2: track info dialog

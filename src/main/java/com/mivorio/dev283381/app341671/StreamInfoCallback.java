@@ -16,7 +16,7 @@ final class StreamInfoCallback implements MetadataListener {
    @Override
    public final void onMetadata(StreamMetadata metadata) {
       this.radio.removeDialog(3);
-      Radio123547.access$4200(this.radio);
+      this.radio.trackInfoTask = null;
       // StreamMetadata.empty() is compared by reference and treated like null.
       if(metadata != null && metadata != StreamMetadata.empty()) {
          String separator = System.getProperty("line.separator");
@@ -44,10 +44,10 @@ final class StreamInfoCallback implements MetadataListener {
       this.radio.trackInfoArtist = "";
       this.radio.trackInfoAlbum = "";
       this.radio.trackInfoYear = "";
-      this.radio.trackInfoUrl = this.item.getUrl();
-      Radio123547.access$4600(this.radio);
+      this.radio.trackInfoUrl = this.item.getUri();
+      this.radio.trackInfoScrollY = 0;
       this.radio.showingTrackInfo = true;
-      Radio123547.access$5000(this.radio);
+      this.radio.trackItem = null;
       this.radio.showDialog(2);
    }
 }
