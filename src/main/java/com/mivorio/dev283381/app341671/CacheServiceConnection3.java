@@ -29,7 +29,10 @@ final class CacheServiceConnection3 implements ServiceConnection {
         radio.cacheServiceBound = true;
         // The cache file name is per activity class, so each activity loads its own cache state.
         radio.cacheService.requestLoad("Radio123549_cache.dat");
-        Radio123549.getPlayMode();
+        RefreshCacheTaskB task = new RefreshCacheTaskB();
+        task.radio = radio;
+        radio.pendingTask = task;
+        task.execute();
     }
 
     /**
@@ -42,7 +45,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
         // Unlike the player connection, the cache service reference is also released on
         // disconnect.
         radio.cacheServiceBound = false;
-        radio.releaseCacheService();
-        Radio123549.getPlayMode();
+        radio.cacheService = null;
     }
 }

@@ -21,8 +21,8 @@ final class CancelTaskOnCancelListener implements DialogInterface.OnCancelListen
         if (radio.infoTask != null) {
             // cancel(true) may interrupt the worker thread if it is running.
             radio.infoTask.cancel(true); // Cancel the task
-            radio.clearInfoTask();
-            radio.endInfoLookup();
+            radio.pendingItem = null;
+            radio.infoTask = null;
             radio.removeDialog(3); // Remove the dialog
         }
     }

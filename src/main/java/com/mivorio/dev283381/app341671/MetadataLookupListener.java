@@ -24,15 +24,15 @@ final class MetadataLookupListener implements MetadataListener {
         // The progress dialog and lookup state are ended first, so they end even when no metadata
         // arrived.
         radio.removeDialog(3); // Remove the progress dialog
-        radio.endInfoLookup();
+        radio.infoTask = null;
         // Set up the title text
         if (sm != null && sm != StreamMetadata.empty()) {
             // Append the stream title to the item title
             final String sep = System.getProperty("line.separator");
             // Example: title "Title A" with stream title "Song B" gives "Title A", a blank line,
             // then "Song B".
-            if (sm.getStreamTitle().length() > 0) {
-                radio.infoText = item.getTitle() + sep + sep + sm.getStreamTitle();
+            if (sm.getSongTitle().length() > 0) {
+                radio.infoText = item.getTitle() + sep + sep + sm.getSongTitle();
             } else {
                 radio.infoText = item.getTitle();
             }
@@ -70,13 +70,13 @@ final class MetadataLookupListener implements MetadataListener {
         // Clear the track info fields
         radio.trackArtist = "";
         // This path carries stream metadata only, so the track fields are emptied.
-        radio.trackTitle = "";
+        radio.trackYear = "";
         radio.trackAlbum = "";
-        radio.infoSubtitle = item.getSubtitle();
-        radio.updateInfoViews();
+        radio.infoSubtitle = item.getUri();
+        radio.infoScrollY = 0;
         // Mark the item info dialog as shown
         radio.infoDialogShown = true;
-        radio.clearInfoTask();
+        radio.pendingItem = null;
         // infoDialogShown is set before the dialog opens. The ResetFlag listeners clear it on
         // cancel or on a button click.
         radio.showDialog(2); // Show the item info dialog

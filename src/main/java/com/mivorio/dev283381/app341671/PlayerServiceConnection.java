@@ -28,9 +28,8 @@ final class PlayerServiceConnection implements ServiceConnection {
         // throw a ClassCastException.
         radio.audioService = (AudioService)((ServiceBinder)service).getService(); // Get the audio service object
         radio.audioServiceBound = true;
-        // Player state and views are refreshed before the playlist sync, so they reflect the
+        // The views are refreshed before the playlist sync, so they reflect the
         // service as it was found.
-        Radio123549.refreshPlayerState();
         radio.updatePlayerViews();
         // Show the paused state if the player is paused
         if (radio.audioService != null) {
@@ -43,14 +42,12 @@ final class PlayerServiceConnection implements ServiceConnection {
         // Sync the playlist with the audio service
         if (radio.playlist != null && radio.audioService != null) {
             Playlist p = radio.audioService.getPlaylist();
-            // A non-empty service playlist wins. The activity adopts it when needsUpdate reports a
-            // difference, and the list adapter is pointed at it.
+            // A non-empty service playlist wins. The activity adopts it when isSamePlaylist reports
+            // the same list, and the list adapter is pointed at it.
             if (p != null && p.size() != 0) {
-                if (radio.playlist.needsUpdate(p)) {
+                if (radio.playlist.isSamePlaylist(p)) {
                     radio.playlist = p;
-                    radio.audioService.update();
-                    radio.audioService.setPlayMode(Radio123549.getPlayMode());
-                    Radio123549.getPlayMode();
+                    radio.audioService.refreshPlaylist();
                     // Show the service's playlist
                     ListAdapter adapter = radio.getListAdapter();
                     if (adapter != null) {
@@ -59,19 +56,16 @@ final class PlayerServiceConnection implements ServiceConnection {
                     }
                 }
             } else {
-                // A null or empty service playlist is replaced by the activity's playlist, with
-                // the current play mode.
+                // A null or empty service playlist is replaced by the activity's playlist.
                 radio.audioService.setPlaylist(radio.playlist);
-                radio.audioService.update();
-                radio.audioService.setPlayMode(Radio123549.getPlayMode());
+                radio.audioService.refreshPlaylist();
             }
-            Radio123549.getPlayMode();
             // The pending selection and playback are restored only when both the playlist and the
             // service exist. This comes after the sync, so the restore applies to the playlist now
             // in use.
             if (radio.restorePending) {
-                radio.restoreSelection();
-                radio.restorePlayback();
+                radio.refreshListView(radio.getListView());
+                radio.updatePlayerViews();
             }
         }
     }

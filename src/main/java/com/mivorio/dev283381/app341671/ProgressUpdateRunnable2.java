@@ -25,7 +25,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setPositionText(Radio123549.formatTime(position));
+                    radio.setPositionText(TimeFormatter.format(position));
                 } else { // Not playing
                     radio.seekBar.setProgress(position);
                     radio.setPositionText("0:00");
@@ -36,11 +36,10 @@ final class ProgressUpdateRunnable2 implements Runnable {
                     radio.seekBar.postDelayed(radio.progressRunnable, 1000);
                 }
             } else { // No seek bar displayed
-                // Without a seek bar, the player state is refreshed on every tick as well.
-                Radio123549.refreshPlayerState();
+                // Without a seek bar, only the position text is updated.
                 int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setPositionText(Radio123549.formatTime(position));
+                    radio.setPositionText(TimeFormatter.format(position));
                 } else { // Not playing
                     radio.setPositionText("0:00");
                 }

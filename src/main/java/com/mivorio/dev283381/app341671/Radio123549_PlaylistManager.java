@@ -255,8 +255,8 @@ public class Radio123549_PlaylistManager extends IntentService {
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
                             // The new playlist keeps the current one's id, name, description,
                             // icon, link and services, and adds tracks from the four arrays.
-                            playlist = playlistExpander.setDescription(playlist.getDescription()).setIcon(playlist.getIcon())
-                                    .setLink(playlist.getLink()).setServices(playlist.getServices())
+                            playlist = playlistExpander.setDescription(playlist.getDescription()).setImage(playlist.getImage())
+                                    .setType(playlist.getType()).setTracks(playlist.getTracks())
                                     .addTracks(files, titles, descriptions, trackTypes).build();
                         } else {
                             playlist = null;

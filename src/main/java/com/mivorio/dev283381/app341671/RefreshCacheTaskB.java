@@ -31,8 +31,8 @@ final class RefreshCacheTaskB extends AsyncTask {
         }
         boolean refreshCache = false;
         // The settings are read once, so every item in this pass sees the same values.
-        final boolean cacheCheckIsChecked = SettingsFlags.isCacheCheckEnabled();
-        final boolean waitForWifiIsChecked = SettingsFlags.isWaitForWifiEnabled();
+        final boolean cacheCheckIsChecked = SettingsFlags.shouldVerifyCachedFiles();
+        final boolean waitForWifiIsChecked = SettingsFlags.shouldResumeQueued();
         if (radio.audioService != null) { // If the audio service is available
             // Playback states are written only when the shown playlist is the one the audio
             // service holds. Otherwise AudioItem.empty() is used, so no item counts as current.
@@ -51,17 +51,17 @@ final class RefreshCacheTaskB extends AsyncTask {
             for (int i = 0; i < playlistItemCount && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    final String itemUrl = item.getUrl();
+                    final String itemUrl = item.getUri();
                     boolean itemIsCurrentItem = (item.matches(currentItem));
                     if (radio.cacheService.contains(itemUrl)) {
                         // Get the cache item
                         CacheItem ci = radio.cacheService.getItem(itemUrl);
                         // Unlock a locked item unless the cache check finds it in a playlist
-                        if (ci.isLocked()) {
+                        if (ci.isCached()) {
                             // With the cache check off, every locked item is unlocked. With it on,
                             // only items found in no playlist are unlocked.
                             if (!cacheCheckIsChecked || !radio.isInSomePlaylist(itemUrl)) {
-                                radio.cacheService.setLocked(itemUrl, false);
+                                radio.cacheService.setAvailable(itemUrl, false);
                                 refreshCache = true;
                             }
                         }
@@ -70,9 +70,9 @@ final class RefreshCacheTaskB extends AsyncTask {
                         // passed to the cache service again. This branch does not set
                         // refreshCache.
                         if (waitForWifiIsChecked && state == CacheState.QUEUED) {
-                            if (item.isDownloadable()) {
-                                if (!item.getDownload().isDone()) {
-                                    radio.cacheService.download(item.getUrl(), false, false);
+                            if (item.isCacheable()) {
+                                if (!ci.isCached()) {
+                                    radio.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
@@ -80,7 +80,7 @@ final class RefreshCacheTaskB extends AsyncTask {
                             if (!currentPlaylistIsCurrentAudioListIsPlaying || !itemIsCurrentItem) {
                                 // A PLAYING or STREAMING state left on any other item is reset, so
                                 // only the current item shows as active.
-                                radio.cacheService.setState(itemUrl, CacheState.STOPPED);
+                                radio.cacheService.setStatus(itemUrl, CacheState.STOPPED);
                                 refreshCache = true;
                             }
                         }
@@ -91,14 +91,14 @@ final class RefreshCacheTaskB extends AsyncTask {
                     if (currentPlaylistIsCurrentAudioListIsPlaying && itemIsCurrentItem) {
                         if (radio.audioService.isPlaying()) {
                             if (radio.audioService.isStreaming()) { // Streaming
-                                radio.cacheService.setState(itemUrl, CacheState.STREAMING);
+                                radio.cacheService.setStatus(itemUrl, CacheState.STREAMING);
                                 refreshCache = true;
                             } else { // Playing
-                                radio.cacheService.setState(itemUrl, CacheState.PLAYING);
+                                radio.cacheService.setStatus(itemUrl, CacheState.PLAYING);
                                 refreshCache = true;
                             }
                         } else if (radio.audioService.isPaused()) {
-                            radio.cacheService.setState(itemUrl, CacheState.PAUSED);
+                            radio.cacheService.setStatus(itemUrl, CacheState.PAUSED);
                             refreshCache = true;
                         }
                     }
@@ -110,12 +110,12 @@ final class RefreshCacheTaskB extends AsyncTask {
             for (int i = 0; i < playlistItemCount && !isCancelled(); i++) {
                 AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    final String itemUrl = item.getUrl();
+                    final String itemUrl = item.getUri();
                     if (radio.cacheService.contains(itemUrl)) {
                         CacheItem ci = radio.cacheService.getItem(itemUrl);
-                        if (ci.isLocked()) {
+                        if (ci.isCached()) {
                             if (!cacheCheckIsChecked || !radio.isInSomePlaylist(itemUrl)) {
-                                radio.cacheService.setLocked(itemUrl, false);
+                                radio.cacheService.setAvailable(itemUrl, false);
                                 refreshCache = true;
                             }
                         }

@@ -19,15 +19,15 @@ final class ShowInfoRunnable implements Runnable {
         // Shows the info dialog with only the item's title and subtitle. All stream and track
         // fields are emptied, so nothing from an earlier lookup remains.
         radio.removeDialog(3); // Remove the progress dialog
-        radio.endInfoLookup();
-        radio.clearInfoTask();
+        radio.infoTask = null;
+        radio.pendingItem = null;
         radio.infoText = item.getTitle();
         radio.trackArtist = "";
-        radio.trackTitle = "";
+        radio.trackYear = "";
         radio.trackAlbum = "";
         radio.streamDetails = ""; // No stream metadata is available
-        radio.infoSubtitle = item.getSubtitle();
-        radio.updateInfoViews();
+        radio.infoSubtitle = item.getUri();
+        radio.infoScrollY = 0;
         radio.infoDialogShown = true;
         radio.showDialog(2); // Show the item info dialog
     }

@@ -20,27 +20,27 @@ final class TrackInfoListener implements MetadataCallback {
      * @param info The track information, or null
      */
     @Override
-    public final void onTrackInfo(final TrackInfo info) {
+    public final void onMetadata(final TrackInfo info) {
         // The progress dialog and lookup end first, whether or not track info arrived.
         radio.removeDialog(3); // Remove the progress dialog
-        radio.endInfoLookup();
+        radio.infoTask = null;
         radio.infoText = item.getTitle();
-        // A null info still shows the dialog, with empty artist, title and album.
+        // A null info still shows the dialog, with empty artist, year and album.
         if (info != null) {
             radio.trackArtist = info.getArtist();
-            radio.trackTitle = info.getTitle();
+            radio.trackYear = info.getYear();
             radio.trackAlbum = info.getAlbum();
         } else { // No track information
             radio.trackArtist = "";
-            radio.trackTitle = "";
+            radio.trackYear = "";
             radio.trackAlbum = "";
         }
         radio.streamDetails = ""; // No stream metadata is available
-        radio.infoSubtitle = item.getSubtitle();
-        radio.updateInfoViews();
+        radio.infoSubtitle = item.getUri();
+        radio.infoScrollY = 0;
         // Mark the item info dialog as shown
         radio.infoDialogShown = true;
-        radio.clearInfoTask();
+        radio.pendingItem = null;
         // infoDialogShown is set before the dialog opens. The ResetFlag listeners clear it when
         // the dialog closes.
         radio.showDialog(2); // Show the item info dialog

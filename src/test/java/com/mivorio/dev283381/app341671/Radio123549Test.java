@@ -1,0 +1,154 @@
+package com.mivorio.dev283381.app341671;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.Window;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+/** Radio123549 (a fixed list) opened from the launcher, its jobs run through the real services. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio123549Test {
+    private static StandInServer server;
+    private RadioHarness harness;
+    private Radio123549 radio;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openFromLauncher() throws Exception {
+        harness = new RadioHarness();
+        radio = harness.open(Radio123549.class);
+        harness.waitFor(() -> radio.audioService != null && radio.cacheService != null);
+    }
+
+    private AudioItem row(int index) {
+        return (AudioItem) radio.getListAdapter().getItem(index);
+    }
+
+    private void clickMenu(int id) {
+        RoboMenu menu = new RoboMenu(radio);
+        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+    }
+
+    private void contextItem(int group, int position) {
+        radio.onContextItemSelected(new RoboMenuItem(position) {
+            @Override
+            public int getGroupId() {
+                return group;
+            }
+        });
+    }
+
+    @Test
+    public void buildsFixedListAndPlaysThroughControls() throws Exception {
+        assertEquals(3, radio.getListAdapter().getCount());
+        assertEquals("Live", row(0).getTitle());
+        shadowOf(radio.getListView()).performItemClick(1);
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("First Song", harness.audio.getCurrentItem().getTitle());
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
+
+        radio.findViewById(R.id.pause).performClick();
+        harness.run();
+        assertTrue(harness.audio.isPaused());
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
+
+        radio.findViewById(R.id.next).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("Second Song", harness.audio.getCurrentItem().getTitle());
+        radio.findViewById(R.id.prev).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("First Song", harness.audio.getCurrentItem().getTitle());
+
+        radio.findViewById(R.id.stop).performClick();
+        harness.run();
+        assertTrue(harness.audio.isIdle());
+        radio.findViewById(R.id.play).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("First Song", ((android.widget.TextView) radio.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    @Test
+    public void shuffleAndRepeatAreKeptInPreferences() {
+        SharedPreferences prefs = radio.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        radio.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+        clickMenu(R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+        clickMenu(R.id.shuffle_mode_off);
+        assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
+    }
+
+    @Test
+    public void trackInfoForStreamAndFile() throws Exception {
+        contextItem(6, 0);
+        harness.waitFor(() -> radio.infoDialogShown);
+        assertTrue(radio.infoText.endsWith(StandInServer.LIVE_SONG));
+        assertTrue(radio.streamDetails.contains(radio.getString(R.string.metadata_bitrate, 128)));
+
+        radio.infoDialogShown = false;
+        contextItem(6, 2);
+        harness.waitFor(() -> radio.infoDialogShown);
+        assertEquals("Stand-in Band", radio.trackArtist);
+        assertEquals("2024", radio.trackYear);
+    }
+
+    @Test
+    public void sharesTrackAndGoesHome() {
+        contextItem(4, 0);
+        Intent share = shadowOf(radio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Live " + RadioHarness.BASE + "/stream", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        clickMenu(R.id.goto_current_track);
+        assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        assertTrue(ActionBarHelper.handleMenuItem(radio, new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(new RoboMenuItem(android.R.id.home))));
+        assertEquals(LauncherActivity.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void downloadsCancelsAndDeletesCachedTrack() throws Exception {
+        String uri = row(1).getUri();
+        contextItem(12, 1);
+        harness.waitFor(() -> harness.cache.isCached(uri));
+        assertTrue(radio.isInSomePlaylist(uri));
+        contextItem(19, 1);
+        harness.waitFor(() -> !harness.cache.isCached(uri));
+        assertFalse(new File(harness.cache.getFilePath(uri)).exists());
+
+        harness.cache.setStatus(row(2).getUri(), CacheState.DOWNLOADING);
+        contextItem(13, 2);
+        assertEquals("com.mivorio.dev283381.app341671.FileDownloader.action.CANCEL",
+                shadowOf(radio.getApplication()).getNextStartedService().getAction());
+    }
+}
