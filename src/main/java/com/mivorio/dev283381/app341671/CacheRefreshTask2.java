@@ -24,34 +24,34 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
         if (radio.playlist == null || radio.audioCacheService == null) {
             return Boolean.valueOf(changed);
         }
-        boolean freeIfCached = SettingsFlags.isCacheCheckEnabled();
-        boolean preload = SettingsFlags.isPreloadEnabled();
+        boolean freeIfCached = SettingsFlags.shouldVerifyCachedFiles();
+        boolean preload = SettingsFlags.shouldResumeQueued();
         if (radio.audioService != null) {
-            boolean playingThisPlaylist = radio.playlist.isSame(radio.audioService.getPlaylist());
+            boolean playingThisPlaylist = radio.playlist.isSameAs(radio.audioService.getPlaylist());
             // Stand-in when nothing from this playlist is playing
             AudioItem currentItem = playingThisPlaylist ? radio.audioService.getCurrentItem() : AudioItem.empty();
             int count = radio.playlist.size();
             // Cancellation ends the loop early. onPostExecute then skips the refresh even if some
             // changes were made.
             for (int i = 0; i < count && !isCancelled(); i++) {
-                AudioItem item = radio.playlist.get(i);
+                AudioItem item = radio.playlist.getItem(i);
                 if (item != null) {
-                    String cacheKey = item.getCacheKey();
-                    boolean isCurrentItem = item.isSameItem(currentItem);
+                    String cacheKey = item.getUri();
+                    boolean isCurrentItem = item.matches(currentItem);
                     if (radio.audioCacheService.contains(cacheKey)) {
                         CacheItem cacheItem = radio.audioCacheService.getItem(cacheKey);
                         // A cached entry is marked unavailable unless the cache check is on and
-                        // the key is protected.
-                        if (cacheItem.isCached() && (!freeIfCached || !Radio123552.isProtected(radio, cacheKey))) {
+                        // its file is still in the cache.
+                        if (cacheItem.isCached() && (!freeIfCached || !radio.isCached(cacheKey))) {
                             radio.audioCacheService.setAvailable(cacheKey, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
                         // With preload on, queued items are downloaded only if they are cacheable
-                        // and their preference is not disabled.
+                        // and not assets.
                         if (preload && state == CacheState.QUEUED) {
-                            if (item.isCacheable() && !item.getCachePreference().isDisabled()) {
-                                radio.audioCacheService.download(item.getCacheKey(), false, false);
+                            if (item.isCacheable() && !item.isAsset()) {
+                                radio.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playingThisPlaylist || !isCurrentItem)) {
                             radio.audioCacheService.setStatus(cacheKey, CacheState.STOPPED);
@@ -81,12 +81,12 @@ final class CacheRefreshTask2 extends AsyncTask<Void, Void, Boolean> {
             // changed.
             int count2 = radio.playlist.size();
             for (int j = 0; j < count2 && !isCancelled(); j++) {
-                AudioItem item = radio.playlist.get(j);
+                AudioItem item = radio.playlist.getItem(j);
                 if (item != null) {
-                    String cacheKey = item.getCacheKey();
+                    String cacheKey = item.getUri();
                     if (radio.audioCacheService.contains(cacheKey)
                             && radio.audioCacheService.getItem(cacheKey).isCached()
-                            && (!freeIfCached || !Radio123552.isProtected(radio, cacheKey))) {
+                            && (!freeIfCached || !radio.isCached(cacheKey))) {
                         radio.audioCacheService.setAvailable(cacheKey, false);
                         changed = true;
                     }

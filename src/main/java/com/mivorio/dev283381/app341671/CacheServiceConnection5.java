@@ -20,14 +20,16 @@ final class CacheServiceConnection5 implements ServiceConnection {
         radio.cacheBound = true;
         // Each screen loads its own file name, so the two screens never share cache data.
         radio.audioCacheService.requestLoad("Radio123552_cache.dat");
-        Radio123552.getCurrentMode();
+        CacheRefreshTask2 task = new CacheRefreshTask2();
+        task.radio = radio;
+        radio.playlistLoadTask = task;
+        task.execute();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         radio.cacheBound = false;
-        // The flag is cleared before rebinding.
-        Radio123552.rebindCacheService(radio);
-        Radio123552.getCurrentMode();
+        // The flag is cleared before the service is released.
+        radio.audioCacheService = null;
     }
 }

@@ -18,8 +18,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
         if (radio.trackInfoTask != null) {
             // true lets the worker thread be interrupted if it is running.
             radio.trackInfoTask.cancel(true);
-            Radio123552.resetTrackInfo(radio);
-            Radio123552.dismissProgress(radio);
+            radio.trackInfoItem = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -14,9 +14,9 @@ final class DetailsCallback implements MetadataCallback {
     }
 
     @Override
-    public void onDetailsReceived(TrackInfo details) {
+    public void onMetadata(TrackInfo details) {
         radio.removeDialog(3);
-        Radio123552.dismissProgress(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Null details leave artist, album and year empty rather than null.
         if (details != null) {
@@ -30,10 +30,10 @@ final class DetailsCallback implements MetadataCallback {
         }
         // This path has no stream statistics, so the text from an earlier stream is cleared.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio123552.prepareTrackInfo(radio);
+        radio.trackInfoLink = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123552.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockActivity;
  * here.
  */
 public class LauncherActivity extends SherlockActivity {
-    static final Class<?>[] RADIOS = {Radio123546.class, Radio123547.class, Radio123548.class, Radio123549.class, Radio123550.class, Radio123551.class, Radio123553.class, Radio123554.class, Radio123555.class, Radio123560.class, Radio123561.class, Radio123564.class, Radio123565.class, Radio123566.class, Radio123567.class, Radio123568.class, Radio123569.class, Radio123570.class, Radio123571.class, Radio123572.class, Radio123573.class};
+    static final Class<?>[] RADIOS = {Radio123546.class, Radio123547.class, Radio123548.class, Radio123549.class, Radio123550.class, Radio123551.class, Radio123552.class, Radio123553.class, Radio123554.class, Radio123555.class, Radio123560.class, Radio123561.class, Radio123564.class, Radio123565.class, Radio123566.class, Radio123567.class, Radio123568.class, Radio123569.class, Radio123570.class, Radio123571.class, Radio123572.class, Radio123573.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

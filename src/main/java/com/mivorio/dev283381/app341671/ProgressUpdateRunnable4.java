@@ -19,10 +19,10 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 // -1 means no position is available, and it is shown as "0:00".
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    Radio123552.setTimeText(radio, Radio123552.formatTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    Radio123552.setTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The loop stops once playback stops or pauses; something else must post
                 // positionUpdater again to restart it.
@@ -32,12 +32,11 @@ final class ProgressUpdateRunnable4 implements Runnable {
                 return;
             }
             // Without a seek bar, only the time text is updated.
-            Radio123552.ensureStarted();
             position = radio.audioService.getPosition();
             if (position != -1) {
-                Radio123552.setTimeText(radio, Radio123552.formatTime(position));
+                radio.setTimeText(TimeFormatter.format(position));
             } else {
-                Radio123552.setTimeText(radio, "0:00");
+                radio.setTimeText("0:00");
             }
             if (radio.audioService.isPlaying()) {
                 radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);

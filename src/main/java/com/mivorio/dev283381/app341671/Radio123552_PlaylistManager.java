@@ -75,7 +75,7 @@ public class Radio123552_PlaylistManager extends IntentService {
                 // On cancel or failure nothing is set here, so the status stays LOADING from the
                 // caller and null is returned.
                 if (!storage.isCancelled() &&
-                        !storage.hasFailed()) {
+                        !storage.isFailed()) {
                     // Example with the default 86400000 ms (24 h): a file stamped 25 h earlier has
                     // age 90000000, which exceeds the limit, so it is STALE and null is returned.
                     // A timestamp in the future gives a negative age and is also STALE.
@@ -84,7 +84,7 @@ public class Radio123552_PlaylistManager extends IntentService {
                     if (maxAgeMilliSecs > 0 && (age < 0 || age > maxAgeMilliSecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = storage.createPlaylist(this);
+                        playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -293,8 +293,8 @@ public class Radio123552_PlaylistManager extends IntentService {
                                 String[] titles = res.getStringArray(titlesResId);
                                 String[] descriptions = res.getStringArray(descriptionsResId);
                                 String[] trackTypes = res.getStringArray(trackTypesResId);
-                                playlist = expander.description(playlistToExpand.getDescription()).link(playlistToExpand.getLink())
-                                        .imageUrl(playlistToExpand.getImageUrl()).tracks(playlistToExpand.getTracks())
+                                playlist = expander.setDescription(playlistToExpand.getDescription()).setType(playlistToExpand.getType())
+                                        .setImage(playlistToExpand.getImage()).setTracks(playlistToExpand.getTracks())
                                         .addTracks(files, titles, descriptions, trackTypes).build();
                             }
                         }

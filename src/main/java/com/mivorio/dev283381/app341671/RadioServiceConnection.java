@@ -20,11 +20,10 @@ final class RadioServiceConnection implements ServiceConnection {
         // The binder must be a ServiceBinder wrapping an AudioService, or this cast throws.
         radio.audioService = (AudioService) ((ServiceBinder) service).getService();
         radio.serviceBound = true;
-        Radio123552.ensureStarted();
         radio.updateNowPlaying();
         // Resumes only if the service is paused on this screen's playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            Radio123552.resumePlayback(radio);
+            radio.positionTimer.stop();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
@@ -32,23 +31,19 @@ final class RadioServiceConnection implements ServiceConnection {
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 radio.audioService.setPlaylist(radio.playlist);
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setMode(Radio123552.getCurrentMode());
-            } else if (radio.playlist.isEquivalent(servicePlaylist)) {
+            } else if (radio.playlist.isSamePlaylist(servicePlaylist)) {
                 radio.playlist = servicePlaylist;
                 radio.audioService.refreshPlaylist();
-                radio.audioService.setMode(Radio123552.getCurrentMode());
-                Radio123552.getCurrentMode();
                 PlaylistAdapter adapter = ((PlaylistAdapter) radio.getListAdapter());
                 if (adapter != null) {
                     adapter.setPlaylist(servicePlaylist);
                 }
             }
-            Radio123552.getCurrentMode();
             // Restoring the selection after the sync makes the saved positions apply to the
             // playlist finally in use.
             if (radio.restoreSelection) {
-                Radio123552.restoreListState(radio);
-                Radio123552.restoreScrollPosition(radio);
+                radio.refreshList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }

@@ -15,16 +15,16 @@ final class ShowInfoRunnable2 implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        Radio123552.dismissProgress(radio);
-        Radio123552.resetTrackInfo(radio);
+        radio.trackInfoTask = null;
+        radio.trackInfoItem = null;
         radio.trackInfoTitle = item.getTitle();
         // Blanks the other fields so values from an earlier item do not appear.
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoLink = item.getLink();
-        Radio123552.prepareTrackInfo(radio);
+        radio.trackInfoLink = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

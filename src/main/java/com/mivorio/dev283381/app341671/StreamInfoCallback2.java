@@ -14,9 +14,9 @@ final class StreamInfoCallback2 implements MetadataListener {
     }
 
     @Override
-    public void onInfoReceived(StreamMetadata metadata) {
+    public void onMetadata(StreamMetadata metadata) {
         radio.removeDialog(3);
-        Radio123552.dismissProgress(radio);
+        radio.trackInfoTask = null;
         // Comparison is by reference, so only the shared empty() instance counts as no data; an
         // equal but separate object takes the else branch.
         if (metadata == null || metadata == StreamMetadata.empty()) {
@@ -40,10 +40,10 @@ final class StreamInfoCallback2 implements MetadataListener {
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoLink = item.getLink();
-        Radio123552.prepareTrackInfo(radio);
+        radio.trackInfoLink = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123552.resetTrackInfo(radio);
+        radio.trackInfoItem = null;
         radio.showDialog(2);
     }
 }

@@ -1,0 +1,212 @@
+package com.mivorio.dev283381.app341671;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.Window;
+import android.widget.ListView;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+/** Radio123552 opened from the launcher, its jobs run through the real services and manager. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio123552Test {
+    private static StandInServer server;
+    private RadioHarness harness;
+    private Radio123552 radio;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openFromLauncher() throws Exception {
+        harness = new RadioHarness();
+        radio = harness.open(Radio123552.class);
+        harness.waitFor(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 4);
+    }
+
+    private AudioItem row(int index) {
+        return (AudioItem) radio.getListAdapter().getItem(index);
+    }
+
+    private RoboMenu menu() {
+        RoboMenu menu = new RoboMenu(radio);
+        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        return menu;
+    }
+
+    private void clickMenu(int id) {
+        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(id));
+    }
+
+    private void contextItem(int group, int position) {
+        radio.onContextItemSelected(new RoboMenuItem(position) {
+            @Override
+            public int getGroupId() {
+                return group;
+            }
+        });
+    }
+
+    @Test
+    public void expandsListThroughManagerAndSavesIt() throws Exception {
+        assertEquals("Live", row(0).getTitle());
+        assertEquals("First Song", row(1).getTitle());
+        assertEquals("Intro", row(3).getTitle());
+        assertEquals(PlaylistStatus.SAVED, Radio123552_PlaylistManager.getStoredStatus(radio));
+        assertTrue(radio.getFileStreamPath("Radio123552_playlist.json").exists());
+
+        File saved = radio.getFileStreamPath("Radio123552_playlist.json");
+        assertTrue(saved.delete());
+        clickMenu(R.id.refresh);
+        harness.waitFor(saved::exists);
+        assertEquals(4, radio.getListAdapter().getCount());
+    }
+
+    @Test
+    public void playsTappedTrackAndFollowsControls() throws Exception {
+        ListView list = radio.getListView();
+        shadowOf(list).performItemClick(1);
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("First Song", harness.audio.getCurrentItem().getTitle());
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.pause).getVisibility());
+        assertEquals(View.GONE, radio.findViewById(R.id.play).getVisibility());
+
+        radio.findViewById(R.id.pause).performClick();
+        harness.run();
+        assertTrue(harness.audio.isPaused());
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
+
+        radio.findViewById(R.id.next).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("Second Song", harness.audio.getCurrentItem().getTitle());
+
+        radio.findViewById(R.id.prev).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("First Song", harness.audio.getCurrentItem().getTitle());
+
+        radio.findViewById(R.id.stop).performClick();
+        harness.run();
+        assertTrue(harness.audio.isIdle());
+        assertEquals(View.VISIBLE, radio.findViewById(R.id.play).getVisibility());
+    }
+
+    @Test
+    public void playButtonStartsTheListsCurrentTrack() throws Exception {
+        radio.findViewById(R.id.play).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertTrue(harness.audio.getCurrentItem().getTrackType().isLiveStream());
+        assertEquals("Live", ((android.widget.TextView) radio.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    @Test
+    public void shuffleAndRepeatAreKeptInPreferences() {
+        SharedPreferences prefs = radio.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        radio.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals("SHUFFLE", prefs.getString("PLAYLIST_MODE", null));
+        assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+        clickMenu(R.id.repeat_mode_all);
+        assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+        assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+        clickMenu(R.id.shuffle_mode_off);
+        assertEquals("SEQUENTIAL", prefs.getString("PLAYLIST_MODE", null));
+    }
+
+    @Test
+    public void streamTrackInfoShowsStationStatus() throws Exception {
+        contextItem(6, 0);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertTrue(radio.trackInfoTitle.endsWith(StandInServer.LIVE_SONG));
+        assertTrue(radio.trackInfoShoutcast.contains(radio.getString(R.string.metadata_current_listeners, 3, 5)));
+        assertTrue(radio.trackInfoShoutcast.contains(radio.getString(R.string.metadata_bitrate, 128)));
+    }
+
+    @Test
+    public void fileAndAssetTrackInfoShowTags() throws Exception {
+        contextItem(6, 1);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertEquals("Stand-in Band", radio.trackInfoArtist);
+        assertEquals("2024", radio.trackInfoYear);
+
+        radio.showingTrackInfo = false;
+        contextItem(6, 3);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertEquals("Stand-ins", radio.trackInfoAlbum);
+        assertEquals("2023", radio.trackInfoYear);
+    }
+
+    @Test
+    public void sharesTrackFromContextMenu() {
+        contextItem(4, 0);
+        Intent share = shadowOf(radio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Listening to Live (Stand-in FM) " + RadioHarness.BASE + "/stream",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void downloadsAndDeletesCachedTrack() throws Exception {
+        String uri = row(1).getUri();
+        harness.waitFor(() -> radio.audioCacheService != null);
+        contextItem(12, 1);
+        harness.waitFor(() -> harness.cache.isCached(uri));
+        assertTrue(new File(harness.cache.getFilePath(uri)).exists());
+        assertTrue(radio.isCached(uri));
+
+        contextItem(19, 1);
+        harness.waitFor(() -> !harness.cache.isCached(uri));
+        assertFalse(new File(harness.cache.getFilePath(uri)).exists());
+    }
+
+    @Test
+    public void cancelsRunningDownload() throws Exception {
+        String uri = row(2).getUri();
+        harness.waitFor(() -> radio.audioCacheService != null);
+        harness.cache.setStatus(uri, CacheState.DOWNLOADING);
+        contextItem(13, 2);
+        Intent cancel = shadowOf(radio.getApplication()).getNextStartedService();
+        assertEquals("com.mivorio.dev283381.app341671.FileDownloader.action.CANCEL", cancel.getAction());
+        assertEquals(uri, cancel.getStringExtra(AudioCacheService.EXTRA_FROM_URI));
+    }
+
+    @Test
+    public void menuGoesToCurrentTrackHomeAndPreferences() {
+        clickMenu(R.id.goto_current_track);
+        assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+
+        RoboMenuItem home = new RoboMenuItem(android.R.id.home);
+        assertTrue(ActionBarHelper.handleMenuItem(radio, new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(home)));
+        assertEquals(LauncherActivity.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+
+        clickMenu(R.id.preferences);
+        assertEquals(PodcastPreferences.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+    }
+}
