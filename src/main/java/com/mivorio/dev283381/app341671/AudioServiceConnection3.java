@@ -21,13 +21,12 @@ implements ServiceConnection
 		// The binder must be a ServiceBinder, or this cast throws ClassCastException.
 		radio.audioService = (AudioService)((ServiceBinder)binder).getService();
 		radio.serviceBound = true;
-		Radio123557.access$3700();
 		radio.updateNowPlaying();
 		if(radio.audioService != null 
 				&& radio.isServiceOnPlaylist()
-				&& radio.audioService.getPlaybackState() == PlaybackState.Paused)
+				&& radio.audioService.getState() == PlaybackState.Paused)
 		{
-			Radio123557.access$6300(radio);
+			radio.startBlinking();
 		}
 		if(radio.playlist != null 
 			&& radio.audioService != null)
@@ -36,23 +35,18 @@ implements ServiceConnection
 			// A missing or empty service playlist is replaced by the activity's. A different
 			// non-empty one is left in place untouched.
 			if(servicePlaylist == null 
-					|| servicePlaylist.getCount() == 0)
+					|| servicePlaylist.size() == 0)
 			{
 				radio.audioService.setPlaylist(radio.playlist);
-				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.refreshPlaylist();
 				AudioService audioservice = radio.audioService;
-				String s = Radio123557.access$4400();
-				audioservice.setClientTag(s);
 			}
 			else if(radio.playlist.isSameAs(servicePlaylist))
 			{
 				// Adopt the playlist the service is already playing
 				radio.playlist = servicePlaylist;
-				radio.audioService.notifyPlaylistChanged();
+				radio.audioService.refreshPlaylist();
 				AudioService audioservice = radio.audioService;
-				String s = Radio123557.access$4400();
-				audioservice.setClientTag(s);
-				Radio123557.access$4400();
 				// The adapter is switched to the same instance, so list and service share one
 				// playlist object.
 				PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -61,12 +55,11 @@ implements ServiceConnection
 					adapter.setPlaylist(servicePlaylist);
 				}
 			}
-			Radio123557.access$4400();
 			// Pending startup work runs only once both the playlist and the service are present.
 			if(radio.startupPending)
 			{
-				Radio123557.access$6900(radio);
-				Radio123557.access$7000(radio);
+				radio.updateListAdapter(radio.getListView());
+				radio.updateNowPlaying();
 			}
 		}
 	}

@@ -22,15 +22,17 @@ implements ServiceConnection
 		radio.cacheBound = true;
 		// The cache state is loaded from this file as soon as the service is bound.
 		radio.audioCacheService.requestLoad("Radio123557_cache.dat");
-		Radio123557.access$4400();
+		CacheSyncTaskAlt task = new CacheSyncTaskAlt();
+		task.radio = radio;
+		radio.playlistTask = task;
+		task.execute();
 	}
 
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
-		// Only cacheBound is cleared here, and audioCacheService keeps its old reference.
+		// cacheBound is cleared, then the service reference is released.
 		radio.cacheBound = false;
-		Radio123557.access$7100(radio);
-		Radio123557.access$4400();
+		radio.audioCacheService = null;
 	}
 }

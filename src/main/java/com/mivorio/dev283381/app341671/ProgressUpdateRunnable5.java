@@ -24,12 +24,12 @@ implements Runnable
 				if(elapsedTime != -1)
 				{
 					radio.seekBar.setProgress(elapsedTime);
-					Radio123557.access$5600(radio, Radio123557.access$2800(elapsedTime));
+					radio.setElapsedTime(TimeFormatter.format(elapsedTime));
 				}
 				else
 				{
 					radio.seekBar.setProgress(elapsedTime);
-					Radio123557.access$5600(radio, "0:00");
+					radio.setElapsedTime("0:00");
 				}
 				if(radio.audioService.isPlaying())
 				{
@@ -42,15 +42,14 @@ implements Runnable
 			{
 				// Without a seek bar, elapsedTimeView is used for posting, so it must not be null
 				// here.
-				Radio123557.access$3700();
 				elapsedTime = radio.audioService.getPosition();
 				if(elapsedTime != -1)
 				{
-					Radio123557.access$5600(radio, Radio123557.access$2800(elapsedTime));
+					radio.setElapsedTime(TimeFormatter.format(elapsedTime));
 				}
 				else
 				{
-					Radio123557.access$5600(radio, "0:00");
+					radio.setElapsedTime("0:00");
 				}
 				if(radio.audioService.isPlaying())
 				{

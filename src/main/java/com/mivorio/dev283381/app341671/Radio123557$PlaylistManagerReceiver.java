@@ -26,13 +26,13 @@ public class Radio123557$PlaylistManagerReceiver extends BroadcastReceiver {
             // forced onto the service.
             if (activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist))) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 matchOldAndNew = false;
             }
             // A new list always gets repeat OFF and keeps the current shuffle mode.
             RepeatMode repeatMode = RepeatMode.OFF;
             mode = activity.getPlaylistMode();
-            Playlist newPlaylist = Radio123557_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio123557_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -43,7 +43,7 @@ public class Radio123557$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylist();
                 if (matchOldAndNew) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
                 activity.updateNowPlaying();
                 // Blinking resumes if the service is paused on this playlist.
@@ -58,12 +58,12 @@ public class Radio123557$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.mivorio.dev283381.app341671.Radio123557.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             if (activity.audioService == null
                     || (activity.audioService.getPlaylist() != null
-                    && !activity.audioService.getPlaylist().matches(activity.playlist))) {
+                    && !activity.audioService.getPlaylist().isSamePlaylist(activity.playlist))) {
                 matchOldAndNew = false;
             }
             RepeatMode repeatMode = RepeatMode.OFF;
             mode = activity.getPlaylistMode();
-            Playlist newPlaylist = Radio123557_PlaylistManager.getPlaylist();
+            Playlist newPlaylist = Radio123557_PlaylistManager.getCurrentPlaylist();
             if (newPlaylist != null) {
                 activity.playlist = newPlaylist;
                 activity.playlist.setRepeatMode(repeatMode);
@@ -72,7 +72,7 @@ public class Radio123557$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateListAdapter(activity.getListView());
                 if (matchOldAndNew) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.notifyPlaylistChanged();
+                    activity.audioService.refreshPlaylist();
                 }
             }
             // The spinner is hidden even when no playlist was delivered.

@@ -52,7 +52,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 	 */
 	int themeId = -1;
 	private Radio123557$PlaylistManagerReceiver playlistReceiver;
-	private CacheSyncTaskAlt playlistTask;
+	CacheSyncTaskAlt playlistTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -77,7 +77,6 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
-	PlaylistLoadTask pendingTask;
 	SeekBar seekBar;
 	TextView elapsedTimeView;
 	private TextView trackTitleView;
@@ -101,6 +100,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
     boolean cacheBound;
     private ServiceConnection cacheConnection;
     private Radio123557$SetRingtoneReceiver ringtoneReceiver;
+    private Radio123557$AudioCacheServiceReceiver cacheReceiver;
     /**
      * These flags decide both which context menu entries are built and whether their selections
      * are acted on.
@@ -225,7 +225,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                     } else {
                     	Intent setRingtone = new Intent(this, SetRingtoneService.class);
                         setRingtone.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_ITEM", selectedItem);
-                        setRingtone.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+                        setRingtone.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
                         setRingtone.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.RINGTONE_TYPE", type);
                         // The work happens in SetRingtoneService, which reports back through
                         // broadcasts that ringtoneReceiver listens for.
@@ -284,8 +284,8 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
             // Auto-start plays track 0 when the service is idle, or when it is playing some other
             // playlist.
             if (startupPending && playlist != null && audioService != null) {
-                boolean onPlaylist = playlist.matches(audioService.getPlaylist());
-                if (audioService.isIdle() || (audioService.isPlaybackActive() && !onPlaylist)) {
+                boolean onPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+                if (audioService.isIdle() || (audioService.isActive() && !onPlaylist)) {
                     playTrack(0);
                 }
                 // Cleared even when nothing was started, so the auto-start is tried at most once.
@@ -399,7 +399,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
      */
     boolean isTrackCached(String uri) {
         return this.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(this.audioCacheService.getCachePath(uri)).exists();
+                && new File(this.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -415,8 +415,8 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
         AudioItem track = (AudioItem) getListAdapter().getItem(playIndex);
         if (track != null && audioService != null) {
             audioService.setPlaylist(this.playlist);
-            audioService.notifyPlaylistChanged();
-            audioService.setResume(false);
+            audioService.refreshPlaylist();
+            audioService.setAutoPlay(false);
             Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             serviceIntent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", playIndex);
             startService(serviceIntent);
@@ -439,20 +439,20 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
         if (this.audioService != null && newPlaylist != null) {
             Playlist oldPlaylist = this.audioService.getPlaylist();
             if (oldPlaylist != null) {
-                Playlist.initialize();
+                Playlist.prepareComparison();
                 // If the service already holds this activity's playlist object, no index is
                 // carried over, only the playback state.
-                if (!oldPlaylist.isSame((Object) this.playlist)) {
+                if (!oldPlaylist.isSameAs(this.playlist)) {
                     // A service playing an unrelated playlist keeps it; the new list is not
                     // pushed.
-                    if (!oldPlaylist.matches(newPlaylist)) {
+                    if (!oldPlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The old index is kept only if it still points at the item the service is
                     // playing. Otherwise the item is looked up in the new list, first as an item
                     // and then by URI.
                     int currentTrack = oldPlaylist.getCurrentIndex();
-                    if (currentTrack == -1 || !AudioItem.isSameTrack(oldPlaylist.getItem(currentTrack), this.audioService.getCurrentItem())) {
+                    if (currentTrack == -1 || !AudioItem.isSame(oldPlaylist.getItem(currentTrack), this.audioService.getCurrentItem())) {
                         AudioItem currentItem = this.audioService.getCurrentItem();
                         if (currentItem != null) {
                             currentTrack = newPlaylist.indexOf(currentItem);
@@ -474,7 +474,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                 newPlaylist.setPlaybackState(this.audioService.getState());
             }
             this.audioService.setPlaylist(newPlaylist);
-            this.audioService.notifyPlaylistChanged();
+            this.audioService.refreshPlaylist();
         }
     }
 
@@ -523,16 +523,16 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
      */
     final void expandPlaylist() {
         Intent expandPlaylist = new Intent("com.mivorio.dev283381.app341671.Radio123557.PlaylistManager.action.EXPAND", null, getApplicationContext(), Radio123557_PlaylistManager.class);
-        // Same id, source and owner as the non-expandable playlist built in onCreate, so matches()
+        // Same id, source and owner as the non-expandable playlist built in onCreate, so isSamePlaylist()
         // can pair the two.
         final Playlist playlist = new PlaylistBuilder(this)
-            .setId("Radio123557/radio_playlist_341671_283381_123557")
+            .setName("Radio123557/radio_playlist_341671_283381_123557")
             .setSource(PlaylistSource.AUTOMATIC)
             .setPlaylistMode(getPlaylistMode())
             .setRepeatMode(RepeatMode.OFF)
-            .setOwnerClass(getClass().getName()).build();
+            .setOwner(getClass().getName()).build();
         if (playlist != null) {
-            Radio123557_PlaylistManager.setPlaylist(playlist);
+            Radio123557_PlaylistManager.setCurrentPlaylist(playlist);
             expandPlaylist.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123557_track_files);
             expandPlaylist.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.TITLES_RES_ID", R.array.Radio123557_track_titles);
             expandPlaylist.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Radio123557_track_descriptions);
@@ -584,7 +584,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null) {
                     // The state is stored by enum name, so renaming a playback state constant
                     // makes old values unreadable.
-                    editor.putString("playerState", this.playlist.getPlaybackState().name());
+                    editor.putString("playerState", this.playlist.getPlayerState().name());
                     editor.putInt("currentTrack", this.playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -597,7 +597,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
      * service plays another playlist.
      */
     final boolean isServiceOnPlaylist() {
-        return this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist());
+        return this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist());
     }
 
     /**
@@ -733,7 +733,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
     final void savePlaylist() {
         Intent savePlaylist = new Intent("com.mivorio.dev283381.app341671.Radio123557.PlaylistManager.action.SAVE", null, this, Radio123557_PlaylistManager.class);
         savePlaylist.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", "Radio123557_playlist.json");
-        Radio123557_PlaylistManager.setPlaylist(this.playlist);
+        Radio123557_PlaylistManager.setCurrentPlaylist(this.playlist);
         startService(savePlaylist);
     }
 
@@ -751,7 +751,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 	@Override
     public void onBackPressed() {
         // The tracker is told before super, which may finish the activity.
-        ActivityTracker.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -764,7 +764,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 			if (viewId == R.id.play) {
 				if (this.audioService != null) {
 					this.audioService.setPlaylist(this.playlist);
-					this.audioService.notifyPlaylistChanged();
+					this.audioService.refreshPlaylist();
 					Intent i = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
 					i.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", this.playlist != null ? this.playlist.getCurrentIndex() : 0);
                     // Player type 3 matches the value sent with the bind intent in onStart.
@@ -871,7 +871,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         selectedTrack = playlist.getItem(id);
                         // Live streams and non-downloadable items are skipped silently.
-                        if (selectedTrack == null || !selectedTrack.isDownloadable() || selectedTrack.getTrackType().isLiveStream()) {
+                        if (selectedTrack == null || !selectedTrack.isCacheable() || selectedTrack.getTrackType().isLiveStream()) {
                             break;
                         } else if (this.audioCacheService != null) {
                             this.audioCacheService.download(selectedTrack.getUri(), false, true);
@@ -888,7 +888,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                 case 12:
                     if (this.playlist != null) {
                         selectedTrack = playlist.getItem(id);
-                        if (selectedTrack == null || !selectedTrack.isDownloadable() || selectedTrack.getTrackType().isLiveStream()) {
+                        if (selectedTrack == null || !selectedTrack.isCacheable() || selectedTrack.getTrackType().isLiveStream()) {
                             break;
                         } else if (this.audioCacheService != null) {
                             this.audioCacheService.download(selectedTrack.getUri(), false, false);
@@ -914,17 +914,17 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                 case 16:
                     // Pause and stop act only when the chosen row is the current track of the
                     // playlist the service is playing.
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(id)) {
-                        this.audioService.notifyPlaylistChanged();
-                        this.audioService.setResume(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         setDownloadPriority = new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass());
                         startService(setDownloadPriority);
                     }
                     break;
                 case 17:
-                    if (this.audioService != null && this.playlist != null && this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(id)) {
-                        this.audioService.notifyPlaylistChanged();
-                        this.audioService.setResume(false);
+                    if (this.audioService != null && this.playlist != null && this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id)) {
+                        this.audioService.refreshPlaylist();
+                        this.audioService.setAutoPlay(false);
                         setDownloadPriority = new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass());
                         startService(setDownloadPriority);
                     }
@@ -935,15 +935,15 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                         // When the chosen row is the service's current track, the bookmark is also
                         // cleared. The stored progress reset needs the cache service in both
                         // cases.
-                        if (this.playlist.matches(this.audioService.getPlaylist()) && this.playlist.isCurrent(id)) {
+                        if (this.playlist.isSamePlaylist(this.audioService.getPlaylist()) && this.playlist.isCurrentIndex(id)) {
                             changed = true;
                         } else {
                             changed = false;
                         }
                         if (changed) {
-                            this.audioService.notifyPlaylistChanged();
-                            this.audioService.setResume(false);
-                            this.audioService.clearBookmark();
+                            this.audioService.refreshPlaylist();
+                            this.audioService.setAutoPlay(false);
+                            this.audioService.releasePlayer();
                             if (this.audioCacheService != null) {
                                 this.audioCacheService.setProgress(this.playlist.getUri(id), 0);
                             }
@@ -968,7 +968,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                         selectedTrack = playlist.getItem(id);
                         if (selectedTrack != null) {
                             if (this.audioCacheService != null) {
-                                this.audioCacheService.deleteCached(selectedTrack.getUri());
+                                this.audioCacheService.deleteItem(selectedTrack.getUri());
                                 break;
                             }
                             setDownloadPriority = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1072,7 +1072,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 					// A bad colour string leaves the default text colour in place instead of
 					// failing creation.
 					try {
-			    		trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+			    		trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					} catch (IllegalArgumentException exception) {
 					}
 		    	}
@@ -1098,11 +1098,11 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 		}
 		// The theme is resolved once; a value already set is kept.
 		if (themeId == -1) {
-			themeId = ActionBarHelper.getThemeId((Context)this);
+			themeId = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-            ActionBarHelper.configureHome(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
+            ActionBarHelper.setHomeButton(actionBar, false, actionBarStyler.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
@@ -1142,7 +1142,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
         startupPending = false;
         // With no manager already working, expandable playlists are loaded from the saved JSON and
         // the rest are built from resource arrays here.
-        if (!Radio123557_PlaylistManager.isRunning(this)) {
+        if (!Radio123557_PlaylistManager.isLoadingOrExpanding(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Radio123557_track_types, R.array.Radio123557_track_files);
 			if (playlistExpandable) {
 				needRefreshAction = true;
@@ -1151,13 +1151,13 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist((showingTrackInfo || playlistFound) ? 0 : 86400000L);
 			} else {
 				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
-				playlist = playlistBuilder.setId("Radio123557/radio_playlist_341671_283381_123557")
-					.loadResources(this, R.array.Radio123557_track_files, R.array.Radio123557_track_titles,
+				playlist = playlistBuilder.setName("Radio123557/radio_playlist_341671_283381_123557")
+					.addTracks(this, R.array.Radio123557_track_files, R.array.Radio123557_track_titles,
                             R.array.Radio123557_track_descriptions, R.array.Radio123557_track_types)
 					.setSource(PlaylistSource.AUTOMATIC)
 					.setPlaylistMode(getPlaylistMode())
 					.setRepeatMode(RepeatMode.OFF)
-					.setOwnerClass(getClass().getName())
+					.setOwner(getClass().getName())
 					.build();
 				updateListAdapter(listView);
 			}
@@ -1173,7 +1173,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
         	}
         }
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.activityCreated(this);
+        ActivityTracker.onCreate(this);
         ServiceHelper.init(this);
         // The rotation is read once per creation.
         Display display = ((android.view.WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1222,7 +1222,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
     	Dialog dialog;
         switch (id) {
 	        case 0:
-	        	dialog = DialogFactory.createDialog(this);
+	        	dialog = DialogFactory.create(this);
 	        	break;
 	        case 2:
 	            // The view is kept so onPrepareDialog and onSaveInstanceState can reach its
@@ -1258,8 +1258,8 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
             if (shareMenuItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1282,7 +1282,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 	
 	@Override
     protected void onDestroy() {
-        ActivityTracker.activityDestroyed(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
         AudioService service = audioService;
         // The track info task is cancelled so its callback does not reach a destroyed activity.
@@ -1376,7 +1376,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.activityPaused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
         // Saved on every pause, so updateListAdapter and the stored playlist state are always
         // current.
@@ -1557,7 +1557,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                         AssetDecodeTask assetTask2 = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = this.playlist.getAudioFolder();
+                            String audioFolder = this.playlist.getFolder();
                             // The playlist's audio folder is prefixed when set. Example: folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3".
                             if (!(audioFolder == null || "".equals(audioFolder))) {
@@ -1599,7 +1599,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
         // Only expandable playlists are refreshed on restart. Status EXPANDED expands again, SAVED
         // reloads with a one-day maximum age, and other statuses do nothing.
         if (this.playlistExpandable) {
-            ActivityTracker.restarted();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Radio123557_PlaylistManager.getStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1623,7 +1623,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
             getListView().onRestoreInstanceState(this.savedListState);
             this.savedListState = null;
         }
-        ActivityTracker.activityResumed(this);
+        ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1665,8 +1665,8 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 	@Override
 	protected void onStart() {
 		super.onStart();
-        ActivityTracker.activityStarted(this);
-        ActionBarHelper.updateTheme(this.getSupportActionBar(), themeId);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateActionBar(this.getSupportActionBar(), themeId);
         // The default play mode is read again on every start, so preference changes apply on
         // return.
         this.sourceType = PodcastPreferences.getDefaultPlayMode(this);
@@ -1676,6 +1676,9 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
             Intent startIntent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, this, AudioService.class);
             startIntent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
             bindService(startIntent, this.playerConnection, Context.BIND_AUTO_CREATE);
+        }
+        if (!this.cacheBound) {
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         // Each receiver is registered only if missing and removed in onStop, so broadcasts reach
         // the activity only while it is started.
@@ -1700,6 +1703,15 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                 registerReceiver(this.ringtoneReceiver, filter);
             }
         }
+        if (this.cacheReceiver == null) {
+            IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            filter.addCategory("android.intent.category.DEFAULT");
+            this.cacheReceiver = new Radio123557$AudioCacheServiceReceiver();
+            this.cacheReceiver.activity = this;
+            registerReceiver(this.cacheReceiver, filter);
+        }
         if (this.playlistReceiver == null) {
             IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.Radio123557.PlaylistManager.broadcast.PLAYLIST_LOADED");
             filter.addAction("com.mivorio.dev283381.app341671.Radio123557.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -1720,7 +1732,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
         // An expandable playlist is saved on stop, but not while the manager is busy.
-        if (this.playlistExpandable && !Radio123557_PlaylistManager.isBusy(this)) {
+        if (this.playlistExpandable && !Radio123557_PlaylistManager.isSavingOrExpanding(this)) {
             savePlaylist();
         }
         if (this.playlistTask != null) {
@@ -1732,6 +1744,14 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
             unbindService(playerConnection);
             this.serviceBound = false;
             this.bindRequested = false;
+        }
+        if (this.cacheBound) {
+            unbindService(this.cacheConnection);
+            this.cacheBound = false;
+        }
+        if (this.cacheReceiver != null) {
+            unregisterReceiver(this.cacheReceiver);
+            this.cacheReceiver = null;
         }
         if (this.audioServiceReceiver != null) {
             unregisterReceiver(this.audioServiceReceiver);
@@ -1752,7 +1772,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
         // The spinner and its pending flag are cleared; a running expansion shows it again through
         // onCreate or onCreateOptionsMenu.
         hideRefreshProgress();
-        ActivityTracker.activityStopped(this);
+        ActivityTracker.onStop(this);
 	}
 
 	@Override

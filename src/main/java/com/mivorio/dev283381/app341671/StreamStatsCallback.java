@@ -17,10 +17,10 @@ implements MetadataListener
 	final AudioItem item;
 
 	@Override
-	public void onStatsLoaded(StreamMetadata statsData)
+	public void onMetadata(StreamMetadata statsData)
 	{
 		radio.removeDialog(3);
-		Radio123557.access$4200(radio);
+		radio.trackInfoTask = null;
 		// The shared empty instance is compared by reference and handled like null: only the item
 		// title is shown, with no stats.
 		if(statsData != null 
@@ -69,10 +69,10 @@ implements MetadataListener
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
-		radio.trackInfoDetails = item.getDetails();
-		Radio123557.access$4600(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio123557.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 }
