@@ -77,6 +77,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
      */
     private int listOffset;
     Playlist playlist;
+	AudioCache pendingTask;
 	SeekBar seekBar;
 	TextView elapsedTimeView;
 	private TextView trackTitleView;

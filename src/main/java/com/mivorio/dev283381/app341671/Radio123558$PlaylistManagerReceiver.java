@@ -34,14 +34,14 @@ public class Radio123558$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (currentPlaylist != null) {
 				this.activity.playlist = currentPlaylist;
 				this.activity.playlist.setRepeatMode(repeatMode);
-				this.activity.playlist.setMode(playlistMode);
+				this.activity.playlist.setPlaylistMode(playlistMode);
 				Radio123558.syncServicePlaylist(this.activity, this.activity.playlist);
 				Radio123558.showList(this.activity, this.activity.getListView());
 				// The loaded playlist is saved back immediately.
 				this.activity.savePlaylist();
 				if (playingThisPlaylist) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.update();
+					this.activity.audioService.refreshPlaylist();
 				}
 				this.activity.updateNowPlaying();
 				// Keeps the ticker paused after the refresh when the service is paused.
@@ -68,12 +68,12 @@ public class Radio123558$PlaylistManagerReceiver extends BroadcastReceiver {
 			if (currentPlaylist2 != null) {
 				this.activity.playlist = currentPlaylist2;
 				this.activity.playlist.setRepeatMode(repeatMode2);
-				this.activity.playlist.setMode(playlistMode2);
+				this.activity.playlist.setPlaylistMode(playlistMode2);
 				Radio123558.syncServicePlaylist(this.activity, this.activity.playlist);
 				Radio123558.showList(this.activity, this.activity.getListView());
 				if (playingThisPlaylist2) {
 					this.activity.audioService.setPlaylist(this.activity.playlist);
-					this.activity.audioService.update();
+					this.activity.audioService.refreshPlaylist();
 				}
 			}
 			// The spinner is hidden whether or not a playlist came back.

@@ -59,7 +59,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	private boolean refreshPending;
 	private boolean progressPending;
 	private boolean playlistExpandable;
-	PlaylistLoadTask pendingTask;
+	AudioCache pendingTask;
 	private int playlistOffset;
 	/**
 	 * -1 means not yet resolved; onCreate replaces it with the action bar theme color only while
@@ -87,8 +87,9 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	private Radio123558$AudioServiceReceiver audioServiceReceiver;
 	private Radio123558$PlaylistManagerReceiver playlistManagerReceiver;
 	private Radio123558$SetRingtoneReceiver ringtoneReceiver;
+	private Radio123558$AudioCacheServiceReceiver cacheReceiver;
 	Playlist playlist;
-	private PlaylistLoaderTask playlistLoaderTask;
+	PlaylistLoaderTask playlistLoaderTask;
 	private boolean ringtoneEnabled = false;
 	private boolean notificationEnabled = false;
 	private boolean alarmEnabled = false;
@@ -105,11 +106,11 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	boolean syncPending;
 	private boolean retainingInstance;
 	private static boolean enabled = true;
-	private ServiceConnection playbackConnection = new PlaybackConnection(this);
+	private ServiceConnection playbackConnection = new Radio123558PlaybackConnection(this);
 	private ServiceConnection cacheConnection = new CacheConnection2(this);
 	AudioCacheService cacheService;
-	ProgressTimer ticker = new ProgressTimer(new ProgressCallback(this));
-	Runnable progressUpdater = new ProgressUpdater2(this);
+	ProgressTimer ticker = new ProgressTimer(new Radio123558ProgressCallback(this));
+	Runnable progressUpdater = new Radio123558ProgressUpdater(this);
 
 	// Static helpers used by the receivers and callbacks outside this class.
 	static String formatPosition(int position) {
@@ -171,7 +172,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 					}
 					name = name + ")";
 				}
-				if (item.isUriShown()) {
+				if (item.shouldShareUri()) {
 					if (name.length() > 0) {
 						name = name + " ";
 					}
@@ -207,7 +208,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 					audioItem = null;
 				}
 				if (audioItem != null) {
-					if (audioItem.getSource().isLiveStream()) {
+					if (audioItem.getTrackType().isLiveStream()) {
 						// getRingtoneTypeName throws IllegalArgumentException for any type other
 						// than ringtone, notification or alarm.
 						Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(type)),
@@ -254,9 +255,9 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	private void updateList(ListView list) {
 		if (list != null) {
 			if (getListAdapter() == null) {
-				setListAdapter(new AudioListAdapter(this, playlist, R.layout.audio_list_row_radio123558));
+				setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_radio123558));
 			} else {
-				AudioListAdapter adapter = (AudioListAdapter) getListAdapter();
+				PlaylistAdapter adapter = (PlaylistAdapter) getListAdapter();
 				if (adapter != null) {
 					adapter.setPlaylist(playlist);
 				}
@@ -272,7 +273,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			// and service both exist, so the start runs at most once per request.
 			if (syncPending && playlist != null && audioService != null) {
 				boolean samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isStopped() || audioService.isPaused() && !samePlaylist) {
+				if (audioService.isIdle() || audioService.isPaused() && !samePlaylist) {
 					playTrack(0);
 				}
 				syncPending = false;
@@ -290,7 +291,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	 */
 	private void setPlaylistMode(PlaylistMode mode, String message) {
 		if (playlist != null) {
-			playlist.setMode(mode);
+			playlist.setPlaylistMode(mode);
 		}
 		Playlist servicePlaylist;
 		if (audioService != null) {
@@ -299,7 +300,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			servicePlaylist = null;
 		}
 		if (servicePlaylist != null) {
-			servicePlaylist.setMode(mode);
+			servicePlaylist.setPlaylistMode(mode);
 		}
 		// This preferences file is shared with setRepeatMode; only the key differs.
 		SharedPreferences sharedPreferences = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity",
@@ -392,7 +393,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static boolean isCached(Radio123558 radio, String uri) {
 		return radio.cacheService != null && uri != null && uri.length() > 0
-				&& new File(radio.cacheService.getCacheFilePath(uri)).exists();
+				&& new File(radio.cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -406,8 +407,8 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 		}
 		if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.update();
-			audioService.setStarted(false);
+			audioService.refreshPlaylist();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -432,7 +433,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 				// copied. If it holds a different playlist, the early return also skips
 				// setPlaylist. Otherwise the current track is carried over into the new playlist.
 				Playlist.prepareComparison();
-				if (!servicePlaylist.isIdentical(radio.playlist)) {
+				if (!servicePlaylist.isSameAs(radio.playlist)) {
 					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
@@ -461,7 +462,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 				playlist.setPlaybackState(radio.audioService.getState());
 			}
 			radio.audioService.setPlaylist(playlist);
-			radio.audioService.update();
+			radio.audioService.refreshPlaylist();
 		}
 	}
 
@@ -546,15 +547,15 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123558.PlaylistManager.action.EXPAND", null,
 				getApplicationContext(), Radio123558_PlaylistManager.class);
 		Playlist expandedPlaylist = new PlaylistBuilder(this)
-				.setFolder("Radio123558/radio_playlist_341671_283381_123558")
+				.setName("Radio123558/radio_playlist_341671_283381_123558")
 				.setSource(PlaylistSource.AUTOMATIC)
-				.setMode(getPlaylistMode())
+				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(RepeatMode.OFF)
-				.setActivityName(getClass().getName()).build();
+				.setOwner(getClass().getName()).build();
 		if (expandedPlaylist != null) {
 			// The playlist goes to the manager through a static setter before startService,
 			// because the intent carries only resource ids and the file name.
-			Radio123558_PlaylistManager.setPlaylist(expandedPlaylist);
+			Radio123558_PlaylistManager.setCurrentPlaylist(expandedPlaylist);
 			intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILES_RES_ID",
 					R.array.Radio123558_track_files);
 			intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.TITLES_RES_ID",
@@ -578,9 +579,9 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getMode();
+				mode = playlist.getPlaylistMode();
 			} else if (audioService != null) {
-				mode = audioService.getMode();
+				mode = audioService.getPlaylistMode();
 			} else {
 				mode = PlaylistMode.SEQUENTIAL;
 			}
@@ -633,7 +634,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	 */
 	static void restartTicker(Radio123558 radio) {
 		if (radio.ticker != null && radio.timeCurrentView != null) {
-			radio.ticker.reset();
+			radio.ticker.stop();
 			radio.timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -651,7 +652,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 				text = getString(R.string.listening_to, nowPlaying);
 			}
 			AudioItem currentItem = audioService.getCurrentItem();
-			if (currentItem != null && currentItem.isUriShown()) {
+			if (currentItem != null && currentItem.shouldShareUri()) {
 				if (text.length() > 0) {
 					text = text + " ";
 				}
@@ -661,7 +662,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			text = buildNowPlayingText(playlist.getCurrentItem());
 		}
 		String shareText = text.length() == 0
-				? getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor)) : text;
+				? getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor)) : text;
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		intent.putExtra(Intent.EXTRA_TEXT, shareText);
@@ -738,13 +739,13 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 		Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123558.PlaylistManager.action.SAVE", null,
 				this, Radio123558_PlaylistManager.class);
 		intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", "Radio123558_playlist.json");
-		Radio123558_PlaylistManager.setPlaylist(playlist);
+		Radio123558_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(intent);
 	}
 
 	static void pauseTicker(Radio123558 radio) {
 		if (radio.ticker != null) {
-			radio.ticker.pause();
+			radio.ticker.start();
 		}
 	}
 
@@ -757,7 +758,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 		return false;
 	}
 
-	static PlaylistLoadTask clearPendingTask(Radio123558 radio) {
+	static AudioCache clearPendingTask(Radio123558 radio) {
 		radio.pendingTask = null;
 		return null;
 	}
@@ -785,7 +786,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refreshPlaylist();
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					int pos;
 
@@ -814,7 +815,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 				// Prev and next go through the service only while it plays this playlist.
 				// Otherwise they only move the local current index and redraw the rows.
 				if (isPlayingThisPlaylist()) {
-					Intent serviceIntent = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+					Intent serviceIntent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
 
 					startService(serviceIntent);
 				} else if (playlist != null) {
@@ -905,7 +906,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 							if (audioItem != null) {
 								text = buildNowPlayingText(audioItem);
 								if (text.length() == 0) {
-									text = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeColor));
+									text = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeColor));
 								}
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -928,7 +929,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 						AudioItem audioItem = playlist.getItem(i);
 
 						if (audioItem != null) {
-							audioItem.getSource().isLiveStream();
+							audioItem.getTrackType().isLiveStream();
 							pendingTrackItem = audioItem;
 							showDialog(3);
 						}
@@ -941,7 +942,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 						// Live streams and items that cannot be cached are never downloaded. Group
 						// 11 asks for autoplay after the download and group 12 does not, both
 						// through the bound service or an intent.
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, true);
 							} else {
@@ -958,7 +959,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 					if (playlist != null) {
 						AudioItem audioItem = playlist.getItem(i);
 
-						if (audioItem != null && audioItem.isCacheable() && !audioItem.getSource().isLiveStream()) {
+						if (audioItem != null && audioItem.isCacheable() && !audioItem.getTrackType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(audioItem.getUri(), false, false);
 							} else {
@@ -990,11 +991,11 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						// Pause and stop act only when the item is the current track of the
 						// playlist the service holds.
-						boolean needToUpdateList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(i);
+						boolean needToUpdateList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 
 						if (needToUpdateList) {
-							audioService.update();
-							audioService.setStarted(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							startService(serviceIntent);
 						}
@@ -1002,11 +1003,11 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 					break;
 				case 17:
 					if (audioService != null && playlist != null) {
-						boolean needToUpdateList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(i);
+						boolean needToUpdateList = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i);
 
 						if (needToUpdateList) {
-							audioService.update();
-							audioService.setStarted(false);
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							startService(serviceIntent);
 						}
@@ -1018,16 +1019,16 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 					if (audioService != null && playlist != null) {
 						boolean needToUpdateList;
 
-						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrent(i)) {
-							audioService.update();
-							audioService.setStarted(false);
+						if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(i)) {
+							audioService.refreshPlaylist();
+							audioService.setAutoPlay(false);
 							audioService.releasePlayer();
 							if (cacheService != null) {
-								cacheService.setProgress(playlist.getCacheKey(i), 0);
+								cacheService.setProgress(playlist.getUri(i), 0);
 							}
 							needToUpdateList = true;
 						} else if (cacheService != null) {
-							cacheService.setProgress(playlist.getCacheKey(i), 0);
+							cacheService.setProgress(playlist.getUri(i), 0);
 							needToUpdateList = true;
 						} else {
 							needToUpdateList = false;
@@ -1115,12 +1116,12 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			stopButton.setOnClickListener(this);
 		}
 		if (themeColor == -1) {
-			themeColor = ActionBarHelper.getThemeColor(this);
+			themeColor = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			boolean useLogo = false;
-			ActionBarHelper.setupIcon(actionBar, useLogo, themeHelper.resolve(this, "button_grid"));
+			ActionBarHelper.setHomeButton(actionBar, useLogo, themeHelper.getResourceId(this, "button_grid"));
 			ActionBarHelper.applyTheme(this, actionBar, themeColor);
 		}
 		ListView list = getListView();
@@ -1170,13 +1171,13 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 				loadPlaylist(maxAge);
 			} else {
 				playlist = new PlaylistBuilder(this)
-						.setFolder("Radio123558/radio_playlist_341671_283381_123558")
-						.fromResources(this, R.array.Radio123558_track_files, R.array.Radio123558_track_titles,
+						.setName("Radio123558/radio_playlist_341671_283381_123558")
+						.addTracks(this, R.array.Radio123558_track_files, R.array.Radio123558_track_titles,
 								R.array.Radio123558_track_descriptions, R.array.Radio123558_track_types)
 						.setSource(PlaylistSource.AUTOMATIC)
-						.setMode(getPlaylistMode())
+						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(RepeatMode.OFF)
-						.setActivityName(getClass().getName()).build();
+						.setOwner(getClass().getName()).build();
 				updateList(list);
 			}
 		} else {
@@ -1193,7 +1194,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		ActivityTracker.onCreate(this);
-		ServiceHelper.initialize(this);
+		ServiceHelper.init(this);
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			rotation = display.getRotation();
@@ -1249,8 +1250,8 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 				trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
 				return new AlertDialog.Builder(this)
 						.setTitle(R.string.track_info_dialog_title).setView(trackInfoView)
-						.setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-						.setOnCancelListener(new TrackInfoCancelListener(this)).create();
+						.setPositiveButton(android.R.string.ok, new Radio123558TrackInfoOkListener(this))
+						.setOnCancelListener(new Radio123558TrackInfoCancelListener(this)).create();
 			case 3:
 				ProgressDialog progressDlg = new ProgressDialog(this);
 				progressDlg.setMessage(getString(R.string.getting_track_info));
@@ -1276,8 +1277,8 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			if (item != null) {
 				ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
 				if (shareProvider != null) {
-					shareProvider.a("share_history.xml");
-					shareProvider.a(createShareIntent());
+					shareProvider.setShareHistoryFileName("share_history.xml");
+					shareProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1385,7 +1386,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 				break;
 		}
 		return result ||
-				(ActionBarHelper.handleOptionsItem(this, item)) ||
+				(ActionBarHelper.handleMenuItem(this, item)) ||
 				super.onOptionsItemSelected(item);
 	}
 
@@ -1552,19 +1553,19 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			}
 		} else if (id == 3) {
 			// The running task is stored in trackInfoTask so onDestroy can cancel it. Live streams
-			// use RingtoneTask on the URI, assets are opened under the playlist folder, and other
+			// use RemoteTrackInfoTask on the URI, assets are opened under the playlist folder, and other
 			// items are read from their URI.
 			AudioItem trackItem = pendingTrackItem;
 			if (trackItem != null) {
-				if (trackItem.getSource().isLiveStream()) {
+				if (trackItem.getTrackType().isLiveStream()) {
 					pendingTrackItem = trackItem;
 					RingtoneCallback streamCallback = new RingtoneCallback(this, trackItem);
-					RingtoneTask task = new RingtoneTask(streamCallback);
+					RemoteTrackInfoTask task = new RemoteTrackInfoTask(streamCallback);
 					trackInfoTask = task;
 					task.execute(new String[]{trackItem.getUri()});
 				} else {
 					pendingTrackItem = trackItem;
-					TrackInfoCallback2 callback = new TrackInfoCallback2(this, trackItem);
+					Radio123558TrackInfoCallback callback = new Radio123558TrackInfoCallback(this, trackItem);
 
 					if (trackItem.isAsset()) {
 						AssetDecodeTask task = new AssetDecodeTask(callback);
@@ -1686,7 +1687,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActionBarHelper.applyColor(getSupportActionBar(), themeColor);
+		ActionBarHelper.updateActionBar(getSupportActionBar(), themeColor);
 		playbackSource = PodcastPreferences.getDefaultPlayMode(this);
 		// Binds once per start; bindRequested blocks a second bind before the connection reports
 		// back.
@@ -1697,6 +1698,9 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 					AudioService.class);
 			intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
 			bindService(intent, playbackConnection, Context.BIND_AUTO_CREATE);
+		}
+		if (!serviceReady) {
+			bindService(new Intent(this, AudioCacheService.class), cacheConnection, Context.BIND_AUTO_CREATE);
 		}
 		// Each receiver is registered only while its field is null, and onStop unregisters it and
 		// nulls the field, so registrations stay paired.
@@ -1722,6 +1726,17 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			if (ringtoneReceiver != null) {
 				registerReceiver(ringtoneReceiver, filter);
 			}
+		}
+
+		if (cacheReceiver == null) {
+			IntentFilter filter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+
+			filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+			filter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+			filter.addCategory(Intent.CATEGORY_DEFAULT);
+			cacheReceiver = new Radio123558$AudioCacheServiceReceiver();
+			cacheReceiver.activity = this;
+			registerReceiver(cacheReceiver, filter);
 		}
 
 		if (playlistManagerReceiver == null) {
@@ -1761,6 +1776,14 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 			unbindService(playbackConnection);
 			serviceBound = false;
 			bindRequested = false;
+		}
+		if (serviceReady) {
+			unbindService(cacheConnection);
+			serviceReady = false;
+		}
+		if (cacheReceiver != null) {
+			unregisterReceiver(cacheReceiver);
+			cacheReceiver = null;
 		}
 		if (audioServiceReceiver != null) {
 			unregisterReceiver(audioServiceReceiver);

@@ -127,8 +127,7 @@ public class Radio123557Test {
         String uri = radio.playlist.getUri(1);
         harness.waitFor(() -> radio.audioCacheService != null);
         contextItem(11, 1);
-        harness.waitFor(() -> harness.cache.isCached(uri));
-        assertTrue(radio.isTrackCached(uri));
+        harness.waitFor(() -> harness.cache.isCached(uri) && radio.isTrackCached(uri));
         contextItem(19, 1);
         harness.waitFor(() -> !harness.cache.isCached(uri));
         assertFalse(new File(harness.cache.getFilePath(uri)).exists());
