@@ -22,25 +22,25 @@ final class CacheRefreshTask3 extends AsyncTask {
         boolean updated = false;
         // With no playlist or no cache service nothing is updated, and the task returns false.
         if (this.radio.playlist != null && this.radio.audioCacheService != null) {
-            boolean allowDuplicates = SettingsFlags.allowsDuplicates();
-            boolean autoDownload = SettingsFlags.isAutoDownloadEnabled();
+            boolean allowDuplicates = SettingsFlags.shouldVerifyCachedFiles();
+            boolean autoDownload = SettingsFlags.shouldResumeQueued();
             if (this.radio.audioService != null) {
                 boolean sameList = this.radio.playlist.isSameAs(this.radio.audioService.getPlaylist());
                 // When the service holds another playlist, none of these rows is its current
                 // track, so an empty item is compared instead.
                 AudioItem serviceItem = sameList ? this.radio.audioService.getCurrentItem() : AudioItem.empty();
-                int count = this.radio.playlist.getCount();
+                int count = this.radio.playlist.size();
                 // Checking isCancelled on every row lets cancel stop the scan part way.
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         boolean matchesServiceTrack = item.matches(serviceItem);
                         if (this.radio.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
-                            // An available entry is marked unavailable unless duplicates are
-                            // allowed and the item is in use.
-                            if (cacheItem.isAvailable() && (!allowDuplicates || !Radio123559.isItemInUse(this.radio, itemId))) {
+                            // An available entry is marked unavailable unless verification is
+                            // on and isCached finds its file.
+                            if (cacheItem.isCached() && (!allowDuplicates || !this.radio.isCached(itemId))) {
                                 this.radio.audioCacheService.setAvailable(itemId, false);
                                 updated = true;
                             }
@@ -48,8 +48,8 @@ final class CacheRefreshTask3 extends AsyncTask {
                             // A queued entry is downloaded only with auto download on, and only if
                             // cacheable and not local. A queued entry is never stopped here.
                             if (autoDownload && state == CacheState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.radio.audioCacheService.download(item.getId(), false, false);
+                                if (item.isCacheable() && !item.isAsset()) {
+                                    this.radio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!sameList || !matchesServiceTrack)) {
                                 this.radio.audioCacheService.setStatus(itemId, CacheState.STOPPED);
@@ -78,14 +78,14 @@ final class CacheRefreshTask3 extends AsyncTask {
             } else {
                 // Without the playback service only availability is refreshed; play statuses stay
                 // as they are.
-                int count = this.radio.playlist.getCount();
+                int count = this.radio.playlist.size();
                 for (int i = 0; i < count && !isCancelled(); i++) {
                     AudioItem item = this.radio.playlist.getItem(i);
                     if (item != null) {
-                        String itemId = item.getId();
+                        String itemId = item.getUri();
                         if (this.radio.audioCacheService.contains(itemId)) {
                             CacheItem cacheItem = this.radio.audioCacheService.getItem(itemId);
-                            if (cacheItem.isAvailable() && (!allowDuplicates || !Radio123559.isItemInUse(this.radio, itemId))) {
+                            if (cacheItem.isCached() && (!allowDuplicates || !this.radio.isCached(itemId))) {
                                 this.radio.audioCacheService.setAvailable(itemId, false);
                                 updated = true;
                             }

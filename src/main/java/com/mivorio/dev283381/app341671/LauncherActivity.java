@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockActivity;
  * here.
  */
 public class LauncherActivity extends SherlockActivity {
-    static final Class<?>[] RADIOS = {Radio123546.class, Radio123557.class, Radio123558.class};
+    static final Class<?>[] RADIOS = {Radio123546.class, Radio123557.class, Radio123558.class, Radio123559.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

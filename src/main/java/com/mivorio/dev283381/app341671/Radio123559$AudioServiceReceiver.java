@@ -54,7 +54,7 @@ public class Radio123559$AudioServiceReceiver extends BroadcastReceiver {
                 activity.updatePlayPauseButtons(false);
 
                 if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                    activity.progressTimer.stopBlinking();
+                    activity.progressTimer.stop();
                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 
@@ -71,7 +71,7 @@ public class Radio123559$AudioServiceReceiver extends BroadcastReceiver {
                 if (activity.progressTimer != null) {
                     // A blinking time display marks the paused state. Other states stop the
                     // blinking and make the view visible again.
-                    activity.progressTimer.startBlinking();
+                    activity.progressTimer.start();
                 }
                 
                 break;
@@ -84,7 +84,7 @@ public class Radio123559$AudioServiceReceiver extends BroadcastReceiver {
                 activity.updatePlayPauseButtons(true);
 
                 if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                    activity.progressTimer.stopBlinking();
+                    activity.progressTimer.stop();
                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 
@@ -100,7 +100,7 @@ public class Radio123559$AudioServiceReceiver extends BroadcastReceiver {
                 activity.updatePlayPauseButtons(true);
 
                 if (activity.progressTimer != null && activity.timeCurrentView != null) {
-                    activity.progressTimer.stopBlinking();
+                    activity.progressTimer.stop();
                     activity.timeCurrentView.setVisibility(View.VISIBLE);
                 }
                 
@@ -131,7 +131,7 @@ public class Radio123559$AudioServiceReceiver extends BroadcastReceiver {
             // already displayed.
             if (nowPlayingText != null && nowPlayingText.length() != 0) {
                 if (activity.audioService != null && 
-                    activity.audioService.getPlaybackState() == PlaybackState.Stopped &&
+                    activity.audioService.getState() == PlaybackState.Stopped &&
                     activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track))) {
                     nowPlayingText = "";
                 }

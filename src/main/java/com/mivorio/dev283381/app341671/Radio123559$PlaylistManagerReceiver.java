@@ -50,8 +50,8 @@ public class Radio123559$PlaylistManagerReceiver extends BroadcastReceiver {
                 
                 activity.updateProgressDisplay();
                 if (activity.audioService != null && activity.isPlayingThisPlaylist()) {
-                    if (activity.audioService.getPlaybackState() == PlaybackState.Paused && activity.progressTimer != null) {
-                        activity.progressTimer.startBlinking();
+                    if (activity.audioService.getState() == PlaybackState.Paused && activity.progressTimer != null) {
+                        activity.progressTimer.start();
                     }
                 }
             }

@@ -87,6 +87,7 @@ public class Radio123559 extends SherlockListActivity
     private static final int INVALID_POSITION = -1;
     
     private Radio123559$PlaylistManagerReceiver playlistManagerReceiver;
+    private Radio123559$AudioCacheServiceReceiver cacheReceiver;
     
     /**
      * Action bar style last applied to the sherlock ActionBar.
@@ -139,12 +140,12 @@ public class Radio123559 extends SherlockListActivity
     /**
      * Object for timing progress bar updates.
      */
-    ProgressTimer progressTimer = new ProgressTimer(new ProgressTickListener(this));
+    ProgressTimer progressTimer = new ProgressTimer(new Radio123559ProgressTickListener(this));
 
     /**
      * Instance of runnable for updating current track time.
      */
-    Runnable progressRunnable = new TimeUpdateRunnable(this);
+    Runnable progressRunnable = new Radio123559TimeUpdateRunnable(this);
 
     /**
      * List state object for retaining list selection and scroll position when
@@ -168,7 +169,7 @@ public class Radio123559 extends SherlockListActivity
      */
     AudioItem pendingTrackItem;
 
-    PlaylistLoadTask pendingTask;
+    AudioCache pendingTask;
 
     /**
      * Cached object for quick access to track title view.
@@ -272,7 +273,7 @@ public class Radio123559 extends SherlockListActivity
      */
     private boolean retainingInstance;
 
-    private ServiceConnection playerConnection = new PlayerServiceConnection2(Radio123559.this);
+    private ServiceConnection playerConnection = new Radio123559PlaybackConnection(Radio123559.this);
 
     private ServiceConnection audioConnection = new AudioServiceConnection4(Radio123559.this);
 
@@ -446,7 +447,7 @@ public class Radio123559 extends SherlockListActivity
             // stopped, or paused on another playlist.
             if (needsListRefresh && playlist != null && audioService != null) {
                 boolean isCurrentPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isStopped() || (audioService.isPaused() && !isCurrentPlaylist)) {
+                if (audioService.isIdle() || (audioService.isPaused() && !isCurrentPlaylist)) {
                     playTrackAt(0);
                 }
                 // Cleared after one check even when playback was not started, so a later adapter
@@ -584,7 +585,7 @@ public class Radio123559 extends SherlockListActivity
             audioService.setPlaylist(playlist);
             audioService.refreshPlaylist();
             // Explicit selection overrides any automatic resume in the service.
-            audioService.setAutoResume(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", index);
             startService(intent);
@@ -610,7 +611,7 @@ public class Radio123559 extends SherlockListActivity
         // False for a missing cache service or a null or empty URI. Otherwise it checks whether
         // the cache file exists on disk.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -624,8 +625,8 @@ public class Radio123559 extends SherlockListActivity
         if (audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.verifyState();
-                if (!servicePlaylist.matches((Object) playlist)) {
+                Playlist.prepareComparison();
+                if (!servicePlaylist.isSameAs(playlist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
@@ -634,7 +635,7 @@ public class Radio123559 extends SherlockListActivity
                     // item, first by item and then by URI, because the loaded list may hold
                     // different objects.
                     if (index == INVALID_POSITION
-                            || !AudioItem.isSameItem(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+                            || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
                         AudioItem currentItem = audioService.getCurrentItem();
                         if (currentItem != null) {
                             index = newPlaylist.indexOf(currentItem);
@@ -653,7 +654,7 @@ public class Radio123559 extends SherlockListActivity
                 }
                 // Runs only when the service already has a playlist. When it has none, newPlaylist
                 // is handed over without any playback state.
-                newPlaylist.setPlaybackState(audioService.getPlaybackState());
+                newPlaylist.setPlaybackState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
             audioService.refreshPlaylist();
@@ -723,7 +724,7 @@ public class Radio123559 extends SherlockListActivity
                 .setSource(PlaylistSource.AUTOMATIC)
                 .setPlaylistMode(getPlaylistMode())
                 .setRepeatMode(RepeatMode.OFF)
-                .setActivityClassName(this.getClass().getName())
+                .setOwner(this.getClass().getName())
                 .build();
         if (testPlaylist != null) {
             Radio123559_PlaylistManager.setCurrentPlaylist(testPlaylist);
@@ -885,7 +886,7 @@ public class Radio123559 extends SherlockListActivity
                 if (trackTitleView == null) {
                     setTrackTitle(audioService.getNowPlayingText());
                 }
-                int position = audioService.getCurrentPosition();
+                int position = audioService.getPosition();
                 if (position != -1) {
                     setTimeText(TimeFormatter.format(position));
                 } else {
@@ -965,9 +966,9 @@ public class Radio123559 extends SherlockListActivity
                 // The service is asked to skip only when it plays this playlist. Otherwise only
                 // the local selection moves and the list is redrawn to show it.
                 if (isPlayingThisPlaylist()) {
-                    startService(new Intent(audioService.getPrevAction(), null, this, audioService.getClass()));
+                    startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -981,7 +982,7 @@ public class Radio123559 extends SherlockListActivity
                 if (isPlayingThisPlaylist()) {
                     startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null) {
                         adapter.notifyDataSetChanged();
@@ -1143,11 +1144,11 @@ public class Radio123559 extends SherlockListActivity
                 }
                 break;
                 
-            case 13: // Play cached audio
+            case 13: // Cancel the download of the selected audio
                 if (playlist != null && audioCacheService != null) {
                     AudioItem audioItem = playlist.getItem(selectedItem);
                     if (audioItem != null) {
-                        audioCacheService.playCached(audioItem.getUri());
+                        audioCacheService.cancelDownload(audioItem.getUri());
                     }
                 }
                 break;
@@ -1167,7 +1168,7 @@ public class Radio123559 extends SherlockListActivity
                     boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
                     if (isCurrentTrack) {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1178,7 +1179,7 @@ public class Radio123559 extends SherlockListActivity
                     boolean isCurrentTrack = playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(selectedItem);
                     if (isCurrentTrack) {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
+                        audioService.setAutoPlay(false);
                         startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                     }
                 }
@@ -1191,16 +1192,16 @@ public class Radio123559 extends SherlockListActivity
                     
                     if (isCurrentTrack) {
                         audioService.refreshPlaylist();
-                        audioService.setAutoResume(false);
-                        audioService.seekToStart();
+                        audioService.setAutoPlay(false);
+                        audioService.releasePlayer();
                         if (audioCacheService != null) {
                             // Cached playback position is reset to 0 so the item restarts from the
                             // beginning next time.
-                            audioCacheService.setPlaybackPosition(playlist.getItemKey(selectedItem), 0);
+                            audioCacheService.setProgress(playlist.getUri(selectedItem), 0);
                         }
                         trackStateChanged = true;
                     } else if (audioCacheService != null) {
-                        audioCacheService.setPlaybackPosition(playlist.getItemKey(selectedItem), 0);
+                        audioCacheService.setProgress(playlist.getUri(selectedItem), 0);
                         trackStateChanged = true;
                     }
                     
@@ -1218,7 +1219,7 @@ public class Radio123559 extends SherlockListActivity
                     AudioItem audioItem = playlist.getItem(selectedItem);
                     if (audioItem != null) {
                         if (audioCacheService != null) {
-                            audioCacheService.deleteCached(audioItem.getUri());
+                            audioCacheService.deleteItem(audioItem.getUri());
                         } else {
                             Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE",
                                                        null,
@@ -1275,7 +1276,7 @@ public class Radio123559 extends SherlockListActivity
                     try {
                         // A bad colour string throws IllegalArgumentException, which keeps the
                         // layout's colour.
-                        int titleColor = ColorParser.parseColor("#bebebe");
+                        int titleColor = ColorParser.parse("#bebebe");
                         trackTitle.setTextColor(titleColor);
                         
                     } catch (IllegalArgumentException e) {
@@ -1296,12 +1297,12 @@ public class Radio123559 extends SherlockListActivity
 
         // Styles the action bar.
         if (this.actionBarStyle == -1) {
-            this.actionBarStyle = ActionBarHelper.getStyle(this);
+            this.actionBarStyle = ActionBarHelper.getThemeId(this);
         }
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setupActionBar(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
-            ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setHomeButton(actionBar, false, themeHelper.getResourceId(this, "button_grid"));
+            ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
         
         ListView listView = getListView();
@@ -1359,7 +1360,7 @@ public class Radio123559 extends SherlockListActivity
                 // Build the static playlist from the track resource arrays.
                 playlist = new PlaylistBuilder(Radio123559.this)                                       //
                         .setName("Radio123559/radio_playlist_341671_283381_123559")                            //
-                        .setTracks(this,                                                                //
+                        .addTracks(this,                                                                //
                                         R.array.Radio123559_track_files,                             //
                                         R.array.Radio123559_track_titles,                            //
                                         R.array.Radio123559_track_descriptions,                      //
@@ -1367,7 +1368,7 @@ public class Radio123559 extends SherlockListActivity
                         .setSource(PlaylistSource.AUTOMATIC)
                         .setPlaylistMode(getPlaylistMode())
                         .setRepeatMode(RepeatMode.OFF)
-                        .setActivityClassName(this.getClass().getName())
+                        .setOwner(this.getClass().getName())
                         .build();
                 
                 // A static playlist is ready at once, so the list is filled here rather than by a
@@ -1392,7 +1393,7 @@ public class Radio123559 extends SherlockListActivity
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         
         ActivityTracker.onCreate(this);
-        ServiceHelper.initialize(this);
+        ServiceHelper.init(this);
         
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
@@ -1443,7 +1444,7 @@ public class Radio123559 extends SherlockListActivity
     protected Dialog onCreateDialog(int id) {
         switch (id) {
         case 0:
-            return DialogFactory.createStatusDialog(this);
+            return DialogFactory.create(this);
             
         case 2:
             LayoutInflater layoutInflater = LayoutInflater.from(this);
@@ -1486,8 +1487,8 @@ public class Radio123559 extends SherlockListActivity
             if (shareItem != null) {
                 ShareActionProvider shareProvider = (ShareActionProvider) shareItem.getActionProvider();
                 if (shareProvider != null) {
-                    shareProvider.a("share_history.xml");
-                    shareProvider.a(createShareIntent());
+                    shareProvider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1539,7 +1540,7 @@ public class Radio123559 extends SherlockListActivity
     /**
      * Task that is cancelled when the activity stops.
      */
-    private CacheRefreshTask3 loadPlaylistTask;
+    CacheRefreshTask3 loadPlaylistTask;
 
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
@@ -1900,7 +1901,7 @@ public class Radio123559 extends SherlockListActivity
         ActivityTracker.onStart(this);
         
         // Styles the action bar.
-        ActionBarHelper.refreshStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateActionBar(getSupportActionBar(), actionBarStyle);
         
         sourceType = PodcastPreferences.getDefaultPlayMode(this);
         
@@ -1916,6 +1917,9 @@ public class Radio123559 extends SherlockListActivity
             bindService(intent,                                         //
                         playerConnection,                               //
                         Context.BIND_AUTO_CREATE);                      //
+        }
+        if (audioCacheService == null) {
+            bindService(new Intent(this, AudioCacheService.class), audioConnection, Context.BIND_AUTO_CREATE);
         }
         
         // Each receiver is registered only once per start and unregistered in onStop, which sets
@@ -1945,6 +1949,16 @@ public class Radio123559 extends SherlockListActivity
             }
         }
         
+        if (cacheReceiver == null) {
+            IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.AudioCache.broadcast.DOWNLOADED");
+            intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.DELETED");
+            intentFilter.addAction("com.mivorio.dev283381.app341671.AudioCache.broadcast.STATUS_CHANGE");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
+            cacheReceiver = new Radio123559$AudioCacheServiceReceiver();
+            cacheReceiver.activity = this;
+            registerReceiver(cacheReceiver, intentFilter);
+        }
+
         if (playlistManagerReceiver == null) {
             IntentFilter intentFilter = new IntentFilter("com.mivorio.dev283381.app341671.Radio123559.PlaylistManager.broadcast.PLAYLIST_LOADED");
             intentFilter.addAction("com.mivorio.dev283381.app341671.Radio123559.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -1983,6 +1997,16 @@ public class Radio123559 extends SherlockListActivity
             unbindService(playerConnection);
             serviceConnected = false;
             bindingInProgress = false;
+        }
+
+        if (audioCacheService != null) {
+            unbindService(audioConnection);
+            audioCacheService = null;
+        }
+
+        if (cacheReceiver != null) {
+            unregisterReceiver(cacheReceiver);
+            cacheReceiver = null;
         }
 
         if (audioServiceReceiver != null) {

@@ -62,7 +62,7 @@ public class Radio123559_PlaylistManager extends IntentService
                 storage.load(this, filename);
                 // A cancelled or failed load sets no status here. The caller's LOADING remains and
                 // null is returned.
-                if (!storage.isCancelled() && !storage.hasFailed())
+                if (!storage.isCancelled() && !storage.isFailed())
                 {
                     // currentTime is taken before load, so time spent loading does not count
                     // toward the age. For example, with maxAge 86,400,000 and a timestamp
@@ -386,7 +386,7 @@ public class Radio123559_PlaylistManager extends IntentService
                                 String[] descriptions = resources.getStringArray(descriptionsResID);
                                 String[] trackTypes = resources.getStringArray(trackTypesResID);
                                 expandedPlaylist = expander.setTracks(playlistToExpand.getTracks())
-                                            .setTitle(playlistToExpand.getTitle())
+                                            .setName(playlistToExpand.getName())
                                             .setDescription(playlistToExpand.getDescription())
                                             .setImage(playlistToExpand.getImage())
                                             .addTracks(files, titles, descriptions, trackTypes)

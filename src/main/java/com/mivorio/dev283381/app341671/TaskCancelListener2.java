@@ -15,8 +15,8 @@ final class TaskCancelListener2 implements DialogInterface.OnCancelListener {
         // the worker thread.
         if (this.radio.trackInfoTask != null) {
             this.radio.trackInfoTask.cancel(true);
-            Radio123559.resetTrackInfoState(this.radio);
-            Radio123559.resetTrackInfo(this.radio);
+            this.radio.pendingTrackItem = null;
+            this.radio.trackInfoTask = null;
             this.radio.removeDialog(3);
         }
     }

@@ -13,9 +13,9 @@ final class TrackInfoCallback3 implements MetadataCallback {
     }
 
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onMetadata(TrackInfo trackInfo) {
         this.radio.removeDialog(3);
-        Radio123559.resetTrackInfo(this.radio);
+        this.radio.trackInfoTask = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         if (trackInfo != null) {
             this.radio.trackInfoArtist = trackInfo.getArtist();
@@ -27,12 +27,12 @@ final class TrackInfoCallback3 implements MetadataCallback {
             this.radio.trackInfoYear = "";
         }
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio123559.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         // Here the state reset comes after showingTrackInfo is set, just before the dialog
         // appears.
-        Radio123559.resetTrackInfoState(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.showDialog(2);
     }
 }

@@ -15,16 +15,16 @@ final class TrackInfoUpdater implements Runnable {
     @Override
     public final void run() {
         this.radio.removeDialog(3);
-        Radio123559.resetTrackInfo(this.radio);
+        this.radio.trackInfoTask = null;
         // Here the state reset comes before the fields are filled.
-        Radio123559.resetTrackInfoState(this.radio);
+        this.radio.pendingTrackItem = null;
         this.radio.trackInfoTitle = this.item.getTitle();
         this.radio.trackInfoArtist = "";
         this.radio.trackInfoAlbum = "";
         this.radio.trackInfoYear = "";
         this.radio.trackInfoShoutcast = "";
-        this.radio.trackInfoUrl = this.item.getUrl();
-        Radio123559.prepareTrackInfo(this.radio);
+        this.radio.trackInfoDescription = this.item.getUri();
+        this.radio.trackInfoScrollY = 0;
         this.radio.showingTrackInfo = true;
         this.radio.showDialog(2);
     }
