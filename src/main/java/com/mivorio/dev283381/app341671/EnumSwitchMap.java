@@ -9,7 +9,7 @@ final class EnumSwitchMap {
      * The index is the enum ordinal. The value is a fixed case number from 1, and unlisted
      * ordinals stay 0.
      */
-    static final int[] errorTypeMap = new int[ErrorType.values().length];
+    static final int[] errorTypeMap = new int[PlaylistStatus.values().length];
     static final int[] playbackStateMap;
     static final int[] repeatModeMap;
 
@@ -17,13 +17,13 @@ final class EnumSwitchMap {
         // Each entry is guarded alone, so a missing constant leaves its slot 0 instead of failing
         // class loading.
         try {
-            errorTypeMap[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            errorTypeMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            errorTypeMap[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            errorTypeMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            errorTypeMap[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            errorTypeMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
 
         // Each table is sized from values(), so every ordinal has a slot.

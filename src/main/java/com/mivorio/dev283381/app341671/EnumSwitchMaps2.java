@@ -7,7 +7,7 @@ final class EnumSwitchMaps2
 	 * Each table maps an enum constant's ordinal to a case number starting at 1. Slots left at 0
 	 * match no case, so a switch over them takes its default.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev283381$app341671$StorageError = new int[StorageError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev283381$app341671$StorageError = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev283381$app341671$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev283381$app341671$RepeatMode;
 
@@ -19,17 +19,17 @@ final class EnumSwitchMaps2
 	{
 		try
 		{
-			$SwitchMap$com$mivorio$dev283381$app341671$StorageError[StorageError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev283381$app341671$StorageError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		}
 		catch(NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$mivorio$dev283381$app341671$StorageError[StorageError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev283381$app341671$StorageError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		}
 		catch(NoSuchFieldError e) {}
 		try
 		{
-			$SwitchMap$com$mivorio$dev283381$app341671$StorageError[StorageError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev283381$app341671$StorageError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		}
 		catch(NoSuchFieldError e) {}
 		// The table is sized from values() when loaded, so every ordinal present at run time has a

@@ -12,19 +12,19 @@ final class RadioSwitchMaps {
 
     static {
     	// A slot left at 0 means "no case"; mapped constants get 1, 2, 3 in the listed order.
-    	playlistError = new int[PlaylistError.values().length];
+    	playlistError = new int[PlaylistStatus.values().length];
 
         // A missing constant only leaves its slot at 0 instead of failing class initialization.
         try {
-        	playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+        	playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-        	playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+        	playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-        	playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+        	playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
 

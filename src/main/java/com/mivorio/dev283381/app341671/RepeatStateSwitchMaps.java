@@ -6,7 +6,7 @@ package com.mivorio.dev283381.app341671;
  */
 final class RepeatStateSwitchMaps {
 
-    static final int[] cacheResult = new int[CacheResult.values().length];
+    static final int[] cacheResult = new int[PlaylistStatus.values().length];
     static final int[] playbackState;
     static final int[] repeatState;
     
@@ -19,18 +19,18 @@ final class RepeatStateSwitchMaps {
     	
         try
         {
-            cacheResult[CacheResult.ERROR_SAVING.ordinal()] = 1;
+            cacheResult[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch(NoSuchFieldError nosuchfielderror) { }
         
         try
         {
-            cacheResult[CacheResult.ERROR_LOADING.ordinal()] = 2;
+            cacheResult[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch(NoSuchFieldError nosuchfielderror1) { }
         
         try {
-            cacheResult[CacheResult.ERROR_EXPANDING.ordinal()] = 3;
+            cacheResult[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror2) {
         }
 
@@ -56,20 +56,20 @@ final class RepeatStateSwitchMaps {
         } catch (NoSuchFieldError nosuchfielderror6) {
         }
 
-        repeatState = new int[RepeatState.values().length];
+        repeatState = new int[RepeatMode.values().length];
 
         try {
-            repeatState[RepeatState.OFF.ordinal()] = 1;
+            repeatState[RepeatMode.OFF.ordinal()] = 1;
         } catch (NoSuchFieldError nosuchfielderror7) {
         }
 
         try {
-            repeatState[RepeatState.ONE_TRACK.ordinal()] = 2;
+            repeatState[RepeatMode.ONE_TRACK.ordinal()] = 2;
         } catch (NoSuchFieldError nosuchfielderror8) {
         }
 
         try {
-            repeatState[RepeatState.ALL_TRACKS.ordinal()] = 3;
+            repeatState[RepeatMode.ALL_TRACKS.ordinal()] = 3;
         } catch (NoSuchFieldError nosuchfielderror9) {
         }
     }

@@ -6,22 +6,22 @@ final class ServiceSwitchMaps {
 	 * Each table maps an enum constant's ordinal to a case number starting at 1. Slots never
 	 * written stay 0, which matches no case, so such values fall to the default branch.
 	 */
-	static final int[] $SwitchMap$com$mivorio$dev283381$app341671$PlaylistError = new int[PlaylistError.values().length];
+	static final int[] $SwitchMap$com$mivorio$dev283381$app341671$PlaylistError = new int[PlaylistStatus.values().length];
 	static final int[] $SwitchMap$com$mivorio$dev283381$app341671$PlaybackState;
 	static final int[] $SwitchMap$com$mivorio$dev283381$app341671$RepeatMode;
 	static {
 		// Each assignment has its own try, so a constant missing from the enum at run time only
 		// leaves its own slot at 0. The NoSuchFieldError does not fail class loading.
 		try {
-			$SwitchMap$com$mivorio$dev283381$app341671$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+			$SwitchMap$com$mivorio$dev283381$app341671$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev283381$app341671$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+			$SwitchMap$com$mivorio$dev283381$app341671$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {
 		}
 		try {
-			$SwitchMap$com$mivorio$dev283381$app341671$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+			$SwitchMap$com$mivorio$dev283381$app341671$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
 		} catch (NoSuchFieldError e) {
 		}
 		// Sizing from values().length means every ordinal fits in the table.

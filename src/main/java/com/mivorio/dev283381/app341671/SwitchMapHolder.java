@@ -8,7 +8,7 @@ final class SwitchMapHolder {
     SwitchMapHolder() {
     }
 
-    static final int[] $SwitchMap$com$mivorio$dev283381$app341671$CacheFileStatus = new int[CacheFileStatus.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev283381$app341671$CacheFileStatus = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev283381$app341671$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev283381$app341671$RepeatMode;
 
@@ -16,13 +16,13 @@ final class SwitchMapHolder {
         // Each store is guarded separately: if a constant is absent at run time, only that entry
         // stays 0 and class initialization still succeeds.
         try {
-            $SwitchMap$com$mivorio$dev283381$app341671$CacheFileStatus[CacheFileStatus.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev283381$app341671$CacheFileStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev283381$app341671$CacheFileStatus[CacheFileStatus.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev283381$app341671$CacheFileStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$mivorio$dev283381$app341671$CacheFileStatus[CacheFileStatus.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev283381$app341671$CacheFileStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         // Sizes come from values() at load time, so reordering or adding constants needs no change
         // here.

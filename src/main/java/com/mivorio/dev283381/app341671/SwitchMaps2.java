@@ -5,7 +5,7 @@ package com.mivorio.dev283381.app341671;
  * assigned stays 0, so a constant without an entry matches no numbered case.
  */
 final class SwitchMaps2 {
-    static final int[] $SwitchMap$com$mivorio$dev283381$app341671$ErrorState = new int[ErrorState.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev283381$app341671$ErrorState = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev283381$app341671$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev283381$app341671$RepeatMode;
 
@@ -14,15 +14,15 @@ final class SwitchMaps2 {
             // Each assignment sits in its own try. If a constant is missing from the enum at run
             // time, the NoSuchFieldError loses only that one slot, and class initialization still
             // completes.
-            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1) { }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror2) { }
         // Every table is sized from values().length, so any ordinal of its enum indexes inside the

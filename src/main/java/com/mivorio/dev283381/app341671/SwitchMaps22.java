@@ -5,7 +5,7 @@ package com.mivorio.dev283381.app341671;
  * numbered case.
  */
 final class SwitchMaps22 {
-    static final int[] $SwitchMap$com$mivorio$dev283381$app341671$ErrorState = new int[ErrorState.values().length];
+    static final int[] $SwitchMap$com$mivorio$dev283381$app341671$ErrorState = new int[PlaylistStatus.values().length];
     static final int[] $SwitchMap$com$mivorio$dev283381$app341671$PlaybackState;
     static final int[] $SwitchMap$com$mivorio$dev283381$app341671$RepeatMode;
 
@@ -13,15 +13,15 @@ final class SwitchMaps22 {
         try {
             // Each slot is filled inside its own try. A constant absent at run time throws
             // NoSuchFieldError for that slot alone, and the remaining slots still fill.
-            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[ErrorState.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError nosuchfielderror) { }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[ErrorState.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError nosuchfielderror1) { }
         try {
-            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[ErrorState.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$mivorio$dev283381$app341671$ErrorState[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError nosuchfielderror2) { }
         // Sizing from values().length keeps every ordinal of the enum in range.
