@@ -21,8 +21,8 @@ final class CancelLoadOnDismissListener2 implements DialogInterface.OnCancelList
     	if (radio.trackInfoTask != null)
     	{
     		radio.trackInfoTask.cancel(true);
-    		Radio123548.prepareTrackInfo(radio);
-    		Radio123548.clearTrackInfoTask(radio);
+    		radio.pendingItem = null;
+    		radio.trackInfoTask = null;
     		// 3: track info loading dialog
     		radio.removeDialog(3);
     	}
