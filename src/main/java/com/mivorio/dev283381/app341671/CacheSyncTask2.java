@@ -24,32 +24,32 @@ extends AsyncTask
 		}
 		else
 		{
-			boolean removeCacheItems = SettingsFlags.canReadCache();
-			boolean autoDownload = SettingsFlags.canWriteCache();
+			boolean removeCacheItems = SettingsFlags.shouldVerifyCachedFiles();
+			boolean autoDownload = SettingsFlags.shouldResumeQueued();
 			if(radio.audioService != null)
 			{
-				boolean hasCurrent = radio.playlist.matches(radio.audioService.getPlaylist());
+				boolean hasCurrent = radio.playlist.isSamePlaylist(radio.audioService.getPlaylist());
 				// When the service plays another playlist, current is the empty item, so no entry
 				// of this playlist counts as current.
 				AudioItem current = hasCurrent ? radio.audioService.getCurrentItem() : AudioItem.empty();
-				int length = radio.playlist.getCount();
+				int length = radio.playlist.size();
 				// Stops early on cancel, and onPostExecute then ignores the result.
 				for(int i = 0;( i < length) && !isCancelled(); i++)
 				{
 					AudioItem item = radio.playlist.getItem(i);
 					if(item != null)
 					{
-						String audioId = item.getId();
-						boolean currentItem = item.isSameAs(current);
+						String audioId = item.getUri();
+						boolean currentItem = item.matches(current);
 						if(radio.audioCacheService.contains(audioId))
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(audioId);
-							if(cacheItem.isAvailable())
+							if(cacheItem.isCached())
 							{
 								// An available entry is marked unavailable unless removeCacheItems
-								// is set and access$3100 accepts its id.
+								// is set and isTrackCached accepts its id.
 								if(!(removeCacheItems
-									&& Radio123556.access$3100(radio, audioId)))
+									&& radio.isTrackCached(audioId)))
 								{
 									radio.audioCacheService.setAvailable(audioId, false);
 									returnValue = true;
@@ -60,10 +60,10 @@ extends AsyncTask
 							// for local sources.
 							if(autoDownload && cacheState == CacheState.QUEUED)
 							{
-								if(item.isDownloadable()
-									&& !item.getSource().isLocal())
+								if(item.isCacheable()
+									&& !item.isAsset())
 								{
-									radio.audioCacheService.download(item.getId(), false, false);
+									radio.audioCacheService.download(item.getUri(), false, false);
 								}
 							}
 							else if((cacheState == CacheState.PLAYING 
@@ -107,20 +107,20 @@ extends AsyncTask
 			{
 				// Without the audio service only availability is checked, and playback states stay
 				// as they are.
-				int length = radio.playlist.getCount();
+				int length = radio.playlist.size();
 				for(int i = 0; (i < length) && !isCancelled(); i++)
 				{
 					AudioItem item = radio.playlist.getItem(i);
 					if(item != null)
 					{
-						String audioId = item.getId();
+						String audioId = item.getUri();
 						if(radio.audioCacheService.contains(audioId))
 						{
 							CacheItem cacheItem = radio.audioCacheService.getItem(audioId);
-							if(cacheItem.isAvailable())
+							if(cacheItem.isCached())
 							{
 								if(!(removeCacheItems 
-										&& Radio123556.access$3100(radio, audioId)))
+										&& radio.isTrackCached(audioId)))
 								{
 									radio.audioCacheService.setAvailable(audioId, false);
 									returnValue = true;

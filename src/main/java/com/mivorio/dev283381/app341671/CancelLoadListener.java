@@ -19,8 +19,8 @@ implements android.content.DialogInterface.OnCancelListener
 		if(radio.trackInfoTask != null)
 		{
 			radio.trackInfoTask.cancel(true);
-			Radio123556.access$5000(radio);
-			Radio123556.access$4200(radio);
+			radio.pendingTrackInfoItem = null;
+			radio.trackInfoTask = null;
 			radio.removeDialog(3);
 		}
 	}

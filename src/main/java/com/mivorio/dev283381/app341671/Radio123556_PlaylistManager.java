@@ -57,7 +57,7 @@ public class Radio123556_PlaylistManager extends IntentService {
      * Written on the worker thread and read by onStartCommand and onDestroy on the main thread,
      * hence volatile.
      */
-    private volatile PlaylistFile playlistFile;
+    private volatile PlaylistStorage playlistFile;
     private volatile PlaylistBuilder playlistBuilder;
     private volatile boolean cancelRequested = false;
     private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -153,8 +153,8 @@ public class Radio123556_PlaylistManager extends IntentService {
         if ((status != PlaylistStatus.SAVING) && (playlistFile != null)) {
             // A playlistFile has been created, meaning that an attempt to load or save a file might still be running.
             // Stop that background job (unless we are saving).
-            if (playlistFile.isLoading() || playlistFile.isSaving())
-                playlistFile.state = JobState.CANCELLED;
+            if (playlistFile.isRunning())
+                playlistFile.state = TaskState.CANCELLED;
         }
 
         // Only a pending or running builder is cancelled; a finished one keeps its state.
@@ -182,7 +182,7 @@ public class Radio123556_PlaylistManager extends IntentService {
             // Stop the background job of either expanding a collection into a Playlist or
             // reading/writing the playlist file.
             if (playlistFile != null)
-                playlistFile.state = JobState.CANCELLED;
+                playlistFile.state = TaskState.CANCELLED;
             if (playlistBuilder != null)
                 playlistBuilder.cancel();
 
@@ -302,7 +302,7 @@ public class Radio123556_PlaylistManager extends IntentService {
                         {
                             // Stored in the field before building, so a cancel from onStartCommand
                             // can reach the running builder.
-                            playlistBuilder = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getTitle() );
+                            playlistBuilder = new PlaylistBuilder(playlistToExpand.getId(), playlistToExpand.getName() );
 
                             if (playlistBuilder != null) {
                                 // Build the expanded playlist from the current one and the given string-array resources
@@ -312,9 +312,9 @@ public class Radio123556_PlaylistManager extends IntentService {
                                 String[] trackTypesResIDobj = resources.getStringArray(trackTypesResID);
                                 workingObj = playlistBuilder
                                         .setDescription(playlistToExpand.getDescription())
-                                        .setCategory(playlistToExpand.getCategory())
+                                        .setType(playlistToExpand.getType())
                                         .setTracks(playlistToExpand.getTracks())
-                                        .setOptions(playlistToExpand.getOptions())
+                                        .setImage(playlistToExpand.getImage())
                                         .addTracks(filesResIDobj, titlesResIDobj, descriptionsResIDobj, trackTypesResIDobj)
                                         .build();
                             } // if playlistBuilder created
@@ -382,7 +382,7 @@ public class Radio123556_PlaylistManager extends IntentService {
     {
         Playlist workingObj = null;
 
-        playlistFile = new PlaylistFile();
+        playlistFile = new PlaylistStorage();
         if (playlistFile != null) {
             // FileNotFoundException must stay caught ahead of IOException, its superclass, so a
             // missing file reports NOT_FOUND, not ERROR_LOADING.
@@ -396,14 +396,14 @@ public class Radio123556_PlaylistManager extends IntentService {
                 {
                     // Check if the file is too old.
                     // maxFileAgeMillisecs <= 0 means allow file of any age
-                    long ageMilliseconds = fileCreationMillisecs - playlistFile.timestampMillis;
+                    long ageMilliseconds = fileCreationMillisecs - playlistFile.timestamp;
                     // A future timestamp gives a negative age and also counts as stale. With the
                     // 1-day limit of 86,400,000 ms, a file stamped 90,000,000 ms ago is STALE and
                     // one stamped 3,600,000 ms ago is FRESH.
                     if ((maxFileAgeMillisecs > 0) && ((ageMilliseconds < 0) || (ageMilliseconds > maxFileAgeMillisecs)))
                         updateStatus(PlaylistStatus.STALE);
                     else {
-                        workingObj = playlistFile.readPlaylist(this);
+                        workingObj = playlistFile.getPlaylist(this);
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -431,7 +431,7 @@ public class Radio123556_PlaylistManager extends IntentService {
 
             // The field now holds the save job, which onDestroy leaves running while status is
             // SAVING.
-            playlistFile = new PlaylistFile(workingObj);
+            playlistFile = new PlaylistStorage(workingObj);
             if ( playlistFile == null) {
                 return;
             }

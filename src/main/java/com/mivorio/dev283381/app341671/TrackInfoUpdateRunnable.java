@@ -20,15 +20,15 @@ implements Runnable
 	public void run()
 	{
 		radio.removeDialog(3);
-		Radio123556.access$4200(radio);
-		Radio123556.access$5000(radio);
+		radio.trackInfoTask = null;
+		radio.pendingTrackInfoItem = null;
 		radio.trackInfoTitle = item.getTitle();
 		radio.trackInfoArtist = "";
 		radio.trackInfoAlbum = "";
 		radio.trackInfoYear = "";
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetails = item.getDetails();
-		Radio123556.access$4600(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
 		radio.showDialog(2);
 	}

@@ -17,10 +17,10 @@ implements MetadataCallback
 	final AudioItem item;
 
 	@Override
-	public void onMetadataLoaded(TrackInfo info)
+	public void onMetadata(TrackInfo info)
 	{
 		radio.removeDialog(3);
-		Radio123556.access$4200(radio);
+		radio.trackInfoTask = null;
 		radio.trackInfoTitle = item.getTitle();
 		// A null result still opens the dialog, with artist, album and year blank rather than
 		// null.
@@ -37,10 +37,10 @@ implements MetadataCallback
 			radio.trackInfoYear = "";
 		}
 		radio.trackInfoShoutcast = "";
-		radio.trackInfoDetails = item.getDetails();
-		Radio123556.access$4600(radio);
+		radio.trackInfoDescription = item.getUri();
+		radio.trackInfoScrollY = 0;
 		radio.showingTrackInfo = true;
-		Radio123556.access$5000(radio);
+		radio.pendingTrackInfoItem = null;
 		radio.showDialog(2);
 	}
 }
