@@ -21,20 +21,22 @@ final class RadioTwoCacheServiceConnection
     {
         radio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         // The bound flag is set before the load request.
-        radio.serviceBound = true;
+        radio.cacheServiceBound = true;
         radio.audioCacheService.requestLoad("Radio123562_cache.dat");
         Radio123562 activity = radio;
-        Radio123562.currentRepeatMode();
+        FirstCacheSyncTask task = new FirstCacheSyncTask();
+        task.radio = radio;
+        radio.cacheRefreshTask = task;
+        task.execute();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        radio.serviceBound = false;
+        radio.cacheServiceBound = false;
         // The flag is cleared before the disconnect cleanup runs.
-        Radio123562.cacheDisconnected(radio);
+        radio.audioCacheService = null;
         Radio123562 activity = radio;
-        Radio123562.currentRepeatMode();
     }
 
     final Radio123562 radio;

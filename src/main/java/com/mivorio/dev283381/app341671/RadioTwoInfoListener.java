@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341671;
  * Fills the track-info fields from extended details and shows dialog 2.
  */
 final class RadioTwoInfoListener
-    implements DetailsListener
+    implements MetadataCallback
 {
 
     RadioTwoInfoListener(Radio123562 activity, AudioItem audioitem)
@@ -14,10 +14,10 @@ final class RadioTwoInfoListener
     }
 
     @Override
-    public final void onDetails(ExtendedInfo extendedinfo)
+    public final void onMetadata(TrackInfo extendedinfo)
     {
         radio.removeDialog(3);
-        Radio123562.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         radio.trackInfoTitle = item.getTitle();
         // Null details leave artist, album and year blank and never fail.
         if(extendedinfo != null)
@@ -33,10 +33,10 @@ final class RadioTwoInfoListener
         }
         // The Shoutcast block is always blank on this path.
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio123562.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123562.stopTrackInfoTask(radio);
+        radio.gettingTrackInfo = null;
         radio.showDialog(2);
     }
 

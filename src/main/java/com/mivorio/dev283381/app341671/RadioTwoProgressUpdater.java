@@ -22,10 +22,10 @@ final class RadioTwoProgressUpdater
                 // A position of -1 means none is known, so the text shows "0:00".
                 if (i != -1) {
                     radio.seekBar.setProgress(i);
-                    Radio123562.updateTimeText(radio, Radio123562.formatTime(i));
+                    radio.setTimeText(TimeFormatter.format(i));
                 } else {
                     radio.seekBar.setProgress(i);
-                    Radio123562.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // The chain stops once playback stops and restarts only when something posts it
                 // again.
@@ -34,12 +34,11 @@ final class RadioTwoProgressUpdater
 			} else {
                 int j;
                 Radio123562 activity = radio;
-                Radio123562.refreshPlaybackUi();
                 j = radio.audioService.getPosition();
                 if (j != -1) {
-                    Radio123562.updateTimeText(radio, Radio123562.formatTime(j));
+                    radio.setTimeText(TimeFormatter.format(j));
                 } else {
-                    Radio123562.updateTimeText(radio, "0:00");
+                    radio.setTimeText("0:00");
                 }
                 // With no seek bar, timeCurrentView must be non-null for the repost.
                 if(radio.audioService.isPlaying())

@@ -17,16 +17,16 @@ final class RadioTwoResetRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        Radio123562.clearTrackInfo(radio);
-        // Here the lookup task is stopped before the fields are refilled.
-        Radio123562.stopTrackInfoTask(radio);
+        radio.trackInfoTask = null;
+        // Here the pending item is cleared before the fields are refilled.
+        radio.gettingTrackInfo = null;
         radio.trackInfoTitle = item.getTitle();
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
         radio.trackInfoShoutcast = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio123562.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         radio.showDialog(2);
     }

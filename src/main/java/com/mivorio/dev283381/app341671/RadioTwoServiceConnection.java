@@ -22,12 +22,11 @@ final class RadioTwoServiceConnection
         // The binder must be a ServiceBinder, or the cast throws.
         radio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
         radio.serviceConnected = true;
-        Radio123562.refreshPlaybackUi();
         radio.updateNowPlaying();
-        // Paused playback is resumed only when the service is playing this activity's playlist.
+        // The time blinks only when the service is paused on this activity's playlist.
         if(radio.audioService != null && radio.isServicePlayingPlaylist()) {
-        	if(radio.audioService.getState() == PlayerState.Paused) {
-        		Radio123562.resumePlayback(radio);
+        	if(radio.audioService.getState() == PlaybackState.Paused) {
+        		radio.startTimeBlink();
         	}
         }
         // With no local playlist there is nothing to sync.
@@ -40,15 +39,13 @@ final class RadioTwoServiceConnection
                 {
                     // When the playlists match, the activity and the adapter take the service's
                     // instance. When they differ, the service keeps its own.
-                    if(radio.playlist.matches(playlist))
+                    if(radio.playlist.isSamePlaylist(playlist))
                     {
                         radio.playlist = playlist;
-                        radio.audioService.refresh();
+                        radio.audioService.refreshPlaylist();
                         AudioService service = radio.audioService;
                         Radio123562 owner = radio;
-                        service.setRepeatMode(Radio123562.currentRepeatMode());
                         Radio123562 outer = radio;
-                        Radio123562.currentRepeatMode();
                         PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
                         if(adapter != null)
                             adapter.setPlaylist(playlist);
@@ -57,17 +54,15 @@ final class RadioTwoServiceConnection
                 {
                     // The service had no playlist or an empty one, so it takes the local one.
                     radio.audioService.setPlaylist(radio.playlist);
-                    radio.audioService.refresh();
+                    radio.audioService.refreshPlaylist();
                     AudioService service = radio.audioService;
                     Radio123562 owner = radio;
-                    service.setRepeatMode(Radio123562.currentRepeatMode());
                 }
                 Radio123562 activity = radio;
-                Radio123562.currentRepeatMode();
                 if(radio.needsPlaylistSync)
                 {
-                    Radio123562.pushPlaylist(radio);
-                    Radio123562.restorePlaylistView(radio);
+                    radio.refreshList(radio.getListView());
+                    radio.updateNowPlaying();
                 }
             }
             return;

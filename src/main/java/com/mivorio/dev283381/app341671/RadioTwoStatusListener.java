@@ -4,7 +4,7 @@ package com.mivorio.dev283381.app341671;
  * Fills the track-info fields from stream metadata and shows dialog 2 for the given item.
  */
 final class RadioTwoStatusListener
-    implements MetadataCallback
+    implements MetadataListener
 {
 
     RadioTwoStatusListener(Radio123562 activity, AudioItem audioitem)
@@ -17,12 +17,12 @@ final class RadioTwoStatusListener
      * Clears any old track info and dismisses dialog 3 before the new fields are written.
      */
     @Override
-    public final void onMetadata(StreamInfo streaminfo)
+    public final void onMetadata(StreamMetadata streaminfo)
     {
         radio.removeDialog(3);
-        Radio123562.clearTrackInfo(radio);
+        radio.trackInfoTask = null;
         // The check is by identity, so only the shared empty instance counts as no metadata.
-        if(streaminfo == null || streaminfo == StreamInfo.empty())
+        if(streaminfo == null || streaminfo == StreamMetadata.empty())
         {
             radio.trackInfoTitle = item.getTitle();
             radio.trackInfoShoutcast = "";
@@ -49,10 +49,10 @@ Integer.valueOf(streaminfo.getMaxListeners())
         radio.trackInfoArtist = "";
         radio.trackInfoAlbum = "";
         radio.trackInfoYear = "";
-        radio.trackInfoExtra = item.getExtraInfo();
-        Radio123562.prepareTrackInfo(radio);
+        radio.trackInfoDescription = item.getUri();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
-        Radio123562.stopTrackInfoTask(radio);
+        radio.gettingTrackInfo = null;
         radio.showDialog(2);
     }
 

@@ -18,7 +18,7 @@ final class RadioTwoVisibilityToggler
         if(radio.timeCurrentView != null)
         {
             // INVISIBLE (4) keeps the view's layout space, so nothing shifts as it blinks.
-            if(radio.unusedFlag)
+            if(radio.trackInfoPending)
             {
                 radio.timeCurrentView.setVisibility(0);
             } else
@@ -26,11 +26,11 @@ final class RadioTwoVisibilityToggler
                 radio.timeCurrentView.setVisibility(4);
             }
             boolean flag;
-            if(!radio.unusedFlag)
+            if(!radio.trackInfoPending)
                 flag = true;
             else
                 flag = false;
-            radio.unusedFlag = flag;
+            radio.trackInfoPending = flag;
         }
     }
 
