@@ -14,7 +14,7 @@ import com.actionbarsherlock.app.SherlockActivity;
  * here.
  */
 public class LauncherActivity extends SherlockActivity {
-    static final Class<?>[] RADIOS = {Radio123546.class, Radio123548.class, Radio123550.class, Radio123551.class, Radio123556.class, Radio123562.class, Radio123568.class, Radio123569.class, Radio123570.class};
+    static final Class<?>[] RADIOS = {Radio123546.class, Radio123548.class, Radio123550.class, Radio123551.class, Radio123556.class, Radio123562.class, Radio123563.class, Radio123568.class, Radio123569.class, Radio123570.class};
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

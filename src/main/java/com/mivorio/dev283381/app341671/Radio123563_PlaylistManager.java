@@ -315,8 +315,8 @@ public class Radio123563_PlaylistManager extends IntentService {
 			        	newPlaylist = expander
 			        		.setDescription(playlist.getDescription())
 			        		.setImage(playlist.getImage())
-			        		.setLink(playlist.getLink())
-			        		.setCategory(playlist.getCategory())
+			        		.setTracks(playlist.getTracks())
+			        		.setType(playlist.getType())
 			        		.addTracks(files, titles, descriptions, types)
 			        		.build();
 			        }

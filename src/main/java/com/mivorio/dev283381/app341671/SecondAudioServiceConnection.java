@@ -24,16 +24,15 @@ final class SecondAudioServiceConnection implements ServiceConnection {
         
         // The binder must be a ServiceBinder, or the cast throws.
         radio.audioService = (AudioService) ((ServiceBinder)service).getService();
-        radio.serviceBound = true;
+        radio.serviceConnected = true;
         
-        radio.navigateToPhoneLayout();
-        radio.updatePlaybackState();
+        radio.updateNowPlaying();
         if (radio.audioService != null) {
-            // Artwork is refreshed here only when isPlayingPlaylist() holds and the service is
+            // The time blinks here only when isServicePlayingPlaylist() holds and the service is
             // paused.
-            if (radio.isPlayingPlaylist() == true) {
+            if (radio.isServicePlayingPlaylist() == true) {
                 if (radio.audioService.getState() == PlaybackState.Paused) {
-                    radio.refreshArtworkPhoto();
+                    radio.startTimeBlink();
                 }
             }
         }
@@ -41,20 +40,18 @@ final class SecondAudioServiceConnection implements ServiceConnection {
         // --- Update the cached play list ---
         if (radio.playlist != null && radio.audioService != null) {
             Playlist service_playlist = radio.audioService.getPlaylist();
-            // A non-empty service playlist wins when it differs. A null or empty one is replaced
+            // A non-empty service playlist wins when it matches. A null or empty one is replaced
             // by the client's list.
             if (service_playlist != null && service_playlist.size() != 0) {
-                if (radio.playlist.differsFrom(service_playlist) == true) {
+                if (radio.playlist.isSamePlaylist(service_playlist) == true) {
                     
                     // --- Use the play list from the service ---
                     radio.playlist = service_playlist;
                     
-                    // --- Refresh the artwork photo ---
-                    radio.audioService.refreshArtwork();
-                    radio.audioService.setArtworkRequester(radio.getArtworkRequester());
+                    // --- Refresh the service's play list ---
+                    radio.audioService.refreshPlaylist();
                     
                     // --- Refresh the play list ---
-                    radio.getArtworkRequester();
                     // The adapter gets the same list object, so the rows match what the service
                     // plays.
                     PlaylistAdapter adapter = (PlaylistAdapter)radio.getListAdapter();
@@ -67,18 +64,14 @@ final class SecondAudioServiceConnection implements ServiceConnection {
                 // --- Use the play list from the client ---
                 radio.audioService.setPlaylist(radio.playlist);
                 
-                // --- Refresh the artwork photo ---
-                radio.audioService.refreshArtwork();
-                radio.audioService.setArtworkRequester(radio.getArtworkRequester());
+                // --- Refresh the service's play list ---
+                radio.audioService.refreshPlaylist();
             }
 
-            // --- Get the requester ---
-            radio.getArtworkRequester();
-            
             // --- Check if sync is required ---
-            if (radio.pendingListSync == true) {
-                radio.syncPlaylist();
-                radio.cleanPlaylist();
+            if (radio.needsPlaylistSync == true) {
+                radio.refreshList(radio.getListView());
+                radio.updateNowPlaying();
             }
         }
     }
@@ -88,6 +81,6 @@ final class SecondAudioServiceConnection implements ServiceConnection {
         
         // Only the flag drops. audioService keeps its reference, so a non-null value does not mean
         // connected.
-        radio.serviceBound = false;
+        radio.serviceConnected = false;
     }
 }

@@ -19,16 +19,16 @@ final class SecondBlinkRunnable2 implements Runnable {
     
     @Override
     public final void run() {
-        if (radio.currentTimeView != null) {
-            // hasPendingTrack is the blink phase here. Each run shows or hides the time view, then
+        if (radio.timeCurrentView != null) {
+            // trackInfoPending is the blink phase here. Each run shows or hides the time view, then
             // flips the flag, so two runs make one blink. Nothing happens without the view.
-            if (radio.hasPendingTrack == true) {
-                radio.currentTimeView.setVisibility(TextView.VISIBLE);
+            if (radio.trackInfoPending == true) {
+                radio.timeCurrentView.setVisibility(TextView.VISIBLE);
             } else {
-                radio.currentTimeView.setVisibility(TextView.INVISIBLE);;
+                radio.timeCurrentView.setVisibility(TextView.INVISIBLE);;
             }
     
-            radio.hasPendingTrack = !radio.hasPendingTrack;
+            radio.trackInfoPending = !radio.trackInfoPending;
         }
     }
 }

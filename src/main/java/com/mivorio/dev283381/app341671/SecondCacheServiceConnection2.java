@@ -22,23 +22,25 @@ final class SecondCacheServiceConnection2 implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         
-        radio.cacheService = (AudioCacheService) ((ServiceBinder)service).getService();
-        // cacheReady is set before the load is requested, so it does not mean the cache file has
+        radio.audioCacheService = (AudioCacheService) ((ServiceBinder)service).getService();
+        // cacheServiceBound is set before the load is requested, so it does not mean the cache file has
         // been read.
-        radio.cacheReady = true;
+        radio.cacheServiceBound = true;
         
         // --- Load the cache settings ---
-        radio.cacheService.requestLoad("Radio123563_cache.dat");
+        radio.audioCacheService.requestLoad("Radio123563_cache.dat");
         
-        radio.getArtworkRequester();
+        SecondCacheSyncTask task = new SecondCacheSyncTask();
+        task.radio = radio;
+        radio.cacheRefreshTask = task;
+        task.execute();
     }
     
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         
-        radio.cacheReady = false;
-        // cacheService keeps its reference after the loss. cacheReady is what marks it gone.
-        radio.handleCacheServices();
-        radio.getArtworkRequester();
+        radio.cacheServiceBound = false;
+        // The service reference is released after the loss.
+        radio.audioCacheService = null;
     }
 }

@@ -19,14 +19,14 @@ final class SecondCacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         
         // radio must be set before execute(). sync turns true when a played mark or state changes.
-        // Nothing runs without both playlist and cacheService.
+        // Nothing runs without both playlist and audioCacheService.
         boolean sync = false;
-        if (radio.playlist != null && radio.cacheService != null) {
+        if (radio.playlist != null && radio.audioCacheService != null) {
             
             // --- Get the settings ---
-            boolean playedItemsFlag = SettingsFlags.isPlayedItemsFlag();
+            boolean playedItemsFlag = SettingsFlags.shouldVerifyCachedFiles();
             // Both flags are read once per run.
-            boolean pendingItemsFlag = SettingsFlags.isPendingItemsFlag();
+            boolean pendingItemsFlag = SettingsFlags.shouldResumeQueued();
 
             // --- Determine if the audio service is bound ---
             if (radio.audioService != null) {
@@ -53,46 +53,46 @@ final class SecondCacheSyncTask extends AsyncTask {
                     }
                     
                     // --- Get the item ---
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         boolean match = audioItem.matches(item);
                         
                         // --- Check if the item is in the cache ---
-                        if (radio.cacheService.contains(id) == true) {
+                        if (radio.audioCacheService.contains(id) == true) {
                             
                             // --- Get the item ---
-                            CacheItem cacheItem = radio.cacheService.get(id);
-                            if (cacheItem.isPlayed() == true) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                            if (cacheItem.isCached() == true) {
                                 boolean wasPlayed = false;
                                 if (playedItemsFlag == true) {
-                                    wasPlayed = radio.wasRadioStationPlayed(id);
+                                    wasPlayed = radio.isCached(id);
                                 }
                                     
                                 // A played mark is cleared unless playedItemsFlag is on and
-                                // wasRadioStationPlayed(id) confirms it. With the flag off, every
+                                // isCached(id) confirms it. With the flag off, every
                                 // played mark is cleared.
                                 if (wasPlayed == false) {
-                                    radio.cacheService.setPlayed(id, false);
+                                    radio.audioCacheService.setAvailable(id, false);
                                     sync = true;
                                 }
                             }
                             
                             // --- Get the item status ---
                             CacheState state = cacheItem.getState();
-                            // With pendingItemsFlag on, a queued, cacheable item that is not yet
-                            // cached is taken off the queue.
+                            // With pendingItemsFlag on, a queued, cacheable item that is not an
+                            // asset is downloaded again.
                             if (pendingItemsFlag == true && state == CacheState.QUEUED) {
                                 if (audioItem.isCacheable() == true) {
-                                    if (audioItem.getCacheInfo().isCached() != true) {
-                                        radio.cacheService.setQueued(audioItem.getId(), false, false);
+                                    if (audioItem.isAsset() != true) {
+                                        radio.audioCacheService.download(audioItem.getUri(), false, false);
                                     }
                                 }
                             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                                 // An entry still marked PLAYING or STREAMING that is not the
                                 // service's current item is set to STOPPED.
                                 if (current == false || match == false) {
-                                    radio.cacheService.setState(id, CacheState.STOPPED);
+                                    radio.audioCacheService.setStatus(id, CacheState.STOPPED);
                                     sync = true;
                                 }
                             }
@@ -105,14 +105,14 @@ final class SecondCacheSyncTask extends AsyncTask {
                             // paused, the entry is left as is.
                             if (radio.audioService.isPlaying() == true) {
                                 if (radio.audioService.isStreaming() == true) {
-                                    radio.cacheService.setState(id, CacheState.STREAMING);
+                                    radio.audioCacheService.setStatus(id, CacheState.STREAMING);
                                     sync = true;
                                 } else {
-                                    radio.cacheService.setState(id, CacheState.PLAYING);
+                                    radio.audioCacheService.setStatus(id, CacheState.PLAYING);
                                     sync = true;
                                 }
                             } else if (radio.audioService.isPaused() == true) {
-                                radio.cacheService.setState(id, CacheState.PAUSED);
+                                radio.audioCacheService.setStatus(id, CacheState.PAUSED);
                                 sync = true;
                             }
                         }
@@ -130,22 +130,22 @@ final class SecondCacheSyncTask extends AsyncTask {
                     }
                     
                     // --- Get the item ---
-                    AudioItem audioItem = radio.playlist.get(i);
+                    AudioItem audioItem = radio.playlist.getItem(i);
                     if (audioItem != null) {
-                        String id = audioItem.getId();
+                        String id = audioItem.getUri();
                         
                         // --- Check if the item is in the cache ---
-                        if (radio.cacheService.contains(id) == true) {
+                        if (radio.audioCacheService.contains(id) == true) {
                             
                             // --- Get the item ---
-                            CacheItem cacheItem = radio.cacheService.get(id);
-                            if (cacheItem.isPlayed() == true) {
+                            CacheItem cacheItem = radio.audioCacheService.getItem(id);
+                            if (cacheItem.isCached() == true) {
                                 boolean wasPlayed = false;
                                 if (playedItemsFlag == true) {
-                                    wasPlayed = radio.wasRadioStationPlayed(id);
+                                    wasPlayed = radio.isCached(id);
                                 }
                                 if (wasPlayed == false) {
-                                    radio.cacheService.setPlayed(id, false);
+                                    radio.audioCacheService.setAvailable(id, false);
                                     sync = true;
                                 }
                             }

@@ -21,12 +21,12 @@ final class SecondCancelTaskListener implements DialogInterface.OnCancelListener
     public final void onCancel(DialogInterface dialog) {
         
         // --- Handle cancelling the task ---
-        if (radio.loadTask != null) {
+        if (radio.trackInfoTask != null) {
             // This runs only when a task exists, and cancel(true) may interrupt its thread. The
             // info state is then refreshed and dialog 3 removed.
-            radio.loadTask.cancel(true);
-            radio.updateTrackInfoState();
-            radio.createTrackInfoDialog();
+            radio.trackInfoTask.cancel(true);
+            radio.gettingTrackInfo = null;
+            radio.trackInfoTask = null;
             radio.removeDialog(3);
         }
     }

@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341671;
 /**
  * A class to handle the meta data callback.
  */
-final class SecondMetadataCallback implements MetadataCallback {
+final class SecondMetadataCallback implements MetadataListener {
 
     /***************************** Member Variables *****************************/
 
@@ -18,24 +18,24 @@ final class SecondMetadataCallback implements MetadataCallback {
     }
     
     @Override
-    public final void onMetadataLoaded(StreamInfo streamInfo) {
+    public final void onMetadata(StreamMetadata streamInfo) {
 
         // Dialog 3 is closed before the info dialog is built and shown as dialog 2 at the end.
         radio.removeDialog(3);
-        radio.createTrackInfoDialog();
+        radio.trackInfoTask = null;
         
         // --- Populate the data ---
-        if (streamInfo == null || streamInfo == StreamInfo.empty()) {
-            radio.infoTitle = item.getTitle();
-            radio.infoShoutcast = "";
+        if (streamInfo == null || streamInfo == StreamMetadata.empty()) {
+            radio.trackInfoTitle = item.getTitle();
+            radio.trackInfoShoutcast = "";
         } else {
             String separator = System.getProperty("line.separator");
             if (streamInfo.getSongTitle().length() > 0) {
                 // Example: item "Jazz FM" and song "Blue" give "Jazz FM", a blank line, then
                 // "Blue".
-                radio.infoTitle = item.getTitle() + separator + separator + streamInfo.getSongTitle();
+                radio.trackInfoTitle = item.getTitle() + separator + separator + streamInfo.getSongTitle();
             } else {
-                radio.infoTitle = item.getTitle();
+                radio.trackInfoTitle = item.getTitle();
             }
             
             int status = streamInfo.getStatus();
@@ -61,21 +61,21 @@ final class SecondMetadataCallback implements MetadataCallback {
             String bitrateStr = radio.getString(R.string.metadata_bitrate, bitrate);
             
             // Five lines, in order: status, current and unique listeners, peak, max, bitrate.
-            radio.infoShoutcast = statusStr + separator + currentStr + separator + peakStr + separator + maxStr + separator + bitrateStr;
+            radio.trackInfoShoutcast = statusStr + separator + currentStr + separator + peakStr + separator + maxStr + separator + bitrateStr;
         }
 
         // Stream data has no artist, album or year, so values from an earlier item are cleared.
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoYear = "";
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
         
-        // --- Set the album art ---
-        radio.albumArtUrl = item.getAlbumArtUrl();
+        // --- Set the description ---
+        radio.trackInfoDescription = item.getUri();
         
-        radio.createTrackInfoImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         
-        radio.updateTrackInfoState();
+        radio.gettingTrackInfo = null;
         radio.showDialog(2);
     }
 }

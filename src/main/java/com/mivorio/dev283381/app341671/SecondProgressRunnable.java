@@ -24,10 +24,10 @@ final class SecondProgressRunnable implements Runnable {
                 // A position of -1 means none, and the time then shows 0:00.
                 if (position != -1) {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime(Radio123563.convertMsToTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
                     radio.seekBar.setProgress(position);
-                    radio.setCurrentTime("0:00");
+                    radio.setTimeText("0:00");
                 }
     
                 if (radio.audioService.isPlaying() == true) {
@@ -37,20 +37,18 @@ final class SecondProgressRunnable implements Runnable {
                 }
             } else {
                 
-                // With no seek bar, currentTimeView posts the next update, so it must not be null
+                // With no seek bar, timeCurrentView posts the next update, so it must not be null
                 // while playing.
-                radio.navigateToPhoneLayout();
-    
                 // --- Update the status ---
                 final int position = radio.audioService.getPosition();
                 if (position != -1) {
-                    radio.setCurrentTime(Radio123563.convertMsToTime(position));
+                    radio.setTimeText(TimeFormatter.format(position));
                 } else {
-                    radio.setCurrentTime("0:00");
+                    radio.setTimeText("0:00");
                 }
     
                 if (radio.audioService.isPlaying() == true) {
-                    radio.currentTimeView.postDelayed(radio.positionUpdater, 1000);
+                    radio.timeCurrentView.postDelayed(radio.positionUpdater, 1000);
                 }
             }
         }

@@ -23,6 +23,6 @@ final class SecondScrollRunnable implements Runnable {
     public final void run() {
         
         // scrollY is read when this runs, not when it is built. The horizontal offset is always 0.
-        scrollView.scrollTo(0, radio.scrollY);
+        scrollView.scrollTo(0, radio.trackInfoScrollY);
     }
 }

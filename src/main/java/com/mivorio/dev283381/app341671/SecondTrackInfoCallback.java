@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341671;
 /**
  * A class to handle the track info callback.
  */
-final class SecondTrackInfoCallback implements DetailsListener {
+final class SecondTrackInfoCallback implements MetadataCallback {
 
     /***************************** Member Variables *****************************/
 
@@ -18,36 +18,36 @@ final class SecondTrackInfoCallback implements DetailsListener {
     }
     
     @Override
-    public final void onDetailsLoaded(ExtendedInfo info) {
+    public final void onMetadata(TrackInfo info) {
 
         // Dialog 3 is closed before the info dialog is built and shown as dialog 2.
         radio.removeDialog(3);
-        radio.createTrackInfoDialog();
+        radio.trackInfoTask = null;
         
         // --- Populate the data ---
-        radio.infoTitle = item.getTitle();
+        radio.trackInfoTitle = item.getTitle();
         // A null info means no details were found. The dialog still opens, with the title and a
         // blank artist, album and year.
         if (info != null) {
-            radio.infoArtist = info.getArtist();
-            radio.infoAlbum = info.getAlbum();
-            radio.infoYear = info.getYear();
+            radio.trackInfoArtist = info.getArtist();
+            radio.trackInfoAlbum = info.getAlbum();
+            radio.trackInfoYear = info.getYear();
         } else {
-            radio.infoArtist = "";
-            radio.infoAlbum = "";
-            radio.infoYear = "";
+            radio.trackInfoArtist = "";
+            radio.trackInfoAlbum = "";
+            radio.trackInfoYear = "";
         }
         
         // Track details carry no stream data, so text from an earlier stream lookup is cleared.
-        radio.infoShoutcast = "";
+        radio.trackInfoShoutcast = "";
         
-        // --- Set the album art ---
-        radio.albumArtUrl = item.getAlbumArtUrl();
+        // --- Set the description ---
+        radio.trackInfoDescription = item.getUri();
         
-        radio.createTrackInfoImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         
-        radio.updateTrackInfoState();
+        radio.gettingTrackInfo = null;
         radio.showDialog(2);
     }
 }

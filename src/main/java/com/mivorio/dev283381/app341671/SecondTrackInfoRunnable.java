@@ -22,22 +22,22 @@ final class SecondTrackInfoRunnable implements Runnable {
         
         // Dialog 3 is closed before dialog 2 is shown with these values.
         radio.removeDialog(3);
-        radio.createTrackInfoDialog();
-        radio.updateTrackInfoState();
+        radio.trackInfoTask = null;
+        radio.gettingTrackInfo = null;
         
         // --- Populate the fields ---
-        radio.infoTitle = item.getTitle();
-        // Only the title and album art come from the item. The other fields are blanked so nothing
+        radio.trackInfoTitle = item.getTitle();
+        // Only the title and URI come from the item. The other fields are blanked so nothing
         // from an earlier track shows.
-        radio.infoArtist = "";
-        radio.infoAlbum = "";
-        radio.infoYear = "";
-        radio.infoShoutcast = "";
+        radio.trackInfoArtist = "";
+        radio.trackInfoAlbum = "";
+        radio.trackInfoYear = "";
+        radio.trackInfoShoutcast = "";
         
-        // --- Set the album art ---
-        radio.albumArtUrl = item.getAlbumArtUrl();
+        // --- Set the description ---
+        radio.trackInfoDescription = item.getUri();
         
-        radio.createTrackInfoImage();
+        radio.trackInfoScrollY = 0;
         radio.showingTrackInfo = true;
         
         radio.showDialog(2);

@@ -1,0 +1,149 @@
+package com.mivorio.dev283381.app341671;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.Window;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import standin.StandInServer;
+
+/** Radio123563 opened from the launcher: an expandable list, its jobs run through the real services. */
+@RunWith(RobolectricTestRunner.class)
+public class Radio123563Test {
+    private static StandInServer server;
+    private RadioHarness harness;
+    private Radio123563 radio;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void openFromLauncher() throws Exception {
+        harness = new RadioHarness();
+        radio = harness.open(Radio123563.class);
+        harness.waitFor(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 4);
+    }
+
+    private void clickMenu(int id) {
+        RoboMenu menu = new RoboMenu(radio);
+        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
+    }
+
+    private void contextItem(int group, int position) {
+        radio.onContextItemSelected(new RoboMenuItem(position) {
+            @Override
+            public int getGroupId() {
+                return group;
+            }
+        });
+    }
+
+    @Test
+    public void expandsSavesAndRefreshesList() throws Exception {
+        assertEquals("Live", radio.playlist.getItem(0).getTitle());
+        assertEquals("Intro", radio.playlist.getItem(3).getTitle());
+        File saved = radio.getFileStreamPath("Radio123563_playlist.json");
+        assertTrue(saved.delete());
+        clickMenu(R.id.refresh);
+        harness.waitFor(saved::exists);
+        assertEquals(PlaylistStatus.SAVED, Radio123563_PlaylistManager.readStatus(radio));
+    }
+
+    @Test
+    public void playsRowAndButtonAndFollowsControls() throws Exception {
+        shadowOf(radio.getListView()).performItemClick(1);
+        harness.waitFor(() -> harness.audio.isPlaying());
+        assertEquals("First Song", harness.audio.getCurrentItem().getTitle());
+        radio.findViewById(R.id.pause).performClick();
+        harness.run();
+        assertTrue(harness.audio.isPaused());
+        radio.findViewById(R.id.play).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        radio.findViewById(R.id.next).performClick();
+        harness.waitFor(() -> "Second Song".equals(harness.audio.getCurrentItem().getTitle()) && harness.audio.isPlaying());
+        radio.findViewById(R.id.prev).performClick();
+        harness.waitFor(() -> "First Song".equals(harness.audio.getCurrentItem().getTitle()) && harness.audio.isPlaying());
+        radio.findViewById(R.id.stop).performClick();
+        harness.run();
+        assertTrue(harness.audio.isIdle());
+    }
+
+    @Test
+    public void shuffleAndRepeat() {
+        SharedPreferences prefs = radio.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        radio.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SHUFFLE, radio.playlist.getPlaylistMode());
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals("ONE_TRACK", prefs.getString("REPEAT_MODE", null));
+        clickMenu(R.id.repeat_mode_all);
+        assertEquals(RepeatMode.ALL_TRACKS, radio.playlist.getRepeatMode());
+    }
+
+    @Test
+    public void trackInfoForStreamFileAndAsset() throws Exception {
+        contextItem(6, 0);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertTrue(radio.trackInfoTitle.endsWith(StandInServer.LIVE_SONG));
+        assertTrue(radio.trackInfoShoutcast.contains(radio.getString(R.string.metadata_bitrate, 128)));
+        radio.showingTrackInfo = false;
+        contextItem(6, 1);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertEquals("Stand-in Band", radio.trackInfoArtist);
+        radio.showingTrackInfo = false;
+        contextItem(6, 3);
+        harness.waitFor(() -> radio.showingTrackInfo);
+        assertEquals("Stand-ins", radio.trackInfoAlbum);
+    }
+
+    @Test
+    public void sharesDownloadsCancelsAndDeletes() throws Exception {
+        contextItem(4, 0);
+        assertEquals("Listening to Live (Stand-in FM) " + RadioHarness.BASE + "/stream",
+                shadowOf(radio).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        String uri = radio.playlist.getUri(1);
+        harness.waitFor(() -> radio.audioCacheService != null);
+        contextItem(11, 1);
+        harness.waitFor(() -> harness.cache.isCached(uri));
+        assertTrue(radio.isCached(uri));
+        contextItem(19, 1);
+        harness.waitFor(() -> !harness.cache.isCached(uri));
+        assertFalse(new File(harness.cache.getFilePath(uri)).exists());
+        harness.cache.setStatus(radio.playlist.getUri(2), CacheState.DOWNLOADING);
+        contextItem(13, 2);
+        assertEquals("com.mivorio.dev283381.app341671.FileDownloader.action.CANCEL",
+                shadowOf(radio.getApplication()).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void menuGoesToCurrentTrackAndHome() {
+        clickMenu(R.id.goto_current_track);
+        assertEquals(radio.getString(R.string.no_current_track), ShadowToast.getTextOfLatestToast());
+        assertTrue(ActionBarHelper.handleMenuItem(radio,
+                new com.actionbarsherlock.internal.view.menu.MenuItemWrapper(new RoboMenuItem(android.R.id.home))));
+        assertEquals(LauncherActivity.class.getName(), shadowOf(radio).getNextStartedActivity().getComponent().getClassName());
+    }
+}
