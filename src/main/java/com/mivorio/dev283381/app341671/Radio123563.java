@@ -317,7 +317,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
             }
             // The sync flag is cleared only when playlist and service are both present. Otherwise
             // the sync waits for a later call. Track 0 starts only if the service is idle, or
-            // stopped on a different playlist.
+            // active on a different playlist.
             if (this.needsPlaylistSync && this.playlist != null && this.audioService != null) {
                 final boolean isServicePlaylist = this.playlist.isSamePlaylist(this.audioService.getPlaylist());
                 if (this.audioService.isIdle() || (this.audioService.isActive() && !isServicePlaylist)) {
