@@ -10,13 +10,10 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.Window;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,49 +23,13 @@ import standin.StandInServer;
 
 /** Radio123554, a fixed list built from its arrays, opened from the launcher and run through the real services. */
 @RunWith(RobolectricTestRunner.class)
-public class Radio123554Test {
-    private static StandInServer server;
-    private RadioHarness harness;
-    private Radio123554 radio;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class Radio123554Test extends RadioScreenTest<Radio123554> {
 
     @Before
     public void openFromLauncher() throws Exception {
         harness = new RadioHarness();
         radio = harness.open(Radio123554.class);
         harness.waitFor(() -> radio.cacheService != null);
-    }
-
-    private AudioItem row(int index) {
-        return (AudioItem) radio.getListAdapter().getItem(index);
-    }
-
-    private RoboMenu menu() {
-        RoboMenu menu = new RoboMenu(radio);
-        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return menu;
-    }
-
-    private void clickMenu(int id) {
-        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(id));
-    }
-
-    private void contextItem(int group, int position) {
-        radio.onContextItemSelected(new RoboMenuItem(position) {
-            @Override
-            public int getGroupId() {
-                return group;
-            }
-        });
     }
 
     @Test

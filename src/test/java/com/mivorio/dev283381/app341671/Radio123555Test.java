@@ -2,24 +2,18 @@ package com.mivorio.dev283381.app341671;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.Window;
 import android.widget.ListView;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,49 +23,13 @@ import standin.StandInServer;
 
 /** Radio123555 opened from the launcher, its jobs run through the real services and manager. */
 @RunWith(RobolectricTestRunner.class)
-public class Radio123555Test {
-    private static StandInServer server;
-    private RadioHarness harness;
-    private Radio123555 radio;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class Radio123555Test extends RadioScreenTest<Radio123555> {
 
     @Before
     public void openFromLauncher() throws Exception {
         harness = new RadioHarness();
         radio = harness.open(Radio123555.class);
         harness.waitFor(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 4);
-    }
-
-    private AudioItem row(int index) {
-        return (AudioItem) radio.getListAdapter().getItem(index);
-    }
-
-    private RoboMenu menu() {
-        RoboMenu menu = new RoboMenu(radio);
-        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        return menu;
-    }
-
-    private void clickMenu(int id) {
-        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu().findItem(id));
-    }
-
-    private void contextItem(int group, int position) {
-        radio.onContextItemSelected(new RoboMenuItem(position) {
-            @Override
-            public int getGroupId() {
-                return group;
-            }
-        });
     }
 
     @Test

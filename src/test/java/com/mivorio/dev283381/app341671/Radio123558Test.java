@@ -6,15 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.Window;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,41 +20,13 @@ import standin.StandInServer;
 
 /** Radio123558 opened from the launcher: a fixed list, its jobs run through the real services. */
 @RunWith(RobolectricTestRunner.class)
-public class Radio123558Test {
-    private static StandInServer server;
-    private RadioHarness harness;
-    private Radio123558 radio;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class Radio123558Test extends RadioScreenTest<Radio123558> {
 
     @Before
     public void openFromLauncher() throws Exception {
         harness = new RadioHarness();
         radio = harness.open(Radio123558.class);
         harness.waitFor(() -> radio.audioService != null && radio.cacheService != null);
-    }
-
-    private void clickMenu(int id) {
-        RoboMenu menu = new RoboMenu(radio);
-        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-    }
-
-    private void contextItem(int group, int position) {
-        radio.onContextItemSelected(new RoboMenuItem(position) {
-            @Override
-            public int getGroupId() {
-                return group;
-            }
-        });
     }
 
     @Test

@@ -7,15 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.view.Window;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,41 +21,13 @@ import standin.StandInServer;
 
 /** Radio123563 opened from the launcher: an expandable list, its jobs run through the real services. */
 @RunWith(RobolectricTestRunner.class)
-public class Radio123563Test {
-    private static StandInServer server;
-    private RadioHarness harness;
-    private Radio123563 radio;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class Radio123563Test extends RadioScreenTest<Radio123563> {
 
     @Before
     public void openFromLauncher() throws Exception {
         harness = new RadioHarness();
         radio = harness.open(Radio123563.class);
         harness.waitFor(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 4);
-    }
-
-    private void clickMenu(int id) {
-        RoboMenu menu = new RoboMenu(radio);
-        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-    }
-
-    private void contextItem(int group, int position) {
-        radio.onContextItemSelected(new RoboMenuItem(position) {
-            @Override
-            public int getGroupId() {
-                return group;
-            }
-        });
     }
 
     @Test

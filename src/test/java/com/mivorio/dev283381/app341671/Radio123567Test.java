@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
-import android.view.Window;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,45 +22,13 @@ import standin.StandInServer;
 
 /** Radio123567 opened from the launcher: an expandable list, its jobs run through the real services. */
 @RunWith(RobolectricTestRunner.class)
-public class Radio123567Test {
-    private static StandInServer server;
-    private RadioHarness harness;
-    private Radio123567 radio;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class Radio123567Test extends RadioScreenTest<Radio123567> {
 
     @Before
     public void openFromLauncher() throws Exception {
         harness = new RadioHarness();
         radio = harness.open(Radio123567.class);
         harness.waitFor(() -> radio.getListAdapter() != null && radio.getListAdapter().getCount() == 4);
-    }
-
-    private AudioItem row(int index) {
-        return (AudioItem) radio.getListAdapter().getItem(index);
-    }
-
-    private void clickMenu(int id) {
-        RoboMenu menu = new RoboMenu(radio);
-        radio.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
-        radio.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, menu.findItem(id));
-    }
-
-    private void contextItem(int group, int position) {
-        radio.onContextItemSelected(new RoboMenuItem(position) {
-            @Override
-            public int getGroupId() {
-                return group;
-            }
-        });
     }
 
     @Test
