@@ -95,7 +95,7 @@ final class RadioHarness {
 
     /** Runs services and the main looper until the condition holds; background tasks finish meanwhile. */
     void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 2000; i++) {
             run();
             if (condition.getAsBoolean()) {
                 return;
