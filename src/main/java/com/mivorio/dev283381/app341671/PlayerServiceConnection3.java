@@ -25,7 +25,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         // Show the paused state if playback is paused.
         if ((radio.audioService != null) && (radio.isServicePlayingPlaylist()) && (radio.audioService.getState() == PlaybackState.Paused))
         {
-            radio.positionTimer.stop();
+            radio.positionTimer.start();
         }
                 
         if ((radio.playlist != null) && (radio.audioService != null))
