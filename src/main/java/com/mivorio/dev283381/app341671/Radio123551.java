@@ -582,7 +582,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (activePlaylist != null) {
 				result = activePlaylist.getPlaylistMode();
@@ -818,7 +818,9 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 				setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 			}
 		} else if (id == R.id.indicator_repeat_box) {
-			RepeatMode currentMode = RepeatMode.OFF;
+			SharedPreferences repeatPrefs =
+					getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
+			RepeatMode currentMode = RepeatMode.valueOf(repeatPrefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 			switch (currentMode) {
 			case OFF:
 				setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
