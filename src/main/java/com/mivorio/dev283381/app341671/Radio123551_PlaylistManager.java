@@ -97,7 +97,8 @@ public class Radio123551_PlaylistManager extends IntentService
                             this.updateStatus(PlaylistStatus.FRESH);
                         } else
                             this.updateStatus(PlaylistStatus.STALE);
-                    }
+                    } else
+                        this.updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfx) {
                 this.updateStatus(PlaylistStatus.NOT_FOUND);
