@@ -677,7 +677,7 @@ public class Radio123554 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode(){
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if(mode == null){
             if(playlist != null){
                 mode = playlist.getPlaylistMode();
@@ -1046,7 +1046,7 @@ public class Radio123554 extends SherlockListActivity
                                 }
                                 else{
                                     if(id == R.id.indicator_repeat_box){
-                                        repeatMode = RepeatMode.OFF;
+                                        repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                                         switch(repeatMode){
                                             case OFF: {
                                                 setRepeatMode(
