@@ -163,8 +163,7 @@ public class Radio123554_PlaylistManager extends IntentService {
 					sendBroadcast(i);
 				}
 			} else {
-				// The status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-				// or still LOADING when storage reported cancel or failure without throwing.
+				// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				Intent i = new Intent();
 				i.setAction("com.mivorio.dev283381.app341671.Radio123554.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -312,6 +311,8 @@ public class Radio123554_PlaylistManager extends IntentService {
 					playlist = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if(storage.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
