@@ -329,7 +329,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();
@@ -862,7 +862,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
