@@ -391,7 +391,7 @@ public class Radio123557_PlaylistManager extends IntentService {
                 // age.
                 long fileCreationMillisecs = System.currentTimeMillis();
                 playlistFile.load(this, filename);
-                // A cancelled or failed load returns null and leaves status at LOADING.
+                // A cancelled load returns null and leaves status at LOADING; a failed load sets ERROR_LOADING.
                 if ( ! (playlistFile.isCancelled() || playlistFile.isFailed()) )
                 {
                     // Check if the file is too old.
@@ -407,6 +407,8 @@ public class Radio123557_PlaylistManager extends IntentService {
                         updateStatus(PlaylistStatus.FRESH);
                     }
                 }
+                else if (playlistFile.isFailed())
+                    updateStatus(PlaylistStatus.ERROR_LOADING);
             } // try
             catch (FileNotFoundException e){
                 updateStatus(PlaylistStatus.NOT_FOUND);
