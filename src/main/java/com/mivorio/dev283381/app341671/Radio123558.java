@@ -576,7 +576,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -848,7 +848,8 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity",
+						MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 					case OFF:
 						setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
 						break;
@@ -1573,7 +1574,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 						String trackUri;
 						try {
 							String location = trackItem.getUri();
-							String folderName = playlist.getFolder();
+							String folderName = playlist != null ? playlist.getFolder() : null;
 							if (folderName != null && !"".equals(folderName)) {
 								// Example: folder "f" and location "a.mp3" give "f/a.mp3"; a null
 								// or empty folder uses the location as is.
