@@ -60,8 +60,8 @@ public class Radio123558_PlaylistManager extends IntentService
             {
                 long currentTime = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed load sets no status here. The caller's LOADING remains and
-                // null is returned.
+                // A cancelled load sets no status here, so the caller's LOADING remains. A failed
+                // load sets ERROR_LOADING. Both return null.
                 if (!storage.isCancelled() && !storage.isFailed())
                 {
                     // currentTime is taken before load, so time spent loading does not count
@@ -78,6 +78,10 @@ public class Radio123558_PlaylistManager extends IntentService
                         result = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (!storage.isCancelled())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e)
@@ -312,8 +316,8 @@ public class Radio123558_PlaylistManager extends IntentService
                     else
                     {
                         // This path is reached when the load was neither cancelled nor successful.
-                        // STATUS then holds STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a
-                        // failed storage load.
+                        // STATUS then holds STALE, NOT_FOUND or ERROR_LOADING, the last also
+                        // after a failed storage load.
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(
                                 "com.mivorio.dev283381.app341671.Radio123558.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
