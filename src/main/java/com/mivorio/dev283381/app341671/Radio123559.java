@@ -755,7 +755,7 @@ public class Radio123559 extends SherlockListActivity
     }
     
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1003,7 +1003,8 @@ public class Radio123559 extends SherlockListActivity
                 break;
                 
             case R.id.indicator_repeat_box:
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences(PREF_FILENAME, Context.MODE_PRIVATE)
+                        .getString(PREF_REPEAT_MODE, RepeatMode.OFF.name()))) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                     break;
@@ -1770,10 +1771,10 @@ public class Radio123559 extends SherlockListActivity
                         trackInfoTask = new AssetDecodeTask(callback);
                         try {
                             String song = pendingItem.getUri();
-                            String baseFolder = playlist.getFolder();
+                            String baseFolder = playlist != null ? playlist.getFolder() : null;
                             // Asset paths are relative to the playlist folder when one is set. For
-                            // example, folder "music" and file "a.mp3" give "music/a.mp3". This
-                            // line requires playlist to be non-null.
+                            // example, folder "music" and file "a.mp3" give "music/a.mp3". Without
+                            // a playlist the file name is used as is.
                             if (baseFolder != null && !"".equals(baseFolder)) {
                                 song = baseFolder + "/" + song;
                             }
