@@ -60,8 +60,8 @@ public class Radio123559_PlaylistManager extends IntentService
             {
                 long currentTime = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed load sets no status here. The caller's LOADING remains and
-                // null is returned.
+                // A cancelled load sets no status here. The caller's LOADING remains and null is
+                // returned. A failed load sets ERROR_LOADING.
                 if (!storage.isCancelled() && !storage.isFailed())
                 {
                     // currentTime is taken before load, so time spent loading does not count
@@ -78,6 +78,10 @@ public class Radio123559_PlaylistManager extends IntentService
                         result = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                }
+                else if (storage.isFailed())
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             }
             catch (final FileNotFoundException e)
@@ -312,8 +316,7 @@ public class Radio123559_PlaylistManager extends IntentService
                     else
                     {
                         // This path is reached when the load was neither cancelled nor successful.
-                        // STATUS then holds STALE, NOT_FOUND, ERROR_LOADING, or LOADING after a
-                        // failed storage load.
+                        // STATUS then holds STALE, NOT_FOUND or ERROR_LOADING.
                         Intent notLoadedIntent = new Intent();
                         notLoadedIntent.setAction(
                                 "com.mivorio.dev283381.app341671.Radio123559.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -372,6 +375,7 @@ public class Radio123559_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     }
                     else if (playlistToExpand != null)
                     {
