@@ -588,7 +588,7 @@ public class Radio123560
 
 	final PlaylistMode getPlaylistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null)
 		{
 			if (playlist != null)
@@ -866,7 +866,7 @@ public class Radio123560
 			}
 			else if (id == R.id.indicator_repeat_box)
 			{
-				switch (RepeatMode.OFF)
+				switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name())))
 				{
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1673,7 +1673,7 @@ public class Radio123560
 						try
 						{
 							String from = item.getUri();
-							String baseDir = playlist.getFolder();
+							String baseDir = playlist != null ? playlist.getFolder() : null;
 							// For example, folder "music" and uri "a.mp3" open "music/a.mp3"; a
 							// null or empty folder uses the uri alone.
 							if (baseDir != null && !"".equals(baseDir))
