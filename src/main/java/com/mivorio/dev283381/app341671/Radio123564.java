@@ -622,9 +622,9 @@ private void showToast(String message) {
 	}
     
     /* 
-     * Returns the default playlist mode for when no user preferences are set. */
+     * Returns the current playlist mode, or the default when none is set. */
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
     	if (playlistMode == null) {
     		if (playlist != null) {
     			playlistMode = playlist.getPlaylistMode();
@@ -1049,7 +1049,8 @@ public void onBackPressed() {
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE)
+						.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case ALL_TRACKS:
 					setRepeatMode(RepeatMode.OFF,
@@ -1842,7 +1843,7 @@ public void onBackPressed() {
 						trackInfoTask = decoder;
 						try {
 							String filename = audioItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets in a folder are opened by a prefixed path. Example: folder
 							// "music" and URI "a.mp3" open "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {
