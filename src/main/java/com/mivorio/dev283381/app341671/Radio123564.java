@@ -116,7 +116,7 @@ public class Radio123564 extends SherlockListActivity implements View.OnClickLis
     /* Share action provider support */
     private boolean shareHistoryEnabled = false;
 
-    boolean loading = false;
+    boolean blinkVisible = false;
     Runnable progressTask = new Radio123564ProgressTask(this);
     private SourceType sourceType = SourceType.STREAM;
     String statusText;

@@ -20,7 +20,7 @@ final class Radio123564BlinkTask implements Runnable
 	{
 		if (radio.timeCurrentView != null)
 		{
-			if (radio.loading)
+			if (radio.blinkVisible)
 			{
 				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
@@ -28,7 +28,7 @@ final class Radio123564BlinkTask implements Runnable
 			{
 				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			}
-			radio.loading = !radio.loading;
+			radio.blinkVisible = !radio.blinkVisible;
 		}
 	}
 }
