@@ -548,7 +548,7 @@ public class Radio123566 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -818,7 +818,9 @@ public class Radio123566 extends SherlockListActivity implements
 				}
 				setPlaylistMode(newMode, toastText);
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev283381.app341671." + "AudioActivity",
+						MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
