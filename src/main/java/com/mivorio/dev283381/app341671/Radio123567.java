@@ -621,7 +621,7 @@ public class Radio123567 extends SherlockListActivity implements
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (playlist != null)
                 mode = playlist.getPlaylistMode();
@@ -915,7 +915,9 @@ public class Radio123567 extends SherlockListActivity implements
                                 }
                                 else {
                                     if (viewId == R.id.indicator_repeat_box) {
-                                        RepeatMode repeatMode = RepeatMode.OFF;
+                                        RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(
+                                                "com.mivorio.dev283381.app341671.AudioActivity",
+                                                Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                                         switch (repeatMode) {
                                             case ONE_TRACK:
                                                 repeatMode = RepeatMode.ALL_TRACKS;
@@ -1784,7 +1786,7 @@ public class Radio123567 extends SherlockListActivity implements
                                 trackInfoLoader = assetTask;
                                 try {
                                     String fullPath = item.getUri();
-                                    String assetFolder = playlist.getFolder();
+                                    String assetFolder = playlist != null ? playlist.getFolder() : null;
                                     // An asset folder "audio" and URI "a.mp3" open "audio/a.mp3";
                                     // with no folder the URI is used as is.
                                     if (assetFolder != null && !"".equals(assetFolder))
