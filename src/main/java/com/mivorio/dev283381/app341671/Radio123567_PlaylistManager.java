@@ -240,6 +240,7 @@ public class Radio123567_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.getId());
+						return;
 					}
 					else
 					{
