@@ -672,7 +672,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 	 * @return playback mode
 	 */
 	final PlaylistMode getPlaybackMode() {
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if (mode == null) {
 			if (playlist != null) {
 				mode = playlist.getPlaylistMode();
@@ -942,7 +942,9 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 					applyShuffleMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity",
+						Context.MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 					case OFF:
 						applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
