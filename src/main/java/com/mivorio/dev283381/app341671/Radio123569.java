@@ -877,7 +877,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode playlistMode = null;
     	if (playlistMode == null) {
 	    	if (playlist != null) {
 	    		playlistMode = playlist.getPlaylistMode();
@@ -1131,7 +1131,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 				}
 			}
 			else if (id == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch (repeatMode) {
 				case OFF :
 					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1685,7 +1685,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 							trackLoadTask = assetDecodeTask;
 							try {
 								String path = item.getUri();
-								String folder = playlist.getFolder();
+								String folder = (playlist != null)? playlist.getFolder() : null;
 								// An asset path is resolved under the playlist folder. For
 								// example, folder "music" and path "a.mp3" open "music/a.mp3",
 								// while a null or empty folder uses the path alone.
