@@ -776,7 +776,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
      * @return The playlist mode to use.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode retval = PlaylistMode.SEQUENTIAL;
+        PlaylistMode retval = null;
 
         // Try to use the setting from the current list
         if (retval == null) {
@@ -1377,7 +1377,8 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 // From ALL_TRACKS goes to OFF.
                 // Each time the repeat mode is set, a message is given to the
                 // user.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+                        .getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
