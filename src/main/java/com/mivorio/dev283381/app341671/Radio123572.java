@@ -361,7 +361,11 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
             }
             else if(id == R.id.indicator_repeat_box)
             {
-            	RepeatMode repeatValue = RepeatMode.OFF;
+            	RepeatMode repeatValue = RepeatMode.valueOf(
+            		getSharedPreferences(
+            			"com.mivorio.dev283381.app341671.AudioActivity", 
+            			MODE_PRIVATE)
+            		.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             	switch(repeatValue) 
             	{
             		case OFF:
@@ -2229,7 +2233,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode playlistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if(mode == null)
 		{
 			if(playlist != null)
