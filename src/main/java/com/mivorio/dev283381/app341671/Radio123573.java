@@ -735,7 +735,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
 
     final PlaylistMode getPlaylistMode()
     {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null)
         {
@@ -1196,7 +1196,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.indicator_repeat_box)
             {
-                RepeatMode oldMode = RepeatMode.OFF;
+                RepeatMode oldMode = RepeatMode.valueOf(getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE).getString(REPEAT_MODE, RepeatMode.OFF.name()));
             
                 switch (oldMode)
                 {
@@ -2307,7 +2307,7 @@ public class Radio123573 extends SherlockListActivity implements View.OnClickLis
                         {
                             String trackName = trackItem.getUri();
                             
-                            String playlistDirectory = playlist.getFolder();
+                            String playlistDirectory = playlist != null ? playlist.getFolder() : null;
                             // Example: directory "d" and track "t.mp3" give "d/t.mp3". A null or
                             // empty directory uses the track name alone.
                             String trackAssetPath = (playlistDirectory != null && !"".equals(playlistDirectory)) ? playlistDirectory + "/" + trackName : trackName;
