@@ -101,6 +101,8 @@ public class Radio123573_PlaylistManager extends IntentService {
 					loadedPlaylist = store.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if (store.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);
@@ -306,6 +308,7 @@ public class Radio123573_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, pl.getId());
+				return;
 			} else if (pl != null) {
 				Resources r = getResources();
 				if (r != null) {
