@@ -1836,7 +1836,7 @@ public class Radio123550 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String path = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             if (folder != null && !"".equals(folder)) {
                                 path = folder + "/" + path;
                             }

@@ -1599,7 +1599,7 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 						trackInfoTask = decodeTask;
 						try {
 							String youtubeId = item.getUri();
-							String audioFolder = activePlaylist.getFolder();
+							String audioFolder = activePlaylist != null ? activePlaylist.getFolder() : null;
 							// The path is relative to the assets root: folder "music" and URI
 							// "a.mp3" give "music/a.mp3". A null or empty folder uses the URI
 							// alone.

@@ -1712,7 +1712,7 @@ public class Radio123553 extends SherlockListActivity implements
 						trackInfoTask = task;
 			    		try {
 			    			String assetFile = item.getUri();
-			    			String fileFolder = playlist.getFolder();
+			    			String fileFolder = playlist != null ? playlist.getFolder() : null;
 			    			String assetPath = assetFile;
 			    			// The asset path is prefixed with the playlist folder, e.g. "music" +
 			    			// "a.mp3" gives "music/a.mp3"; an empty folder leaves the name as is.

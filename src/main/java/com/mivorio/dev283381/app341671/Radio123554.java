@@ -1927,7 +1927,7 @@ public class Radio123554 extends SherlockListActivity
                             trackInfoTask = assetTask;
                             try{
                                 String uri = item.getUri();
-                                String folderName = playlist.getFolder();
+                                String folderName = playlist != null ? playlist.getFolder() : null;
                                 if(folderName != null && !"".equals(folderName)){
                                     // For example, folder "radio" and URI "a.mp3" open the asset
                                     // "radio/a.mp3".

@@ -1700,7 +1700,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                         loadTask = task;
                         try {
                             String assetPath = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // With folder "music" and uri "a.mp3" the asset path is "music/a.mp3";
                             // with no folder the uri is used as is.
                             if (path != null && !"".equals(path)) {

@@ -1559,7 +1559,7 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
                         AssetDecodeTask assetTask2 = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = this.playlist.getFolder();
+                            String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
                             // The playlist's audio folder is prefixed when set. Example: folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3".
                             if (!(audioFolder == null || "".equals(audioFolder))) {

@@ -1461,7 +1461,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                     this.infoTask = assetDecoder;
                     try {
                         String assetPath = item.getUri();
-                        String folder = this.playlist.getFolder();
+                        String folder = this.playlist != null ? this.playlist.getFolder() : null;
                         // Assets live under the playlist folder when one is set: folder "audio",
                         // uri "a.mp3" opens "audio/a.mp3".
                         if (!(folder == null || "".equals(folder))) {

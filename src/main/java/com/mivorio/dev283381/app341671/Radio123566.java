@@ -1613,8 +1613,8 @@ public class Radio123566 extends SherlockListActivity implements
 							trackInfoTask = infoTask;
 							try {
 								String path = item.getUri();
-								String audioFolder = playlist
-										.getFolder();
+								String audioFolder = playlist != null ? playlist
+										.getFolder() : null;
 								// Asset paths are relative to the audio folder. Example: folder
 								// "audio" and URI "a.mp3" give "audio/a.mp3".
 								if (audioFolder != null && !"".equals(audioFolder)) {

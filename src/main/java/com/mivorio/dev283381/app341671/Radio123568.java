@@ -1668,7 +1668,7 @@ public class Radio123568 extends SherlockListActivity implements View.OnClickLis
 						trackInfoLoader = task;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when it is set, for
 							// example folder "Radio" with file "a.mp3" gives "Radio/a.mp3".
 							String path = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -1004,7 +1004,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = infoTask;
                         try {
                             filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The playlist folder prefixes the asset name when it is set, for
                             // example folder "x" and uri "y.mp3" give "x/y.mp3".
                             if (folder != null && ! "".equals(folder)) {

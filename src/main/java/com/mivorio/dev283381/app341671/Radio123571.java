@@ -2290,7 +2290,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                             String fileName = audioItem.getUri();
                             
                             // Resolve the file against the playlist folder
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             
                             
                             if (playlistFolder != null && !"".equals(playlistFolder)) {

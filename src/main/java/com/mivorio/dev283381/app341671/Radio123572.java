@@ -1468,7 +1468,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	        			try 
 	        			{
 	        				String baseFileName = local.getUri();
-	            			String folderName = playlist.getFolder();
+	            			String folderName = playlist != null ? playlist.getFolder() : null;
 	            			if(folderName != null && !"".equals(folderName)) 
 	            			{
 	            				// Asset names are relative to the playlist folder; folder "x" and
