@@ -560,7 +560,7 @@ public class Radio123547 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
 
         if (mode == null) {
             if (playlist != null) {
@@ -813,7 +813,7 @@ public class Radio123547 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode currentMode = RepeatMode.OFF;
+                RepeatMode currentMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (currentMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1519,9 +1519,9 @@ public class Radio123547 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = assetTask;
                         try {
                             String uri = item.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // A non-empty playlist folder is prefixed to the asset path;
-                            // playlist must be set here.
+                            // without a playlist the URI is used as is.
                             String path = folder != null && !"".equals(folder) ? folder + "/" + uri : uri;
                             // openFd throws IOException for an asset that cannot be opened as a
                             // file descriptor, such as a missing one.

@@ -834,7 +834,7 @@ public class Radio123549 extends SherlockListActivity implements View.OnClickLis
     }
     
     final PlaylistMode getPlaylistMode() {
-    	PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+    	PlaylistMode mode = null;
     	if (mode == null) {
 	    	if (playlist != null) {
 	    		mode = playlist.getPlaylistMode();
@@ -1037,7 +1037,7 @@ public class Radio123549 extends SherlockListActivity implements View.OnClickLis
         			break;
         			
         		case R.id.indicator_repeat_box:
-        			switch (RepeatMode.OFF) {
+        			switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
         				case OFF:
         					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
         					break;
@@ -1817,7 +1817,7 @@ public class Radio123549 extends SherlockListActivity implements View.OnClickLis
 						infoTask = task;						
 						try {
 							String uri = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Asset paths are relative to the playlist folder when one is set; for
 							// example, folder "music" and URI "a.mp3" open "music/a.mp3".
 							if (folder != null && !"".equals(folder)) {

@@ -598,7 +598,7 @@ public class Radio123552 extends SherlockListActivity implements
      */
     final PlaylistMode getPlaylistMode() {
     	
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		
 		if (mode == null) {
 			if (playlist != null) {
@@ -839,7 +839,7 @@ public class Radio123552 extends SherlockListActivity implements
 					applyPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
 				switch(repeatMode) {
 				case OFF:
 					applyRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1674,7 +1674,7 @@ public class Radio123552 extends SherlockListActivity implements
 						trackInfoTask = task;
 			    		try {
 			    			String assetFile = item.getUri();
-			    			String fileFolder = playlist.getFolder();
+			    			String fileFolder = playlist != null ? playlist.getFolder() : null;
 			    			String assetPath = assetFile;
 			    			// The asset path is prefixed with the playlist folder, e.g. "music" +
 			    			// "a.mp3" gives "music/a.mp3"; an empty folder leaves the name as is.

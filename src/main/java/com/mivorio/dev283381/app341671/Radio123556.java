@@ -550,7 +550,7 @@ public class Radio123556 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if (mode == null) {
             if (this.playlist != null) {
                 mode = this.playlist.getPlaylistMode();
@@ -832,7 +832,8 @@ public class Radio123556 extends SherlockListActivity implements View.OnClickLis
 					setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 				}
 			} else if (viewId == R.id.indicator_repeat_box) {
-				RepeatMode repeatMode = RepeatMode.OFF;
+				SharedPreferences preferences = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
+				RepeatMode repeatMode = RepeatMode.valueOf(preferences.getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1557,7 +1558,7 @@ public class Radio123556 extends SherlockListActivity implements View.OnClickLis
                         AssetDecodeTask assetTask2 = assetTask;
                         try {
                             String fileName = item.getUri();
-                            String audioFolder = this.playlist.getFolder();
+                            String audioFolder = this.playlist != null ? this.playlist.getFolder() : null;
                             // The playlist's audio folder is prefixed when set. Example: folder
                             // "audio" and URI "a.mp3" open "audio/a.mp3".
                             if (!(audioFolder == null || "".equals(audioFolder))) {

@@ -591,7 +591,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode currentPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (this.playlist != null) {
                 playlistMode = this.playlist.getPlaylistMode();
@@ -862,7 +862,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.OFF;
+                final RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1641,7 +1641,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
                         this.trackInfoTask = assetFileTask;
                         try {
                             final String uri = gettingTrackInfo.getUri();
-                            String path = this.playlist.getFolder();
+                            String path = this.playlist != null ? this.playlist.getFolder() : null;
                             if (path != null && !"".equals(path)) {
                                 path = path + "/" + uri;
                             }
