@@ -93,8 +93,7 @@ public class Radio123547_PlaylistManager extends IntentService {
 				// began.
 				long currentTime = System.currentTimeMillis();
 				playlistStore.load(this, filename);
-				// If a load is cancelled or fails without throwing, the status stays as the caller
-				// set it and null is returned.
+				// A cancelled load leaves the status for the caller; a failed one sets ERROR_LOADING. Both return null.
 				if (!playlistStore.isCancelled() && !playlistStore.isFailed()) {
 					long fileAge = currentTime - playlistStore.timestamp;
 					// A timestamp later than now gives a negative age, which counts as stale.
@@ -106,6 +105,8 @@ public class Radio123547_PlaylistManager extends IntentService {
 					} else {
 						setStatus(PlaylistStatus.STALE);
 					}
+				} else if (playlistStore.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);

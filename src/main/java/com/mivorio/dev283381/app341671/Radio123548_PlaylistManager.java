@@ -38,7 +38,7 @@ public class Radio123548_PlaylistManager extends IntentService {
 
     /**
      * Returns null when the file is missing, stale, unreadable, cancelled or failed. Status tells
-     * which, except for cancelled or failed, where it stays as the caller left it.
+     * which, except for cancelled, where it stays as the caller left it.
      */
     private Playlist loadPlaylist(String filename, long refreshIntervalMillisecs) {
         Playlist playlist = null;
@@ -67,6 +67,8 @@ public class Radio123548_PlaylistManager extends IntentService {
                     playlist = playlistStore.getPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
+            } else if(playlistStore.isFailed()) {
+                setStatus(PlaylistStatus.ERROR_LOADING);
             }
         } catch (FileNotFoundException fnfe) {
             setStatus(PlaylistStatus.NOT_FOUND);
@@ -208,7 +210,7 @@ public class Radio123548_PlaylistManager extends IntentService {
                         Intent brdcst = new Intent();
                         brdcst.setAction("com.mivorio.dev283381.app341671.Radio123548.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                         brdcst.addCategory(Intent.CATEGORY_DEFAULT);
-                        // Carries NOT_FOUND, STALE, ERROR_LOADING or LOADING, so receivers can
+                        // Carries NOT_FOUND, STALE or ERROR_LOADING, so receivers can
                         // tell why nothing was loaded.
                         brdcst.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.STATUS", status.name());
                         brdcst.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", filename);

@@ -72,8 +72,7 @@ public class Radio123553_PlaylistManager extends IntentService {
                 // Time is taken before loading, so the age is measured from the start of the load.
                 long now = System.currentTimeMillis();
                 storage.load(this, filename);
-                // On cancel or failure nothing is set here, so the status stays LOADING from the
-                // caller and null is returned.
+                // On cancel nothing is set here (the caller reports it); a failure sets ERROR_LOADING.
                 if (!storage.isCancelled() &&
                         !storage.isFailed()) {
                     // Example with the default 86400000 ms (24 h): a file stamped 25 h earlier has
@@ -87,6 +86,8 @@ public class Radio123553_PlaylistManager extends IntentService {
                         playlist = storage.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
+                } else if (storage.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfe) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -249,8 +250,7 @@ public class Radio123553_PlaylistManager extends IntentService {
                             Intent broadcastNotLoaded = new Intent();
                             broadcastNotLoaded.setAction(ACTION_PLAYLIST_NOT_LOADED);
                             broadcastNotLoaded.addCategory(Intent.CATEGORY_DEFAULT);
-                            // The status tells receivers why: STALE, NOT_FOUND, ERROR_LOADING, or
-                            // still LOADING when storage reports a failure without an exception.
+                            // The status tells receivers why: STALE, NOT_FOUND or ERROR_LOADING.
                             broadcastNotLoaded.putExtra(EXTRA_STATUS, status.name());
                             broadcastNotLoaded.putExtra(EXTRA_FILENAME, filename);
                             sendBroadcast(broadcastNotLoaded);

@@ -162,8 +162,7 @@ public class Radio123555_PlaylistManager extends IntentService {
 					sendBroadcast(i);
 				}
 			} else {
-				// Carries the status loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING, or still
-				// LOADING when storage reported cancel or failure without an exception.
+				// Carries the status loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				Intent i = new Intent();
 				i.setAction("com.mivorio.dev283381.app341671.Radio123555.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -311,6 +310,8 @@ public class Radio123555_PlaylistManager extends IntentService {
 					playlist = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if(storage.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);

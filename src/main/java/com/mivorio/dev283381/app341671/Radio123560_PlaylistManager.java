@@ -204,9 +204,12 @@ public class Radio123560_PlaylistManager extends IntentService {
 				// in the age.
 				final long now = System.currentTimeMillis();
 				storage.load(this, filename);
-				// A cancelled or failed load leaves the status at LOADING and returns null.
-				if (storage.isCancelled() || storage.isFailed()) {
+				// A cancelled load leaves the status at LOADING and a failed one sets ERROR_LOADING;
+				// both return null.
+				if (storage.isCancelled()) {
 					// nothing to do. We're not loading anything.
+				} else if (storage.isFailed()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long ageMillis = now - storage.timestamp;
 					// A maxAgeMillis of 0 or less disables the check. A future timestamp gives a
@@ -272,8 +275,7 @@ public class Radio123560_PlaylistManager extends IntentService {
 				Intent statusIntent = new Intent();
 				statusIntent.setAction("com.mivorio.dev283381.app341671.Radio123560.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				statusIntent.addCategory(Intent.CATEGORY_DEFAULT);
-				// STATUS here is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when the storage
-				// reported a failure.
+				// STATUS here is STALE, NOT_FOUND or ERROR_LOADING.
 				statusIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.STATUS", status.name());
 				statusIntent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", filename);
 				sendBroadcast(statusIntent);

@@ -129,8 +129,7 @@ public class Radio123562_PlaylistManager extends IntentService {
 	
 	/**
 	 * Returns a playlist only when it loaded and is fresh, and null otherwise. Status becomes
-	 * STALE, NOT_FOUND or ERROR_LOADING, and stays unchanged when storage reports cancelled or
-	 * failed.
+	 * STALE, NOT_FOUND or ERROR_LOADING, and stays unchanged when storage reports cancelled.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge) {
 		Playlist playlist = null;
@@ -142,8 +141,10 @@ public class Radio123562_PlaylistManager extends IntentService {
 				long now = System.currentTimeMillis();
 
 				storage.load(this, filename);
-				if (storage.isCancelled() || storage.isFailed())
+				if (storage.isCancelled())
 					;
+				else if (storage.isFailed())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				else {
 					long age = now - storage.timestamp;
 					// A maxAge of zero or less turns the check off. A negative age means the

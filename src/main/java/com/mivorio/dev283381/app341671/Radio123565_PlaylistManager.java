@@ -130,7 +130,7 @@ public class Radio123565_PlaylistManager extends IntentService
 
 	/**
 	 * Returns null when the file is missing, stale, cancelled, failed or unreadable, and the
-	 * status tells these apart. A failed load that throws nothing leaves the status unchanged.
+	 * status tells these apart. A failed load that throws nothing sets ERROR_LOADING.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAge)
 	{
@@ -159,6 +159,10 @@ public class Radio123565_PlaylistManager extends IntentService
 						playlist = playlistFile.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				}
+				else if (playlistFile.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} 
 			catch(FileNotFoundException fnf)

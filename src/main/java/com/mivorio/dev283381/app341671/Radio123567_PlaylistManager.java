@@ -187,8 +187,7 @@ public class Radio123567_PlaylistManager extends IntentService
 						bcastIntent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
 						bcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
 						// The status is left by loadPlaylist. It is STALE, NOT_FOUND or
-						// ERROR_LOADING, or still LOADING when the storage failed without
-						// throwing.
+						// ERROR_LOADING.
 						bcastIntent.putExtra(EXTRA_STATUS, status.name());
 						bcastIntent.putExtra(EXTRA_FILENAME, filename);
 						sendBroadcast(bcastIntent);
@@ -363,9 +362,13 @@ public class Radio123567_PlaylistManager extends IntentService
 				// currentTime is taken before the load so the read time does not add to the file's
 				// age.
 				store.load(this, filename);
-				if (store.isCancelled() || store.isFailed())
+				if (store.isCancelled())
 				{
-					// annulé ou échoué
+					// cancelled: the caller reports CANCELLED_LOADING
+				}
+				else if (store.isFailed())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 				else
 				{

@@ -66,7 +66,7 @@ public class Radio123568_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the load is cancelled, fails, finds no file, hits an I/O error or finds
-	 * the file stale. Cancel and failure leave the status unchanged; the other cases set
+	 * the file stale. Cancel leaves the status unchanged; the other cases set
 	 * NOT_FOUND, ERROR_LOADING or STALE.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
@@ -82,6 +82,7 @@ public class Radio123568_PlaylistManager extends IntentService {
 					// load operation cancelled, nothing to return
 				} else if (playlistStore.isFailed()) {
 					// load operation failed, nothing to return
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					long age = now - playlistStore.timestamp;
 					// A max age of zero or less accepts a file of any age, and a timestamp in the

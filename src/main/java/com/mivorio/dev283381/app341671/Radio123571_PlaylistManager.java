@@ -121,7 +121,7 @@ public class Radio123571_PlaylistManager extends IntentService {
 				} else {
 					// loadPlaylist leaves the status as FRESH, STALE, NOT_FOUND or ERROR_LOADING.
 					// A null result is reported below as PLAYLIST_NOT_LOADED with that status. If
-					// the file opens but is marked failed, the status stays LOADING.
+					// the file opens but is marked failed, the status is ERROR_LOADING.
 					playlist = this.loadPlaylist(filename, max_age_millis);
 
 					// Cancelled during loading?
@@ -329,6 +329,8 @@ public class Radio123571_PlaylistManager extends IntentService {
 						} else {
 							this.setStatus(PlaylistStatus.STALE);
 						}
+					} else {
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException x) {
