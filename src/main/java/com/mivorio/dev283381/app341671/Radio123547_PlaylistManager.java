@@ -318,6 +318,7 @@ public class Radio123547_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, sourcePlaylist.getId());
+						return;
 					} else if ((sourcePlaylist != null)
 							&& ((resources = getResources()) != null)) {
 						playlistExpander = new PlaylistBuilder(

@@ -246,7 +246,7 @@ public class Radio123549_PlaylistManager extends IntentService {
                     if(cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
-                        playlist = null;
+                        return;
                     } else {
                         Resources resources = getResources();
                         if(resources != null) {

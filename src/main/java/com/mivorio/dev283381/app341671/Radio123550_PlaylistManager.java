@@ -310,6 +310,7 @@ public class Radio123550_PlaylistManager extends IntentService
                     } else {
                         this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.getId());
+                        return;
                     }
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);

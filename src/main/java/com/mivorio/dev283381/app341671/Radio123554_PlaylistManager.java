@@ -199,6 +199,7 @@ public class Radio123554_PlaylistManager extends IntentService {
 			if(cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, src.getId());
+				return;
 			} else if(src != null) {
 				Resources res = getResources();
 				if(res != null) {

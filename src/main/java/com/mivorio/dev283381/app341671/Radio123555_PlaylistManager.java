@@ -198,6 +198,7 @@ public class Radio123555_PlaylistManager extends IntentService {
 			if(cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, src.getId());
+				return;
 			} else if(src != null) {
 				Resources res = getResources();
 				if(res != null) {

@@ -294,6 +294,7 @@ public class Radio123556_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     }
                     else if (playlistToExpand != null) {
                         Resources resources = getResources();

@@ -376,6 +376,7 @@ public class Radio123558_PlaylistManager extends IntentService
                     {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistToExpand.getId());
+                        return;
                     }
                     else if (playlistToExpand != null)
                     {

@@ -314,7 +314,7 @@ public class Radio123560_PlaylistManager extends IntentService {
 			if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, sourcePlaylist.getId());
-				playlist = null;
+				return;
 			} else {
 				if (sourcePlaylist == null) {
 					playlist = null;

@@ -303,6 +303,7 @@ public class Radio123562_PlaylistManager extends IntentService {
 	        if (cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, playlist.getId());
+				return;
 	        } else {
 		    	Resources res = getResources();
 		    	if (res != null) {

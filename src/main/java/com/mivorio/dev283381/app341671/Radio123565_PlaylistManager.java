@@ -410,6 +410,7 @@ public class Radio123565_PlaylistManager extends IntentService
 						{
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 	                		broadcastError(null, shell.getId());
+							return;
 						}
 						else if (shell != null)
 						{

@@ -239,6 +239,7 @@ public class Radio123566_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, pl.getId());
+						return;
 					}
 					else
 					{

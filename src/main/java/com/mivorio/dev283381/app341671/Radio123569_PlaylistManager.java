@@ -310,6 +310,7 @@ public class Radio123569_PlaylistManager extends IntentService {
 					if (cancelRequested) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, expandingPlaylist.getId());
+						return;
 					} else if (expandingPlaylist != null) {
 						// expand playlist
 						Resources res = getResources();

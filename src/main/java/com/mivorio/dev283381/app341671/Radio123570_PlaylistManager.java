@@ -181,6 +181,7 @@ public class Radio123570_PlaylistManager extends IntentService {
 						// Cancelled - do nothing!
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist_in.getId());
+						return;
 					} else if ((playlist_in != null) && ((resources = this.getResources()) != null)) {
 						this.expander = new PlaylistBuilder(playlist_in.getId(), playlist_in.getName());
 						if (this.expander != null) {
