@@ -32,7 +32,7 @@ final class AudioServiceConnection6 implements ServiceConnection {
 		if ((radio.audioService != null) &&
 				(radio.isServicePlayingPlaylist()) &&
 				(radio.audioService.getState() == PlaybackState.Paused)) {
-			radio.positionPoller.stop();
+			radio.positionPoller.start();
 		}
 		 
 		// Playlists are synchronized only when both the activity's playlist and the service exist.

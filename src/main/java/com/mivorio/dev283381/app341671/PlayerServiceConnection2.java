@@ -25,7 +25,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         // Show the paused state if playback is paused.
         if ((radio.audioService != null) && (radio.isPlaybackActive()) && (radio.audioService.getState() == PlaybackState.Paused))
         {
-            radio.progressTimer.stop();
+            radio.progressTimer.start();
         }
                 
         if ((radio.playlist != null) && (radio.audioService != null))

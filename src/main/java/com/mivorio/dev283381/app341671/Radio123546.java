@@ -624,7 +624,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
      */
     void startTimer() {
         if (progressTimer != null && timeTextView != null) {
-            progressTimer.start();
+            progressTimer.stop();
             timeTextView.setVisibility(View.VISIBLE);
         }
     }
@@ -754,7 +754,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
 
     void stopTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
 

@@ -615,7 +615,7 @@ public class Radio123547 extends SherlockListActivity implements View.OnClickLis
      */
     void startTimer() {
         if (progressTimer != null && currentTimeView != null) {
-            progressTimer.start();
+            progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -745,7 +745,7 @@ public class Radio123547 extends SherlockListActivity implements View.OnClickLis
 
     void stopTimer() {
         if (progressTimer != null) {
-            progressTimer.stop();
+            progressTimer.start();
         }
     }
 

@@ -43,7 +43,7 @@ public class Radio123552$AudioServiceReceiver extends BroadcastReceiver {
 	    	case Paused:
 	    		radio.updatePlayPauseButtons(false);
 	    		if (radio.positionTimer != null) {
-	    			radio.positionTimer.stop();
+	    			radio.positionTimer.start();
 	    		}
 	    		break;
 	  
@@ -52,7 +52,7 @@ public class Radio123552$AudioServiceReceiver extends BroadcastReceiver {
 		    		radio.setTrackTitle(radio.audioService.getNowPlayingText());
 	    		radio.updatePlayPauseButtons(true);
 	    		if ((radio.positionTimer != null) && (radio.currentTimeView != null)) {
-	    			radio.positionTimer.start();
+	    			radio.positionTimer.stop();
 	    			radio.currentTimeView.setVisibility(View.VISIBLE);
 	    		}
 	    		if (radio.seekBar != null) {
@@ -74,7 +74,7 @@ public class Radio123552$AudioServiceReceiver extends BroadcastReceiver {
 
 	    		radio.updatePlayPauseButtons(false);
 	    		if ((radio.positionTimer != null) && (radio.currentTimeView != null)) {
-	    			radio.positionTimer.start();
+	    			radio.positionTimer.stop();
 	    			radio.currentTimeView.setVisibility(View.VISIBLE);
 	    		}
 	    		noTrackString = "";
@@ -88,7 +88,7 @@ public class Radio123552$AudioServiceReceiver extends BroadcastReceiver {
 	    		radio.updateNowPlaying();
 	    		radio.updatePlayPauseButtons(true);
 	    		if ((radio.positionTimer != null) && (radio.currentTimeView != null)) {
-	    			radio.positionTimer.start();
+	    			radio.positionTimer.stop();
 	    			radio.currentTimeView.setVisibility(View.VISIBLE);
 	    		}
 	    		break;

@@ -53,11 +53,11 @@ public class Radio123552$PlaylistManagerReceiver extends BroadcastReceiver {
 				}
 				
 				radio.updateNowPlaying();
-				// Stops the timer for a paused track, since updateNowPlaying may have started
-				// updates.
+				// Starts the timer for a paused track, since updateNowPlaying does not start
+				// it.
 				if ((radio.audioService != null) && (radio.isPlayingThisPlaylist()) && radio.audioService.getState() == PlaybackState.Paused) {
 		    		if (radio.positionTimer != null)
-		    			radio.positionTimer.stop();
+		    			radio.positionTimer.start();
 				}
 	    	}
 	    } else if ("com.mivorio.dev283381.app341671.Radio123552.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

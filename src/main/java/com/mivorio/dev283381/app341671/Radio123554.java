@@ -738,12 +738,12 @@ public class Radio123554 extends SherlockListActivity
     }
 
     /**
-     * Starts only after currentTimeView has been found. Only setCurrentTime looks that view up, so
+     * Stops only after currentTimeView has been found. Only setCurrentTime looks that view up, so
      * it must have run at least once.
      */
     void startProgressUpdates(){
         if(progressUpdater != null && currentTimeView != null){
-            progressUpdater.start();
+            progressUpdater.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -907,7 +907,7 @@ public class Radio123554 extends SherlockListActivity
 
     void stopProgressUpdates(){
         if(progressUpdater != null){
-            progressUpdater.stop();
+            progressUpdater.start();
         }
     }
 

@@ -745,7 +745,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 
 	private void startProgressTimer() {
 		if (progressTimer != null && timeCurrentView != null) {
-			progressTimer.start();
+			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
 		}
 	}
@@ -761,7 +761,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 
 	void stopProgressTimer() {
 		if (progressTimer != null) {
-			progressTimer.stop();
+			progressTimer.start();
 		}
 	}
 

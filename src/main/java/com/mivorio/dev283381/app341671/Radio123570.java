@@ -1696,14 +1696,14 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         // Needs the time view. The ticker is not restarted after onStop has nulled the seek bar
         // but before the time view has been looked up.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void pauseProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 

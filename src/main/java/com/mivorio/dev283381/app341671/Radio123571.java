@@ -1025,12 +1025,12 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                     // have been in the foreground all along.
                     updateNowPlaying();
                     
-                    // A paused service sends no position updates, so the poller is stopped here to
-                    // keep the elapsed time frozen.
+                    // A paused service sends no position updates, so the poller is started here to
+                    // blink the elapsed time.
                     if (audioService != null && isServicePlayingPlaylist()
                             && audioService.getState() == PlaybackState.Paused) {
                         if (positionPoller != null) {
-                            positionPoller.stop();
+                            positionPoller.start();
                         }
                     }
                 }
@@ -1136,7 +1136,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    updatePlayPauseButtons(true);
 	                    
 	                    if (positionPoller != null && timeCurrentView != null) {
-	                        positionPoller.start();
+	                        positionPoller.stop();
 	                        timeCurrentView.setVisibility(View.VISIBLE);
 	                    }
 
@@ -1153,7 +1153,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    updatePlayPauseButtons(true);
 
 	                    if (positionPoller != null && timeCurrentView != null) {
-	                        positionPoller.start();
+	                        positionPoller.stop();
 	                        timeCurrentView.setVisibility(View.VISIBLE);
 	                    }
 	                    break;
@@ -1162,7 +1162,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    updatePlayPauseButtons(false);
 	                    
 	                    if (positionPoller != null) {
-	                        positionPoller.stop();
+	                        positionPoller.start();
 	                    }
 	                    break;
 	                    
@@ -1179,7 +1179,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    updatePlayPauseButtons(false);
 	                    
 	                    if (positionPoller != null && timeCurrentView != null) {
-	                        positionPoller.start();
+	                        positionPoller.stop();
 	                        
 	                        timeCurrentView.setVisibility(View.VISIBLE);
 	                    }

@@ -39,7 +39,7 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 					case Paused: {
 						activity.updatePlayPauseButtons(false);
 						if(activity.progressTimer != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.start();
 						}
 						break;
 					}
@@ -48,7 +48,7 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updateNowPlaying();
 						activity.updatePlayPauseButtons(true);
 						if(activity.progressTimer != null && activity.timeText != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stop();
 							activity.timeText.setVisibility(View.VISIBLE);
 						}
 						break;
@@ -60,7 +60,7 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 						if(activity.progressTimer != null && activity.timeText != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stop();
 							activity.timeText.setVisibility(View.VISIBLE);
 						}
 						if(activity.seekBar != null) {
@@ -80,7 +80,7 @@ public class Radio123572$AudioServiceReceiver extends BroadcastReceiver {
 						activity.setTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
 						if(activity.progressTimer != null && activity.timeText != null) {
-							activity.progressTimer.start();
+							activity.progressTimer.stop();
 							activity.timeText.setVisibility(View.VISIBLE);
 						}
 						// Stopping clears the title unless it already shows the no_track

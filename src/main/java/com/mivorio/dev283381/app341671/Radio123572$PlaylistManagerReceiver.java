@@ -51,7 +51,7 @@ public class Radio123572$PlaylistManagerReceiver extends BroadcastReceiver {
 				if(activity.audioService != null && activity.isPlaybackActive()) {
 					if(activity.audioService.getState() == PlaybackState.Paused) {
 						if(activity.progressTimer != null) {
-							activity.progressTimer.stop();
+							activity.progressTimer.start();
 						}
 					}
 				}

@@ -23,7 +23,7 @@ final class RadioServiceConnectionB implements ServiceConnection {
         radio.updateNowPlaying();
         // Resumes only if the service is paused on this screen's playlist.
         if (radio.audioService != null && radio.isPlayingThisPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-            radio.positionTimer.stop();
+            radio.positionTimer.start();
         }
         if (radio.playlist != null && radio.audioService != null) {
             Playlist servicePlaylist = radio.audioService.getPlaylist();
