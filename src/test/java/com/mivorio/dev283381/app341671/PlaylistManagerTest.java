@@ -61,6 +61,24 @@ public class PlaylistManagerTest {
     }
 
     @Test
+    public void brokenFileEndsTheLoadAsError() throws Exception {
+        java.io.FileOutputStream out = manager.openFileOutput("manager.json", 0);
+        out.write("not json".getBytes("UTF-8"));
+        out.close();
+        assertEquals("PLAYLIST_NOT_LOADED", handle(load(60000)));
+        assertEquals(PlaylistStatus.ERROR_LOADING, Radio123546_PlaylistManager.getStatus(manager));
+    }
+
+    @Test
+    public void cancelEndsALaterExpandWithOneReport() {
+        Radio123546_PlaylistManager.setCurrentPlaylist(new PlaylistBuilder("Radio123546/x", "x").build());
+        manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);
+        assertEquals("ERROR", handle(new Intent(PREFIX + "action.EXPAND")));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Radio123546_PlaylistManager.getStatus(manager));
+    }
+
+    @Test
     public void cancelEndsLaterLoadsAsCancelled() {
         Radio123546_PlaylistManager.setCurrentPlaylist(null);
         manager.onStartCommand(new Intent(PREFIX + "action.CANCEL"), 0, 1);

@@ -99,6 +99,38 @@ public class Radio123546Test extends RadioScreenTest<Radio123546> {
     }
 
     @Test
+    public void shuffleAndRepeatBoxesCycleBackToOff() {
+        SharedPreferences prefs = radio.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        radio.findViewById(R.id.indicator_shuffle_box).performClick();
+        radio.findViewById(R.id.indicator_shuffle_box).performClick();
+        assertEquals(PlaylistMode.SEQUENTIAL, radio.radioPlaylist.getPlaylistMode());
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals("ALL_TRACKS", prefs.getString("REPEAT_MODE", null));
+        radio.findViewById(R.id.indicator_repeat_box).performClick();
+        assertEquals(RepeatMode.OFF, radio.radioPlaylist.getRepeatMode());
+    }
+
+    @Test
+    public void timeBlinksOnlyWhilePaused() throws Exception {
+        shadowOf(radio.getListView()).performItemClick(1);
+        harness.waitFor(() -> harness.audio.isPlaying());
+        View time = radio.findViewById(R.id.time_current);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, time.getVisibility());
+
+        radio.findViewById(R.id.pause).performClick();
+        harness.run();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.INVISIBLE, time.getVisibility());
+
+        radio.findViewById(R.id.play).performClick();
+        harness.waitFor(() -> harness.audio.isPlaying());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        assertEquals(View.VISIBLE, time.getVisibility());
+    }
+
+    @Test
     public void streamTrackInfoShowsStationStatus() throws Exception {
         contextItem(6, 0);
         harness.waitFor(() -> radio.showingTrackInfo);
