@@ -97,7 +97,8 @@ public class Radio123550_PlaylistManager extends IntentService
                             this.updateStatus(PlaylistStatus.FRESH);
                         } else
                             this.updateStatus(PlaylistStatus.STALE);
-                    }
+                    } else
+                        this.updateStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException fnfx) {
                 this.updateStatus(PlaylistStatus.NOT_FOUND);
@@ -309,6 +310,7 @@ public class Radio123550_PlaylistManager extends IntentService
                     } else {
                         this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         this.broadcastError(null, playlist.getId());
+                        return;
                     }
                     if (this.expander != null && this.expander.isCancelled()) {
                         this.updateStatus(PlaylistStatus.CANCELLED_EXPANDING);

@@ -677,7 +677,7 @@ public class Radio123554 extends SherlockListActivity
     }
 
     final PlaylistMode getPlaylistMode(){
-        PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode mode = null;
         if(mode == null){
             if(playlist != null){
                 mode = playlist.getPlaylistMode();
@@ -738,12 +738,12 @@ public class Radio123554 extends SherlockListActivity
     }
 
     /**
-     * Starts only after currentTimeView has been found. Only setCurrentTime looks that view up, so
+     * Stops only after currentTimeView has been found. Only setCurrentTime looks that view up, so
      * it must have run at least once.
      */
     void startProgressUpdates(){
         if(progressUpdater != null && currentTimeView != null){
-            progressUpdater.start();
+            progressUpdater.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
@@ -907,7 +907,7 @@ public class Radio123554 extends SherlockListActivity
 
     void stopProgressUpdates(){
         if(progressUpdater != null){
-            progressUpdater.stop();
+            progressUpdater.start();
         }
     }
 
@@ -1046,7 +1046,7 @@ public class Radio123554 extends SherlockListActivity
                                 }
                                 else{
                                     if(id == R.id.indicator_repeat_box){
-                                        repeatMode = RepeatMode.OFF;
+                                        repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                                         switch(repeatMode){
                                             case OFF: {
                                                 setRepeatMode(
@@ -1927,7 +1927,7 @@ public class Radio123554 extends SherlockListActivity
                             trackInfoTask = assetTask;
                             try{
                                 String uri = item.getUri();
-                                String folderName = playlist.getFolder();
+                                String folderName = playlist != null ? playlist.getFolder() : null;
                                 if(folderName != null && !"".equals(folderName)){
                                     // For example, folder "radio" and URI "a.mp3" open the asset
                                     // "radio/a.mp3".

@@ -163,8 +163,7 @@ public class Radio123554_PlaylistManager extends IntentService {
 					sendBroadcast(i);
 				}
 			} else {
-				// The status here is whatever loadPlaylist left: STALE, NOT_FOUND, ERROR_LOADING,
-				// or still LOADING when storage reported cancel or failure without throwing.
+				// The status here is whatever loadPlaylist left: STALE, NOT_FOUND or ERROR_LOADING.
 				Intent i = new Intent();
 				i.setAction("com.mivorio.dev283381.app341671.Radio123554.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 				i.addCategory(Intent.CATEGORY_DEFAULT);
@@ -200,6 +199,7 @@ public class Radio123554_PlaylistManager extends IntentService {
 			if(cancelled) {
 				setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 				broadcastError(null, src.getId());
+				return;
 			} else if(src != null) {
 				Resources res = getResources();
 				if(res != null) {
@@ -312,6 +312,8 @@ public class Radio123554_PlaylistManager extends IntentService {
 					playlist = storage.getPlaylist(this);
 					setStatus(PlaylistStatus.FRESH);
 				}
+			} else if(storage.isFailed()) {
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		} catch (FileNotFoundException e) {
 			setStatus(PlaylistStatus.NOT_FOUND);

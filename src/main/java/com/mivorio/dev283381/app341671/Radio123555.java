@@ -329,7 +329,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistOrder() {
-        PlaylistMode order = PlaylistMode.SEQUENTIAL;
+        PlaylistMode order = null;
         if (order == null) {
             if (playlist != null) {
                 order = playlist.getPlaylistMode();
@@ -862,7 +862,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistOrder(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                switch (RepeatMode.OFF) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
                         break;
@@ -1700,7 +1700,7 @@ public class Radio123555 extends SherlockListActivity implements View.OnClickLis
                         loadTask = task;
                         try {
                             String assetPath = item.getUri();
-                            String path = playlist.getFolder();
+                            String path = playlist != null ? playlist.getFolder() : null;
                             // With folder "music" and uri "a.mp3" the asset path is "music/a.mp3";
                             // with no folder the uri is used as is.
                             if (path != null && !"".equals(path)) {

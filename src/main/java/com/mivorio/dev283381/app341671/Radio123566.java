@@ -548,7 +548,7 @@ public class Radio123566 extends SherlockListActivity implements
 	}
 
 	final PlaylistMode getPlaylistMode() {
-		PlaylistMode result = PlaylistMode.SEQUENTIAL;
+		PlaylistMode result = null;
 		if (result == null) {
 			if (playlist != null) {
 				result = playlist.getPlaylistMode();
@@ -818,7 +818,9 @@ public class Radio123566 extends SherlockListActivity implements
 				}
 				setPlaylistMode(newMode, toastText);
 			} else if (id == R.id.indicator_repeat_box) {
-				switch (RepeatMode.OFF) {
+				switch (RepeatMode.valueOf(getSharedPreferences(
+						"com.mivorio.dev283381.app341671." + "AudioActivity",
+						MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
 				case OFF:
 					setRepeatMode(RepeatMode.ONE_TRACK,
 							getString(R.string.repeating_current_song));
@@ -1611,8 +1613,8 @@ public class Radio123566 extends SherlockListActivity implements
 							trackInfoTask = infoTask;
 							try {
 								String path = item.getUri();
-								String audioFolder = playlist
-										.getFolder();
+								String audioFolder = playlist != null ? playlist
+										.getFolder() : null;
 								// Asset paths are relative to the audio folder. Example: folder
 								// "audio" and URI "a.mp3" give "audio/a.mp3".
 								if (audioFolder != null && !"".equals(audioFolder)) {

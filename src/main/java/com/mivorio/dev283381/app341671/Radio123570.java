@@ -1004,7 +1004,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                         trackInfoTask = infoTask;
                         try {
                             filename = audioItem.getUri();
-                            String folder = playlist.getFolder();
+                            String folder = playlist != null ? playlist.getFolder() : null;
                             // The playlist folder prefixes the asset name when it is set, for
                             // example folder "x" and uri "y.mp3" give "x/y.mp3".
                             if (folder != null && ! "".equals(folder)) {
@@ -1477,7 +1477,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
     }
 
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode playlistMode = PlaylistMode.SEQUENTIAL;
+        PlaylistMode playlistMode = null;
         if (playlistMode == null) {
             if (playlist != null) {
                 playlistMode = playlist.getPlaylistMode();
@@ -1696,14 +1696,14 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         // Needs the time view. The ticker is not restarted after onStop has nulled the seek bar
         // but before the time view has been looked up.
         if (progressTicker != null && timeCurrentView != null) {
-            progressTicker.start();
+            progressTicker.stop();
             timeCurrentView.setVisibility(View.VISIBLE);
         }
     }
 
     void pauseProgressTicker() {
         if (progressTicker != null) {
-            progressTicker.stop();
+            progressTicker.start();
         }
     }
 
@@ -1849,7 +1849,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (id == R.id.indicator_repeat_box) {
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", Context.MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));

@@ -776,7 +776,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
      * @return The playlist mode to use.
      */
     final PlaylistMode getPlaylistMode() {
-        PlaylistMode retval = PlaylistMode.SEQUENTIAL;
+        PlaylistMode retval = null;
 
         // Try to use the setting from the current list
         if (retval == null) {
@@ -1025,12 +1025,12 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                     // have been in the foreground all along.
                     updateNowPlaying();
                     
-                    // A paused service sends no position updates, so the poller is stopped here to
-                    // keep the elapsed time frozen.
+                    // A paused service sends no position updates, so the poller is started here to
+                    // blink the elapsed time.
                     if (audioService != null && isServicePlayingPlaylist()
                             && audioService.getState() == PlaybackState.Paused) {
                         if (positionPoller != null) {
-                            positionPoller.stop();
+                            positionPoller.start();
                         }
                     }
                 }
@@ -1136,7 +1136,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    updatePlayPauseButtons(true);
 	                    
 	                    if (positionPoller != null && timeCurrentView != null) {
-	                        positionPoller.start();
+	                        positionPoller.stop();
 	                        timeCurrentView.setVisibility(View.VISIBLE);
 	                    }
 
@@ -1153,7 +1153,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    updatePlayPauseButtons(true);
 
 	                    if (positionPoller != null && timeCurrentView != null) {
-	                        positionPoller.start();
+	                        positionPoller.stop();
 	                        timeCurrentView.setVisibility(View.VISIBLE);
 	                    }
 	                    break;
@@ -1162,7 +1162,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    updatePlayPauseButtons(false);
 	                    
 	                    if (positionPoller != null) {
-	                        positionPoller.stop();
+	                        positionPoller.start();
 	                    }
 	                    break;
 	                    
@@ -1179,7 +1179,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
 	                    updatePlayPauseButtons(false);
 	                    
 	                    if (positionPoller != null && timeCurrentView != null) {
-	                        positionPoller.start();
+	                        positionPoller.stop();
 	                        
 	                        timeCurrentView.setVisibility(View.VISIBLE);
 	                    }
@@ -1377,7 +1377,8 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                 // From ALL_TRACKS goes to OFF.
                 // Each time the repeat mode is set, a message is given to the
                 // user.
-                RepeatMode repeatMode = RepeatMode.OFF;
+                RepeatMode repeatMode = RepeatMode.valueOf(getSharedPreferences(PREFS_NAME, MODE_PRIVATE)
+                        .getString(REPEAT_MODE_KEY, RepeatMode.OFF.name()));
                 switch (repeatMode) {
                 case OFF:
                     setRepeatMode(RepeatMode.ONE_TRACK,
@@ -2289,7 +2290,7 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
                             String fileName = audioItem.getUri();
                             
                             // Resolve the file against the playlist folder
-                            String playlistFolder = playlist.getFolder();
+                            String playlistFolder = playlist != null ? playlist.getFolder() : null;
                             
                             
                             if (playlistFolder != null && !"".equals(playlistFolder)) {

@@ -121,7 +121,7 @@ public class Radio123571_PlaylistManager extends IntentService {
 				} else {
 					// loadPlaylist leaves the status as FRESH, STALE, NOT_FOUND or ERROR_LOADING.
 					// A null result is reported below as PLAYLIST_NOT_LOADED with that status. If
-					// the file opens but is marked failed, the status stays LOADING.
+					// the file opens but is marked failed, the status is ERROR_LOADING.
 					playlist = this.loadPlaylist(filename, max_age_millis);
 
 					// Cancelled during loading?
@@ -181,6 +181,7 @@ public class Radio123571_PlaylistManager extends IntentService {
 						// Cancelled - do nothing!
 						this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						this.broadcastError(null, playlist_in.getId());
+						return;
 					} else if ((playlist_in != null) && ((resources = this.getResources()) != null)) {
 						this.expander = new PlaylistBuilder(playlist_in.getId(), playlist_in.getName());
 						if (this.expander != null) {
@@ -328,6 +329,8 @@ public class Radio123571_PlaylistManager extends IntentService {
 						} else {
 							this.setStatus(PlaylistStatus.STALE);
 						}
+					} else {
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
 					}
 				}
 			} catch (FileNotFoundException x) {

@@ -361,7 +361,11 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
             }
             else if(id == R.id.indicator_repeat_box)
             {
-            	RepeatMode repeatValue = RepeatMode.OFF;
+            	RepeatMode repeatValue = RepeatMode.valueOf(
+            		getSharedPreferences(
+            			"com.mivorio.dev283381.app341671.AudioActivity", 
+            			MODE_PRIVATE)
+            		.getString("REPEAT_MODE", RepeatMode.OFF.name()));
             	switch(repeatValue) 
             	{
             		case OFF:
@@ -1464,7 +1468,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	        			try 
 	        			{
 	        				String baseFileName = local.getUri();
-	            			String folderName = playlist.getFolder();
+	            			String folderName = playlist != null ? playlist.getFolder() : null;
 	            			if(folderName != null && !"".equals(folderName)) 
 	            			{
 	            				// Asset names are relative to the playlist folder; folder "x" and
@@ -2229,7 +2233,7 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 
 	final PlaylistMode playlistMode()
 	{
-		PlaylistMode mode = PlaylistMode.SEQUENTIAL;
+		PlaylistMode mode = null;
 		if(mode == null)
 		{
 			if(playlist != null)
