@@ -26,7 +26,7 @@ final class PlaybackConnection implements ServiceConnection {
         if (activity.audioService != null
                 && activity.isPlayingThisPlaylist()
                 && activity.audioService.getState() == PlaybackState.Paused) {
-            activity.stopProgressUpdates();
+            activity.startBlinking();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist selected = activity.audioService.getPlaylist();

@@ -30,7 +30,7 @@ final class PlaybackServiceConnection implements ServiceConnection {
       }
 
       if(resumePaused) {
-         this.radio.stopTimer();
+         this.radio.startBlinking();
       }
 
       if(this.radio.radioPlaylist != null && this.radio.audioService != null) {

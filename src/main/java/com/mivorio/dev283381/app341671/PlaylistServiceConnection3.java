@@ -25,7 +25,7 @@ final class PlaylistServiceConnection3 implements ServiceConnection {
     radio.updatePlaybackUi();
     //Check if the state is only paused, in which case show playback UI
     if (radio.audioService != null && radio.isServicePlayingPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
-      radio.stopProgressTimer();
+      radio.startBlinking();
     }
     //Update cached playlist
     if (radio.playlist != null && radio.audioService != null) {

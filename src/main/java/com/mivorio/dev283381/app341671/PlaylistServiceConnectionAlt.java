@@ -26,7 +26,7 @@ final class PlaylistServiceConnectionAlt implements ServiceConnection {
     //Check if the state is only paused, in which case show playback UI
     if (radio.audioService != null && radio.isPlayingCurrentPlaylist() && radio.audioService.getState() == PlaybackState.Paused) {
       //Show playback UI
-      radio.pauseProgressTicker();
+      radio.startBlinking();
     }
     //Update cached playlist
     if (radio.playlist != null && radio.audioService != null) {

@@ -51,7 +51,7 @@ public class Radio123546$PlaylistManagerReceiver extends BroadcastReceiver {
         	    if (radio.audioService != null) {
 		    	   	if (radio.isPlayingThisPlaylist()) {
 	                    if (radio.audioService.getState() == PlaybackState.Paused) {
-		        		    radio.stopTimer();
+		        		    radio.startBlinking();
                         }
         	    	}
         	    }

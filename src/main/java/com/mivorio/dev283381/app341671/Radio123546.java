@@ -622,7 +622,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
     /**
      * Has no effect until timeTextView has been looked up by setTimeText or updatePlayback.
      */
-    void startTimer() {
+    void stopBlinking() {
         if (progressTimer != null && timeTextView != null) {
             progressTimer.stop();
             timeTextView.setVisibility(View.VISIBLE);
@@ -752,7 +752,7 @@ public class Radio123546 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    void stopTimer() {
+    void startBlinking() {
         if (progressTimer != null) {
             progressTimer.start();
         }

@@ -32,7 +32,7 @@ public class Radio123547$AudioServiceReceiver extends BroadcastReceiver {
 	                        radio.setTrackTitle(radio.audioService.getNowPlayingText());
 	                    }
 	                    radio.updatePlayButtons(true);
-	                    radio.startTimer();
+	                    radio.stopBlinking();
 	                    if (radio.seekBar != null) {
 	                    	radio.seekBar.setProgress(0);
 	                    }
@@ -42,7 +42,7 @@ public class Radio123547$AudioServiceReceiver extends BroadcastReceiver {
 	                case Stopped:
 	                    radio.resetSeekBar();
 	                    radio.updatePlayButtons(false);
-	                    radio.startTimer();
+	                    radio.stopBlinking();
 	                    if (radio.statusText != null && !radio.statusText.equals(radio.getString(R.string.no_track))) {
 	                        radio.setTrackTitle("");
 	                    }
@@ -51,13 +51,13 @@ public class Radio123547$AudioServiceReceiver extends BroadcastReceiver {
 	                case Playing: {
 	                    radio.updatePlaybackUi();
 	                    radio.updatePlayButtons(true);
-	                    radio.startTimer();
+	                    radio.stopBlinking();
 	                    break;
 	                }
 	
 	                case Paused: {
 	                    radio.updatePlayButtons(false);
-	                    radio.stopTimer();
+	                    radio.startBlinking();
 	                    break;
 	                }
 

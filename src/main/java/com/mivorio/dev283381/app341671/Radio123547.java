@@ -613,7 +613,7 @@ public class Radio123547 extends SherlockListActivity implements View.OnClickLis
     /**
      * Has no effect until currentTimeView has been looked up by setTimeText or updatePlaybackUi.
      */
-    void startTimer() {
+    void stopBlinking() {
         if (progressTimer != null && currentTimeView != null) {
             progressTimer.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -743,7 +743,7 @@ public class Radio123547 extends SherlockListActivity implements View.OnClickLis
         startService(intent);
     }
 
-    void stopTimer() {
+    void startBlinking() {
         if (progressTimer != null) {
             progressTimer.start();
         }

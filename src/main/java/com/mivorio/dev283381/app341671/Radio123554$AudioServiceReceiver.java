@@ -35,7 +35,7 @@ public class Radio123554$AudioServiceReceiver extends BroadcastReceiver {
                             radio.setTrackTitle(radio.audioService.getNowPlayingText());
                         }
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressUpdates();
+                        radio.stopBlinking();
                         if(radio.seekBar != null){
                             radio.seekBar.setProgress(0);
                         }
@@ -45,18 +45,18 @@ public class Radio123554$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing: {
                         radio.updatePlaybackUi();
                         radio.updatePlayPauseButtons(true);
-                        radio.startProgressUpdates();
+                        radio.stopBlinking();
                         break;
                     }
                     case Paused: {
                         radio.updatePlayPauseButtons(false);
-                        radio.stopProgressUpdates();
+                        radio.startBlinking();
                         break;
                     }
                     case Stopped: {
                         radio.resetSeekBar();
                         radio.updatePlayPauseButtons(false);
-                        radio.startProgressUpdates();
+                        radio.stopBlinking();
                         // A stop clears the title unless it already shows the no_track text.
                         if(radio.statusText != null){
                             if(radio.statusText.equals(

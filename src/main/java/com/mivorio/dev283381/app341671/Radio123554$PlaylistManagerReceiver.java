@@ -57,7 +57,7 @@ public class Radio123554$PlaylistManagerReceiver extends BroadcastReceiver {
                 if(radio.audioService != null){
                     if(radio.isPlayingThisPlaylist()){
                         if(radio.audioService.getState() == PlaybackState.Paused){
-                            radio.stopProgressUpdates();
+                            radio.startBlinking();
                         }
                     }
                 }

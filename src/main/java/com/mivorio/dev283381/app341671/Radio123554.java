@@ -741,7 +741,7 @@ public class Radio123554 extends SherlockListActivity
      * Stops only after currentTimeView has been found. Only setCurrentTime looks that view up, so
      * it must have run at least once.
      */
-    void startProgressUpdates(){
+    void stopBlinking(){
         if(progressUpdater != null && currentTimeView != null){
             progressUpdater.stop();
             currentTimeView.setVisibility(View.VISIBLE);
@@ -905,7 +905,7 @@ public class Radio123554 extends SherlockListActivity
         startService(intent);
     }
 
-    void stopProgressUpdates(){
+    void startBlinking(){
         if(progressUpdater != null){
             progressUpdater.start();
         }

@@ -743,7 +743,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		}
 	}
 
-	private void startProgressTimer() {
+	private void stopBlinking() {
 		if (progressTimer != null && timeCurrentView != null) {
 			progressTimer.stop();
 			timeCurrentView.setVisibility(View.VISIBLE);
@@ -759,7 +759,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		setCurrentTime("0:00");
 	}
 
-	void stopProgressTimer() {
+	void startBlinking() {
 		if (progressTimer != null) {
 			progressTimer.start();
 		}
@@ -1823,7 +1823,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 				            activity.setTrackTitle(trackTitle);
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressTimer();
+						activity.stopBlinking();
 		        		if (activity.seekBar != null) {
 		        			activity.seekBar.setProgress(0);
 		        		}
@@ -1833,13 +1833,13 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 					case Playing:
 						activity.updatePlaybackUi();
 						activity.updatePlayPauseButtons(true);
-						activity.startProgressTimer();
+						activity.stopBlinking();
 						break;
 
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressTimer();
+						activity.stopBlinking();
 			            // On stop the title is blanked, but the no_track placeholder is kept as it
 			            // is.
 			            if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -1848,7 +1848,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.stopProgressTimer();
+						activity.startBlinking();
 						break;
 
 					default:
@@ -1945,10 +1945,10 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 
 	    			activity.updatePlaybackUi();
 
-	    			// A paused service keeps its position, so the timer started by the refresh
-	    			// above is stopped again.
+	    			// A paused service keeps its position, so its time blinks again after the
+	    			// refresh above stopped the blink.
 	    			if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlaybackState.Paused) {
-	            		activity.stopProgressTimer();
+	            		activity.startBlinking();
 	    			}
     			}
     		}

@@ -34,8 +34,8 @@ public class Radio123570$AudioServiceReceiver extends BroadcastReceiver {
                         // Update buttons
                         radio.updatePlayPauseButtons(true);
 
-                        // Restart ticker
-                        radio.restartProgressTicker();
+                        // Stop the blink and show the time
+                        radio.stopBlinking();
 
                         // Update seek bar
                         if (radio.smallSeekBar != null) {
@@ -49,7 +49,7 @@ public class Radio123570$AudioServiceReceiver extends BroadcastReceiver {
                         // Update buttons
                         radio.updatePlayPauseButtons(false);
 
-                        radio.restartProgressTicker();
+                        radio.stopBlinking();
 
                         // Clear the title unless it already shows no track
                         if (radio.statusText != null && ! radio.statusText.equals(radio.getString(R.string.no_track))) {
@@ -64,12 +64,12 @@ public class Radio123570$AudioServiceReceiver extends BroadcastReceiver {
                         // Update buttons
                         radio.updatePlayPauseButtons(true);
 
-                        // Restart ticker
-                        radio.restartProgressTicker();
+                        // Stop the blink and show the time
+                        radio.stopBlinking();
                         break;
                     case Paused:
                         radio.updatePlayPauseButtons(false);
-                        radio.pauseProgressTicker();
+                        radio.startBlinking();
                         break;
                     default:
                         break;

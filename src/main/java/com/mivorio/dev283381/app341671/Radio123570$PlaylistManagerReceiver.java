@@ -56,9 +56,9 @@ public class Radio123570$PlaylistManagerReceiver extends BroadcastReceiver {
                 if (radio.audioService != null &&
                         radio.isPlayingCurrentPlaylist() &&
                         radio.audioService.getState() == PlaybackState.Paused) {
-                    // The ticker is paused for a paused service, because updatePlaybackUi does not
-                    // change it.
-                    radio.pauseProgressTicker();
+                    // A paused service gets the blinking time, because updatePlaybackUi does not
+                    // start it.
+                    radio.startBlinking();
                 }
             }
         } else if ("com.mivorio.dev283381.app341671.Radio123570.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED"

@@ -1692,8 +1692,8 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void restartProgressTicker() {
-        // Needs the time view. The ticker is not restarted after onStop has nulled the seek bar
+    void stopBlinking() {
+        // Needs the time view. The ticker is not stopped after onStop has nulled the seek bar
         // but before the time view has been looked up.
         if (progressTicker != null && timeCurrentView != null) {
             progressTicker.stop();
@@ -1701,7 +1701,7 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         }
     }
 
-    void pauseProgressTicker() {
+    void startBlinking() {
         if (progressTicker != null) {
             progressTicker.start();
         }

@@ -30,7 +30,7 @@ final class SecondPlaybackServiceConnection implements ServiceConnection {
       }
 
       if(resumePaused) {
-         this.radio.stopTimer();
+         this.radio.startBlinking();
       }
 
       if(this.radio.playlist != null && this.radio.audioService != null) {
