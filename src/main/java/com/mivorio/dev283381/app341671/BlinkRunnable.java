@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341671;
 
+import android.view.View;
+
 /**
  * Each run applies blinkVisible to the time view and then flips it, so reposting the runnable
  * makes the view blink.
@@ -15,20 +17,13 @@ final class BlinkRunnable implements Runnable {
    public final void run() {
       if(this.radio.timeTextView != null) {
          if(this.radio.blinkVisible) {
-            this.radio.timeTextView.setVisibility(0);
+            this.radio.timeTextView.setVisibility(View.VISIBLE);
          } else {
-            // 4 is View.INVISIBLE, which hides the view but keeps its layout space.
-            this.radio.timeTextView.setVisibility(4);
+            // INVISIBLE hides the view but keeps its layout space.
+            this.radio.timeTextView.setVisibility(View.INVISIBLE);
          }
 
-         Radio123546 owner = this.radio;
-         boolean wasVisible = this.radio.blinkVisible;
-         boolean nowVisible = false;
-         if(!wasVisible) {
-            nowVisible = true;
-         }
-
-         owner.blinkVisible = nowVisible;
+         this.radio.blinkVisible = !this.radio.blinkVisible;
       }
    }
 }

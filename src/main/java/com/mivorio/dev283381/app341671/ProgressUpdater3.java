@@ -34,7 +34,6 @@ final class ProgressUpdater3
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 			} else {
                 int j;
-                Radio123561 activity = radio;
                 j = radio.audioService.getPosition();
                 if (j != -1) {
                     radio.setTimeText(TimeFormatter.format(j));

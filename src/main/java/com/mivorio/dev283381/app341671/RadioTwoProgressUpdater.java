@@ -33,7 +33,6 @@ final class RadioTwoProgressUpdater
                     radio.seekBar.postDelayed(radio.positionUpdater, 1000L);
 			} else {
                 int j;
-                Radio123562 activity = radio;
                 j = radio.audioService.getPosition();
                 if (j != -1) {
                     radio.setTimeText(TimeFormatter.format(j));

@@ -31,7 +31,6 @@ final class SecondProgressUpdater implements Runnable {
          } else {
             // Without a seek bar, only the time text is updated, and currentTimeView carries the
             // repost, so it must be set whenever playback is running.
-            Radio123547 owner = this.radio;
             int position = this.radio.audioService.getPosition();
             if(position != -1) {
                this.radio.setTimeText(TimeFormatter.format(position));

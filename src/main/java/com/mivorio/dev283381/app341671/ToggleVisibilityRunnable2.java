@@ -20,8 +20,7 @@ final class ToggleVisibilityRunnable2 implements Runnable {
       } else {
         radio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
-      boolean doablous = !radio.autoPlay;
-      radio.autoPlay = doablous;
+      radio.autoPlay = !radio.autoPlay;
     }
   }
 }

@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341671;
 
+import android.view.View;
+
 /**
  * Each run flips timeCurrentView between visible and invisible.
  */
@@ -17,20 +19,15 @@ final class VisibilityToggler
     {
         if(radio.timeCurrentView != null)
         {
-            // INVISIBLE (4) keeps the view's layout space, so nothing shifts as it blinks.
+            // INVISIBLE keeps the view's layout space, so nothing shifts as it blinks.
             if(radio.trackInfoPending)
             {
-                radio.timeCurrentView.setVisibility(0);
+                radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else
             {
-                radio.timeCurrentView.setVisibility(4);
+                radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
-            boolean flag;
-            if(!radio.trackInfoPending)
-                flag = true;
-            else
-                flag = false;
-            radio.trackInfoPending = flag;
+            radio.trackInfoPending = !radio.trackInfoPending;
         }
     }
 
