@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341671;
 
+import android.view.View;
+
 final class BlinkRunnable4
 implements Runnable
 {
@@ -18,13 +20,13 @@ implements Runnable
 		{
 			if(radio.pendingStart)
 			{
-				// 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps its layout space.
+				// INVISIBLE keeps its layout space.
 				// pendingStart flips on each run to make it blink.
-				radio.elapsedTimeView.setVisibility(0);
+				radio.elapsedTimeView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
-				radio.elapsedTimeView.setVisibility(4);
+				radio.elapsedTimeView.setVisibility(View.INVISIBLE);
 			}
 			radio.pendingStart = !radio.pendingStart;
 		}

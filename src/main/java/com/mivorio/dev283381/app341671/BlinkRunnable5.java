@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341671;
 
+import android.view.View;
+
 final class BlinkRunnable5 implements Runnable {
     final Radio123560 radio;
 
@@ -13,9 +15,9 @@ final class BlinkRunnable5 implements Runnable {
         // itself.
         if (this.radio.timeCurrentView != null) {
             if (this.radio.pendingRestore) {
-                this.radio.timeCurrentView.setVisibility(0);
+                this.radio.timeCurrentView.setVisibility(View.VISIBLE);
             } else {
-                this.radio.timeCurrentView.setVisibility(4);
+                this.radio.timeCurrentView.setVisibility(View.INVISIBLE);
             }
             this.radio.pendingRestore = !this.radio.pendingRestore;
         }

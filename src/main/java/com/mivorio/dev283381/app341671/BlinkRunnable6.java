@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341671;
 
+import android.view.View;
+
 final class BlinkRunnable6 implements Runnable {
 
 	BlinkRunnable6(Radio123566 r) {
@@ -10,11 +12,11 @@ final class BlinkRunnable6 implements Runnable {
 	public final void run() {
 		if (radio.currentTimeView != null) {
 			if (!radio.suppressNextUpdate) {
-				// Each run toggles INVISIBLE (4) and VISIBLE (0); suppressNextUpdate holds the
+				// Each run toggles INVISIBLE and VISIBLE; suppressNextUpdate holds the
 				// blink phase.
-				radio.currentTimeView.setVisibility(4);
+				radio.currentTimeView.setVisibility(View.INVISIBLE);
 			} else {
-				radio.currentTimeView.setVisibility(0);
+				radio.currentTimeView.setVisibility(View.VISIBLE);
 			}
 			
 			radio.suppressNextUpdate = !radio.suppressNextUpdate;

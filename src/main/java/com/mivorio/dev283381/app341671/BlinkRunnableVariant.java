@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341671;
 
+import android.view.View;
+
 final class BlinkRunnableVariant implements Runnable {
 
 	BlinkRunnableVariant(Radio123567 r) {
@@ -10,10 +12,10 @@ final class BlinkRunnableVariant implements Runnable {
 	public final void run() {
 		if (radio.timeCurrentView != null) {
 			if (!radio.pendingSave) {
-				// Each run toggles INVISIBLE (4) and VISIBLE (0); pendingSave holds the phase.
-				radio.timeCurrentView.setVisibility(4);
+				// Each run toggles INVISIBLE and VISIBLE; pendingSave holds the phase.
+				radio.timeCurrentView.setVisibility(View.INVISIBLE);
 			} else {
-				radio.timeCurrentView.setVisibility(0);
+				radio.timeCurrentView.setVisibility(View.VISIBLE);
 			}
 			
 			radio.pendingSave = !radio.pendingSave;

@@ -1,5 +1,7 @@
 package com.mivorio.dev283381.app341671;
 
+import android.view.View;
+
 /**
  * Toggles currentTimeView each run to make it blink.
  */
@@ -16,10 +18,10 @@ final class ButtonBlinkRunnableB implements Runnable {
             // blinkVisible holds the state applied on the next run. With a null view, nothing
             // changes.
             if (radio.blinkVisible) {
-                radio.currentTimeView.setVisibility(0);
+                radio.currentTimeView.setVisibility(View.VISIBLE);
             } else {
-                // 4 is INVISIBLE, which keeps the view's layout space so nothing shifts.
-                radio.currentTimeView.setVisibility(4);
+                // INVISIBLE keeps the view's layout space so nothing shifts.
+                radio.currentTimeView.setVisibility(View.INVISIBLE);
             }
             radio.blinkVisible = !radio.blinkVisible;
         }

@@ -558,7 +558,7 @@ public class Radio123549 extends SherlockListActivity implements View.OnClickLis
 		}
 		// Persisted under PLAYLIST_MODE in a file shared with setRepeatMode. commit writes
 		// synchronously.
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -585,7 +585,7 @@ public class Radio123549 extends SherlockListActivity implements View.OnClickLis
 			playlist.setRepeatMode(inMode);
 		}
 		// Persisted under REPEAT_MODE in the same preferences file as the playlist mode.
-		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor edit = prefs.edit();
 			if (edit != null) {
@@ -1037,7 +1037,7 @@ public class Radio123549 extends SherlockListActivity implements View.OnClickLis
         			break;
         			
         		case R.id.indicator_repeat_box:
-        			switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
+        			switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
         				case OFF:
         					setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
         					break;
@@ -1276,8 +1276,8 @@ public class Radio123549 extends SherlockListActivity implements View.OnClickLis
         ViewStub musicControlsView = (ViewStub)findViewById(R.id.music_controls);
         if (musicControlsView != null) {
         	musicControlsView.setLayoutResource(R.layout.radio_controls);
-        	// -1 is View.NO_ID, so the inflated controls keep the id from their own layout.
-        	musicControlsView.setInflatedId(-1);
+        	// With NO_ID the inflated controls keep the id from their own layout.
+        	musicControlsView.setInflatedId(View.NO_ID);
         	View v = musicControlsView.inflate();
         	if (v == null) {
         		musicControlsView.setVisibility(View.GONE);

@@ -105,7 +105,7 @@ public class Radio123552_PlaylistManager extends IntentService {
      */
     static PlaylistStatus getStoredStatus(ContextWrapper context) {
         PlaylistStatus status = PlaylistStatus.UNKNOWN;
-        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, 0);
+        SharedPreferences prefs = context.getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, MODE_PRIVATE);
         if (prefs != null) {
             if (prefs.contains(KEY_STATUS)) {
                 // valueOf throws IllegalArgumentException if the stored string is not a current
@@ -154,7 +154,7 @@ public class Radio123552_PlaylistManager extends IntentService {
         // The field is set before the preferences write, so broadcastError still reports the new
         // status if preferences are unavailable.
         status = value;
-        SharedPreferences prefs = getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, 0);
+        SharedPreferences prefs = getSharedPreferences(SHARED_PREFERENCES_FILE_NAME, MODE_PRIVATE);
         if (prefs == null) {
             return;
         }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -360,7 +361,7 @@ public class Radio123554 extends SherlockListActivity
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if(prefs != null){
                 int restoreIndex = prefs.getInt("listIndex", 0);
                 int restoreTop = prefs.getInt("listTop", 0);
@@ -458,7 +459,7 @@ public class Radio123554 extends SherlockListActivity
         if(currentPlaylist != null){
             currentPlaylist.setPlaylistMode(mode);
         }
-        prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
         if(prefs != null){
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null){
@@ -485,7 +486,7 @@ public class Radio123554 extends SherlockListActivity
         if(playlist != null){
             playlist.setRepeatMode(mode);
         }
-        prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
         if(prefs != null){
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null){
@@ -708,7 +709,7 @@ public class Radio123554 extends SherlockListActivity
             top = upperView.getTop();
         }
         int index = getListView().getFirstVisiblePosition();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if(prefs != null){
             SharedPreferences.Editor editor = prefs.edit();
             if(editor != null){
@@ -1046,7 +1047,7 @@ public class Radio123554 extends SherlockListActivity
                                 }
                                 else{
                                     if(id == R.id.indicator_repeat_box){
-                                        repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                                        repeatMode = RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                                         switch(repeatMode){
                                             case OFF: {
                                                 setRepeatMode(
@@ -1477,8 +1478,8 @@ public class Radio123554 extends SherlockListActivity
                 showRefreshSpinner();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the hardware volume keys change music volume.
-        setVolumeControlStream(3);
+        // The hardware volume keys change music volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ServiceHelper.init(this);
         Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();

@@ -3,6 +3,7 @@ package com.mivorio.dev283381.app341671;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.SeekBar;
 
@@ -34,9 +35,8 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
                         if (radio.ticker != null && radio.timeCurrentView != null) {
                             radio.ticker.stop();
-                            // 0 is View.VISIBLE. This undoes any hidden phase left by the paused
-                            // blink.
-                            radio.timeCurrentView.setVisibility(0);
+                            // This undoes any hidden phase left by the paused blink.
+                            radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         break;
                     case Paused:
@@ -56,7 +56,7 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(false);
                         if (radio.ticker != null && radio.timeCurrentView != null) {
                             radio.ticker.stop();
-                            radio.timeCurrentView.setVisibility(0);
+                            radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         // After a stop the title is cleared unless it is the no_track placeholder,
                         // which stays visible.
@@ -73,7 +73,7 @@ public class Radio123555$AudioServiceReceiver extends BroadcastReceiver {
                         radio.updatePlayPauseButtons(true);
                         if (radio.ticker != null && radio.timeCurrentView != null) {
                             radio.ticker.stop();
-                            radio.timeCurrentView.setVisibility(0);
+                            radio.timeCurrentView.setVisibility(View.VISIBLE);
                         }
                         if (radio.seekBar != null) {
                             radio.seekBar.setProgress(0);

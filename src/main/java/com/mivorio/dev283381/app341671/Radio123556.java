@@ -273,9 +273,9 @@ public class Radio123556 extends SherlockListActivity implements View.OnClickLis
                     adapter.setPlaylist(playlist);
                 }
             }
-            // getPreferences(0) is the same private activity file that savePlaybackPosition writes
+            // getPreferences(MODE_PRIVATE) is the same private activity file that savePlaybackPosition writes
             // listIndex and listTop to.
-            SharedPreferences preferences = getPreferences(0);
+            SharedPreferences preferences = getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 int listIndex = preferences.getInt("listIndex", 0);
                 int listTop = preferences.getInt("listTop", 0);
@@ -375,10 +375,9 @@ public class Radio123556 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.playButton != null) {
             if (showPause) {
-                // 8 is View.GONE and 0 is View.VISIBLE.
-                this.playButton.setVisibility(8);
+                this.playButton.setVisibility(View.GONE);
             } else {
-                this.playButton.setVisibility(0);
+                this.playButton.setVisibility(View.VISIBLE);
             }
         }
         if (this.pauseButton == null) {
@@ -386,9 +385,9 @@ public class Radio123556 extends SherlockListActivity implements View.OnClickLis
         }
         if (this.pauseButton != null) {
             if (showPause) {
-                this.pauseButton.setVisibility(0);
+                this.pauseButton.setVisibility(View.VISIBLE);
             } else {
-                this.pauseButton.setVisibility(8);
+                this.pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -606,7 +605,7 @@ public class Radio123556 extends SherlockListActivity implements View.OnClickLis
     void stopBlinking() {
         if (this.positionTimer != null && this.elapsedTimeView != null) {
             this.positionTimer.stop();
-            this.elapsedTimeView.setVisibility(0);
+            this.elapsedTimeView.setVisibility(View.VISIBLE);
         }
     }
 

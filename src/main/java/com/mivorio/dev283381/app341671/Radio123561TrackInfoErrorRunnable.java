@@ -3,7 +3,7 @@ package com.mivorio.dev283381.app341671;
 import android.widget.Toast;
 
 /**
- * Closes dialog 3 and shows a long toast (1 is LENGTH_LONG).
+ * Closes dialog 3 and shows a long toast.
  */
 final class Radio123561TrackInfoErrorRunnable
     implements Runnable
@@ -19,7 +19,7 @@ final class Radio123561TrackInfoErrorRunnable
     {
         radio.removeDialog(3);
         Radio123561 activity = radio;
-        Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, 1);
+        Toast toast = Toast.makeText(activity, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
         toast.show();
     }
 

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -307,7 +308,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
                     playlistAdapter.setPlaylist(this.playlist);
                 }
             }
-            final SharedPreferences preferences = this.getPreferences(0);
+            final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
             if (preferences != null) {
                 final int index = preferences.getInt("listIndex", 0);
                 final int top = preferences.getInt("listTop", 0);
@@ -347,7 +348,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
         if (servicePlaylist != null) {
             servicePlaylist.setPlaylistMode(playlistMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -372,7 +373,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
         if (this.playlist != null) {
             this.playlist.setRepeatMode(repeatMode);
         }
-        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        final SharedPreferences sharedPreferences = this.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
         if (sharedPreferences != null) {
             final SharedPreferences.Editor editor = sharedPreferences.edit();
             if (editor != null) {
@@ -461,8 +462,8 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
             this.trackTitleView = null;
             if (!this.serviceConnected) {
                 this.bindRequested = true;
-                // The bind reuses the play intent. Flag 1 is Context.BIND_AUTO_CREATE.
-                this.bindService(intent, this.audioConnection, 1);
+                // The bind reuses the play intent.
+                this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
             }
             else {
                 this.updateNowPlaying();
@@ -621,7 +622,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
         else {
             top = child.getTop();
         }
-        final SharedPreferences preferences = this.getPreferences(0);
+        final SharedPreferences preferences = this.getPreferences(MODE_PRIVATE);
         if (preferences != null) {
             final SharedPreferences.Editor editor = preferences.edit();
             if (editor != null) {
@@ -862,7 +863,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
                 }
             }
             else if (id == R.id.indicator_repeat_box) {
-                final RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()));
+                final RepeatMode repeatMode = RepeatMode.valueOf(this.getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()));
                 switch (repeatMode) {
                     case OFF: {
                         this.setRepeatMode(RepeatMode.ONE_TRACK, this.getString(R.string.repeating_current_song));
@@ -1227,8 +1228,8 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
                 this.showRefreshProgress();
             }
         }
-        // Stream 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust media playback.
-        this.setVolumeControlStream(3);
+        // The volume keys adjust media playback.
+        this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ServiceHelper.init((Context)this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
@@ -1603,7 +1604,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
                         if (scrollView != null) {
                             // Posted so the saved scroll is applied after the dialog has laid out
                             // its text.
-                            scrollView.post((Runnable)new SecondScrollRunnable(this, scrollView));
+                            scrollView.post(new SecondScrollRunnable(this, scrollView));
                         }
                     }
                 }
@@ -1658,7 +1659,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
                             this.trackInfoTask = null;
                             this.gettingTrackInfo = null;
                             if (this.uiHandler != null) {
-                                this.uiHandler.post((Runnable)new SecondTrackInfoRunnable(this, gettingTrackInfo));
+                                this.uiHandler.post(new SecondTrackInfoRunnable(this, gettingTrackInfo));
                             }
                         }
                     }
@@ -1671,7 +1672,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
             }
             else if (this.uiHandler != null) {
                 // With no item to fetch, the error handling is posted in the same way.
-                this.uiHandler.post((Runnable)new SecondTrackInfoErrorRunnable(this));
+                this.uiHandler.post(new SecondTrackInfoErrorRunnable(this));
             }
         }
     }
@@ -1756,7 +1757,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Binds once, with flag 1 (BIND_AUTO_CREATE). Receivers are registered only when null; onStop
+     * Binds once. Receivers are registered only when null; onStop
      * unregisters them and sets them back to null, keeping registration paired.
      */
     @Override
@@ -1769,7 +1770,7 @@ public class Radio123563 extends SherlockListActivity implements View.OnClickLis
             this.bindRequested = true;
             final Intent intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, (Context)this, AudioService.class);
             intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
-            this.bindService(intent, this.audioConnection, 1);
+            this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.cacheServiceBound) {
             this.bindService(new Intent(this, AudioCacheService.class), this.playlistConnection, Context.BIND_AUTO_CREATE);

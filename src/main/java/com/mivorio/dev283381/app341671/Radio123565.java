@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -184,9 +185,9 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 if (item != null) {
                     boolean isLiveStream = item.getTrackType().isLiveStream();
                     if (isLiveStream) {
-                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(type)}), 1).show();
+                        Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(type)}), Toast.LENGTH_LONG).show();
                     } else if (!hasPhoneService() && type == 1) {
-                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, 1).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_ITEM", item);
@@ -195,13 +196,13 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                         startService(intent);
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             } else {
-                Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(type)}), 1).show();
+            Toast.makeText(this, getString(R.string.unable_to_set_no_external_storage, new Object[]{getTypeLabel(type)}), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -230,7 +231,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                     adapter.setPlaylist(playlist);
                 }
             }
-            SharedPreferences prefs = getPreferences(0);
+            SharedPreferences prefs = getPreferences(MODE_PRIVATE);
             if (prefs != null) {
                 getListView().setSelectionFromTop(prefs.getInt("listIndex", 0), prefs.getInt("listTop", 0));
             }
@@ -263,7 +264,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             musicList.setPlaylistMode(mode);
         }
         SharedPreferences.Editor edit;
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             edit = prefs.edit();
             if (edit != null) {
@@ -288,7 +289,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             playlist.setRepeatMode(mode);
         }
         SharedPreferences.Editor edit;
-        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0);
+        SharedPreferences prefs = getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE);
         if (prefs != null) {
             edit = prefs.edit();
             if (edit != null) {
@@ -308,7 +309,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     private void showToast(String s) {
         if (s != null && s.length() > 0) {
             if (statusToast == null) {
-                statusToast = Toast.makeText(this, "", 0);
+                statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (statusToast != null) {
                 statusToast.setText(s);
@@ -331,9 +332,9 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         }
         if (playButton != null) {
             if (isPlayerPlaying) {
-                playButton.setVisibility(8);
+                playButton.setVisibility(View.GONE);
             } else {
-                playButton.setVisibility(0);
+                playButton.setVisibility(View.VISIBLE);
             }
         }
         if (pauseButton == null) {
@@ -341,9 +342,9 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         }
         if (pauseButton != null) {
             if (isPlayerPlaying) {
-                pauseButton.setVisibility(0);
+                pauseButton.setVisibility(View.VISIBLE);
             } else {
-                pauseButton.setVisibility(8);
+                pauseButton.setVisibility(View.GONE);
             }
         }
     }
@@ -493,7 +494,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             // The spinner stays until PLAYLIST_EXPANDED or an ERROR_EXPANDING status arrives.
             showRefreshProgress();
         } else {
-            Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             refreshListAdapter(getListView());
         }
     }
@@ -520,7 +521,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
         int index = getListView().getFirstVisiblePosition();
         View firstVisible = getListView().getChildAt(0);
         int top = firstVisible == null ? 0 : firstVisible.getTop();
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         if (prefs != null) {
             SharedPreferences.Editor edit = prefs.edit();
             if (edit != null) {
@@ -554,7 +555,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     void stopBlinking() {
         if (progressController != null && currentTimeView != null) {
             progressController.stop();
-            currentTimeView.setVisibility(0);
+            currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -726,7 +727,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (buttonId == R.id.next) {
                 if (isPlayingPlaylist()) {
@@ -738,7 +739,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                         adapter.notifyDataSetChanged();
                     }
                 } else {
-                    Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             } else if (buttonId == R.id.indicator_shuffle_box) {
                 if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
@@ -747,7 +748,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                     setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
                 }
             } else if (buttonId == R.id.indicator_repeat_box) {
-                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", 0).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
+                switch (RepeatMode.valueOf(getSharedPreferences("com.mivorio.dev283381.app341671.AudioActivity", MODE_PRIVATE).getString("REPEAT_MODE", RepeatMode.OFF.name()))) {
                     case ONE_TRACK:
                         setRepeatMode(RepeatMode.ALL_TRACKS, getString(R.string.repeating_all_songs));
                         break;
@@ -813,10 +814,10 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                             shareIntent.setType("text/plain");
                             shareIntent.putExtra("android.intent.extra.TEXT", trackTitle);
                         } else {
-                            Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
+                            Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                         }
                     } else {
-                        Toast.makeText(this, R.string.error_no_playlist, 1).show();
+                        Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                     }
                     if (shareIntent != null) {
                         startActivity(shareIntent);
@@ -973,15 +974,15 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        // The stub takes the radio controls layout. Inflated id -1 (View.NO_ID) lets the inflated
+        // The stub takes the radio controls layout. Inflated id NO_ID lets the inflated
         // root keep its own id.
         ViewStub listControls = (ViewStub) findViewById(R.id.music_controls);
         if (listControls != null) {
             listControls.setLayoutResource(R.layout.radio_controls);
-            listControls.setInflatedId(-1);
+            listControls.setInflatedId(View.NO_ID);
             View controls = listControls.inflate();
             if (controls == null) {
-                listControls.setVisibility(8);
+                listControls.setVisibility(View.GONE);
             } else {
                 TextView trackTitleLabel = (TextView) controls.findViewById(R.id.track_title);
                 if (trackTitleLabel != null) {
@@ -1078,8 +1079,8 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 showRefreshProgress();
             }
         }
-        // 3 is AudioManager.STREAM_MUSIC, so the volume keys adjust playback volume.
-        setVolumeControlStream(3);
+        // The volume keys adjust playback volume.
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
         ServiceHelper.init(this);
         Display display = ((WindowManager) getSystemService("window")).getDefaultDisplay();
@@ -1217,7 +1218,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 if (playlist != null) {
                     AudioService srv = this.audioService;
                 }
-                Toast.makeText(this, R.string.no_current_track, 1).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             // Shuffle items report unhandled, so ActionBarHelper and super still see them.
@@ -1307,24 +1308,24 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 TextView textView = (TextView) this.trackInfoView.findViewById(R.id.artist_text);
                 if (this.trackInfoArtist == null || this.trackInfoArtist.length() <= 0) {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (div != null) {
-                        div.setVisibility(8);
+                        div.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (div != null) {
-                        div.setVisibility(0);
+                        div.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoArtist);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.album_heading);
@@ -1332,24 +1333,24 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView) this.trackInfoView.findViewById(R.id.album_text);
                 if (this.trackInfoAlbum == null || this.trackInfoAlbum.length() <= 0) {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (div != null) {
-                        div.setVisibility(8);
+                        div.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (div != null) {
-                        div.setVisibility(0);
+                        div.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoAlbum);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.year_heading);
@@ -1357,24 +1358,24 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView) this.trackInfoView.findViewById(R.id.year_text);
                 if (this.trackInfoYear == null || this.trackInfoYear.length() <= 0) {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (div != null) {
-                        div.setVisibility(8);
+                        div.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (div != null) {
-                        div.setVisibility(0);
+                        div.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoYear);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.shoutcast_heading);
@@ -1382,24 +1383,24 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 textView = (TextView) this.trackInfoView.findViewById(R.id.shoutcast_text);
                 if (this.trackInfoShoutcast == null || this.trackInfoShoutcast.length() <= 0) {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (div != null) {
-                        div.setVisibility(8);
+                        div.setVisibility(View.GONE);
                     }
                     if (textView != null) {
-                        textView.setVisibility(8);
+                        textView.setVisibility(View.GONE);
                     }
                 } else {
                     if (header != null) {
-                        header.setVisibility(0);
+                        header.setVisibility(View.VISIBLE);
                     }
                     if (div != null) {
-                        div.setVisibility(0);
+                        div.setVisibility(View.VISIBLE);
                     }
                     if (textView != null) {
                         textView.setText(this.trackInfoShoutcast);
-                        textView.setVisibility(0);
+                        textView.setVisibility(View.VISIBLE);
                     }
                 }
                 header = this.trackInfoView.findViewById(R.id.description_heading);
@@ -1407,25 +1408,25 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 TextView descTextView = (TextView) this.trackInfoView.findViewById(R.id.description_text);
                 if (this.trackInfoDescription == null || this.trackInfoDescription.length() <= 0) {
                     if (header != null) {
-                        header.setVisibility(8);
+                        header.setVisibility(View.GONE);
                     }
                     if (div != null) {
-                        div.setVisibility(8);
+                        div.setVisibility(View.GONE);
                     }
                     if (descTextView != null) {
-                        descTextView.setVisibility(8);
+                        descTextView.setVisibility(View.GONE);
                     }
                     return;
                 }
                 if (header != null) {
-                    header.setVisibility(0);
+                    header.setVisibility(View.VISIBLE);
                 }
                 if (div != null) {
-                    div.setVisibility(0);
+                    div.setVisibility(View.VISIBLE);
                 }
                 if (descTextView != null) {
                     descTextView.setText(this.trackInfoDescription);
-                    descTextView.setVisibility(0);
+                    descTextView.setVisibility(View.VISIBLE);
                     // Scrolling is posted rather than done now, so it runs after the pending
                     // layout of the dialog.
                     ScrollView scrollView = (ScrollView) this.trackInfoView.findViewById(R.id.scrollview);

@@ -87,7 +87,7 @@ public class Radio123567_PlaylistManager extends IntentService
 	{
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SHOW_DIALOGS, 0);
+		SharedPreferences prefs = ctx.getSharedPreferences(PREFS_SHOW_DIALOGS, MODE_PRIVATE);
 		if (prefs != null && prefs.contains(PREF_STATUS))
 		{
 			String sStatus = prefs.getString(PREF_STATUS, status.name());
@@ -444,7 +444,7 @@ Intent intent = new Intent();
 	{
 		this.status = status;
 
-		SharedPreferences prefs = getSharedPreferences(PREFS_SHOW_DIALOGS, 0);
+		SharedPreferences prefs = getSharedPreferences(PREFS_SHOW_DIALOGS, MODE_PRIVATE);
 		if (prefs != null)
 		{
 			SharedPreferences.Editor edit = prefs.edit();

@@ -434,8 +434,8 @@ public class Radio123570 extends SherlockListActivity implements View.OnClickLis
         ViewStub stub = (ViewStub) findViewById(R.id.music_controls);
         if (stub != null) {
             stub.setLayoutResource(R.layout.radio_controls);
-            // -1 is View.NO_ID, so the inflated layout keeps the id it declares.
-            stub.setInflatedId(-1);
+            // With NO_ID the inflated layout keeps the id it declares.
+            stub.setInflatedId(View.NO_ID);
             View view = null;
 
             // Inflate the view

@@ -1658,9 +1658,9 @@ public class Radio123571 extends SherlockListActivity implements View.OnClickLis
         if (controlsView != null) {
             
             controlsView.setLayoutResource(R.layout.radio_controls);  // Set the controls layout
-            // -1 is View.NO_ID, so the inflated controls take no id and keep the ids of their own
+            // With NO_ID the inflated controls take no id and keep the ids of their own
             // children.
-            controlsView.setInflatedId(-1); // No ID for the inflated layout
+            controlsView.setInflatedId(View.NO_ID);
             View inflatedView = controlsView.inflate(); // Do the actual inflation
             
             if (inflatedView == null) {

@@ -732,13 +732,13 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.audio_list);
-        // The controls are inflated from a stub. setInflatedId(-1), that is View.NO_ID, lets the
+        // The controls are inflated from a stub. setInflatedId(NO_ID) lets the
         // inflated view keep its own layout id. If inflation yields nothing, the stub is hidden.
         final ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
         if(stub != null) 
         {
         	stub.setLayoutResource(R.layout.radio_controls);
-        	stub.setInflatedId(-1);
+        	stub.setInflatedId(View.NO_ID);
 		    View controls = stub.inflate();
 		    if(controls == null)
 		    {

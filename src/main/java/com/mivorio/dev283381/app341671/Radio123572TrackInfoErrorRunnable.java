@@ -13,8 +13,8 @@ final class Radio123572TrackInfoErrorRunnable implements Runnable {
     public final void run()
     {
         radio.removeDialog(3);
-        // Removes loading dialog 3 first; duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        // Removes loading dialog 3 first.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
     
     final Radio123572 radio;	

@@ -17,8 +17,8 @@ final class StreamTrackInfoErrorRunnable
     public final void run()
     {
         radio.removeDialog(3);
-        // The 1 is Toast.LENGTH_LONG. The info fields and trackInfoShown stay as they were.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        // The info fields and trackInfoShown stay as they were.
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 
     final Radio123551 radio;

@@ -15,7 +15,6 @@ final class ToastErrorRunnable implements Runnable {
     @Override
     public void run() {
         radio.removeDialog(3);
-        // 1 is LENGTH_LONG.
-        Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+        Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

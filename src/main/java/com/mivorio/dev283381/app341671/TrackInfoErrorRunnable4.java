@@ -11,8 +11,8 @@ final class TrackInfoErrorRunnable4 implements Runnable {
 	@Override
 	public final void run() {
 		radio.removeDialog(3);
-		// Dismisses progress dialog 3, then shows a long toast (1 is LENGTH_LONG).
-		Toast.makeText(radio, R.string.unable_to_get_track_info, 1).show();
+		// Dismisses progress dialog 3, then shows a long toast.
+		Toast.makeText(radio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 
 	private final Radio123566 radio;

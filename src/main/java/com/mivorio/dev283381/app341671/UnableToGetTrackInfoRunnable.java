@@ -14,7 +14,7 @@ final class UnableToGetTrackInfoRunnable implements Runnable {
     radio.removeDialog(3);
     //Show error
     Context context = radio;
-    // The loading dialog is closed first. A duration of 1 is Toast.LENGTH_LONG.
-    Toast.makeText(context, R.string.unable_to_get_track_info, 1).show();
+    // The loading dialog is closed first.
+    Toast.makeText(context, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
   }
 }
