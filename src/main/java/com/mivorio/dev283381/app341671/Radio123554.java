@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -599,18 +600,18 @@ public class Radio123554 extends SherlockListActivity
     }
 
     /**
-     * Maps ringtone types 1, 2 and 4 to display names. Any other value throws
+     * Maps the ringtone, notification and alarm types to display names. Any other value throws
      * IllegalArgumentException.
      */
     private String ringtoneTypeName(int type){
         switch(type){
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 return getString(R.string.ringtone);
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 return getString(R.string.notification_sound);
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 return getString(R.string.alarm_sound);
             }
             default: {

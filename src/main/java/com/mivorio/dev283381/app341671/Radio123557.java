@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -488,16 +489,16 @@ public class Radio123557 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Only 1, 2 and 4 are valid. Context menu group 3 (alarm) is mapped to type 4 before reaching
-     * here, so passing the group id 3 would throw.
+     * Only the ringtone, notification and alarm types are valid. Context menu group 3 (alarm) is
+     * mapped to TYPE_ALARM before reaching here, so passing the group id 3 would throw.
      */
     private String getRingtoneTypeName(int type) {
         switch (type) {
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 return getString(R.string.alarm_sound);
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 return getString(R.string.notification_sound);
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 return getString(R.string.ringtone);
             default:
                 throw new IllegalArgumentException("Invalid type: " + type);

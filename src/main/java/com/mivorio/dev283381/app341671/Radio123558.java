@@ -1814,7 +1814,7 @@ public class Radio123558 extends SherlockListActivity implements View.OnClickLis
 	private boolean hasTelephony() {
 		TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-		// A missing TelephonyManager counts as having telephony; phone type 0 is PHONE_TYPE_NONE.
-		return (telephonyManager == null) || (telephonyManager.getPhoneType() != 0);
+		// A missing TelephonyManager counts as having telephony.
+		return (telephonyManager == null) || (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
 	}
 }

@@ -10,6 +10,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -526,8 +527,8 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * 1, 2 and 4 are RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any other
-     * value throws. The alarm menu group (3) maps to type 4.
+     * Any type other than RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM
+     * throws. The alarm menu group (3) maps to TYPE_ALARM.
      */
     private String ringtoneTypeName(final int i) {
         String name = null;
@@ -535,15 +536,15 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             default: {
                 throw new IllegalArgumentException("Invalid type: " + i);
             }
-            case 1: {
+            case RingtoneManager.TYPE_RINGTONE: {
                 name = this.getString(R.string.ringtone);
                 break;
             }
-            case 2: {
+            case RingtoneManager.TYPE_NOTIFICATION: {
                 name = this.getString(R.string.notification_sound);
                 break;
             }
-            case 4: {
+            case RingtoneManager.TYPE_ALARM: {
                 name = this.getString(R.string.alarm_sound);
                 break;
             }
@@ -657,12 +658,11 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Phone type 0 is TelephonyManager.PHONE_TYPE_NONE. A missing manager is treated as having
-     * telephony.
+     * A missing manager is treated as having telephony.
      */
     private boolean hasTelephony() {
         final TelephonyManager telephonyManager = (TelephonyManager)this.getSystemService("phone");
-        return telephonyManager == null || telephonyManager.getPhoneType() != 0;
+        return telephonyManager == null || telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -523,13 +524,13 @@ private void showToast(String message) {
     	private String getTypeLabel(int type) {
     		String label;
     		switch(type) {
-    		case 1:
+    		case RingtoneManager.TYPE_RINGTONE:
     			label = getString(R.string.ringtone);
     			break;
-    		case 2:
+    		case RingtoneManager.TYPE_NOTIFICATION:
     			label = getString(R.string.notification_sound);
     			break;
-    		case 4:
+    		case RingtoneManager.TYPE_ALARM:
     			label = getString(R.string.alarm_sound);
     			break;
     		default:

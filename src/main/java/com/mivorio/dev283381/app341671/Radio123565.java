@@ -3,12 +3,14 @@ package com.mivorio.dev283381.app341671;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
 import android.media.AudioManager;
+import android.media.RingtoneManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -186,7 +188,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                     boolean isLiveStream = item.getTrackType().isLiveStream();
                     if (isLiveStream) {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, new Object[]{getTypeLabel(type)}), Toast.LENGTH_LONG).show();
-                    } else if (!hasPhoneService() && type == 1) {
+                    } else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE) {
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     } else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
@@ -385,7 +387,7 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 // bindRequested stops onStart from issuing a second bind while this one is
                 // pending.
                 bindRequested = true;
-                bindService(intent, playerConnection, 1);
+                bindService(intent, playerConnection, Context.BIND_AUTO_CREATE);
             }
         }
     }
@@ -442,19 +444,19 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * 1, 2 and 4 line up with the RingtoneManager type constants. Any other value throws
-     * IllegalArgumentException.
+     * Only the RingtoneManager ringtone, notification and alarm types are valid. Any other value
+     * throws IllegalArgumentException.
      */
     private String getTypeLabel(int soundType) {
         String typeLabel;
         switch (soundType) {
-            case 1:
+            case RingtoneManager.TYPE_RINGTONE:
                 typeLabel = getString(R.string.ringtone);
                 break;
-            case 2:
+            case RingtoneManager.TYPE_NOTIFICATION:
                 typeLabel = getString(R.string.notification_sound);
                 break;
-            case 4:
+            case RingtoneManager.TYPE_ALARM:
                 typeLabel = getString(R.string.alarm_sound);
                 break;
             default:
@@ -560,13 +562,12 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
     }
 
     /**
-     * Returns true when TelephonyManager is unavailable. Only phone type 0 (none) counts as no
-     * phone.
+     * Returns true when TelephonyManager is unavailable. Only PHONE_TYPE_NONE counts as no phone.
      */
     private boolean hasPhoneService() {
         boolean result = true;
         TelephonyManager telManager = (TelephonyManager) getSystemService("phone");
-        if (telManager != null && telManager.getPhoneType() == 0) {
+        if (telManager != null && telManager.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
             result = false;
         }
         return result;
@@ -1579,10 +1580,10 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
             this.bindRequested = true;
             Intent intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
-            bindService(intent, this.playerConnection, 1);
+            bindService(intent, this.playerConnection, Context.BIND_AUTO_CREATE);
         }
         if (!this.playerReady) {
-            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, 1);
+            bindService(new Intent(this, AudioCacheService.class), this.cacheConnection, Context.BIND_AUTO_CREATE);
         }
         IntentFilter filter;
         // The null checks make each receiver registered once. onStop unregisters and nulls them.

@@ -109,7 +109,7 @@ public class Radio123569 extends SherlockListActivity implements View.OnClickLis
 		ViewStub stub = (ViewStub)findViewById(R.id.music_controls);
 		if (stub != null) {
 			stub.setLayoutResource(R.layout.radio_controls);
-			stub.setInflatedId(-1);
+			stub.setInflatedId(View.NO_ID);
 
 			View view = stub.inflate();
 			if (view == null) {
