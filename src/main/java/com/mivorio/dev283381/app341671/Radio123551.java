@@ -1598,13 +1598,13 @@ public class Radio123551 extends SherlockListActivity implements View.OnClickLis
 								new AssetDecodeTask(resultHandler);
 						trackInfoTask = decodeTask;
 						try {
-							String youtubeId = item.getUri();
+							String assetUri = item.getUri();
 							String audioFolder = activePlaylist != null ? activePlaylist.getFolder() : null;
 							// The path is relative to the assets root: folder "music" and URI
 							// "a.mp3" give "music/a.mp3". A null or empty folder uses the URI
 							// alone.
 							String assetPath = audioFolder != null && !"".equals(audioFolder) ?
-									audioFolder + "/" + youtubeId : youtubeId;
+									audioFolder + "/" + assetUri : assetUri;
 							AssetFileDescriptor resourceFd = getAssets().openFd(assetPath);
 							decodeTask.execute(resourceFd);
 						} catch (IOException e) {

@@ -130,10 +130,10 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                 format = content;
                 content = item.getAlbum();
                 String artist = item.getArtist();
-                String str = item.getYear();
+                String year = item.getYear();
                 boolean hasAlbum = content != null && content.length() > 0;
                 boolean hasArtist = artist != null && artist.length() > 0;
-                boolean hasYear = str != null && str.length() > 0;
+                boolean hasYear = year != null && year.length() > 0;
                 if (hasAlbum || hasArtist || hasYear) {
                     format = format + " (";
                     if (hasAlbum) {
@@ -142,15 +142,15 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                             format = format + ", " + artist;
                         }
                         if (hasYear) {
-                            format = format + ", " + str;
+                            format = format + ", " + year;
                         }
                     } else if (hasArtist) {
                         format = format + artist;
                         if (hasYear) {
-                            format = format + ", " + str;
+                            format = format + ", " + year;
                         }
                     } else if (hasYear) {
-                        format = format + str;
+                        format = format + year;
                     }
                     format = format + ")";
                 }
@@ -163,8 +163,8 @@ public class Radio123565 extends SherlockListActivity implements View.OnClickLis
                     format = format + item.getUri();
                 }
             } else {
-                String str2 = item.getUri();
-                if (str2 != null && str2.length() > 0) {
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0) {
                     format = item.getUri();
                 }
             }

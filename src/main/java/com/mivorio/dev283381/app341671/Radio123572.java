@@ -1444,30 +1444,27 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
         		AudioItem item = this.trackInfoItem;
 	    		if(item.getTrackType().isLiveStream()) 
 	    		{
-	    			AudioItem locals = item;
-	    			trackInfoItem = locals;
-	    			Radio123572StreamMetadataListener obj = new Radio123572StreamMetadataListener(this, locals);
-	    			RemoteTrackInfoTask task = new RemoteTrackInfoTask(obj);
+	    			trackInfoItem = item;
+	    			Radio123572StreamMetadataListener streamListener = new Radio123572StreamMetadataListener(this, item);
+	    			RemoteTrackInfoTask task = new RemoteTrackInfoTask(streamListener);
 	    			infoLoadTask = task;
-	    			String[] arr = new String[] 
+					task.execute(new String[] 
 	    			 	{
-							locals.getUri()
-	    			 	};
-					task.execute(arr);
+							item.getUri()
+	    			 	});
 	    		} 
 	    		else 
 	    		{
-	    			AudioItem local = item;
-	    			trackInfoItem = local;
-	            	ExtendedDetailsListener obj2 = new ExtendedDetailsListener(this, local);
-	        		if(local.isAsset()) 
+	    			trackInfoItem = item;
+	            	ExtendedDetailsListener detailsListener = new ExtendedDetailsListener(this, item);
+	        		if(item.isAsset()) 
 	        		{
 	        			AssetDecodeTask task2 = 
-	        				new AssetDecodeTask(obj2);
+	        				new AssetDecodeTask(detailsListener);
 	        			infoLoadTask = task2;
 	        			try 
 	        			{
-	        				String baseFileName = local.getUri();
+	        				String baseFileName = item.getUri();
 	            			String folderName = playlist != null ? playlist.getFolder() : null;
 	            			if(folderName != null && !"".equals(folderName)) 
 	            			{
@@ -1487,20 +1484,19 @@ public class Radio123572 extends SherlockListActivity implements View.OnClickLis
 	            			trackInfoItem = null;
 	            			if(uiHandler != null) 
 						    {
-						    	uiHandler.post(new Radio123572ShowTrackInfoRunnable(this, local));
+						    	uiHandler.post(new Radio123572ShowTrackInfoRunnable(this, item));
 						    }
 	            		}
 	        		} 
 	        		else 
 	        		{
 	        			FileDecodeTask task3 = 
-	        				new FileDecodeTask(obj2);
+	        				new FileDecodeTask(detailsListener);
 	        			infoLoadTask = task3;
-	        			String[] arr2 = new String[] 
+						task3.execute(new String[] 
 	        			 	{
-	        					local.getUri()
-	        			 	};
-						task3.execute(arr2);
+	        					item.getUri()
+	        			 	});
 	        		}
 	    		}
         	} 
