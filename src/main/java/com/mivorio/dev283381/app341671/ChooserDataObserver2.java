@@ -10,8 +10,7 @@ final class ChooserDataObserver2 extends DataSetObserver {
 
 	@Override
 	public final void onChanged() {
-		// After the default handling, every adapter change triggers access$2800 on the chooser
-		// view.
+		// After the default handling, every adapter change updates the chooser view's appearance.
 		super.onChanged();
 		chooserView.updateAppearance();
 	}
