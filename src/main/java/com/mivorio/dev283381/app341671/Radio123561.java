@@ -255,29 +255,29 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     // A live stream cannot become a sound. The message names the requested sound
                     // type.
                     if (item.getTrackType().isLiveStream()) {
-                        Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, this.getString(R.string.unable_to_set_live_stream, new Object[] { this.ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
                     }
                     else if (!this.hasTelephony() && ringtoneType == 1) {
-                        Toast.makeText((Context)this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi, Toast.LENGTH_LONG).show();
                     }
                     else {
-                        final Intent intent = new Intent((Context)this, SetRingtoneService.class);
-                        intent.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_ITEM", (Parcelable)item);
+                        final Intent intent = new Intent(this, SetRingtoneService.class);
+                        intent.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.AUDIO_FOLDER", this.playlist.getFolder());
                         intent.putExtra("com.mivorio.dev283381.app341671.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
                         this.startService(intent);
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                 }
             }
             else {
-                Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
             }
         }
         else {
-            Toast.makeText((Context)this, (CharSequence)this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, this.getString(R.string.unable_to_set_no_external_storage, new Object[] { this.ringtoneTypeName(ringtoneType) }), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -287,7 +287,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      * leads to expandPlaylist.
      */
     private void loadPlaylist(final long maxAge) {
-        final Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.action.LOAD", null, (Context)this, Radio123561_PlaylistManager.class);
+        final Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.action.LOAD", null, this, Radio123561_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", "Radio123561_playlist.json");
         intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAge);
         this.startService(intent);
@@ -394,10 +394,10 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
     private void showToast(final String message) {
         if (message != null && message.length() > 0) {
             if (this.statusToast == null) {
-                this.statusToast = Toast.makeText((Context)this, (CharSequence)"", Toast.LENGTH_SHORT);
+                this.statusToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             }
             if (this.statusToast != null) {
-                this.statusToast.setText((CharSequence)message);
+                this.statusToast.setText(message);
                 this.statusToast.show();
             }
         }
@@ -455,7 +455,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             this.audioService.refreshPlaylist();
             // Auto-resume is turned off because the user chose this track explicitly.
             this.audioService.setAutoPlay(false);
-            final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+            final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
             intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", position);
             this.startService(intent);
             // Clearing the view makes updateNowPlaying reload the now-playing text, since it sets
@@ -522,7 +522,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             this.timeCurrentView = (TextView)this.findViewById(R.id.time_current);
         }
         if (this.timeCurrentView != null) {
-            this.timeCurrentView.setText((CharSequence)text);
+            this.timeCurrentView.setText(text);
         }
     }
 
@@ -562,7 +562,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             this.trackTitleView = (TextView)this.findViewById(R.id.track_title);
         }
         if (this.trackTitleView != null) {
-            this.trackTitleView.setText((CharSequence)statusText);
+            this.trackTitleView.setText(statusText);
         }
     }
 
@@ -572,9 +572,9 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      * spinner stays until PLAYLIST_EXPANDED or ERROR_EXPANDING arrives.
      */
     final void expandPlaylist() {
-        final Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.action.EXPAND", null, (Context)this.getApplicationContext(), Radio123561_PlaylistManager.class);
+        final Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.action.EXPAND", null, this.getApplicationContext(), Radio123561_PlaylistManager.class);
         // Uses the same id as the playlist built from resources in onCreate.
-        final Playlist newPlaylist = new PlaylistBuilder((Context)this).setName("Radio123561/radio_playlist_341671_283381_123561").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+        final Playlist newPlaylist = new PlaylistBuilder(this).setName("Radio123561/radio_playlist_341671_283381_123561").setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
         if (newPlaylist != null) {
             Radio123561_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILES_RES_ID", R.array.Radio123561_track_files);
@@ -587,7 +587,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             this.showRefreshProgress();
         }
         else {
-            Toast.makeText((Context)this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, R.string.unable_to_expand_playlist, Toast.LENGTH_LONG).show();
             this.refreshList(this.getListView());
         }
     }
@@ -767,7 +767,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
      * setCurrentPlaylist before the service runs.
      */
     final void savePlaylist() {
-        final Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.action.SAVE", null, (Context)this, Radio123561_PlaylistManager.class);
+        final Intent intent = new Intent("com.mivorio.dev283381.app341671.Radio123561.PlaylistManager.action.SAVE", null, this, Radio123561_PlaylistManager.class);
         intent.putExtra("com.mivorio.dev283381.app341671.PlaylistManager.extra.FILENAME", "Radio123561_playlist.json");
         Radio123561_PlaylistManager.setCurrentPlaylist(this.playlist);
         this.startService(intent);
@@ -806,7 +806,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     if (this.playlist != null) {
                         index = this.playlist.getCurrentIndex();
                     }
-                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, (Context)this, this.audioService.getClass());
+                    final Intent intent = new Intent(this.audioService.getPlayAction(), null, this, this.audioService.getClass());
                     intent.putExtra("com.mivorio.dev283381.app341671.extra.TRACK_INDEX", index);
                     intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
                     this.startService(intent);
@@ -814,19 +814,19 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             }
             else if (id == R.id.pause) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.stop) {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                 }
             }
             else if (id == R.id.prev) {
                 // When the service is playing this playlist it moves tracks itself. Otherwise only
                 // the local index moves and the list is redrawn, with no playback.
                 if (this.isServicePlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getPreviousAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getPreviousAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.previous();
@@ -836,12 +836,12 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.next) {
                 if (this.isServicePlayingPlaylist()) {
-                    this.startService(new Intent(this.audioService.getNextAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getNextAction(), null, this, this.audioService.getClass()));
                 }
                 else if (this.playlist != null) {
                     this.playlist.next(AdvanceReason.MANUAL);
@@ -851,7 +851,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     }
                 }
                 else {
-                    Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                    Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                 }
             }
             else if (id == R.id.indicator_shuffle_box) {
@@ -935,12 +935,12 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                                 intent.putExtra("android.intent.extra.TEXT", text);
                             }
                             else {
-                                Toast.makeText((Context)this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
+                                Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
                                 intent = null;
                             }
                         }
                         else {
-                            Toast.makeText((Context)this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                             intent = null;
                         }
                         if (intent != null) {
@@ -975,7 +975,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                                 this.audioCacheService.download(item.getUri(), false, true);
                                 break;
                             }
-                            final Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DOWNLOAD", null, (Context)this.getApplicationContext(), AudioCacheService.class);
+                            final Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", item.getUri());
                             intent.putExtra("com.mivorio.dev283381.app341671.extra.AUTOPLAY", true);
                             this.startService(intent);
@@ -993,7 +993,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                                 this.audioCacheService.download(item.getUri(), false, false);
                                 break;
                             }
-                            final Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DOWNLOAD", null, (Context)this.getApplicationContext(), AudioCacheService.class);
+                            final Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DOWNLOAD", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", item.getUri());
                             intent.putExtra("com.mivorio.dev283381.app341671.extra.AUTOPLAY", false);
                             this.startService(intent);
@@ -1032,7 +1032,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     if (isCurrent) {
                         this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
-                        this.startService(new Intent(this.audioService.getPauseAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getPauseAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     break;
@@ -1045,7 +1045,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                     if (isCurrent) {
                         this.audioService.refreshPlaylist();
                         this.audioService.setAutoPlay(false);
-                        this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                        this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                         break;
                     }
                     break;
@@ -1091,7 +1091,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                                 this.audioCacheService.deleteItem(item.getUri());
                                 break;
                             }
-                            final Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE", null, (Context)this.getApplicationContext(), AudioCacheService.class);
+                            final Intent intent = new Intent("com.mivorio.dev283381.app341671.AudioCache.action.DELETE", null, this.getApplicationContext(), AudioCacheService.class);
                             intent.putExtra("com.mivorio.dev283381.app341671.extra.FROM_URI", item.getUri());
                             this.startService(intent);
                             break;
@@ -1163,11 +1163,11 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         }
         final ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            ActionBarHelper.setHomeButton(supportActionBar, false, Radio123561.sResourceHelper.getResourceId((Context)this, "button_grid"));
+            ActionBarHelper.setHomeButton(supportActionBar, false, Radio123561.sResourceHelper.getResourceId(this, "button_grid"));
             ActionBarHelper.applyTheme(this, supportActionBar, this.themeStyle);
         }
         final ListView listView = this.getListView();
-        this.registerForContextMenu((View)listView);
+        this.registerForContextMenu(listView);
         final View viewById = this.findViewById(R.id.background_frosting);
         if (viewById != null) {
             viewById.setBackgroundColor(2134061875);
@@ -1204,7 +1204,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         // is 86,400,000 ms (24 × 60 × 60 × 1000, one day), or 0 when track info is being restored.
         // A non-expandable playlist is built directly from the resource arrays.
         if (!Radio123561_PlaylistManager.isLoadingOrExpanding(this)) {
-            this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio123561_track_types, R.array.Radio123561_track_files);
+            this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio123561_track_types, R.array.Radio123561_track_files);
             if (this.playlistExpandable) {
                 this.needRefreshAction = true;
                 long maxAge = 0L;
@@ -1214,7 +1214,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 this.loadPlaylist(maxAge);
             }
             else {
-                this.playlist = new PlaylistBuilder((Context)this).setName("Radio123561/radio_playlist_341671_283381_123561").addTracks((Context)this, R.array.Radio123561_track_files, R.array.Radio123561_track_titles, R.array.Radio123561_track_descriptions, R.array.Radio123561_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
+                this.playlist = new PlaylistBuilder(this).setName("Radio123561/radio_playlist_341671_283381_123561").addTracks(this, R.array.Radio123561_track_files, R.array.Radio123561_track_titles, R.array.Radio123561_track_descriptions, R.array.Radio123561_track_types).setSource(PlaylistSource.AUTOMATIC).setPlaylistMode(this.currentPlaylistMode()).setRepeatMode(RepeatMode.OFF).setOwner(this.getClass().getName()).build();
                 this.refreshList(listView);
             }
         }
@@ -1222,7 +1222,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
             // While the manager is busy, its result arrives by broadcast. A fresh start recomputes
             // expandability, and an expansion in progress shows the spinner.
             if (bundle == null) {
-                this.needRefreshAction = (this.playlistExpandable = Playlist.isExpandable((Context)this, R.array.Radio123561_track_types, R.array.Radio123561_track_files));
+                this.needRefreshAction = (this.playlistExpandable = Playlist.isExpandable(this, R.array.Radio123561_track_types, R.array.Radio123561_track_files));
             }
             if (Radio123561_PlaylistManager.isExpanding(this)) {
                 this.showRefreshProgress();
@@ -1231,7 +1231,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         // The volume keys adjust media playback.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
         ActivityTracker.onCreate(this);
-        ServiceHelper.init((Context)this);
+        ServiceHelper.init(this);
         final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
         if (defaultDisplay != null) {
             this.lastRotation = defaultDisplay.getRotation();
@@ -1251,7 +1251,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         if (this.playlist != null && this.playlist.isValidIndex(position)) {
             final AudioItem item = this.playlist.getItem(position);
             if (item != null) {
-                contextMenu.setHeaderTitle((CharSequence)item.getTitle());
+                contextMenu.setHeaderTitle(item.getTitle());
                 contextMenu.add(6, menuInfo.position, 0, R.string.audio_context_menu_track_info);
             }
             else {
@@ -1289,14 +1289,14 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 break;
             }
             case 2: {
-                this.trackInfoView = LayoutInflater.from((Context)this).inflate(R.layout.audio_track_info, null);
-                dialog = (Dialog)new AlertDialog.Builder((Context)this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ClearFlagOnClick(this)).setOnCancelListener(new ClearFlagOnCancel(this)).create();
+                this.trackInfoView = LayoutInflater.from(this).inflate(R.layout.audio_track_info, null);
+                dialog = new AlertDialog.Builder(this).setTitle(R.string.track_info_dialog_title).setView(this.trackInfoView).setPositiveButton(android.R.string.ok, new ClearFlagOnClick(this)).setOnCancelListener(new ClearFlagOnCancel(this)).create();
                 break;
             }
             case 3: {
-                final ProgressDialog progressDialog = new ProgressDialog((Context)this);
-                dialog = (Dialog)progressDialog;
-                progressDialog.setMessage((CharSequence)this.getString(R.string.getting_track_info));
+                final ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(this.getString(R.string.getting_track_info));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setOnCancelListener(new CancelTaskOnCancel(this));
                 break;
@@ -1381,7 +1381,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         switch (menuItem.getItemId()) {
             case R.id.stop: {
                 if (this.audioService != null) {
-                    this.startService(new Intent(this.audioService.getStopAction(), null, (Context)this, this.audioService.getClass()));
+                    this.startService(new Intent(this.audioService.getStopAction(), null, this, this.audioService.getClass()));
                     handled = true;
                     break;
                 }
@@ -1446,7 +1446,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 if (this.playlist != null) {
                     final AudioService audioService = this.audioService;
                 }
-                Toast.makeText((Context)this, R.string.no_current_track, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 handled = true;
                 break;
             }
@@ -1476,11 +1476,11 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                 final TextView titleText = (TextView)this.trackInfoView.findViewById(R.id.title_text);
                 if (titleText != null) {
                     if (this.trackInfoTitle != null && this.trackInfoTitle.length() > 0) {
-                        titleText.setText((CharSequence)this.trackInfoTitle);
+                        titleText.setText(this.trackInfoTitle);
                     }
                     else {
                         // An empty title shows a placeholder instead of being hidden.
-                        titleText.setText((CharSequence)this.getString(R.string.track_has_no_title));
+                        titleText.setText(this.getString(R.string.track_has_no_title));
                     }
                 }
                 final View artistHeading = this.trackInfoView.findViewById(R.id.artist_heading);
@@ -1494,7 +1494,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         artistLine.setVisibility(View.VISIBLE);
                     }
                     if (artistText != null) {
-                        artistText.setText((CharSequence)this.trackInfoArtist);
+                        artistText.setText(this.trackInfoArtist);
                         artistText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1520,7 +1520,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         albumLine.setVisibility(View.VISIBLE);
                     }
                     if (albumText != null) {
-                        albumText.setText((CharSequence)this.trackInfoAlbum);
+                        albumText.setText(this.trackInfoAlbum);
                         albumText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1546,7 +1546,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         yearLine.setVisibility(View.VISIBLE);
                     }
                     if (yearText != null) {
-                        yearText.setText((CharSequence)this.trackInfoYear);
+                        yearText.setText(this.trackInfoYear);
                         yearText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1572,7 +1572,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         shoutcastLine.setVisibility(View.VISIBLE);
                     }
                     if (shoutcastText != null) {
-                        shoutcastText.setText((CharSequence)this.trackInfoShoutcast);
+                        shoutcastText.setText(this.trackInfoShoutcast);
                         shoutcastText.setVisibility(View.VISIBLE);
                     }
                 }
@@ -1598,7 +1598,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
                         descriptionLine.setVisibility(View.VISIBLE);
                     }
                     if (descriptionText != null) {
-                        descriptionText.setText((CharSequence)this.trackInfoDescription);
+                        descriptionText.setText(this.trackInfoDescription);
                         descriptionText.setVisibility(View.VISIBLE);
                         final ScrollView scrollView = (ScrollView)this.trackInfoView.findViewById(R.id.scrollview);
                         if (scrollView != null) {
@@ -1734,7 +1734,7 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         this.listState = this.getListView().onSaveInstanceState();
         bundle.putParcelable("listState", this.listState);
         if (this.gettingTrackInfo != null) {
-            bundle.putParcelable("GettingTrackInfo", (Parcelable)this.gettingTrackInfo);
+            bundle.putParcelable("GettingTrackInfo", this.gettingTrackInfo);
         }
         bundle.putBoolean("ShowingTrackInfo", this.showingTrackInfo);
         if (this.showingTrackInfo && this.trackInfoView != null) {
@@ -1765,10 +1765,10 @@ public class Radio123561 extends SherlockListActivity implements View.OnClickLis
         super.onStart();
         ActivityTracker.onStart(this);
         ActionBarHelper.updateActionBar(this.getSupportActionBar(), this.themeStyle);
-        this.playbackSource = PodcastPreferences.getDefaultPlayMode((Context)this);
+        this.playbackSource = PodcastPreferences.getDefaultPlayMode(this);
         if (!this.serviceConnected && !this.bindRequested) {
             this.bindRequested = true;
-            final Intent intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, (Context)this, AudioService.class);
+            final Intent intent = new Intent("com.mivorio.dev283381.app341671.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.mivorio.dev283381.app341671.extra.PLAYER_TYPE", 3);
             this.bindService(intent, this.audioConnection, Context.BIND_AUTO_CREATE);
         }
